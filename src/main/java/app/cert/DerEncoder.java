@@ -1,0 +1,169 @@
+package app.cert;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Static helpers that write DER tag, length and OID bytes straight to a stream; the caller writes
+ * any content after the header.
+ */
+public abstract class DerEncoder
+{
+  /**
+   * Writes one tag byte (only the low 8 bits of the int are kept), then the DER length; the
+   * content bytes are left to the caller.
+   */
+  public static final void writeTlv(OutputStream paramOutputStream, int paramInt1, int paramInt2)
+    throws IOException
+  {
+    paramOutputStream.write(paramInt1);
+    writeLength(paramOutputStream, paramInt2);
+  }
+
+  // DER length: short form below 128, otherwise 0x80 | byte count followed by the big-endian bytes
+  public static final void writeLength(OutputStream paramOutputStream, int paramInt)
+    throws IOException
+  {
+    // A negative length is taken as an unsigned 32-bit count and written in the 4-byte long form.
+    if (paramInt < 0)
+    {
+      paramOutputStream.write(132);
+      paramOutputStream.write(paramInt >> 24 & 0xFF);
+      paramOutputStream.write(paramInt >> 16 & 0xFF);
+      paramOutputStream.write(paramInt >> 8 & 0xFF);
+      paramOutputStream.write(paramInt & 0xFF);
+    }
+    else if (paramInt < 128)
+    {
+      // Examples: 5 -> 05, 200 -> 81 C8, 300 -> 82 01 2C.
+      paramOutputStream.write(paramInt);
+    }
+    else if (paramInt <= 255)
+    {
+      paramOutputStream.write(129);
+      paramOutputStream.write(paramInt);
+    }
+    else if (paramInt <= 65535)
+    {
+      paramOutputStream.write(130);
+      paramOutputStream.write(paramInt >> 8 & 0xFF);
+      paramOutputStream.write(paramInt & 0xFF);
+    }
+    else if (paramInt <= 16777215)
+    {
+      paramOutputStream.write(131);
+      paramOutputStream.write(paramInt >> 16 & 0xFF);
+      paramOutputStream.write(paramInt >> 8 & 0xFF);
+      paramOutputStream.write(paramInt & 0xFF);
+    }
+    else
+    {
+      paramOutputStream.write(132);
+      paramOutputStream.write(paramInt >> 24 & 0xFF);
+      paramOutputStream.write(paramInt >> 16 & 0xFF);
+      paramOutputStream.write(paramInt >> 8 & 0xFF);
+      paramOutputStream.write(paramInt & 0xFF);
+    }
+  }
+
+  /**
+   * The content length comes from oidLength, so both must agree on how many bytes each arc takes.
+   * With fewer than two arcs the content is a single zero byte.
+   */
+  public static final void writeOid(OutputStream paramOutputStream, byte paramByte, int[] paramArrayOfInt)
+    throws IOException
+  {
+    writeTlv(paramOutputStream, paramByte, oidLength(paramArrayOfInt));
+    int i = paramArrayOfInt.length;
+    int j = 2;
+    if (paramArrayOfInt.length < 2)
+    {
+      paramOutputStream.write(0);
+      i = 0;
+      j = 0;
+    }
+    else
+    {
+      // the first two arcs share one byte
+      paramOutputStream.write(paramArrayOfInt[1] + paramArrayOfInt[0] * 40 & 0xFF);
+      i -= j;
+    }
+    int k = j;
+    while (i-- > 0)
+    {
+      int m = k + 1;
+      // Arcs are read as unsigned 32-bit, so a negative int encodes as a value up to 2^32-1.
+      long l1 = paramArrayOfInt[k] & 0xFFFFFFFFL;
+      if (l1 < 127L)
+      {
+        paramOutputStream.write((int)l1 & 0xFF);
+      }
+      else
+      {
+        // find the highest 7-bit group that holds set bits
+        long l2 = 127L;
+        long l3 = 0L;
+        long l4 = 127L;
+        long l5 = 0L;
+        while (l2 != 0L)
+        {
+          if ((l1 & l2) > 0L)
+          {
+            l4 = l2;
+            l3 = l5;
+          }
+          l2 <<= 7;
+          l5 += 7L;
+        }
+        // emit the groups from the top with the continuation bit set
+        while (l4 != 127L)
+        {
+          if (l4 == 31457280L)
+            l4 = 266338304L;
+          // OR-ing in 0x80 sets the continuation bit; write keeps only the low 8 bits. Example:
+          // 840 -> 86 48.
+          paramOutputStream.write((int)((l1 & l4) >> (int)l3 | 0xFFFFFFFFFFFFFF80L));
+          l4 >>= 7;
+          l3 -= 7L;
+        }
+        // The last 7-bit group is written without the continuation bit, which ends the arc.
+        paramOutputStream.write((int)(l1 & l4));
+      }
+      k = m;
+    }
+  }
+
+  /**
+   * One byte covers the first two arcs; each later arc adds 1 to 5 bytes, one per 7-bit group.
+   * Example: {1, 2, 840, 113549} -> 1 + 2 + 3 = 6.
+   */
+  public static final int oidLength(int[] paramArrayOfInt)
+  {
+    int i = 1;
+    for (int j = 2; j < paramArrayOfInt.length; j++)
+    {
+      long l = paramArrayOfInt[j] & 0xFFFFFFFFL;
+      if (l < 128L)
+      {
+        i++;
+      }
+      else if (l < 16384L)
+      {
+        i += 2;
+      }
+      else if (l < 2097152L)
+      {
+        i += 3;
+      }
+      else if (l < 268435456L)
+      {
+        i += 4;
+      }
+      else
+      {
+        i += 5;
+      }
+    }
+    return i;
+  }
+}

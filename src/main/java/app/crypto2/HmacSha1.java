@@ -1,0 +1,50 @@
+package app.crypto2;
+
+public final class HmacSha1 {
+	private byte[] key;
+	private int keyLength;
+	private Sha1Digest innerDigest;
+
+	public HmacSha1(byte[] secret) {
+		key = new byte[64];
+		keyLength = secret.length > 64 ? 64 : secret.length;
+		System.arraycopy(secret, 0, key, 0, keyLength);
+
+		byte[] outerPad = new byte[64];
+		for (int i = 0; i < 64; ++i) {
+			outerPad[i] = (byte)(0x36 ^ key[i]);
+		}
+		
+		innerDigest = new Sha1Digest();
+		innerDigest.update(outerPad, 0, outerPad.length);
+	}
+	
+	public byte[] doFinal() {
+		byte[] digest = new byte[20];
+		
+		innerDigest.doFinal(digest, 0);
+		
+		byte[] innerPad = new byte[64];
+		for (int i = 0; i < 64; ++i) {
+			innerPad[i] = (byte)(0x5C ^ key[i]);
+		}
+		
+		Sha1Digest hasher = new Sha1Digest();
+		hasher.update(innerPad, 0, innerPad.length);
+		hasher.update(digest, 0, digest.length);
+		
+		byte[] result = new byte[20];
+		hasher.doFinal(result, 0);
+		
+		// wipe the key once the MAC has been produced
+		for (int i = 0; i < key.length; ++i) {
+			key[i] = 0x00;
+		}
+		
+		return result;
+	}
+	
+	public void update(byte[] data) {
+		innerDigest.update(data, 0, data.length);
+	}
+}

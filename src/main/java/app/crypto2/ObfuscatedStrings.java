@@ -1,0 +1,24 @@
+package app.crypto2;
+
+public abstract class ObfuscatedStrings {
+
+    // XOR-unmasks the string from its end, alternating two keys
+    public static String decodeString(String encoded) {
+        int length = encoded.length();
+        char[] output = new char[length];
+        int i = length - 1;
+        int j = 0x42;
+        while (i >= 0) {
+            output[i] = (char)(encoded.charAt(i) ^ j);
+            i--;
+            if (i < 0) {
+                break;
+            }
+            j = 0x25;
+            output[i] = (char)(encoded.charAt(i) ^ j);
+            i--;
+            j = 0x42;
+        }
+        return new String(output);
+    }
+}

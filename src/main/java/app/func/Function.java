@@ -1,0 +1,7 @@
+package app.func;
+
+import app.lang.FunctionBase;
+
+public interface Function extends FunctionBase {
+    Object invoke(Object arg);
+}

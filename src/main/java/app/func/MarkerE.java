@@ -1,0 +1,6 @@
+package app.func;
+
+import app.lang.FunctionBase;
+
+public interface MarkerE extends FunctionBase {
+}

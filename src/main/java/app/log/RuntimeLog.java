@@ -1,0 +1,52 @@
+package app.log;
+
+import android.util.Log;
+
+/**
+ * Each method checks isLoggable before formatting, so disabled levels cost no String.format call.
+ */
+public abstract class RuntimeLog {
+    public static void debug(String prefix, String format, Object obj) {
+        String tag = tag(prefix);
+        // The numbers 3, 4, 5 and 6 are android.util.Log DEBUG, INFO, WARN and ERROR.
+        if (Log.isLoggable(tag, 3)) {
+            Log.d(tag, String.format(format, obj));
+        }
+    }
+
+    public static void debugArgs(String prefix, String format, Object... args) {
+        String tag = tag(prefix);
+        if (Log.isLoggable(tag, 3)) {
+            Log.d(tag, String.format(format, args));
+        }
+    }
+
+    public static void error(String prefix, String message, Throwable tr) {
+        String tag = tag(prefix);
+        if (Log.isLoggable(tag, 6)) {
+            Log.e(tag, message, tr);
+        }
+    }
+
+    /**
+     * Older Android versions reject isLoggable tags longer than 23 characters, which leaves 14 for
+     * the prefix.
+     */
+    private static String tag(String prefix) {
+        return "TRuntime." + prefix;
+    }
+
+    public static void info(String prefix, String format, Object obj) {
+        String tag = tag(prefix);
+        if (Log.isLoggable(tag, 4)) {
+            Log.i(tag, String.format(format, obj));
+        }
+    }
+
+    public static void warn(String prefix, String format, Object obj) {
+        String tag = tag(prefix);
+        if (Log.isLoggable(tag, 5)) {
+            Log.w(tag, String.format(format, obj));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.paint;
+
+public interface PaintSetter {
+    void setColor(long l);
+    void setStrokeWidth(float f);
+    void setStyle(PaintStyle style);
+}

@@ -1,0 +1,6 @@
+package app.paint;
+
+public enum PaintStyle {
+    Fill,
+    Stroke,
+}

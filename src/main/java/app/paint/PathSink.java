@@ -1,0 +1,5 @@
+package app.paint;
+
+public interface PathSink {
+    void moveTo(float fX, float fY);
+}

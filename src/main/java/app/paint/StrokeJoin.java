@@ -1,0 +1,7 @@
+package app.paint;
+
+public enum StrokeJoin {
+    Miter,
+    Round,
+    Bevel,
+}

@@ -1,0 +1,5 @@
+package app.patch;
+
+public interface MessageLogger {
+    void log(String str);
+}

@@ -1,0 +1,5 @@
+package app.patch;
+
+public interface ProgressListener {
+    void report(String type, int current, int total);
+}

@@ -1,0 +1,199 @@
+package com.WellaVik.mVaccine.scan.activity;
+
+import app.nativeloader.DebugLog;
+import app.nativeloader.NativeLibLoader;
+
+import com.solrelia.smartmedic.core.SmartMedicJni;
+
+import app.notify.AppInfoUtils;
+import notify.CodedString;
+import app.notify.PathUtil;
+import app.notify.ScanResultHelper;
+import app.notify.ToastNotifier;
+import app.text.StringDecoder;
+
+final class ScanThread
+  extends Thread
+{
+  final BackgroundScanActivity activity;
+  
+  ScanThread(BackgroundScanActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  private void finishScanning()
+  {
+    if ((this.activity.updatePattern) || (this.activity.updateEngine)) {
+      try
+      {
+        this.activity.engine.prepare();
+        this.activity.engine.connect();
+        try
+        {
+          this.activity.engine.setStatusMessage(this.activity.getString(this.activity.getResourceId(CodedString.decode(""), StringDecoder.decode(""))));
+        }
+        catch (Exception exception) {}
+        if ((this.activity.updatePattern) || (this.activity.updateEngine))
+        {
+          this.activity.engine.download();
+          this.activity.engine.apply();
+        }
+        if ((this.activity.updatePattern) && (!this.activity.engine.isPatternUpdated())) {
+          this.activity.patternUpdateFailed = true;
+        }
+        if ((this.activity.updateEngine) && (!this.activity.engine.isEngineUpdated())) {
+          this.activity.engineUpdateFailed = true;
+        }
+        if ((this.activity.patternUpdateFailed) || (this.activity.engineUpdateFailed))
+        {
+          this.activity.updateFailed = true;
+          BackgroundScanActivity.scanNotifier.refresh();
+        }
+      }
+      catch (Exception exception)
+      {
+        exception.printStackTrace();
+      }
+    }
+    if ((this.activity.updateFailed) && (this.activity.recordFailure)) {
+      PathUtil.record(this.activity.getApplicationContext(), this.activity.failureState);
+    }
+  }
+  
+  public void run()
+  {
+    BackgroundScanActivity.scanLock.lock();
+    try
+    {
+      NativeLibLoader.initialize(this.activity.getApplicationContext());
+    }
+    catch (Exception exception)
+    {
+      exception.printStackTrace();
+    }
+    DebugLog.log(BackgroundScanActivity.TAG, CodedString.decode("") + SmartMedicJni.loaded);
+    DebugLog.log(BackgroundScanActivity.TAG, StringDecoder.decode(""));
+    if (!SmartMedicJni.loaded)
+    {
+      this.activity.finishing = true;
+      ScanResultHelper.sendResult(this.activity, 1000);
+      this.activity.finish();
+      BackgroundScanActivity.scanLock.unlock();
+      return;
+    }
+    this.activity.engine = new com.solrelia.smartmedic.core.k_2(this.activity.getApplicationContext());
+    if (this.activity.engineTag != null) {
+      this.activity.engine.setTag(this.activity.engineTag);
+    }
+    this.activity.updateFailed = false;
+    this.activity.patternUpdateFailed = false;
+    this.activity.engineUpdateFailed = false;
+    AppInfoUtils.notificationsChecked = true;
+    AppInfoUtils.checkingNotifications = true;
+    if (this.activity.scanPath != null) {
+      this.activity.engine.setPath(this.activity.scanPath);
+    } else {
+      this.activity.engine.setLevel(this.activity.scanLevel);
+    }
+    if (this.activity.delayStart)
+    {
+      this.activity.handler.sendEmptyMessage(12);
+      try
+      {
+        Thread.sleep(1000L);
+      }
+      catch (InterruptedException interruptedException)
+      {
+        interruptedException.printStackTrace();
+      }
+    }
+    DebugLog.log(BackgroundScanActivity.TAG, CodedString.decode(""));
+    if (ToastNotifier.lastCode == 0)
+    {
+      finishScanning();
+      try
+      {
+        this.activity.sendStatus(102);
+      }
+      catch (Exception exception)
+      {
+        exception.printStackTrace();
+      }
+      this.activity.prepareScan();
+      boolean scanned = this.activity.runScan(false);
+      DebugLog.log(BackgroundScanActivity.TAG, StringDecoder.decode("") + scanned);
+      if (!scanned)
+      {
+        this.activity.updateFailed = false;
+        this.activity.patternUpdateFailed = false;
+        this.activity.engineUpdateFailed = false;
+        BackgroundScanActivity.scanLock.unlock();
+        AppInfoUtils.checkingNotifications = false;
+        AppInfoUtils.notificationsChecked = false;
+        return;
+      }
+      DebugLog.log(BackgroundScanActivity.TAG, CodedString.decode(""));
+    }
+    else
+    {
+      if (this.activity.closeOnStart)
+      {
+        this.activity.finishing = true;
+        this.activity.setResult(1400);
+        this.activity.finish();
+      }
+      boolean firstScanned = this.activity.runScan(true);
+      DebugLog.log(BackgroundScanActivity.TAG, StringDecoder.decode("") + firstScanned);
+      if (firstScanned)
+      {
+        this.activity.finishing = true;
+        this.activity.setResult(1400);
+        this.activity.finish();
+      }
+      finishScanning();
+      try
+      {
+        this.activity.sendStatus(101);
+      }
+      catch (Exception exception)
+      {
+        exception.printStackTrace();
+      }
+      this.activity.prepareScan();
+      boolean scanned = this.activity.runScan(false);
+      DebugLog.log(BackgroundScanActivity.TAG, CodedString.decode("") + scanned);
+      if (!scanned)
+      {
+        this.activity.updateFailed = false;
+        this.activity.patternUpdateFailed = false;
+        this.activity.engineUpdateFailed = false;
+        BackgroundScanActivity.scanLock.unlock();
+        AppInfoUtils.checkingNotifications = false;
+        AppInfoUtils.notificationsChecked = false;
+        return;
+      }
+      this.activity.finishing = true;
+      this.activity.setResult(1400);
+      this.activity.finish();
+      try
+      {
+        this.activity.sendStatus(103);
+      }
+      catch (Exception exception)
+      {
+        exception.printStackTrace();
+      }
+    }
+    DebugLog.log(BackgroundScanActivity.TAG, StringDecoder.decode(""));
+    this.activity.updateFailed = false;
+    this.activity.patternUpdateFailed = false;
+    this.activity.engineUpdateFailed = false;
+    this.activity.completeScan();
+    DebugLog.log(BackgroundScanActivity.TAG, CodedString.decode(""));
+    BackgroundScanActivity.scanLock.unlock();
+    AppInfoUtils.checkingNotifications = false;
+    AppInfoUtils.notificationsChecked = false;
+    DebugLog.log(BackgroundScanActivity.TAG, StringDecoder.decode(""));
+  }
+}

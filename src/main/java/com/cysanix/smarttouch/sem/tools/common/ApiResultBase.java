@@ -1,0 +1,9 @@
+package com.cysanix.smarttouch.sem.tools.common;
+
+/**
+ * Declares no members, so it serves only as a common type for API results.
+ */
+public abstract class ApiResultBase
+{
+	
+}

@@ -1,0 +1,4 @@
+package com.dalleria.common;
+
+public abstract class CommonBase {
+}

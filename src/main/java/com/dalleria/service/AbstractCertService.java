@@ -1,0 +1,7 @@
+package com.dalleria.service;
+
+/**
+ * Declares no members; it serves only as a common type.
+ */
+public abstract class AbstractCertService {
+}

@@ -1,0 +1,7 @@
+package com.quarira.transkey.util;
+
+class UtilHolder {
+    public static final SecureRandomUtil instance = new SecureRandomUtil(); 
+
+    private UtilHolder() {}
+}

@@ -1,0 +1,6 @@
+package com.solrelia.smartmedic.core;
+
+public abstract class WorkerThread extends Thread {
+
+
+}

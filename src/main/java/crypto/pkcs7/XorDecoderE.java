@@ -1,0 +1,15 @@
+package crypto.pkcs7;
+
+// Decodes a string by XOR-ing its characters, from the end, alternately with two keys
+public abstract class XorDecoderE {
+    public static String decode(String obfuscatedHex) {
+        char[] result = new char[obfuscatedHex.length()];
+        for (int i = obfuscatedHex.length() - 1; i >= 0; i--) {
+            result[i] = (char) (obfuscatedHex.charAt(i) ^ 0x6a);  // Apply XOR
+            if (--i < 0) break;
+            result[i] = (char) (obfuscatedHex.charAt(i) ^ 0x50);  // Apply XOR
+        }
+        return new String(result);
+    }
+
+}

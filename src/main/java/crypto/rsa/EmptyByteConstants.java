@@ -1,0 +1,47 @@
+package crypto.rsa;
+
+public abstract class EmptyByteConstants {
+  public static final byte[] emptyBytes01 = new byte[0];
+  public static final byte[] emptyBytes02 = new byte[0];
+  public static final byte[] emptyBytes03 = new byte[0];
+  public static final byte[] emptyBytes04 = new byte[0];
+  public static final byte[] emptyBytes05 = new byte[0];
+  public static final byte[] emptyBytes06 = new byte[0];
+  public static final byte[] emptyBytes07 = new byte[0];
+  public static final byte[] emptyBytes08 = new byte[0];
+  public static final byte[] emptyBytes09 = new byte[0];
+  public static final byte[] emptyBytes10 = new byte[0];
+  public static final byte[] emptyBytes11 = new byte[0];
+  public static final byte[] emptyBytes12 = new byte[0];
+  public static final byte[] emptyBytes13 = new byte[0];
+  public static final byte[] emptyBytes14 = new byte[0];
+  public static final byte[] emptyBytes15 = new byte[0];
+  public static final byte[] emptyBytes16 = new byte[0];
+  public static final byte[] emptyBytes17 = new byte[0];
+  public static final byte[] emptyBytes18 = new byte[0];
+  public static final byte[] emptyBytes19 = new byte[0];
+  public static final byte[] emptyBytes20 = new byte[0];
+  public static final byte[] emptyBytes21 = new byte[0];
+  public static final byte[] emptyBytes22 = new byte[0];
+  public static final byte[] emptyBytes23 = new byte[0];
+  public static final byte[] emptyBytes24 = new byte[0];
+  public static final byte[] emptyBytes25 = new byte[0];
+  public static final byte[] emptyBytes26 = new byte[0];
+  public static final byte[] emptyBytes27 = new byte[0];
+  public static final byte[] emptyBytes28 = new byte[0];
+  public static final byte[] emptyBytes29 = new byte[0];
+  public static final byte[] emptyBytes30 = new byte[0];
+  public static final byte[] emptyBytes31 = new byte[0];
+  public static final byte[] emptyBytes32 = new byte[0];
+  public static final byte[] emptyBytes33 = new byte[0];
+  public static final byte[] emptyBytes34 = new byte[0];
+  public static final byte[] emptyBytes35 = new byte[0];
+  public static final byte[] emptyBytes36 = new byte[0];
+  public static final byte[] emptyBytes37 = new byte[0];
+  public static final byte[] emptyBytes38 = new byte[0];
+  public static final byte[] emptyBytes39 = new byte[0];
+  public static final byte[] emptyBytes40 = new byte[0];
+  public static final byte[] emptyBytes41 = new byte[0];
+  public static final byte[] emptyBytes42 = new byte[0];
+  public static final byte[] emptyBytes43 = new byte[0];
+}
