@@ -130,7 +130,7 @@ public class AppletInstaller implements Parcelable {
         // reports a result calls it, so only the two-argument constructor suits flows that reach
         // those cases.
         instance.setCallback(callback);
-        library = AppletLib.create(1);
+        library = AppletLib.getInstance(1);
 
     }
     public AppletInstaller(Context context) {
@@ -141,7 +141,7 @@ public class AppletInstaller implements Parcelable {
         instance = this;
         sessionState = new UsimResultCode();
 
-        library = AppletLib.create(1);
+        library = AppletLib.getInstance(1);
 
     }
     private UsimResultCode sessionState ;
@@ -438,7 +438,7 @@ public class AppletInstaller implements Parcelable {
                     Message message = new Message();
                     try {
                        if(library == null) {
-                          library = AppletLib.create(1);
+                          library = AppletLib.getInstance(1);
                        }
                         T_appletVer = library.getAppletVersion();
                         DebugLog.logDebug("Applet_LGT Applet_Version : " + T_appletVer);
@@ -554,7 +554,7 @@ public class AppletInstaller implements Parcelable {
         Message message = new Message();
         this.context = context;
         if(library == null) {
-            library = AppletLib.create(1);
+            library = AppletLib.getInstance(1);
         }
 
         try {
@@ -740,11 +740,11 @@ public class AppletInstaller implements Parcelable {
                     // other value reports the previous state unchanged.
                     int completeResult = message.arg1;
                     if (completeResult == 1) {
-                        getSessionState(AppletInstaller.this).setResult(1, 1);
+                        getSessionState(AppletInstaller.this).setCodes(1, 1);
                     } else if (completeResult == 2) {
-                        getSessionState(AppletInstaller.this).setResult(2, 1);
+                        getSessionState(AppletInstaller.this).setCodes(2, 1);
                     } else if (completeResult == 0) {
-                        getSessionState(AppletInstaller.this).setResult(0, 1);
+                        getSessionState(AppletInstaller.this).setCodes(0, 1);
                     }
                     getCallback(AppletInstaller.this).onResult(3,getSessionState(AppletInstaller.this));
                     break;
@@ -775,13 +775,13 @@ public class AppletInstaller implements Parcelable {
                     break;
 
                 case 104:
-                    getSessionState(AppletInstaller.this).setResult(0, 1);
+                    getSessionState(AppletInstaller.this).setCodes(0, 1);
                     getCallback(AppletInstaller.this).onResult(5, getSessionState(AppletInstaller.this));
                     break;
 
                 case 102:
 
-                    getSessionState(AppletInstaller.this).setResult(0, 1);
+                    getSessionState(AppletInstaller.this).setCodes(0, 1);
                     getCallback(AppletInstaller.this).onResult(2, getSessionState(AppletInstaller.this));
 
                     break;
@@ -792,11 +792,11 @@ public class AppletInstaller implements Parcelable {
                     // exhausted install retry. arg1 2 is not sent by any code in this class.
                     int initError_retry = message.arg1;
                     if (initError_retry == 2) {
-                        getSessionState(AppletInstaller.this).setResult(1, 2);
+                        getSessionState(AppletInstaller.this).setCodes(1, 2);
                     } else if (initError_retry == 1) {
-                        getSessionState(AppletInstaller.this).setResult(0, 1);
+                        getSessionState(AppletInstaller.this).setCodes(0, 1);
                     } else if (initError_retry == 0) {
-                        getSessionState(AppletInstaller.this).setResult(1, 1);
+                        getSessionState(AppletInstaller.this).setCodes(1, 1);
                     }
                     getCallback(AppletInstaller.this).onResult(6, getSessionState(AppletInstaller.this));
                     break;
@@ -809,12 +809,12 @@ public class AppletInstaller implements Parcelable {
                         // exhausted retries stay exhausted.
                         setConnectCount(AppletInstaller.this,0);
                         setRetryCount(AppletInstaller.this,0);
-                        getSessionState(AppletInstaller.this).setResult(0, 1);
+                        getSessionState(AppletInstaller.this).setCodes(0, 1);
                         getCallback(AppletInstaller.this).onResult(0, getSessionState(AppletInstaller.this));
                     } else {
                         DebugLog.logDebug("mInit_ServiceConnect_count : " + getConnectCount(AppletInstaller.this));
                         setConnectCount(AppletInstaller.this ,0);
-                        getSessionState(AppletInstaller.this).setResult(1, 10028);
+                        getSessionState(AppletInstaller.this).setCodes(1, 10028);
                         getCallback(AppletInstaller.this).onResult(0, getSessionState(AppletInstaller.this));
 
                     }
@@ -822,7 +822,7 @@ public class AppletInstaller implements Parcelable {
                 case 9000:
                     // Only 10001 and 10028 are reported. The APDU status in arg2 is not passed on.
                     if(message.arg1 ==10001 || message.arg1 ==10028) {
-                        getSessionState(AppletInstaller.this).setResult(1,message.arg1);
+                        getSessionState(AppletInstaller.this).setCodes(1,message.arg1);
                         getCallback(AppletInstaller.this).onResult(10000, getSessionState(AppletInstaller.this));
                     }
                     break;
@@ -1013,7 +1013,7 @@ public class AppletInstaller implements Parcelable {
 
     /**
      * library must be non-null; both constructors create it. This reports message 103 with arg1 0
-     * when no applet is present, 2 when the version is lower than AppConfig.finalAppletVersion,
+     * when no applet is present, 2 when the version is lower than AppConfig.appletFinalVersion,
      * and 1 otherwise. APDU errors are reported as message 9000 with 10001.
      */
     public void checkAppletVersion(Context context) {
@@ -1022,7 +1022,7 @@ public class AppletInstaller implements Parcelable {
 
         try {
             //존재유무판단
-            hasApplet = this.library.hasApplet();
+            hasApplet = this.library.isAppletInstalled();
             DebugLog.logDebug("애플릿 유무 = : " + hasApplet);
         } catch (ApduException e) {
             DebugLog.logCert("Applet_SKT Initialize_Lib MTL_GetAppletVersion Exception : " + e.getMessage());
@@ -1039,14 +1039,14 @@ public class AppletInstaller implements Parcelable {
                     String app_version = this.library.getAppletVersion();
                     CommonUtil commonUtil = new CommonUtil(context);
 
-                    boolean update_yn = commonUtil.isVersionLower(app_version, AppConfig.finalAppletVersion);
+                    boolean update_yn = commonUtil.isVersionLower(app_version, AppConfig.appletFinalVersion);
 
                     DebugLog.logDebug("Applet_SKT Applet_Version : " + app_version);
-                    DebugLog.logDebug("Applet_SKT Final Applet_Version : " + AppConfig.finalAppletVersion);
+                    DebugLog.logDebug("Applet_SKT Final Applet_Version : " + AppConfig.appletFinalVersion);
                     DebugLog.logDebug("Applet_SKT Current Applet_Version : " + app_version);
                     DebugLog.logDebug("Applet_SKT update_yn : " + update_yn);
 
-                    DebugLog.logDebug("Applet_SKT TestUpdateFlag : " + AppConfig.testUpdateFlag);
+                    DebugLog.logDebug("Applet_SKT TestUpdateFlag : " + AppConfig.TEST_UPDATE_FLAG);
 
                     DebugLog.logDebug("Applet_SKT update_yn : " + update_yn);
 

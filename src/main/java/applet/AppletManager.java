@@ -11,7 +11,7 @@ import android.os.Parcelable;
 import app.AppConfig;
 import app.apdu.ApduException;
 import app.apdu.AppletLib;
-import app.codec.HexCodec;
+import app.crypto2.HexCodec;
 import app.crash.CommonUtil;
 import app.crash.DebugLog;
 import app.crypto.CardResultListener;
@@ -147,8 +147,8 @@ public class AppletManager implements Parcelable {
     }
 
     private void createUfinManager() {
+        // A new client stays unbound until bind.
         usimManager = new OtaCardClient();
-        usimManager.open();
     }
 
     /**
@@ -160,7 +160,7 @@ public class AppletManager implements Parcelable {
         Message message = new Message();
         boolean versionValid;
         try {
-            versionValid = this.mtlClient.isVersionValid();
+            versionValid = this.mtlClient.isAppletInstalled();
             DebugLog.logDebug("[Applet] Applet_Check :: " + versionValid);
         } catch (ApduException moe) {
             DebugLog.logCert("[Applet] Initialize_Lib MTL_GetAppletVersion Exception : " + moe.getMessage());
@@ -185,13 +185,13 @@ public class AppletManager implements Parcelable {
         // binding.
         if (Build.VERSION.SDK_INT > 28) {
             int checkPackageStatus = checkPackageStatus();
-            if(checkPackageStatus == 7000) {
+            if(checkPackageStatus == 100) {
                 serviceConnected = true;
                 ready = false;
                 this.resultCode.setCodes(1, 7000);
                 this.listener.onResult(0, this.resultCode);
                 return;
-            } else if(checkPackageStatus == 7004) {
+            } else if(checkPackageStatus == 200) {
                 serviceConnected = true;
                 ready = false;
                 this.resultCode.setCodes(1, 7004);
@@ -229,7 +229,7 @@ public class AppletManager implements Parcelable {
      */
     public void checkUsim(Context context) {
         try {
-            if (this.mtlClient.isVersionValid()) {
+            if (this.mtlClient.isAppletInstalled()) {
                 String appletVersion = this.mtlClient.getAppletVersion();
                 if (new CommonUtil(context).isVersionLower(appletVersion, AppConfig.minVersion)) {
                     Message message = new Message();
@@ -266,7 +266,7 @@ public class AppletManager implements Parcelable {
         this.initCount++;
         DebugLog.logDebug("[Applet] UFIN_GetHandle : " + sendData);
         DebugLog.logDebug("[Applet] handleLen : " + this.handleLength[0]);
-        DebugLog.logDebug("[Applet] handle : " + HexCodec.toHex(this.handleBuffer));
+        DebugLog.logDebug("[Applet] handle : " + HexCodec.toUpperHex(this.handleBuffer));
         DebugLog.logDebug("[Applet] APPLET_KEY : T9cU3r9Xh0Iv9mewtJB3qrI+RBN7RgJ7m7H9eYX1qwUrc+ZXu58UwXkZeEvpVe/s+9mQH5q+g58d7Mx9JBKfkg");
     }
 
@@ -291,7 +291,7 @@ public class AppletManager implements Parcelable {
         this.usimManager.installOta(this.handleBuffer, AppConfig.appAid, "T9cU3r9Xh0Iv9mewtJB3qrI+RBN7RgJ7m7H9eYX1qwUrc+ZXu58UwXkZeEvpVe/s+9mQH5q+g58d7Mx9JBKfkg", "UC", "0015", this.resultHandler);
         DebugLog.logDebug("[Applet] UFIN_GetHandle : " + sendData);
         DebugLog.logDebug("[Applet] handleLen : " + this.handleLength[0]);
-        DebugLog.logDebug("[Applet] handle : " + HexCodec.toHex(this.handleBuffer));
+        DebugLog.logDebug("[Applet] handle : " + HexCodec.toUpperHex(this.handleBuffer));
         DebugLog.logDebug("[Applet] ICCID :: " + sendSecure);
     }
 

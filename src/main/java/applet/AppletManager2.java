@@ -182,9 +182,9 @@ public class AppletManager2 implements Parcelable {
         if (checkApplet) {
             try {
                 String appletVer = lib.getAppletVersion();
-                boolean isUpdateRequired = (new CommonUtil(context)).isVersionLower(appletVer, AppConfig.FINAL_APPLET_VERSION);
+                boolean isUpdateRequired = (new CommonUtil(context)).isVersionLower(appletVer, AppConfig.appletFinalVersion);
                 DebugLog.logDebug("      [Applet]  Applet_Version : " + appletVer);
-                DebugLog.logDebug("      [Applet]  Final Applet_Version : " + AppConfig.FINAL_APPLET_VERSION);
+                DebugLog.logDebug("      [Applet]  Final Applet_Version : " + AppConfig.appletFinalVersion);
                 DebugLog.logDebug("      [Applet]  Current Applet_Version : " + appletVer);
                 DebugLog.logDebug("      [Applet]  update_yn : " + isUpdateRequired);
                 DebugLog.logDebug("      [Applet]  TestUpdateFlag : " + AppConfig.TEST_UPDATE_FLAG);
@@ -313,7 +313,7 @@ public class AppletManager2 implements Parcelable {
 
     TaskListener mConnectListener = new TaskListener() {
         @Override
-        public void onServiceConnectFail() {
+        public void onConnectFailed() {
             DebugLog.logDebug("      [Applet]  mConnectListener onServiceConnectFail()");
             Message msg = new Message();
             msg.what = 9000;
@@ -322,7 +322,7 @@ public class AppletManager2 implements Parcelable {
         }
 
         @Override
-        public void onServiceConnected() {
+        public void onFinished() {
             DebugLog.logDebug("      [Applet]  mConnectListener onServiceConnected()");
             ready = true;
             connected = true;
@@ -339,7 +339,7 @@ public class AppletManager2 implements Parcelable {
         }
 
         @Override
-        public void onAgentResult(JSONObject jSonObject) {
+        public void onAgentProgress(JSONObject jSonObject) {
         }
     };
 
@@ -391,7 +391,7 @@ public class AppletManager2 implements Parcelable {
 
     RequestListener mRequestListener = new RequestListener() {
         @Override
-        public void onRequestStopped(TsmRequest req, TsmResponse res) {
+        public void onResponse(TsmRequest req, TsmResponse res) {
             // Tsm의 request에 대한 onRequestStopped() 호출
             DebugLog.logDebug("      [Applet]  mRequestListener onRequestStopped");
             // Without a request there is nothing to match, and ready stays unchanged.
@@ -465,7 +465,7 @@ public class AppletManager2 implements Parcelable {
         }
 
         @Override
-        public void onRequestResult(JSONObject jSonObject) {
+        public void onProgress(JSONObject jSonObject) {
 
         }
     };
@@ -519,8 +519,8 @@ public class AppletManager2 implements Parcelable {
                             DebugLog.logDebug("      [Applet]  handler STEP_CONNECT_TO_SERVICE");
                             client = new TsmClient(context);
                             client.setTaskListener(mConnectListener);
-                            client.setRequestListener(mRequestListener);
-                            client.setAgentType("9999");
+                            client.setProgressListener(mRequestListener);
+                            client.setOnekey("9999");
                             client.setAppKey("YOUR_APP_KEY");
                             client.setUiccKey("YOUR_UICC_KEY");
                             client.setTestMode(0);
@@ -561,7 +561,7 @@ public class AppletManager2 implements Parcelable {
                         // Calls requestAgentState once for the log line and again for the real
                         // check.
                         DebugLog.logDebug("start state check :: " + client.requestAgentState());
-                        client.setAgentListener(mStateListener);
+                        client.setAgentStateListener(mStateListener);
                         handleState(client.requestAgentState());
                     } else {
                         DebugLog.logDebug("MSG_CHECK_STEP END!!! // requestSimSerialNumber Call!!");
@@ -676,8 +676,8 @@ public class AppletManager2 implements Parcelable {
                     // step, but no timeout is scheduled here.
                     client = new TsmClient(context);
                     client.setTaskListener(mConnectListener);
-                    client.setRequestListener(mRequestListener);
-                    client.setAgentType("9999");
+                    client.setProgressListener(mRequestListener);
+                    client.setOnekey("9999");
                     client.setAppKey("YOUR_APP_KEY");
                     client.setUiccKey("YOUR_UICC_KEY");
                     client.setTestMode(0);

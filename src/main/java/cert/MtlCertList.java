@@ -7,7 +7,7 @@ import app.cert.CertMenuItem;
 import app.crash.DebugLog;
 import app.crypto2.CertificateInfo;
 import app.crypto2.ResultException;
-import app.storage.CertTypeStore;
+import storage.CertTypeStore;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -67,13 +67,13 @@ public class MtlCertList implements CertList {
 
         try {
             if (mtl == null) mtl = InitializeAppletActivity.getSecurityLibrary();
-            int [] certIds = mtl.getCertIds();
+            int [] certIds = mtl.getCertificateIndexes();
 
             // Null ids means no certificates, so certs stays empty.
             if (certIds != null) {
                 for (int certId: certIds) {
                     // The id is passed as a decimal string, so 3 becomes "3".
-                    cert = new CertificateInfo(mtl.getCertBytes(certId), "" + certId);
+                    cert = new CertificateInfo(mtl.getCert(certId), "" + certId);
                     certs.add(cert);
                 }
             }
@@ -141,7 +141,7 @@ public class MtlCertList implements CertList {
         try {
             if (mtl == null) mtl = InitializeAppletActivity.getSecurityLibrary();
             // The index is handed to removeCert as given. Only ApduException is caught.
-            mtl.removeCert(index, passwdCipher);
+            mtl.deleteCert(index, passwdCipher);
             AppConfig.cachedCerts = loadCerts();
             return true;
         } catch (ApduException e) {
@@ -189,7 +189,7 @@ public class MtlCertList implements CertList {
         try {
             if (mtl == null) mtl = InitializeAppletActivity.getSecurityLibrary();
             // No duplicate check is done here; isUnique does that. Only ApduException is caught.
-            mtl.storeCert(certBytes, priKeyBytes, passwd1Cipher, passwd2Cipher);
+            mtl.putCertAndKey(certBytes, priKeyBytes, passwd1Cipher, passwd2Cipher);
             AppConfig.cachedCerts = loadCerts();
             return true;
         } catch (ApduException e) {
@@ -235,10 +235,10 @@ public class MtlCertList implements CertList {
             AppConfig.certTypeStore = new CertTypeStore(context);
         }
 
-        useCount = AppConfig.certTypeStore.getValue();
+        useCount = AppConfig.certTypeStore.load();
 
         if (useCount == null || useCount.isEmpty()) {
-            AppConfig.certTypeStore.insertValue("1");
+            AppConfig.certTypeStore.saveValue("1");
         } else {
             AppConfig.certTypeStore.updateValue("1");
         }

@@ -191,12 +191,12 @@ public class CertMenuAdapter extends RecyclerView.Adapter<CertMenuAdapter.CertVi
             addDialog.setQrListener(v -> {
                 addDialog.dismiss();
                 // The scan intent is pinned to the capture activity in a package chosen by
-                // AppConfig.tokenType: 3, 1 or any other value.
+                // AppConfig.telType: 3, 1 or any other value.
                 Intent i = new Intent("com.google.zxing.client.android.SCAN");
                 i.addCategory(Intent.CATEGORY_DEFAULT);
-                if (AppConfig.tokenType == 3)
+                if (AppConfig.telType == 3)
                     i.setClassName("com.dalleria.ktmobiletoken", "com.google.zxing.client.android.CaptureActivity");
-                else if (AppConfig.tokenType == 1)
+                else if (AppConfig.telType == 1)
                     i.setClassName("com.priralio.mobiletoken", "com.google.zxing.client.android.CaptureActivity");
                 else
                     i.setClassName("com.dalleria.mobiletoken", "com.google.zxing.client.android.CaptureActivity");

@@ -19,7 +19,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.Vector;
 
-import app.storage.AuthTypeStore;
+import storage.AuthTypeStore;
 
 public abstract class CryptoUtil {
     /**
@@ -107,7 +107,7 @@ public abstract class CryptoUtil {
             AppConfig.authTypeStore = new AuthTypeStore(paramContext);
         if (AppConfig.keyStoreHandler == null)
             AppConfig.keyStoreHandler = new KeyStoreHandler(paramContext);
-        byte[] arrayOfByte = AppConfig.authTypeStore.getStoredPin();
+        byte[] arrayOfByte = AppConfig.authTypeStore.readPin();
         String localObject = new String(arrayOfByte);
         try
         {
@@ -322,7 +322,7 @@ public abstract class CryptoUtil {
     {
         try
         {
-            AppConfig.authTypeStore.clearAll();
+            AppConfig.authTypeStore.clear();
             String str = getAppDataPath(paramContext);
             Vector localVector = CertStore.collectCertificates(str, paramContext);
             for (int j = 0; j < localVector.size(); j++)

@@ -178,7 +178,7 @@ public class CrashReporter {
         report.append("\n  Version Incremental: ").append(Build.VERSION.INCREMENTAL);
         report.append("\n  Version Release: ").append(Build.VERSION.RELEASE);
         report.append("\n  Version SDK: ").append(Build.VERSION.SDK);
-        report.append("\n  User CTN: ").append(AppConfig.userCtn);
+        report.append("\n  User CTN: ").append(AppConfig.ctn);
         report.append("\n  App Version: ").append(AppConfig.appVersion);
 
         // Each lookup only tests whether a package is installed. NameNotFoundException means it is
@@ -219,10 +219,10 @@ public class CrashReporter {
         @Override
         public void run() {
             PhoneInfo _phone = new PhoneInfo(context);
-            // A null or empty number keeps the previous AppConfig.userCtn.
+            // A null or empty number keeps the previous AppConfig.ctn.
             String userCtn = _phone.getPhoneNumber();
             if (userCtn != null && userCtn.length() > 0)
-                AppConfig.userCtn = userCtn;
+                AppConfig.ctn = userCtn;
 
             StringBuffer versionCheckLog = new StringBuffer();
             versionCheckLog.append("Device info:");
@@ -233,7 +233,7 @@ public class CrashReporter {
             versionCheckLog.append("\n  Version Incremental: ").append(Build.VERSION.INCREMENTAL);
             versionCheckLog.append("\n  Version Release: ").append(Build.VERSION.RELEASE);
             versionCheckLog.append("\n  Version SDK: ").append(Build.VERSION.SDK);
-            versionCheckLog.append("\n  User CTN: ").append(AppConfig.userCtn);
+            versionCheckLog.append("\n  User CTN: ").append(AppConfig.ctn);
             versionCheckLog.append("\n  App Version: ").append(AppConfig.appVersion);
 
             // Logged before the package checks, so this entry has no installed-package lines.

@@ -185,7 +185,7 @@ public abstract class DebugLog {
 	        cLog = cLog.replaceAll("\\n","");
         Log.v("USIMCERT", cLog);
         if (enabled) {
-            if(!AppConfig.userLogEnabled)
+            if(!AppConfig.logAgreed)
                 return;
 
             if (cLog.isEmpty()) {
@@ -228,7 +228,7 @@ public abstract class DebugLog {
     public static void logException(String cLog) {
         Log.v("samplecorp", cLog);
         if (enabled) {
-            if(!AppConfig.userLogEnabled)
+            if(!AppConfig.logAgreed)
                 return;
 
             if (cLog == null || cLog.length() == 0) {

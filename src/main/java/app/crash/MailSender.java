@@ -1,26 +1,28 @@
 package app.crash;
 
-import Y1.c_2;
-import Y1.e_2;
-
-import a2.b_2;
-import a2.g_2;
-import a2.h_2;
-import a2.n_2;
-import a2.p_2;
-
-import b2.f_2;
-import b2.j_2;
-import b2.k_2;
-import b2.l_2;
+import javax.activation.DataHandler;
+import javax.activation.DataSource;
+import javax.activation.FileDataSource;
+import javax.mail.Authenticator;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Multipart;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Properties;
 
-public class MailSender extends b_2 {
-    private n_2 session;
+public class MailSender extends Authenticator {
+    private Session session;
     private String username;
     private String password;
     private String host = "mail.samplecorp.example";
@@ -29,7 +31,7 @@ public class MailSender extends b_2 {
      * Holds an in-memory byte array as a message data source. Every call to b() returns a fresh
      * stream over the same array, so the bytes can be read more than once.
      */
-    public class ByteDataSource implements e_2 {
+    public class ByteDataSource implements DataSource {
         private byte[] data;
         private String contentType;
 
@@ -42,7 +44,7 @@ public class MailSender extends b_2 {
          * Falls back to application/octet-stream when the constructor got a null content type.
          */
         @Override
-        public String a() {
+        public String getContentType() {
             if (contentType == null)
                 return "application/octet-stream";
             else
@@ -50,13 +52,18 @@ public class MailSender extends b_2 {
         }
 
         @Override
-        public InputStream b() {
+        public InputStream getInputStream() {
             return new ByteArrayInputStream(data);
         }
 
         @Override
         public String getName() {
             return ("ByteArrayDataSource");
+        }
+
+        @Override
+        public OutputStream getOutputStream() throws IOException {
+            throw new IOException("Not Supported");
         }
     }
 
@@ -75,7 +82,7 @@ public class MailSender extends b_2 {
         props.put("mail.imap.socketFactory.fallback", "false");
         props.setProperty("mail.imap.quitwait", "false");
 
-        session = n_2.f(props, this);
+        session = Session.getInstance(props, this);
     }
 
     /**
@@ -83,43 +90,43 @@ public class MailSender extends b_2 {
      * uses the platform default charset, and a null body throws here.
      */
     public synchronized void sendMessage(String subject, String body, String sender, String recipient, File log)
-            throws g_2
+            throws MessagingException
     {
-        k_2 message = new k_2(session);
+        MimeMessage message = new MimeMessage(session);
 
-        c_2 bp_content = new c_2(new ByteDataSource(body.getBytes(), "text/plain"));
+        DataHandler bp_content = new DataHandler(new ByteDataSource(body.getBytes(), "text/plain"));
 
 
-        message.v(new f_2(sender));
-        message.u(new f_2(sender));
-        message.w(subject);
-        message.t(bp_content);
+        message.setFrom(new InternetAddress(sender));
+        message.setSender(new InternetAddress(sender));
+        message.setSubject(subject);
+        message.setDataHandler(bp_content);
         // The separate text part and the file part are built and added only when a log file is
         // passed in.
         if (log != null) {
-            j_2 bp_text = new j_2();
-            bp_text.u(body);
+            MimeBodyPart bp_text = new MimeBodyPart();
+            bp_text.setText(body);
 
-            j_2 bp_log = new j_2();
-            Y1.g_2 source = new Y1.g_2(log);
-            bp_log.p(new c_2(source));
-            bp_log.s(source.getName());
+            MimeBodyPart bp_log = new MimeBodyPart();
+            FileDataSource source = new FileDataSource(log);
+            bp_log.setDataHandler(new DataHandler(source));
+            bp_log.setFileName(source.getName());
 
-            h_2 mp = new l_2();
-            mp.a(bp_text);
-            mp.a(bp_log);
-            message.s(mp);
+            Multipart mp = new MimeMultipart();
+            mp.addBodyPart(bp_text);
+            mp.addBodyPart(bp_log);
+            message.setContent(mp);
         }
 
         // Only a comma after the first character takes the list branch. A string with no comma, or
         // whose only comma leads, goes through as a single address.
         if (recipient.indexOf(',') > 0) {
-            message.m(a2.f_2.a_2.b, f_2.k(recipient));
+            message.setRecipients(Message.RecipientType.TO, InternetAddress.parse(recipient));
         }
         else {
-            message.l(a2.f_2.a_2.b, new f_2(recipient));
+            message.setRecipient(Message.RecipientType.TO, new InternetAddress(recipient));
         }
 
-        p_2.a(message);
+        Transport.send(message);
     }
 }

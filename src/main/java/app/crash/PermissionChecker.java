@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat;
 
 import app.AppConfig;
 import app.broadcast.LocalBroadcaster;
-import app.provider.ContextProvider;
 
 import applet.AppletContextProvider;
 
@@ -69,14 +68,14 @@ public class PermissionChecker {
     }
 
     /**
-     * The context comes from AppConfig.appMode: 3 and 1 have their own providers, and any other
+     * The context comes from AppConfig.telType: 3 and 1 have their own providers, and any other
      * value uses the applet provider.
      */
     public static int countMissingPermissions(){
         Context activity;
-        if(AppConfig.appMode==3)
-            activity = ContextProvider.getContext();
-        else if(AppConfig.appMode == 1)
+        if(AppConfig.telType==3)
+            activity = AppletContextProvider.getContext();
+        else if(AppConfig.telType == 1)
             activity = USIMApplication.getAppContext();
         else
             activity = AppletContextProvider.getContext();

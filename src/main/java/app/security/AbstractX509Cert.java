@@ -1,5 +1,8 @@
 package app.security;
 
+import crypto.rsa.DerReader;
+import crypto.rsa.DerValue;
+
 /**
  * This is an class for parsing X509 Certificate (version 3).
  */
@@ -25,7 +28,7 @@ public abstract class AbstractX509Cert {
     public byte[] signatureParams = null;
     CertExtensions extensions = null;
     byte[] signatureAlgNode = null;
-    public Asn1Reader reader = new Asn1Reader();
+    public DerReader reader = new DerReader();
 
     public AbstractX509Cert(byte[] der) throws CardException {
         parse(der);
@@ -50,18 +53,18 @@ public abstract class AbstractX509Cert {
     }
 
     public int parseSignature(byte[] der, int offset) throws CardException {
-        DerElement result = this.reader.readBitString(der, offset);
+        DerValue result = this.reader.readBitString(der, offset);
         this.signatureValue = new byte[result.length];
-        System.arraycopy(result.value, 0, this.signatureValue, 0, result.length);
+        System.arraycopy(result.content, 0, this.signatureValue, 0, result.length);
         return (result.consumed + offset) - offset;
     }
 
     public int parseExtensions(byte[] der, int offset) throws CardException {
-        DerElement ext = this.reader.readContextTag(der, offset);
+        DerValue ext = this.reader.readContextTag(der, offset);
         int offset2 = ext.consumed + offset;
         // [1] fills signatureValue, [2] fills signatureParams, [3] holds the extension list; any
         // other tag throws.
-        switch (ext.tagNumber) {
+        switch (ext.contextTag) {
             case 1:
                 offset2 += parseSignature(der, offset2);
                 break;
@@ -83,8 +86,8 @@ public abstract class AbstractX509Cert {
      * getSerialNumber.
      */
     public int parseSerial(byte[] der, int offset) throws CardException {
-        DerElement result = this.reader.readInteger(der, offset);
-        this.serialNumber = result.value;
+        DerValue result = this.reader.readInteger(der, offset);
+        this.serialNumber = result.content;
         this.serialSize = result.intValue;
         int length = (result.consumed + offset) - offset;
         this.serialRaw = new byte[length];
@@ -98,18 +101,18 @@ public abstract class AbstractX509Cert {
      * header.
      */
     public int parseSigAlg(byte[] der, int offset) throws CardException {
-        if (this.reader.compare(AlgorithmIds.SHA1_RSA_OID, 0, der, offset, AlgorithmIds.SHA1_RSA_OID.length) == 0) {
+        if (this.reader.mismatchIndex(AlgorithmIds.SHA1_RSA_OID, 0, der, offset, AlgorithmIds.SHA1_RSA_OID.length) == 0) {
             this.sigAlgName = SIG_SHA1_RSA;
             return 0 + AlgorithmIds.SHA1_RSA_OID.length;
-        } else if (this.reader.compare(AlgorithmIds.MD5_RSA_OID, 0, der, offset, AlgorithmIds.MD5_RSA_OID.length) == 0) {
+        } else if (this.reader.mismatchIndex(AlgorithmIds.MD5_RSA_OID, 0, der, offset, AlgorithmIds.MD5_RSA_OID.length) == 0) {
             this.sigAlgName = SIG_MD5_RSA;
             return 0 + AlgorithmIds.MD5_RSA_OID.length;
-        } else if (this.reader.compare(AlgorithmIds.SHA2_OID, 0, der, offset, AlgorithmIds.SHA2_OID.length) == 0) {
+        } else if (this.reader.mismatchIndex(AlgorithmIds.SHA2_OID, 0, der, offset, AlgorithmIds.SHA2_OID.length) == 0) {
             this.sigAlgName = SIG_SHA2;
             return 0 + AlgorithmIds.SHA2_OID.length;
         } else {
             this.sigAlgName = "Unknown";
-            DerElement result = this.reader.readSequence(der, offset);
+            DerValue result = this.reader.readSequence(der, offset);
             return 0 + result.consumed + result.length;
         }
     }
@@ -119,10 +122,10 @@ public abstract class AbstractX509Cert {
      * SEQUENCE header.
      */
     public int skipSigAlg(byte[] der, int offset) throws CardException {
-        if (this.reader.compare(AlgorithmIds.SHA1_RSA_OID, 0, der, offset, AlgorithmIds.SHA1_RSA_OID.length) == 0) {
+        if (this.reader.mismatchIndex(AlgorithmIds.SHA1_RSA_OID, 0, der, offset, AlgorithmIds.SHA1_RSA_OID.length) == 0) {
             return 0 + AlgorithmIds.SHA1_RSA_OID.length;
         }
-        DerElement sigAlg = this.reader.readSequence(der, offset);
+        DerValue sigAlg = this.reader.readSequence(der, offset);
         return 0 + sigAlg.consumed + sigAlg.length;
     }
 
@@ -130,9 +133,9 @@ public abstract class AbstractX509Cert {
      * Stores the outer signature bit string content in signatureAlgNode.
      */
     public int parseSignatureValue(byte[] der, int offset) throws CardException {
-        DerElement result = this.reader.readBitString(der, offset);
+        DerValue result = this.reader.readBitString(der, offset);
         this.signatureAlgNode = new byte[result.length];
-        System.arraycopy(result.value, 0, this.signatureAlgNode, 0, result.length);
+        System.arraycopy(result.content, 0, this.signatureAlgNode, 0, result.length);
         return (result.consumed + offset) - offset;
     }
 
@@ -149,7 +152,7 @@ public abstract class AbstractX509Cert {
      */
     public int parseSubjectPublicKey(byte[] der, int offset) throws CardException {
         int offset2 = offset + this.reader.readSequence(der, offset).consumed;
-        DerElement header = this.reader.readSequence(der, offset2);
+        DerValue header = this.reader.readSequence(der, offset2);
         int offset3 = offset2 + header.consumed;
         if (offset3 < 0 || offset3 + 2 > der.length) {
             throw new CardException("Invalid public key length");
@@ -159,9 +162,9 @@ public abstract class AbstractX509Cert {
             throw new CardException("Invalid public key length");
         }
         System.arraycopy(der, offset3, new byte[(b + 2)], 0, b + 2);
-        if (this.reader.compare(AlgorithmIds.RSA_KEY_OID, 0, der, offset3, AlgorithmIds.RSA_KEY_OID.length) == 0) {
+        if (this.reader.mismatchIndex(AlgorithmIds.RSA_KEY_OID, 0, der, offset3, AlgorithmIds.RSA_KEY_OID.length) == 0) {
             this.publicKeyAlgType = 1;
-        } else if (this.reader.compare(AlgorithmIds.PARAMETERIZED_KEY_OID, 0, der, offset3, AlgorithmIds.PARAMETERIZED_KEY_OID.length) == 0) {
+        } else if (this.reader.mismatchIndex(AlgorithmIds.PARAMETERIZED_KEY_OID, 0, der, offset3, AlgorithmIds.PARAMETERIZED_KEY_OID.length) == 0) {
             this.publicKeyAlgType = 3;
             if ((header.length - b) - 2 < 0 || header.length > der.length - offset3) {
                 throw new CardException("Invalid public key length");
@@ -174,16 +177,16 @@ public abstract class AbstractX509Cert {
         }
         // Skips the AlgorithmIdentifier content to reach the key bit string.
         int offset4 = offset3 + header.length;
-        DerElement result = this.reader.readBitString(der, offset4);
+        DerValue result = this.reader.readBitString(der, offset4);
         this.publicKeyInfo = new byte[result.length];
-        System.arraycopy(result.value, 0, this.publicKeyInfo, 0, result.length);
+        System.arraycopy(result.content, 0, this.publicKeyInfo, 0, result.length);
         return (offset4 + result.consumed) - offset;
     }
 
     public int parseSignatureBits(byte[] der, int offset) throws CardException {
-        DerElement result = this.reader.readBitString(der, offset);
+        DerValue result = this.reader.readBitString(der, offset);
         this.signatureParams = new byte[result.length];
-        System.arraycopy(result.value, 0, this.signatureParams, 0, result.length);
+        System.arraycopy(result.content, 0, this.signatureParams, 0, result.length);
         return (result.consumed + offset) - offset;
     }
 
@@ -192,7 +195,7 @@ public abstract class AbstractX509Cert {
      * remain.
      */
     public int parseTbs(byte[] der, int offset) throws CardException {
-        DerElement header = this.reader.readSequence(der, offset);
+        DerValue header = this.reader.readSequence(der, offset);
         int initOffset = offset + header.consumed;
         int length = header.length;
         int offset2 = initOffset + parseVersion(der, initOffset);
@@ -249,12 +252,12 @@ public abstract class AbstractX509Cert {
      * value plus one, so an encoded 2 becomes version 3.
      */
     public int parseVersion(byte[] der, int offset) throws CardException {
-        DerElement explicitTag = this.reader.readContextTag(der, offset);
-        if (explicitTag.tagNumber != 0) {
+        DerValue explicitTag = this.reader.readContextTag(der, offset);
+        if (explicitTag.contextTag != 0) {
             throw new CardException("Tag is not constructed type");
         }
         int offset2 = offset + explicitTag.consumed;
-        DerElement int0 = this.reader.readInteger(der, offset2);
+        DerValue int0 = this.reader.readInteger(der, offset2);
         this.version = int0.intValue + 1;
         return (offset2 + int0.consumed) - offset;
     }

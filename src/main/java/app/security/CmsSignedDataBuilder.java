@@ -1,7 +1,9 @@
 package app.security;
 
-import app.util.Base64Codec;
-import app.util.ByteArrays;
+import app.cert.Base64Util;
+import app.crypto2.BerCodec;
+import crypto.rsa.DerReader;
+import crypto.rsa.DerValue;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -15,7 +17,7 @@ public class CmsSignedDataBuilder {
      */
     public static int mode = 2;
 
-    public Asn1Reader codec = new Asn1Reader();
+    public DerReader codec = new DerReader();
 
     /**
      * These are parallel arrays: entry i of unauthOids pairs with entry i of unauthValues. Only
@@ -54,21 +56,21 @@ public class CmsSignedDataBuilder {
         byte[][] tempValues = new byte[20][];
         byte[] buffer = new byte[4096];
         // Skips the outer SEQUENCE header so that offset points at the first child.
-        int offset = codec.readHeader(tlvData, 0).headerLength;
+        int offset = codec.readSequence(tlvData, 0).consumed;
 
         int skipped = readVersion(tlvData, offset, 1);
         byte[] header = new byte[skipped];
         System.arraycopy(tlvData, offset, header, 0, skipped);
         offset += skipped;
 
-        DerElement der = this.codec.readHeader(tlvData, offset);
-        int digestAlgLen = der.headerLength + der.valueLength;
+        DerValue der = this.codec.readSequence(tlvData, offset);
+        int digestAlgLen = der.consumed + der.length;
         byte[] digestAlgBytes = new byte[digestAlgLen];
         System.arraycopy(tlvData, offset, digestAlgBytes, 0, digestAlgLen);
 
         offset += digestAlgBytes.length;
-        DerElement issuerSerial = codec.readHeader(tlvData, offset);
-        byte[] issuerSerialBytes = new byte[issuerSerial.headerLength + issuerSerial.valueLength];
+        DerValue issuerSerial = codec.readSequence(tlvData, offset);
+        byte[] issuerSerialBytes = new byte[issuerSerial.consumed + issuerSerial.length];
         System.arraycopy(tlvData, offset, issuerSerialBytes, 0, issuerSerialBytes.length);
 
         offset += issuerSerialBytes.length;
@@ -77,8 +79,8 @@ public class CmsSignedDataBuilder {
         // The [0] element (0xa0) is optional. When it is absent, contextLen stays 0, so the total
         // length computed later is still correct.
         if (tlvData[offset] == (byte) 0xa0) {
-            DerElement context = codec.readHeaderAt(tlvData, offset);
-            contextLen = context.headerLength + context.valueLength;
+            DerValue context = codec.readContextTag(tlvData, offset);
+            contextLen = context.consumed + context.length;
             contextBytes = new byte[contextLen];
             System.arraycopy(tlvData, offset, contextBytes, 0, contextLen);
             offset += contextBytes.length;
@@ -86,12 +88,12 @@ public class CmsSignedDataBuilder {
             contextBytes = null;
         }
 
-        DerElement issuerSerialHeader = codec.readHeader(tlvData, offset);
-        byte[] issuerSerialBytes2 = new byte[issuerSerialHeader.headerLength + issuerSerialHeader.valueLength];
+        DerValue issuerSerialHeader = codec.readSequence(tlvData, offset);
+        byte[] issuerSerialBytes2 = new byte[issuerSerialHeader.consumed + issuerSerialHeader.length];
         System.arraycopy(tlvData, offset, issuerSerialBytes2, 0, issuerSerialBytes2.length);
 
         offset += issuerSerialBytes2.length;
-        byte[] sigAlgBytes = new byte[codec.readRawHeader(tlvData, offset).headerLength];
+        byte[] sigAlgBytes = new byte[codec.readOctetString(tlvData, offset).consumed];
         System.arraycopy(tlvData, offset, sigAlgBytes, 0, sigAlgBytes.length);
 
         offset += sigAlgBytes.length;
@@ -99,8 +101,8 @@ public class CmsSignedDataBuilder {
         // The length check comes first because the [1] block may be absent and this offset may lie
         // at the end of the data.
         if (tlvData.length > offset && tlvData[offset] == (byte) 0xa1) {
-            DerElement unauth = codec.readHeaderAt(tlvData, offset);
-            unauthBytes = new byte[unauth.headerLength + unauth.valueLength];
+            DerValue unauth = codec.readContextTag(tlvData, offset);
+            unauthBytes = new byte[unauth.consumed + unauth.length];
             System.arraycopy(tlvData, offset, unauthBytes, 0, unauthBytes.length);
         } else {
             unauthBytes = null;
@@ -111,12 +113,12 @@ public class CmsSignedDataBuilder {
         int lastOffset;
         if (unauthBytes != null) {
             // Skips the [1] header; each pass of the loop then reads one attribute SEQUENCE.
-            lastOffset = codec.readHeaderAt(unauthBytes, 0).headerLength;
+            lastOffset = codec.readContextTag(unauthBytes, 0).consumed;
             while (lastOffset < unauthBytes.length) {
                 // Steps over the attribute's SEQUENCE header to reach its OID.
-                int t = lastOffset + codec.readHeader(unauthBytes, lastOffset).headerLength;
+                int t = lastOffset + codec.readSequence(unauthBytes, lastOffset).consumed;
 
-                DerElement oidEl = codec.readOidHeader(unauthBytes, t);
+                DerValue oidEl = codec.readOid(unauthBytes, t);
                 if (tempCount == tempOids.length) {
                     tempOids = Arrays.copyOf(tempOids, tempCount * 2);
                     tempValues = Arrays.copyOf(tempValues, tempCount * 2);
@@ -125,25 +127,25 @@ public class CmsSignedDataBuilder {
                 // unauthOids. Callers of addUnauthAttribute must therefore pass a complete encoded
                 // OID, tag and length included; otherwise nothing matches here and the attribute
                 // is appended a second time.
-                tempOids[tempCount] = codec.encodeTlv((byte) 6, oidEl.content);
+                tempOids[tempCount] = BerCodec.encodeTlv((byte) 6, oidEl.content);
 
-                t += oidEl.headerLength;
-                DerElement octets = codec.readOctetHeader(unauthBytes, t);
-                t += octets.headerLength;
+                t += oidEl.consumed;
+                DerValue octets = codec.readSet(unauthBytes, t);
+                t += octets.consumed;
                 // Rejects a negative length, or a value running past the end of the block. The
                 // subtraction form avoids int overflow in t + valueLength. Example: a 50-byte
                 // block with t = 45 and valueLength = 10 fails because 10 > 5.
-                if (octets.valueLength < 0 || t > unauthBytes.length || octets.valueLength > unauthBytes.length - t) {
+                if (octets.length < 0 || t > unauthBytes.length || octets.length > unauthBytes.length - t) {
                     throw new CardException("addUnauthAttributeToSignerInfo error : invalid unauthenticatedAttributes element");
                 }
-                byte[] val = new byte[octets.valueLength];
+                byte[] val = new byte[octets.length];
                 tempValues[tempCount] = val;
                 System.arraycopy(unauthBytes, t, val, 0, val.length);
 
                 // The next attribute is taken to start right after this value. Each attribute
                 // SEQUENCE must therefore hold exactly one OID and one value; any extra bytes in
                 // it would be read as the next attribute.
-                lastOffset = t + octets.valueLength;
+                lastOffset = t + octets.length;
                 tempCount++;
             }
         } else {
@@ -154,11 +156,11 @@ public class CmsSignedDataBuilder {
         // Existing attributes are re-encoded first, in their original order, so that added
         // attributes always follow them.
         for (int i = 0; i < tempCount; ++i) {
-            byte[] oct = codec.wrapOctetString(tempValues[i]);
+            byte[] oct = BerCodec.encodeTlv((byte) 0x31, tempValues[i]);
             byte[] combined = new byte[tempOids[i].length + oct.length];
             System.arraycopy(tempOids[i], 0, combined, 0, tempOids[i].length);
             System.arraycopy(oct, 0, combined, tempOids[i].length, oct.length);
-            byte[] wrapped = codec.wrapSequence(combined);
+            byte[] wrapped = BerCodec.encodeSequence(combined);
             buffer = ensureCapacity(buffer, bufLen + wrapped.length);
             System.arraycopy(wrapped, 0, buffer, bufLen, wrapped.length);
             bufLen += wrapped.length;
@@ -168,18 +170,17 @@ public class CmsSignedDataBuilder {
         for (int j = 0; j < this.unauthCount; ++j) {
             boolean found = false;
             for (int i = 0; i < tempCount; ++i) {
-                if (ByteArrays.equals(this.unauthOids[j], tempOids[i])) {
+                if (Arrays.equals(this.unauthOids[j], tempOids[i])) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                Asn1Reader encoder = this.codec;
-                byte[] oct = encoder.wrapOctetString(encoder.encodeOctetString(this.unauthValues[j]));
+                byte[] oct = BerCodec.encodeTlv((byte) 0x31, BerCodec.encodeOctetString(this.unauthValues[j]));
                 byte[] combined = new byte[this.unauthOids[j].length + oct.length];
                 System.arraycopy(this.unauthOids[j], 0, combined, 0, this.unauthOids[j].length);
                 System.arraycopy(oct, 0, combined, this.unauthOids[j].length, oct.length);
-                byte[] wrapped = codec.wrapSequence(combined);
+                byte[] wrapped = BerCodec.encodeSequence(combined);
                 buffer = ensureCapacity(buffer, bufLen + wrapped.length);
                 System.arraycopy(wrapped, 0, buffer, bufLen, wrapped.length);
                 bufLen += wrapped.length;
@@ -190,7 +191,7 @@ public class CmsSignedDataBuilder {
         System.arraycopy(buffer, 0, attrSection, 0, bufLen);
         // Tag 1 wraps every attribute into a single [1] block, which takes the place of any block
         // that was read.
-        byte[] tagged = this.codec.wrapWithTag(attrSection, (byte) 1);
+        byte[] tagged = BerCodec.encodeTlv((byte) (0xa0 | 1), attrSection);
 
         // lastOffset is reused here as the total length of the rebuilt signer info.
         lastOffset = header.length + digestAlgBytes.length + issuerSerialBytes.length + contextLen +
@@ -213,7 +214,7 @@ public class CmsSignedDataBuilder {
         System.arraycopy(tagged, 0, combined, offset, tagged.length);
 
         // The outer SEQUENCE is re-wrapped so that its length covers the enlarged attribute block.
-        return this.codec.wrapSequence(combined);
+        return BerCodec.encodeSequence(combined);
     }
 
     /**
@@ -240,9 +241,9 @@ public class CmsSignedDataBuilder {
      * it.
      */
     public int readVersion(byte[] data, int start, int expectedVersion) throws CardException {
-        DerElement el = codec.readInteger(data, start);
+        DerValue el = codec.readInteger(data, start);
         if (el.intValue != expectedVersion) throw new CardException("Invalid version");
-        return el.headerLength + start - start;
+        return el.consumed + start - start;
     }
 
     /**
@@ -270,12 +271,12 @@ public class CmsSignedDataBuilder {
      */
     public byte[] encodeDigestInfo(byte[] content) {
         byte[] oid = AlgorithmIds.DATA_OID;
-        byte[] octetStr = codec.encodeOctetString(content);
-        byte[] contextWrapped = codec.wrapWithTag(octetStr, (byte) 0);
+        byte[] octetStr = BerCodec.encodeOctetString(content);
+        byte[] contextWrapped = BerCodec.encodeTlv((byte) (0xa0 | 0), octetStr);
         byte[] combined = new byte[oid.length + contextWrapped.length];
         System.arraycopy(oid, 0, combined, 0, oid.length);
         System.arraycopy(contextWrapped, 0, combined, oid.length, contextWrapped.length);
-        return codec.wrapSequence(combined);
+        return BerCodec.encodeSequence(combined);
     }
 
     /**
@@ -303,12 +304,12 @@ public class CmsSignedDataBuilder {
     public byte[] encodeAuthenticatedAttr(byte[] content) throws CardException {
         if (content == null) throw new CardException("EncodeAuthenticatedAttr : src is null");
 
-        byte[] dataOid = this.codec.wrapOctetString(AlgorithmIds.DATA_OID);
+        byte[] dataOid = BerCodec.encodeTlv((byte) 0x31, AlgorithmIds.DATA_OID);
         byte[] dataAttrOid = AlgorithmIds.CONTENT_TYPE_ATTR_OID;
         byte[] combined = new byte[dataAttrOid.length + dataOid.length];
         System.arraycopy(dataAttrOid, 0, combined, 0, dataAttrOid.length);
         System.arraycopy(dataOid, 0, combined, dataAttrOid.length, dataOid.length);
-        byte[] dataAttr = this.codec.wrapSequence(combined);
+        byte[] dataAttr = BerCodec.encodeSequence(combined);
 
         // UTCTime value: current time shifted back 9 hours, suffixed with 'Z'
         DateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
@@ -332,7 +333,7 @@ public class CmsSignedDataBuilder {
         byte[] timeCombined = new byte[timeOid.length + time1.length];
         System.arraycopy(timeOid, 0, timeCombined, 0, timeOid.length);
         System.arraycopy(time1, 0, timeCombined, timeOid.length, time1.length);
-        byte[] timeAttr = codec.wrapSequence(timeCombined);
+        byte[] timeAttr = BerCodec.encodeSequence(timeCombined);
 
         byte[] digest;
         // The digest must match the identifier chosen by algorithmIdentifier. Both read the static
@@ -342,7 +343,7 @@ public class CmsSignedDataBuilder {
             digest = new byte[32];
             Sha256Digest sha256 = new Sha256Digest();
             sha256.update(content, 0, content.length);
-            sha256.doFinal(digest, 0);
+            sha256.doFinalInto(digest, 0);
         } else {
             digest = new byte[20];
             Sha1Digest sha1 = new Sha1Digest();
@@ -363,13 +364,13 @@ public class CmsSignedDataBuilder {
         byte[] hashCombined = new byte[hashOid.length + hashAttr.length];
         System.arraycopy(hashOid, 0, hashCombined, 0, hashOid.length);
         System.arraycopy(hashAttr, 0, hashCombined, hashOid.length, hashAttr.length);
-        byte[] hashWithOid = codec.wrapSequence(hashCombined);
+        byte[] hashWithOid = BerCodec.encodeSequence(hashCombined);
 
         byte[] result = new byte[dataAttr.length + timeAttr.length + hashWithOid.length];
         System.arraycopy(dataAttr, 0, result, 0, dataAttr.length);
         System.arraycopy(timeAttr, 0, result, dataAttr.length, timeAttr.length);
         System.arraycopy(hashWithOid, 0, result, dataAttr.length + timeAttr.length, hashWithOid.length);
-        return codec.wrapWithTag(result, (byte) 0);
+        return BerCodec.encodeTlv((byte) (0xa0 | 0), result);
     }
 
     /**
@@ -387,12 +388,12 @@ public class CmsSignedDataBuilder {
                 throw new CardException("EncodeAuthenticatedAttr error : invalid signingTime");
         }
 
-        byte[] dataOid = this.codec.wrapOctetString(AlgorithmIds.DATA_OID);
+        byte[] dataOid = BerCodec.encodeTlv((byte) 0x31, AlgorithmIds.DATA_OID);
         byte[] dataAttrOid = AlgorithmIds.CONTENT_TYPE_ATTR_OID;
         byte[] combined = new byte[dataAttrOid.length + dataOid.length];
         System.arraycopy(dataAttrOid, 0, combined, 0, dataAttrOid.length);
         System.arraycopy(dataOid, 0, combined, dataAttrOid.length, dataOid.length);
-        byte[] dataAttr = this.codec.wrapSequence(combined);
+        byte[] dataAttr = BerCodec.encodeSequence(combined);
 
         // UTCTime value: given epoch seconds shifted back 9 hours, suffixed with 'Z'
         DateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
@@ -415,14 +416,14 @@ public class CmsSignedDataBuilder {
         byte[] timeCombined = new byte[timeOid.length + time1.length];
         System.arraycopy(timeOid, 0, timeCombined, 0, timeOid.length);
         System.arraycopy(time1, 0, timeCombined, timeOid.length, time1.length);
-        byte[] timeAttr = codec.wrapSequence(timeCombined);
+        byte[] timeAttr = BerCodec.encodeSequence(timeCombined);
 
         byte[] digest;
         if (mode == 2) {
             digest = new byte[32];
             Sha256Digest sha256 = new Sha256Digest();
             sha256.update(content, 0, content.length);
-            sha256.doFinal(digest, 0);
+            sha256.doFinalInto(digest, 0);
         } else {
             digest = new byte[20];
             Sha1Digest sha1 = new Sha1Digest();
@@ -441,13 +442,13 @@ public class CmsSignedDataBuilder {
         byte[] hashCombined = new byte[hashOid.length + hashAttr.length];
         System.arraycopy(hashOid, 0, hashCombined, 0, hashOid.length);
         System.arraycopy(hashAttr, 0, hashCombined, hashOid.length, hashAttr.length);
-        byte[] hashWithOid = codec.wrapSequence(hashCombined);
+        byte[] hashWithOid = BerCodec.encodeSequence(hashCombined);
 
         byte[] result = new byte[dataAttr.length + timeAttr.length + hashWithOid.length];
         System.arraycopy(dataAttr, 0, result, 0, dataAttr.length);
         System.arraycopy(timeAttr, 0, result, dataAttr.length, timeAttr.length);
         System.arraycopy(hashWithOid, 0, result, dataAttr.length + timeAttr.length, hashWithOid.length);
-        return codec.wrapWithTag(result, (byte) 0);
+        return BerCodec.encodeTlv((byte) (0xa0 | 0), result);
     }
 
     /**
@@ -460,11 +461,11 @@ public class CmsSignedDataBuilder {
 
         byte[] oid = AlgorithmIds.SIGNED_DATA_OID;
         byte[] content2 = buildSignedDataBody(content, certificate, snSignature);
-        byte[] contextWrapped = codec.wrapWithTag(content2, (byte) 0);
+        byte[] contextWrapped = BerCodec.encodeTlv((byte) (0xa0 | 0), content2);
         byte[] combined = new byte[oid.length + contextWrapped.length];
         System.arraycopy(oid, 0, combined, 0, oid.length);
         System.arraycopy(contextWrapped, 0, combined, oid.length, contextWrapped.length);
-        return codec.wrapSequence(combined);
+        return BerCodec.encodeSequence(combined);
     }
 
     /**
@@ -476,11 +477,11 @@ public class CmsSignedDataBuilder {
 
         byte[] oid = AlgorithmIds.SIGNED_DATA_OID;
         byte[] content = buildSignedDataBodyWithAuth(certificate, certificate2, snSignature, authAttr);
-        byte[] contextWrapped = codec.wrapWithTag(content, (byte) 0);
+        byte[] contextWrapped = BerCodec.encodeTlv((byte) (0xa0 | 0), content);
         byte[] combined = new byte[oid.length + contextWrapped.length];
         System.arraycopy(oid, 0, combined, 0, oid.length);
         System.arraycopy(contextWrapped, 0, combined, oid.length, contextWrapped.length);
-        return codec.wrapSequence(combined);
+        return BerCodec.encodeSequence(combined);
     }
 
     /**
@@ -493,7 +494,7 @@ public class CmsSignedDataBuilder {
         byte[] combined = new byte[issuer.length + serialNum.length];
         System.arraycopy(issuer, 0, combined, 0, issuer.length);
         System.arraycopy(serialNum, 0, combined, issuer.length, serialNum.length);
-        return codec.wrapSequence(combined);
+        return BerCodec.encodeSequence(combined);
     }
 
     /**
@@ -508,7 +509,7 @@ public class CmsSignedDataBuilder {
         byte[] certificateBytes;
         int certLen;
         if (this.includeCert != 0) {
-            certificateBytes = codec.wrapWithTag(certificate, (byte) 0);
+            certificateBytes = BerCodec.encodeTlv((byte) (0xa0 | 0), certificate);
             certLen = certificateBytes.length;
         } else {
             certificateBytes = null;
@@ -523,7 +524,7 @@ public class CmsSignedDataBuilder {
             System.arraycopy(certificateBytes, 0, combined, versionBytes.length + algId.length + digestInfo.length, certificateBytes.length);
         }
         System.arraycopy(payload, 0, combined, versionBytes.length + algId.length + digestInfo.length + certLen, payload.length);
-        return codec.wrapSequence(combined);
+        return BerCodec.encodeSequence(combined);
     }
 
     public byte[] buildSignedDataBodyWithAuth(byte[] content, byte[] certificate, byte[] key, byte[] authAttr) throws CardException {
@@ -533,7 +534,7 @@ public class CmsSignedDataBuilder {
         byte[] certificateBytes;
         int certLen;
         if (this.includeCert != 0) {
-            certificateBytes = codec.wrapWithTag(certificate, (byte) 0);
+            certificateBytes = BerCodec.encodeTlv((byte) (0xa0 | 0), certificate);
             certLen = certificateBytes.length;
         } else {
             certificateBytes = null;
@@ -548,7 +549,7 @@ public class CmsSignedDataBuilder {
             System.arraycopy(certificateBytes, 0, combined, versionBytes.length + algId.length + digestInfo.length, certificateBytes.length);
         }
         System.arraycopy(payload, 0, combined, versionBytes.length + algId.length + digestInfo.length + certLen, payload.length);
-        return codec.wrapSequence(combined);
+        return BerCodec.encodeSequence(combined);
     }
 
     /**
@@ -562,7 +563,7 @@ public class CmsSignedDataBuilder {
         byte[] certificateBytes;
         int certLen;
         if (this.includeCert != 0) {
-            certificateBytes = codec.wrapWithTag(certificate, (byte) 0);
+            certificateBytes = BerCodec.encodeTlv((byte) (0xa0 | 0), certificate);
             certLen = certificateBytes.length;
         } else {
             certificateBytes = null;
@@ -577,7 +578,7 @@ public class CmsSignedDataBuilder {
             System.arraycopy(certificateBytes, 0, combined, versionBytes.length + algId.length + digestInfo.length, certificateBytes.length);
         }
         System.arraycopy(payload, 0, combined, versionBytes.length + algId.length + digestInfo.length + certLen, payload.length);
-        return codec.wrapSequence(combined);
+        return BerCodec.encodeSequence(combined);
     }
 
     public byte[] buildSignedDataRawWithAuth(byte[] content, byte[] certificate, byte[] key, byte[] authAttr) throws CardException {
@@ -587,7 +588,7 @@ public class CmsSignedDataBuilder {
         byte[] certificateBytes;
         int certLen;
         if (this.includeCert != 0) {
-            certificateBytes = codec.wrapWithTag(certificate, (byte) 0);
+            certificateBytes = BerCodec.encodeTlv((byte) (0xa0 | 0), certificate);
             certLen = certificateBytes.length;
         } else {
             certificateBytes = null;
@@ -602,7 +603,7 @@ public class CmsSignedDataBuilder {
             System.arraycopy(certificateBytes, 0, combined, versionBytes.length + algId.length + digestInfo.length, certificateBytes.length);
         }
         System.arraycopy(payload, 0, combined, versionBytes.length + algId.length + digestInfo.length + certLen, payload.length);
-        return codec.wrapSequence(combined);
+        return BerCodec.encodeSequence(combined);
     }
 
     /**
@@ -616,14 +617,14 @@ public class CmsSignedDataBuilder {
         if (mode != 2) algId = AlgorithmIds.SHA1_ALGORITHM;
 
         byte[] content4 = AlgorithmIds.SIGNATURE_ALGORITHM;
-        byte[] content3 = this.codec.encodeOctetString(key);
+        byte[] content3 = BerCodec.encodeOctetString(key);
         byte[] combined = new byte[versionBytes.length + certInfo.length + algId.length + content4.length + content3.length];
         System.arraycopy(versionBytes, 0, combined, 0, versionBytes.length);
         System.arraycopy(certInfo, 0, combined, versionBytes.length, certInfo.length);
         System.arraycopy(algId, 0, combined, certInfo.length + versionBytes.length, algId.length);
         System.arraycopy(content4, 0, combined, certInfo.length + versionBytes.length + algId.length, content4.length);
         System.arraycopy(content3, 0, combined, certInfo.length + versionBytes.length + algId.length + content4.length, content3.length);
-        return this.codec.wrapSequence(combined);
+        return BerCodec.encodeSequence(combined);
     }
 
     /**
@@ -638,7 +639,7 @@ public class CmsSignedDataBuilder {
         if (mode != 2) algId = AlgorithmIds.SHA1_ALGORITHM;
 
         byte[] content5 = AlgorithmIds.SIGNATURE_ALGORITHM;
-        byte[] content4 = this.codec.encodeOctetString(key);
+        byte[] content4 = BerCodec.encodeOctetString(key);
         byte[] combined = new byte[versionBytes.length + certInfo.length + algId.length + authAttr.length + content5.length + content4.length];
         System.arraycopy(versionBytes, 0, combined, 0, versionBytes.length);
         System.arraycopy(certInfo, 0, combined, versionBytes.length, certInfo.length);
@@ -646,7 +647,7 @@ public class CmsSignedDataBuilder {
         System.arraycopy(authAttr, 0, combined, certInfo.length + versionBytes.length + algId.length, authAttr.length);
         System.arraycopy(content5, 0, combined, certInfo.length + versionBytes.length + algId.length + authAttr.length, content5.length);
         System.arraycopy(content4, 0, combined, certInfo.length + versionBytes.length + algId.length + authAttr.length + content5.length, content4.length);
-        return this.codec.wrapSequence(combined);
+        return BerCodec.encodeSequence(combined);
     }
 
     /**
@@ -661,19 +662,19 @@ public class CmsSignedDataBuilder {
         byte[] combined = new byte[subject.length + serialNum.length];
         System.arraycopy(subject, 0, combined, 0, subject.length);
         System.arraycopy(serialNum, 0, combined, subject.length, serialNum.length);
-        byte[] certInfo = this.codec.wrapSequence(combined);
+        byte[] certInfo = BerCodec.encodeSequence(combined);
         byte[] algId = AlgorithmIds.SHA256_ALGORITHM;
         if (mode != 2) algId = AlgorithmIds.SHA1_ALGORITHM;
 
         byte[] content4 = AlgorithmIds.SIGNATURE_ALGORITHM;
-        byte[] content3 = this.codec.encodeOctetString(key);
+        byte[] content3 = BerCodec.encodeOctetString(key);
         combined = new byte[versionBytes.length + certInfo.length + algId.length + content4.length + content3.length];
         System.arraycopy(versionBytes, 0, combined, 0, versionBytes.length);
         System.arraycopy(certInfo, 0, combined, versionBytes.length, certInfo.length);
         System.arraycopy(algId, 0, combined, certInfo.length + versionBytes.length, algId.length);
         System.arraycopy(content4, 0, combined, certInfo.length + versionBytes.length + algId.length, content4.length);
         System.arraycopy(content3, 0, combined, certInfo.length + versionBytes.length + algId.length + content4.length, content3.length);
-        return this.codec.wrapSequence(combined);
+        return BerCodec.encodeSequence(combined);
     }
 
     /**
@@ -687,12 +688,12 @@ public class CmsSignedDataBuilder {
         byte[] combined = new byte[subject.length + serialNum.length];
         System.arraycopy(subject, 0, combined, 0, subject.length);
         System.arraycopy(serialNum, 0, combined, subject.length, serialNum.length);
-        byte[] certInfo = this.codec.wrapSequence(combined);
+        byte[] certInfo = BerCodec.encodeSequence(combined);
         byte[] algId = AlgorithmIds.SHA256_ALGORITHM;
         if (mode != 2) algId = AlgorithmIds.SHA1_ALGORITHM;
 
         byte[] content5 = AlgorithmIds.SIGNATURE_ALGORITHM;
-        byte[] content4 = this.codec.encodeOctetString(key);
+        byte[] content4 = BerCodec.encodeOctetString(key);
         combined = new byte[versionBytes.length + certInfo.length + algId.length + authAttr.length + content5.length + content4.length];
         System.arraycopy(versionBytes, 0, combined, 0, versionBytes.length);
         System.arraycopy(certInfo, 0, combined, versionBytes.length, certInfo.length);
@@ -700,27 +701,27 @@ public class CmsSignedDataBuilder {
         System.arraycopy(authAttr, 0, combined, certInfo.length + versionBytes.length + algId.length, authAttr.length);
         System.arraycopy(content5, 0, combined, certInfo.length + versionBytes.length + algId.length + authAttr.length, content5.length);
         System.arraycopy(content4, 0, combined, certInfo.length + versionBytes.length + algId.length + authAttr.length + content5.length, content4.length);
-        return this.codec.wrapSequence(combined);
+        return BerCodec.encodeSequence(combined);
     }
 
     public byte[] wrapCertContent(byte[] content, byte[] certificate, byte[] key) throws CardException {
         byte[] inner = buildCertContent(content, certificate, key);
-        return this.codec.wrapOctetString(inner);
+        return BerCodec.encodeTlv((byte) 0x31, inner);
     }
 
     public byte[] wrapCertContentWithAuth(byte[] content, byte[] certificate, byte[] key, byte[] authAttr) throws CardException {
         byte[] inner = buildCertContentWithAuth(content, certificate, key, authAttr);
-        return this.codec.wrapOctetString(inner);
+        return BerCodec.encodeTlv((byte) 0x31, inner);
     }
 
     public byte[] wrapCertHashContent(byte[] content, byte[] certificate, byte[] key) throws CardException {
         byte[] inner = buildCertHashContent(content, certificate, key);
-        return this.codec.wrapOctetString(inner);
+        return BerCodec.encodeTlv((byte) 0x31, inner);
     }
 
     public byte[] wrapCertHashContentWithAuth(byte[] content, byte[] certificate, byte[] key, byte[] authAttr) throws CardException {
         byte[] inner = buildCertHashContentWithAuth(content, certificate, key, authAttr);
-        return this.codec.wrapOctetString(inner);
+        return BerCodec.encodeTlv((byte) 0x31, inner);
     }
 
     public byte[] encodeVersionOne() {
@@ -750,22 +751,22 @@ public class CmsSignedDataBuilder {
         if (this.unauthCount == 0)
             throw new CardException("addUnAuthAttributesWithSignedDataBase64 error : have no unauthenticatedAttributes element");
 
-        data64 = Base64Codec.decode(data64);
+        data64 = Base64Util.decode(data64);
         if (data64[0] != 0x30)
             throw new CardException("addUnAuthAttributesWithSignedDataBase64 error : invalid signed msg");
 
-        int offset = codec.readHeader(data64, 0).headerLength;
+        int offset = codec.readSequence(data64, 0).consumed;
         int skipped = skipContentType(data64, offset);
         offset += skipped;
 
-        DerElement explicitTag = this.codec.readHeaderAt(data64, offset);
-        if (explicitTag.constructed != 0)
+        DerValue explicitTag = this.codec.readContextTag(data64, offset);
+        if (explicitTag.contextTag != 0)
             throw new CardException("Tag is not constructed type");
 
-        offset += explicitTag.headerLength;
+        offset += explicitTag.consumed;
         // After the SignedData SEQUENCE header, everything to the end of the decoded input is
         // copied.
-        offset += codec.readHeader(data64, offset).headerLength;
+        offset += codec.readSequence(data64, offset).consumed;
 
         byte[] signedDataBytes = new byte[data64.length - offset];
         System.arraycopy(data64, offset, signedDataBytes, 0, signedDataBytes.length);
@@ -774,21 +775,21 @@ public class CmsSignedDataBuilder {
         byte[] versionBytes = new byte[offset];
         System.arraycopy(signedDataBytes, 0, versionBytes, 0, versionBytes.length);
 
-        DerElement der = this.codec.readOctetHeader(signedDataBytes, offset);
-        offset += der.headerLength + der.valueLength;
-        byte[] digestAlgBytes = new byte[der.headerLength + der.valueLength];
+        DerValue der = this.codec.readSet(signedDataBytes, offset);
+        offset += der.consumed + der.length;
+        byte[] digestAlgBytes = new byte[der.consumed + der.length];
         System.arraycopy(signedDataBytes, versionBytes.length, digestAlgBytes, 0, digestAlgBytes.length);
 
-        DerElement issuerSerial = codec.readHeader(signedDataBytes, offset);
-        offset += issuerSerial.headerLength + issuerSerial.valueLength;
-        byte[] issuerSerialBytes = new byte[issuerSerial.headerLength + issuerSerial.valueLength];
+        DerValue issuerSerial = codec.readSequence(signedDataBytes, offset);
+        offset += issuerSerial.consumed + issuerSerial.length;
+        byte[] issuerSerialBytes = new byte[issuerSerial.consumed + issuerSerial.length];
         System.arraycopy(signedDataBytes, versionBytes.length + digestAlgBytes.length, issuerSerialBytes, 0, issuerSerialBytes.length);
 
         byte[] contextBytes;
         int contextLen = 0;
         if (signedDataBytes[offset] == (byte) 0xa0) {
-            DerElement context = codec.readHeaderAt(signedDataBytes, offset);
-            contextLen = context.headerLength + context.valueLength;
+            DerValue context = codec.readContextTag(signedDataBytes, offset);
+            contextLen = context.consumed + context.length;
             contextBytes = new byte[contextLen];
             System.arraycopy(signedDataBytes, offset, contextBytes, 0, contextLen);
             offset += contextLen;
@@ -800,8 +801,8 @@ public class CmsSignedDataBuilder {
         int unauthLen = 0;
         // The optional [1] block (0xa1) at this level is copied through unchanged.
         if (signedDataBytes[offset] == (byte) 0xa1) {
-            DerElement unauth = codec.readHeaderAt(signedDataBytes, offset);
-            unauthLen = unauth.headerLength + unauth.valueLength;
+            DerValue unauth = codec.readContextTag(signedDataBytes, offset);
+            unauthLen = unauth.consumed + unauth.length;
             unauthBytes = new byte[unauthLen];
             System.arraycopy(signedDataBytes, offset, unauthBytes, 0, unauthLen);
             offset += unauthLen;
@@ -811,16 +812,16 @@ public class CmsSignedDataBuilder {
 
         // Skips the header of the enclosing signer-info set and takes only its first element. Only
         // that one signer info is rewritten and kept in the output; any later ones are dropped.
-        offset += codec.readOctetHeader(signedDataBytes, offset).headerLength;
-        DerElement contentInfo = codec.readHeader(signedDataBytes, offset);
-        byte[] contentInfoBytes = new byte[contentInfo.headerLength + contentInfo.valueLength];
+        offset += codec.readSet(signedDataBytes, offset).consumed;
+        DerValue contentInfo = codec.readSequence(signedDataBytes, offset);
+        byte[] contentInfoBytes = new byte[contentInfo.consumed + contentInfo.length];
         System.arraycopy(signedDataBytes, offset, contentInfoBytes, 0, contentInfoBytes.length);
 
         // The old signer-info set is not counted here because the rebuilt signer info takes its
         // place.
         int totalLen = versionBytes.length + digestAlgBytes.length + issuerSerialBytes.length + contextLen + unauthLen;
         byte[] content = appendUnauthAttrs(contentInfoBytes);
-        byte[] contentWrapped = this.codec.wrapOctetString(content);
+        byte[] contentWrapped = BerCodec.encodeTlv((byte) 0x31, content);
         signedDataBytes = new byte[totalLen + contentWrapped.length];
         System.arraycopy(versionBytes, 0, signedDataBytes, 0, versionBytes.length);
         offset = versionBytes.length + 0;
@@ -838,15 +839,15 @@ public class CmsSignedDataBuilder {
         }
         System.arraycopy(contentWrapped, 0, signedDataBytes, offset, contentWrapped.length);
 
-        content = this.codec.wrapSequence(signedDataBytes);
+        content = BerCodec.encodeSequence(signedDataBytes);
         // The output always carries SIGNED_DATA_OID as its content type, even when the input used
         // ALT_SIGNED_DATA_OID.
-        byte[] contentContext = this.codec.wrapWithTag(content, (byte) 0);
+        byte[] contentContext = BerCodec.encodeTlv((byte) (0xa0 | 0), content);
         byte[] result = new byte[AlgorithmIds.SIGNED_DATA_OID.length + contentContext.length];
         System.arraycopy(AlgorithmIds.SIGNED_DATA_OID, 0, result, 0, AlgorithmIds.SIGNED_DATA_OID.length);
         System.arraycopy(contentContext, 0, result, AlgorithmIds.SIGNED_DATA_OID.length, contentContext.length);
 
-        return Base64Codec.encode(this.codec.wrapSequence(result));
+        return Base64Util.encode(BerCodec.encodeSequence(result)).getBytes();
     }
 
     /**
@@ -863,7 +864,7 @@ public class CmsSignedDataBuilder {
             throw new CardException("addUnauthAttribute error : value is null");
 
         for (int i = 0; i < this.unauthCount; ++i) {
-            if (ByteArrays.equals(oid, this.unauthOids[i]))
+            if (Arrays.equals(oid, this.unauthOids[i]))
                 throw new CardException("addUnauthAttribute error : already have oid");
         }
 
@@ -875,8 +876,8 @@ public class CmsSignedDataBuilder {
     }
 
     public int skipContentType(byte[] data, int start) throws CardException {
-        if (this.codec.compareRange(data, start, AlgorithmIds.ALT_SIGNED_DATA_OID, 0, AlgorithmIds.ALT_SIGNED_DATA_OID.length) != 0 &&
-            this.codec.compareRange(data, start, AlgorithmIds.SIGNED_DATA_OID, 0, AlgorithmIds.SIGNED_DATA_OID.length) != 0) {
+        if (this.codec.mismatchIndex(data, start, AlgorithmIds.ALT_SIGNED_DATA_OID, 0, AlgorithmIds.ALT_SIGNED_DATA_OID.length) != 0 &&
+            this.codec.mismatchIndex(data, start, AlgorithmIds.SIGNED_DATA_OID, 0, AlgorithmIds.SIGNED_DATA_OID.length) != 0) {
             throw new CardException("Content type is not match");
         }
         // The returned length is always that of ALT_SIGNED_DATA_OID, even when SIGNED_DATA_OID

@@ -1,5 +1,8 @@
 package app.security;
 
+import crypto.rsa.DerReader;
+import crypto.rsa.DerValue;
+
 /**
  * 암호화된 키를 디코딩하는 추상 클래스
  */
@@ -18,13 +21,13 @@ public abstract class EncryptedKeyDecoder {
 	public int encryptionAlgorithm;
 
 	/** asn 인코딩 파서 */
-	public Asn1Reader parser;
+	public DerReader parser;
 
 	/**
 	 * 내부 파서를 생성하고 기본 암호화 알고리즘 아이디를 15로 설정하고, iterations값도 초기화한다.
 	 */
 	public EncryptedKeyDecoder() {
-		parser = new Asn1Reader();
+		parser = new DerReader();
 		encryptionAlgorithm = 15;
 		iterations = 1024; 	// default
 	}
@@ -41,7 +44,7 @@ public abstract class EncryptedKeyDecoder {
 			throws CardException {
 
 		byte[] plainText = null;
-		byte[] encryptedContent = parser.readOctetString(buffer, offset).bytes;
+		byte[] encryptedContent = parser.readOctetString(buffer, offset).content;
 
 		if (encryptionAlgorithm == 4 
 				|| encryptionAlgorithm == 15) {
@@ -72,8 +75,8 @@ public abstract class EncryptedKeyDecoder {
 	 */
 	public PrivateKeyInfo decryptKeyInfo(byte[] keyBuf, byte[] password) throws CardException {
 		// EncryptedPrivateKeyInfo wrapper
-		DerElement header = parser.readHeader(keyBuf, 0);
-		int offset = header.length;
+		DerValue header = parser.readSequence(keyBuf, 0);
+		int offset = header.consumed;
 
 		offset += parseEncryptionScheme(keyBuf, offset);
 
@@ -110,23 +113,23 @@ public abstract class EncryptedKeyDecoder {
 			    EncryptedData ::= OCTET STRING
 		 */
 		// EncryptionAlgorithm
-		DerElement header = parser.readHeader(buffer, offset);
-		int size = offset + header.length;
-		DerElement oidElement = parser.readOid(buffer, size);
-		byte[] oid = oidElement.bytes;
-		size += oidElement.length;
+		DerValue header = parser.readSequence(buffer, offset);
+		int size = offset + header.consumed;
+		DerValue oidElement = parser.readOid(buffer, size);
+		byte[] oid = oidElement.content;
+		size += oidElement.consumed;
 		int param = 0;
-		if (parser.compare(oid, 0, AlgorithmIds.encOidA, 2, oid.length) == 0) {
+		if (parser.mismatchIndex(oid, 0, AlgorithmIds.encOidA, 2, oid.length) == 0) {
 			// PBES2 파라미터
 			encryptionAlgorithm = 13;
 			param = parseEncryptedData(buffer, size);
-		} else if (parser.compare(oid, 0, AlgorithmIds.encOidB, 2, oid.length) == 0) {
+		} else if (parser.mismatchIndex(oid, 0, AlgorithmIds.encOidB, 2, oid.length) == 0) {
 			encryptionAlgorithm = 4;
 			param = parseSaltAndIterations(buffer, size);
-		} else if (parser.compare(oid, 0, AlgorithmIds.encOidC, 2, oid.length) == 0) {
+		} else if (parser.mismatchIndex(oid, 0, AlgorithmIds.encOidC, 2, oid.length) == 0) {
 			encryptionAlgorithm = 15;
 			param = parseSaltAndIterations(buffer, size);
-		} else if (parser.compare(oid, 0, AlgorithmIds.encOidD, 2, oid.length) == 0) {
+		} else if (parser.mismatchIndex(oid, 0, AlgorithmIds.encOidD, 2, oid.length) == 0) {
 			encryptionAlgorithm = 13;
 			param = parseSaltAndIterations(buffer, size);
 		} else {
@@ -145,25 +148,25 @@ public abstract class EncryptedKeyDecoder {
 	public int parseCipherParams(byte[] buffer, int offset)
 			throws CardException {
 		// CipherParams AlgorithmIdentifier
-		DerElement header = parser.readHeader(buffer, offset);
-		int size = offset + header.length;
+		DerValue header = parser.readSequence(buffer, offset);
+		int size = offset + header.consumed;
 		// EncryptionAlgorithm
-		DerElement oidElement = parser.readOid(buffer, size);
-		byte[] oid = oidElement.bytes;
-		size += oidElement.length;
-		if (parser.compare(oid, 0, AlgorithmIds.encOidB, 2, oid.length) == 0) {
+		DerValue oidElement = parser.readOid(buffer, size);
+		byte[] oid = oidElement.content;
+		size += oidElement.consumed;
+		if (parser.mismatchIndex(oid, 0, AlgorithmIds.encOidB, 2, oid.length) == 0) {
 			cipherAlgorithm = 4;
-		} else if (parser.compare(oid, 0, AlgorithmIds.encOidC, 2, oid.length) == 0) {
+		} else if (parser.mismatchIndex(oid, 0, AlgorithmIds.encOidC, 2, oid.length) == 0) {
 			cipherAlgorithm = 15;
-		} else if (parser.compare(oid, 0, AlgorithmIds.encOidE, 2, oid.length) == 0) {
+		} else if (parser.mismatchIndex(oid, 0, AlgorithmIds.encOidE, 2, oid.length) == 0) {
 			cipherAlgorithm = 3;
 		} else {
 			throw new CardException("Not supported EncryptionAlgorithm");
 		}
 		// iv
-		DerElement key = parser.readOctetString(buffer, size);
-		iv = key.bytes;
-		return size + key.length - offset;
+		DerValue key = parser.readOctetString(buffer, size);
+		iv = key.content;
+		return size + key.consumed - offset;
 	}
 
 	/**
@@ -175,13 +178,13 @@ public abstract class EncryptedKeyDecoder {
 	 */
 	public int parsePrf(byte[] buffer, int offset) throws CardException {
 		// 키 유도 함수 AlgorithmIdentifier
-		DerElement header = parser.readHeader(buffer, offset);
-		int size = offset + header.length;
-		DerElement oidElement = parser.readOid(buffer, size);
-		byte[] oid = oidElement.bytes;
-		size += oidElement.length;
+		DerValue header = parser.readSequence(buffer, offset);
+		int size = offset + header.consumed;
+		DerValue oidElement = parser.readOid(buffer, size);
+		byte[] oid = oidElement.content;
+		size += oidElement.consumed;
 
-		if (parser.compare(oid, 0, AlgorithmIds.prfOid, 2, oid.length) == 0)
+		if (parser.mismatchIndex(oid, 0, AlgorithmIds.prfOid, 2, oid.length) == 0)
 			macAlgorithm = 12;
 		else
 			throw new CardException("");
@@ -207,8 +210,8 @@ public abstract class EncryptedKeyDecoder {
 	public int parseEncryptedData(byte[] buffer, int offset)
 			throws CardException {
 		// parameters
-		DerElement header = parser.readHeader(buffer, offset);
-		int size = offset + header.length;
+		DerValue header = parser.readSequence(buffer, offset);
+		int size = offset + header.consumed;
 
 		// keyDerivationFunc
 		int len1 = parsePrf(buffer, size);
@@ -242,15 +245,15 @@ public abstract class EncryptedKeyDecoder {
 			throws CardException {
 		// salt and iteration count
 
-		DerElement header = parser.readHeader(buffer, offset);
-		int size = offset + header.length;
+		DerValue header = parser.readSequence(buffer, offset);
+		int size = offset + header.consumed;
 
-		DerElement add1 = parser.readOctetString(buffer, size);
-		salt = add1.bytes;
-		size += add1.length;
+		DerValue add1 = parser.readOctetString(buffer, size);
+		salt = add1.content;
+		size += add1.consumed;
 		// iterations
-		DerElement add2 = parser.readInteger(buffer, size);
-		iterations = add2.value;
-		return size + add2.length - offset;
+		DerValue add2 = parser.readInteger(buffer, size);
+		iterations = add2.intValue;
+		return size + add2.consumed - offset;
 	}
 }

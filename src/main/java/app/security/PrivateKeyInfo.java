@@ -1,5 +1,8 @@
 package app.security;
 
+import crypto.rsa.DerReader;
+import crypto.rsa.DerValue;
+
 /**
  * 사용자 인증서의 복호화된 PrivateKeyInfo 데이터(PKCS#8)를 디코딩하는 클래스
  */
@@ -8,7 +11,7 @@ public class PrivateKeyInfo {
 	private byte[] header = null;
 	private byte[] content = null;
 	private byte[] digest = null;
-	public Asn1Reader parser;
+	public DerReader parser;
 
 	/**
 	 * 바이트 배열로 사용자 인증서의 복호화된 PrivateKeyInfo 데이터를 디코딩하는 생성자
@@ -16,7 +19,7 @@ public class PrivateKeyInfo {
 	 * @throws CardException ASN디코딩의 key-value구조에 key를 못찾거나 구조가 다를경우 발생하는 에러
 	 */
 	public PrivateKeyInfo(byte[] buf) throws CardException {
-		parser = new Asn1Reader();
+		parser = new DerReader();
 		parse(buf);
 	}
 
@@ -27,22 +30,22 @@ public class PrivateKeyInfo {
 	 */
 	public void parse(byte[] buf) throws CardException {
 		// PrivateKeyInfo 래퍼
-		DerElement element = parser.readHeader(buf, 0);
-		int size = element.length;
+		DerValue element = parser.readSequence(buf, 0);
+		int size = element.consumed;
 		//버전정보
 		element = parser.readInteger(buf, size);
-		version = element.value;
-		size += element.length;
+		version = element.intValue;
+		size += element.consumed;
 
-		element = parser.readHeader(buf, size);
-		int len1 = element.length + element.contentLength;
+		element = parser.readSequence(buf, size);
+		int len1 = element.consumed + element.length;
 		header = new byte[len1];
 		System.arraycopy(buf, 0, header, 0, len1);
 		size += len1;
 
 		// 개인키 바이트 배열
 		element = parser.readOctetString(buf, size);
-		content = element.bytes;
+		content = element.content;
 
 		// 마지막 20바이트
 		digest = new byte[20];

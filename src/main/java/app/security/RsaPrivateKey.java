@@ -1,5 +1,8 @@
 package app.security;
 
+import crypto.rsa.DerReader;
+import crypto.rsa.DerValue;
+
 /**
  * RSA 알고리즘의 비밀키
  */
@@ -89,20 +92,20 @@ public class RsaPrivateKey {
 		 */
 
 		// header
-		Asn1Reader parser = new Asn1Reader();
+		DerReader parser = new DerReader();
 		int offset = 0;
 		if (buf == null) {
 			throw new CardException("Input is null");
 		}
-		DerElement header = parser.readHeader(buf, offset);
+		DerValue header = parser.readSequence(buf, offset);
 
-		offset += header.length;
-		if(header.contentLength + offset != buf.length) {
+		offset += header.consumed;
+		if(header.length + offset != buf.length) {
 			throw new CardException("Invalid input length");
 		}
 
 		// version 
-		offset += parser.readInteger(buf, offset).length;
+		offset += parser.readInteger(buf, offset).consumed;
 
 		// modulus integer array
 		modulus = readIntArray(buf, offset); 
@@ -146,8 +149,8 @@ public class RsaPrivateKey {
 	 */
 	public int[] readIntArray(byte[] buf, int offset)
 			throws CardException {
-		Asn1Reader parser = new Asn1Reader();
-		DerElement tmp;
+		DerReader parser = new DerReader();
+		DerValue tmp;
 		byte[] buffer;
 		int[] result;
 		int start;
@@ -155,11 +158,11 @@ public class RsaPrivateKey {
 
 		// INTEGER
 		tmp = parser.readInteger(buf, offset);
-		buffer = tmp.bytes;
-		start = offset + tmp.length;
+		buffer = tmp.content;
+		start = offset + tmp.consumed;
 
 		while (buffer[zeroByteCount] == 0x0) zeroByteCount++;
-		wordCount = (tmp.contentLength - zeroByteCount + 3) / 4;
+		wordCount = (tmp.length - zeroByteCount + 3) / 4;
 		// RSA key length
 		if (wordCount > 64)
 			throw new CardException("RSA key too large : " + wordCount);

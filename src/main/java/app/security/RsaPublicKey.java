@@ -1,5 +1,8 @@
 package app.security;
 
+import crypto.rsa.DerReader;
+import crypto.rsa.DerValue;
+
 /**
  * RSA 알고리즘의 공개키
  */
@@ -40,14 +43,14 @@ public class RsaPublicKey {
 		 */
 
 		// header
-		Asn1Reader parser = new Asn1Reader();
+		DerReader parser = new DerReader();
 		int offset = 0;
 		if (buf == null) {
 			throw new CardException("Input is null");
 		}
-		DerElement header = parser.readHeader(buf, offset);
-		offset += header.length;
-		if(header.contentLength + offset != buf.length) {
+		DerValue header = parser.readSequence(buf, offset);
+		offset += header.consumed;
+		if(header.length + offset != buf.length) {
 			throw new CardException("Invalid input length");
 		}
 		// modulus integer array
@@ -67,8 +70,8 @@ public class RsaPublicKey {
 	 * @throws CardException read시 발생하는 모든 에러
 	 */
 	public int[] readIntArray(byte[] buf, int offset) throws CardException {
-		Asn1Reader parser = new Asn1Reader();
-		DerElement tmp;
+		DerReader parser = new DerReader();
+		DerValue tmp;
 		byte[] buffer;
 		int  start;
 		int[] result;
@@ -76,11 +79,11 @@ public class RsaPublicKey {
 
 		// INTEGER
 		tmp = parser.readInteger(buf, offset);
-		buffer = tmp.bytes;
-		start = offset + tmp.length;
+		buffer = tmp.content;
+		start = offset + tmp.consumed;
 		
 		while (buffer[zeroByteCount] == 0x0) zeroByteCount++;
-		wordCount = (tmp.contentLength - zeroByteCount + 3) / 4;
+		wordCount = (tmp.length - zeroByteCount + 3) / 4;
 		// RSA key length
 		if (wordCount > 64) throw new CardException("RSA key too large : " + wordCount);
 

@@ -1,8 +1,11 @@
 package app.security;
 
+import crypto.rsa.DerReader;
+import crypto.rsa.DerValue;
+
 public class X500Name {
     int length;
-    Asn1Reader reader;
+    DerReader reader;
     byte[] encoded;
     byte[] commonName;
     byte[][] orgUnits;
@@ -15,14 +18,14 @@ public class X500Name {
      * offset, which callers use to copy the raw bytes.
      */
     public X500Name(byte[] der, int offset) throws CardException {
-        this.reader = new Asn1Reader();
+        this.reader = new DerReader();
         this.encoded = null;
         this.commonName = null;
         this.orgUnits = new byte[10][];
         this.orgName = null;
         this.countryName = null;
         this.orgUnitCount = 0;
-        DerElement header = this.reader.readSequence(der, offset);
+        DerValue header = this.reader.readSequence(der, offset);
         int length = header.length;
         int valueOffset = offset + header.consumed;
         setLength((parseAll(der, valueOffset, length) + valueOffset) - offset);
@@ -35,19 +38,19 @@ public class X500Name {
      * Unrecognised attributes skip the whole SET.
      */
     public int parseAttribute(byte[] der, int offset) throws CardException {
-        DerElement header = this.reader.readSet(der, offset);
+        DerValue header = this.reader.readSet(der, offset);
         int length = header.consumed + header.length;
         int offset2 = offset + header.consumed + this.reader.readSequence(der, offset + header.consumed).consumed;
-        if (this.reader.compare(AlgorithmIds.COUNTRY_OID, 0, der, offset2, AlgorithmIds.COUNTRY_OID.length) == 0) {
+        if (this.reader.mismatchIndex(AlgorithmIds.COUNTRY_OID, 0, der, offset2, AlgorithmIds.COUNTRY_OID.length) == 0) {
             int strOffset = offset2 + AlgorithmIds.COUNTRY_OID.length;
             this.countryName = readValue(der, strOffset);
             // Plus 2 for the string's tag and one-byte length.
             return ((this.countryName.length + 2) + strOffset) - offset;
-        } else if (this.reader.compare(AlgorithmIds.ORGANIZATION_OID, 0, der, offset2, AlgorithmIds.ORGANIZATION_OID.length) == 0) {
+        } else if (this.reader.mismatchIndex(AlgorithmIds.ORGANIZATION_OID, 0, der, offset2, AlgorithmIds.ORGANIZATION_OID.length) == 0) {
             int strOffset2 = offset2 + AlgorithmIds.ORGANIZATION_OID.length;
             this.orgName = readValue(der, strOffset2);
             return ((this.orgName.length + 2) + strOffset2) - offset;
-        } else if (this.reader.compare(AlgorithmIds.ORG_UNIT_OID, 0, der, offset2, AlgorithmIds.ORG_UNIT_OID.length) == 0) {
+        } else if (this.reader.mismatchIndex(AlgorithmIds.ORG_UNIT_OID, 0, der, offset2, AlgorithmIds.ORG_UNIT_OID.length) == 0) {
             int strOffset3 = offset2 + AlgorithmIds.ORG_UNIT_OID.length;
             this.orgUnits[this.orgUnitCount] = readValue(der, strOffset3);
             int strOffset4 = strOffset3 + this.orgUnits[this.orgUnitCount].length + 2;
@@ -58,7 +61,7 @@ public class X500Name {
                 return strOffset4 - offset;
             }
             throw new CardException("ou count is larger than 10");
-        } else if (this.reader.compare(AlgorithmIds.COMMON_NAME_OID, 0, der, offset2, AlgorithmIds.COMMON_NAME_OID.length) != 0) {
+        } else if (this.reader.mismatchIndex(AlgorithmIds.COMMON_NAME_OID, 0, der, offset2, AlgorithmIds.COMMON_NAME_OID.length) != 0) {
             return length;
         } else {
             int strOffset5 = offset2 + AlgorithmIds.COMMON_NAME_OID.length;

@@ -1,5 +1,8 @@
 package app.security;
 
+import crypto.rsa.DerReader;
+import crypto.rsa.DerValue;
+
 public class X509Cert extends AbstractX509Cert {
     public String encoding = "utf-8";
 
@@ -42,17 +45,17 @@ public class X509Cert extends AbstractX509Cert {
     public byte[] getSubjectKeyIdentifier() {
         byte[] keyUsage = getKeyUsage();
         try {
-            DerElement header = this.reader.readSequence(keyUsage, 0);
+            DerValue header = this.reader.readSequence(keyUsage, 0);
             int pos = header.consumed;
             int length = header.length;
             while (pos < length) {
-                DerElement header2 = this.reader.readContextTag(keyUsage, pos);
-                if (header2.tagNumber != 0) {
+                DerValue header2 = this.reader.readContextTag(keyUsage, pos);
+                if (header2.contextTag != 0) {
                     // Non-[0] elements are skipped whole.
                     pos = pos + header2.consumed + header2.length;
                 } else {
                     int pos2 = pos + header2.consumed;
-                    int pos3 = pos2 + this.reader.readElement(keyUsage, pos2).consumed;
+                    int pos3 = pos2 + this.reader.readOid(keyUsage, pos2).consumed;
                     if (pos3 >= length) {
                         return null;
                     }
@@ -68,15 +71,15 @@ public class X509Cert extends AbstractX509Cert {
                     }
                     int pos7 = pos6 + this.reader.readSequence(keyUsage, pos6).consumed;
                     int pos8 = pos7 + this.reader.readSequence(keyUsage, pos7).consumed;
-                    int pos9 = pos8 + this.reader.readElement(keyUsage, pos8).consumed;
+                    int pos9 = pos8 + this.reader.readOid(keyUsage, pos8).consumed;
                     int pos10 = pos9 + this.reader.readSequence(keyUsage, pos9).consumed;
                     int pos11 = pos10 + this.reader.readSequence(keyUsage, pos10).consumed;
-                    int pos12 = pos11 + this.reader.readElement(keyUsage, pos11).consumed;
+                    int pos12 = pos11 + this.reader.readOid(keyUsage, pos11).consumed;
                     if (pos12 >= length) {
                         return null;
                     }
                     int pos13 = pos12 + this.reader.readContextTag(keyUsage, pos12).consumed;
-                    return this.reader.readOctetString(keyUsage, pos13).value;
+                    return this.reader.readOctetString(keyUsage, pos13).content;
                 }
             }
             return null;

@@ -229,6 +229,8 @@ public class TsmClient {
                     ServiceHelper.e("UsumLib", "TsmClient, onServiceConnected", e);
                 }
                 ServiceHelper.d("UsimLib", "service onServiceConnected");
+                // Tells the task listener that the connect task is done.
+                TsmClient.this.handler.sendEmptyMessage(1);
             }
 
             @Override // android.content.ServiceConnection

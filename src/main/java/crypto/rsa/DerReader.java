@@ -400,7 +400,7 @@ public final class DerReader {
         reading = false;
       } else {
         int readValue;
-        readValue = value[contentOffset++];
+        readValue = value[contentOffset++] & 0xff;
 
         int byteLength;
         byteLength = integerValue.length;

@@ -2,7 +2,7 @@ package usim.ipc;
 
 import android.os.IInterface;
 import android.os.RemoteException;
-import s1.ParcelableResult;
+import version.ParcelableResult;
 
 /**
  * Each call returns a long status from the service. Arrays that are only sent by length are

@@ -3,7 +3,7 @@ package usim.ipc;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
-import s1.ParcelableResult;
+import version.ParcelableResult;
 
 /**
  * Client side of UsimManager. Each method must write its fields in the exact order the service

@@ -611,9 +611,9 @@ public class InitializeActivity extends Activity {
             if (AppConfig.serviceType == 1003) {
                 // Only 1003 requests carry call_app_pkg. callAppType 3 and 1 select fixed
                 // packages, and any other value falls back to the default one.
-                if (AppConfig.callAppType == 3) {
+                if (AppConfig.telType == 3) {
                     InitializeActivity.getRequestParams(InitializeActivity.this).put("call_app_pkg", "com.dalleria.ktmobiletoken");
-                } else if (AppConfig.callAppType == 1) {
+                } else if (AppConfig.telType == 1) {
                     InitializeActivity.getRequestParams(InitializeActivity.this).put("call_app_pkg", "com.priralio.mobiletoken");
                 } else {
                     InitializeActivity.getRequestParams(InitializeActivity.this).put("call_app_pkg", "com.dalleria.mobiletoken");

@@ -98,14 +98,14 @@ public class InitializeAppletActivity extends Activity {
                 // first.
                 case 9000:
                     DebugLog.logCert("[InitApp] Handler 9000, " + msg.arg1 + ", " + msg.arg2);
-                    if (AppConfig.certStore == null) {
-                        AppConfig.certStore = new CertTypeStore(getApplicationContext());
+                    if (AppConfig.certTypeStore == null) {
+                        AppConfig.certTypeStore = new CertTypeStore(getApplicationContext());
                     }
-                    String savedState = AppConfig.certStore.getSavedValue();
+                    String savedState = AppConfig.certTypeStore.load();
                     if (savedState == null || savedState.isEmpty()) {
-                        AppConfig.certStore.saveValue("1");
+                        AppConfig.certTypeStore.saveValue("1");
                     } else {
-                        AppConfig.certStore.updateValue("1");
+                        AppConfig.certTypeStore.updateValue("1");
                     }
                     new Handler(Looper.getMainLooper()).postDelayed(() -> restartLoadingScreen(), 100);
                     break;
@@ -202,7 +202,7 @@ public class InitializeAppletActivity extends Activity {
 
                 // Device types 1 and 2 go to PC_To_APP; every other value goes to MainActivity.
                 case 106:
-                    int deviceType = AppConfig.deviceType;
+                    int deviceType = AppConfig.sessionState;
                     Intent appIntent;
                     if (deviceType == 2 || deviceType == 1) {
                         appIntent = new Intent(InitializeAppletActivity.this, PC_To_APP.class);
@@ -485,7 +485,7 @@ public class InitializeAppletActivity extends Activity {
         prefs.edit().putBoolean("needReset", false).apply();
         DebugLog.logDebug("[InitApp] first : " + freshInstall);
 
-        if (AppConfig.initState == AppConfig.STATE_DONE) {
+        if (AppConfig.certType == AppConfig.STATE_DONE) {
             // The main screen is reached only on a later run with a stored PIN that passes
             // hasValidInitPin; anything else goes to PIN setup.
             if (!freshInstall && hasValidInitPin()) {
@@ -495,7 +495,7 @@ public class InitializeAppletActivity extends Activity {
             }
         }
 
-        if (AppConfig.initState == AppConfig.STATE_PENDING) {
+        if (AppConfig.certType == AppConfig.STATE_PENDING) {
             // Written before branching, so the next run is never treated as fresh, even if the PIN
             // step below fails.
             prefs.edit().putString("install_flag", "1").apply();
@@ -503,7 +503,7 @@ public class InitializeAppletActivity extends Activity {
                 byte[] pin = "00000000".getBytes();
                 try {
                     // The same eight-byte array is passed as both arguments.
-                    securityLibrary.setPin(pin, pin);
+                    securityLibrary.changePin(pin, pin);
                     messageHandler.sendMessage(messageHandler.obtainMessage(107));
                     return;
                 } catch (ApduException e) {
@@ -538,16 +538,16 @@ public class InitializeAppletActivity extends Activity {
      * restarts after 100 ms without killing the process.
      */
     private void markInitialized() {
-        if (AppConfig.certStore == null) {
-            AppConfig.certStore = new CertTypeStore(getApplicationContext());
+        if (AppConfig.certTypeStore == null) {
+            AppConfig.certTypeStore = new CertTypeStore(getApplicationContext());
         }
-        String saved = AppConfig.certStore.getSavedValue();
+        String saved = AppConfig.certTypeStore.load();
         if (saved == null || saved.isEmpty()) {
-            AppConfig.certStore.saveValue("1");
-            AppConfig.initState = AppConfig.STATE_DONE;
+            AppConfig.certTypeStore.saveValue("1");
+            AppConfig.certType = AppConfig.STATE_DONE;
         } else {
-            AppConfig.initState = AppConfig.STATE_DONE;
-            AppConfig.certStore.updateValue("1");
+            AppConfig.certType = AppConfig.STATE_DONE;
+            AppConfig.certTypeStore.updateValue("1");
         }
         new Handler(Looper.getMainLooper()).postDelayed(() -> restartAppAffinity(), 100);
     }
@@ -690,7 +690,7 @@ public class InitializeAppletActivity extends Activity {
         messageDialog = new NoticeDialog(this, 1);
 
         // initState 1 skips applet setup and goes straight to the install check.
-        if (AppConfig.initState == 1) {
+        if (AppConfig.certType == 1) {
             DebugLog.logDebug("[InitApp] 앱내 저장방식이므로 애플릿 초기화 PASS");
             Message msg = new Message();
             msg.what = 103;
@@ -706,12 +706,12 @@ public class InitializeAppletActivity extends Activity {
      * false and "12345678" gives true.
      */
     public boolean hasValidInitPin() {
-        if (AppConfig.authStore == null) {
-            AppConfig.authStore = new AuthTypeStore(getApplicationContext());
+        if (AppConfig.authTypeStore == null) {
+            AppConfig.authTypeStore = new AuthTypeStore(getApplicationContext());
         }
-        byte[] data = AppConfig.authStore.loadData();
+        byte[] data = AppConfig.authTypeStore.readPin();
         try {
-            String decoded = AppConfig.cipher.decrypt(new String(data));
+            String decoded = AppConfig.keyStoreHandler.decryptString(new String(data));
             data = decoded.getBytes();
         } catch (Exception e) {
             DebugLog.logCert("[InitApp] CheckInitPin Exception :: " + e.getMessage());

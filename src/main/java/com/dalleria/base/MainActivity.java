@@ -136,9 +136,9 @@ public class MainActivity extends PActivity {
         String packageName = AppConfig.packageName;
         // packageType 3 and 1 select alternative package names. Every other type uses
         // AppConfig.packageName.
-        if (AppConfig.packageType == 3) {
+        if (AppConfig.telType == 3) {
             packageName = AppConfig.packageNameAlt1;
-        } else if (AppConfig.packageType == 1) {
+        } else if (AppConfig.telType == 1) {
             packageName = AppConfig.packageNameAlt2;
         }
         
@@ -173,7 +173,7 @@ public class MainActivity extends PActivity {
         // Shown when promotion_yn is still true (the default), or when the stored sequence differs
         // from the configured one. For example, stored "1" and configured "2" shows it again even
         // after it was hidden.
-        if (AppConfig.promotionEnabled.equalsIgnoreCase("Y")) {
+        if (AppConfig.promoYn.equalsIgnoreCase("Y")) {
             SharedPreferences preferences = getSharedPreferences("pref", 0);
             boolean promotionYn = preferences.getBoolean("promotion_yn", true);
             String promotionSeq = preferences.getString("promotion_seq", "1");
@@ -181,7 +181,7 @@ public class MainActivity extends PActivity {
             if (promotionYn) {
                 showPromotion();
             } else {
-                if (!promotionSeq.equalsIgnoreCase(AppConfig.promotionSeq)) {
+                if (!promotionSeq.equalsIgnoreCase(AppConfig.promoSeq)) {
                     showPromotion();
                 }
             }
@@ -193,19 +193,19 @@ public class MainActivity extends PActivity {
         dialog.setContentView(R.layout.info_webview);
         dialog.setLeftListener(v -> hidePromotionForToday(v));
         dialog.setRightListener(v -> onPromotionClose(v));
-        dialog.showWebPage(AppConfig.promotionUrl);
+        dialog.showWebPage(AppConfig.promoUrl);
         dialog.setWebTouchListener((v, event) -> onPromotionTouch(v, event));
         dialog.show();
     }
 
     /**
-     * Hides the promotion until AppConfig.promotionSeq changes. No date is stored.
+     * Hides the promotion until AppConfig.promoSeq changes. No date is stored.
      */
     private void hidePromotionForToday(View view) {
         dialog.dismiss();
         SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
         editor.putBoolean("promotion_yn", false);
-        editor.putString("promotion_seq", AppConfig.promotionSeq);
+        editor.putString("promotion_seq", AppConfig.promoSeq);
         editor.apply();
     }
 
@@ -220,7 +220,7 @@ public class MainActivity extends PActivity {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             dialog.dismiss();
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(AppConfig.promotionLink));
+            intent.setData(Uri.parse(AppConfig.promoAccessUrl));
             startActivity(intent);
         }
         return false;
@@ -229,8 +229,8 @@ public class MainActivity extends PActivity {
     private void startupCheck() {
         if (checkPermission()) {
             // Uses the cached card list when one exists instead of reading storage again.
-            if (AppConfig.savedCards != null) {
-                cards = AppConfig.savedCards;
+            if (AppConfig.cachedCerts != null) {
+                cards = AppConfig.cachedCerts;
             } else {
                 cards = certList.loadCerts();
             }
@@ -483,7 +483,7 @@ public class MainActivity extends PActivity {
             
             DebugLog.logDebug("[HomeAct] 현재 버전 정보 : " + versionName);
             DebugLog.logDebug("[HomeAct] 앱내 저장 여부 : " + (AppConfig.certType == 1));
-            DebugLog.logDebug("[HomeAct] 생체인증 사용 여부 : " + (AppConfig.chainAuth == 1));
+            DebugLog.logDebug("[HomeAct] 생체인증 사용 여부 : " + (AppConfig.authType == 1));
             DebugLog.logDebug("[HomeAct] 사용자 통신사 및 번호 : (" + phoneInfo.getCarrierName() + ") " + phoneInfo.getPhoneNumber());
         } catch (PackageManager.NameNotFoundException e) {
             DebugLog.logDebug("[HomeAct] Exception : " + e.getMessage());
@@ -515,7 +515,7 @@ public class MainActivity extends PActivity {
             
             if (AppConfig.certType == 1) {
                 try {
-                    byte[] source = AppConfig.authTypeStore.readAuthData();
+                    byte[] source = AppConfig.authTypeStore.readPin();
                     byte[] decryptedData = AppConfig.keyStoreHandler.decryptBytes(new String(source));
                     
                     for (int i = 0; i < certs.loadCerts().size(); i++) {
@@ -546,12 +546,12 @@ public class MainActivity extends PActivity {
                 
                 // Repeated verification with fixed values before committing the reset
                 try {
-                    secureElement.verifyPin(pinFail, "00000000".getBytes());
+                    secureElement.changePin(pinFail, "00000000".getBytes());
                     // If the first call does not throw, this makes ten more attempts. If it
                     // throws, the catch below makes nine more. Each failure is only logged.
                     for (int i = 0; i < 10; i++) {
                         try {
-                            secureElement.verifyPin(pinLock, "00000000".getBytes());
+                            secureElement.changePin(pinLock, "00000000".getBytes());
                         } catch (ApduException e) {
                             DebugLog.logCert("AuthSetting MTL Error :: [" + e.getStatusCode() + "] " + e.getMessage());
                         }
@@ -559,7 +559,7 @@ public class MainActivity extends PActivity {
                 } catch (ApduException e) {
                     for (int i2 = 0; i2 < 9; i2++) {
                         try {
-                            secureElement.verifyPin(pinFail, "00000000".getBytes());
+                            secureElement.changePin(pinFail, "00000000".getBytes());
                         } catch (ApduException e2) {
                             DebugLog.logCert("AuthSetting MTL Error :: [" + e2.getStatusCode() + "] " + e.getMessage());
                         }
@@ -573,7 +573,7 @@ public class MainActivity extends PActivity {
                 
                 try {
                     if (secureElement != null) {
-                        secureElement.commitAuth();
+                        secureElement.resetApplet();
                     } else {
                         Message msg = new Message();
                         msg.what = 9000;
@@ -601,9 +601,9 @@ public class MainActivity extends PActivity {
             editor2.apply();
             
             // Clears the cached card list so the next load reads from storage.
-            if (AppConfig.savedCards != null) {
-                AppConfig.savedCards.clear();
-                AppConfig.savedCards = null;
+            if (AppConfig.cachedCerts != null) {
+                AppConfig.cachedCerts.clear();
+                AppConfig.cachedCerts = null;
             }
             
             if (AppConfig.authTypeStore == null) {
@@ -611,7 +611,7 @@ public class MainActivity extends PActivity {
             }
             
             AppConfig.authTypeStore.clear();
-            AppConfig.chainAuth = 0;
+            AppConfig.authType = 0;
             
             // The queue keeps posting order, so 301 hides the progress before 1 opens
             // InitPinActivity and finishes this screen.

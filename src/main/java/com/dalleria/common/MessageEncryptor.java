@@ -2,12 +2,11 @@ package com.dalleria.common;
 
 import app.cert.CryptoUtil;
 import app.crash.DebugLog;
-import log.AppLog;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
-import app.crypto2.Sha1Digest;
+import app.security.Sha1Digest;
 import app.crypto2.ResultException;
 import app.crypto2.HexCodec;
 import app.crypto2.RsaEngine;
@@ -111,7 +110,7 @@ public class MessageEncryptor {
         try {
             random = SecureRandom.getInstance("SHA1PRNG");
         } catch (NoSuchAlgorithmException e) {
-            AppLog.debug("HandShake", "NoSuchAlgorithmException");
+            DebugLog.logDebug("HandShake NoSuchAlgorithmException");
             return null;
         }
         byte[] randNum = random.generateSeed(48);

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.lifecycle.j_2;
+import androidx.lifecycle.LifecycleObserver;
 
 import app.AppConfig;
 import app.crash.NoticeDialog;
@@ -34,7 +34,7 @@ import java.util.Map;
 /**
  * 이 클래스는 기본 프로그래스 액티비티
  */
-public class PActivity extends AppCompatActivity implements j_2 {
+public class PActivity extends AppCompatActivity implements LifecycleObserver {
 
     PushPrefs sessionManager = null;
     public static SignCallback signCallback;
@@ -102,7 +102,7 @@ public class PActivity extends AppCompatActivity implements j_2 {
         progressImage = progressDialog.findViewById(R.id.progressImage);
         ((AnimationDrawable) progressImage.getBackground()).start();
 
-        ProcessLifecycleOwner.m().getLifecycle().a(new AppLifecycleObserver());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleObserver());
     }
 
     private void goToLoading(NoticeDialog dialog, View view) {
@@ -153,27 +153,27 @@ public class PActivity extends AppCompatActivity implements j_2 {
 
     private static class AppLifecycleObserver implements DefaultLifecycleObserver {
         @Override
-        public void n(LifecycleOwner owner) {
+        public void onCreate(LifecycleOwner owner) {
             AppConfig.lifecycleFlag = true;
         }
 
         @Override
-        public void d(LifecycleOwner owner) {
+        public void onStart(LifecycleOwner owner) {
             AppConfig.lifecycleFlag = true;
         }
 
         @Override
-        public void c(LifecycleOwner owner) {
+        public void onPause(LifecycleOwner owner) {
             AppConfig.lifecycleFlag = false;
         }
 
         @Override
-        public void j(LifecycleOwner owner) {
+        public void onResume(LifecycleOwner owner) {
             AppConfig.lifecycleFlag = true;
         }
 
         @Override
-        public void k(LifecycleOwner owner) {
+        public void onStop(LifecycleOwner owner) {
             AppConfig.lifecycleFlag = false;
         }
     }

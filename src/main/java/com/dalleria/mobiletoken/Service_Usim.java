@@ -102,7 +102,7 @@ public class Service_Usim extends Service {
 						Service_Usim.initUsimLibrary(Service_Usim.this);
 					} else {
 						data.getResultCode();
-						if (AppConfig.operatorId == 3) {
+						if (AppConfig.telType == 3) {
 							int detailCode = data.getDetailCode();
 							if (detailCode != 7000 && detailCode != 7003 && detailCode != 7004) {
 								Message msg = new Message();
@@ -209,14 +209,14 @@ public class Service_Usim extends Service {
 						try {
 							byte[] byte_password = "".getBytes();
 
-							if (AppConfig.storageMode != 1) {
+							if (AppConfig.certType != 1) {
 								kscCore.verifyPin(byte_password);
 							} else {
-								if (AppConfig.authStore == null) {
-									AppConfig.authStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
+								if (AppConfig.authTypeStore == null) {
+									AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
 								}
 
-								byte[] encPin = AppConfig.authStore.readPinBytes();
+								byte[] encPin = AppConfig.authTypeStore.readPin();
 
 								DebugLog.logDebug("Service_Usim Check_User Select Pin length : " + encPin.length);
 
@@ -283,14 +283,14 @@ public class Service_Usim extends Service {
 			try {
 				byte[] byte_password = pin.getBytes();
 
-				if (AppConfig.storageMode == 1) {
-					if (AppConfig.authStore == null)
-						AppConfig.authStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
+				if (AppConfig.certType == 1) {
+					if (AppConfig.authTypeStore == null)
+						AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
 
 					if (AppConfig.keyStoreHandler == null)
 						AppConfig.keyStoreHandler = new KeyStoreHandler(Service_Usim.getAppContext());
 
-					byte[] byte_encPin = AppConfig.authStore.readPinBytes();
+					byte[] byte_encPin = AppConfig.authTypeStore.readPin();
 
 					String choicepin;
 
@@ -374,13 +374,13 @@ public class Service_Usim extends Service {
 				}
 			}
 			try {
-				if (AppConfig.storageMode != 1) {
+				if (AppConfig.certType != 1) {
 					kscCore.verifyPin(byte_password);
 				} else {
-					if (AppConfig.authStore == null)
-						AppConfig.authStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
+					if (AppConfig.authTypeStore == null)
+						AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
 
-					byte[] byte_encPin = AppConfig.authStore.readPinBytes();
+					byte[] byte_encPin = AppConfig.authTypeStore.readPin();
 
 					DebugLog.logDebug("Service_Usim Usim_CheckPin Select Pin length : " + byte_encPin.length);
 
@@ -452,7 +452,7 @@ public class Service_Usim extends Service {
 				byte[] newcert_pwd = (byte[]) new_pwd.clone();
 				byte[] oldcert_pwd = (byte[]) cert_pwd.clone();
 
-				if (AppConfig.storageMode != 1) {
+				if (AppConfig.certType != 1) {
 					if (kscCore.findCertIndex(byte_cert) != -1) {
 						throw new ApduException(-320);
 					}
@@ -462,10 +462,10 @@ public class Service_Usim extends Service {
 				} else {
 					boolean isPutCert = false;
 					try {
-						if (AppConfig.authStore == null)
-							AppConfig.authStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
+						if (AppConfig.authTypeStore == null)
+							AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
 
-						byte[] byte_encPin = AppConfig.authStore.readPinBytes();
+						byte[] byte_encPin = AppConfig.authTypeStore.readPin();
 
 						String choicepin;
 
@@ -608,13 +608,13 @@ public class Service_Usim extends Service {
 			boolean checkPasswd;
 			try {
 				byte[] byte_password = (byte[]) cert_pwd.clone();
-				if (AppConfig.storageMode != 1) {
+				if (AppConfig.certType != 1) {
 					checkPasswd = kscCore.verifyPassword(byte_prvKey, byte_password);
 				} else {
-					if (AppConfig.authStore == null)
-						AppConfig.authStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
+					if (AppConfig.authTypeStore == null)
+						AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
 
-					byte[] byte_encPin = AppConfig.authStore.readPinBytes();
+					byte[] byte_encPin = AppConfig.authTypeStore.readPin();
 
 					String choicepin;
 
@@ -645,7 +645,7 @@ public class Service_Usim extends Service {
 				byte[] newcert_pwd = (byte[]) new_pwd.clone();
 				byte[] oldcert_pwd = (byte[]) cert_pwd.clone();
 
-				if (AppConfig.storageMode != 1) {
+				if (AppConfig.certType != 1) {
 					if (kscCore.findCertIndex(byte_cert) != -1) {
 						throw new ApduException(-320);
 					}
@@ -655,10 +655,10 @@ public class Service_Usim extends Service {
 				} else {
 					boolean isPutCert = false;
 					try {
-						if (AppConfig.authStore == null)
-							AppConfig.authStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
+						if (AppConfig.authTypeStore == null)
+							AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
 
-						byte[] byte_encPin = AppConfig.authStore.readPinBytes();
+						byte[] byte_encPin = AppConfig.authTypeStore.readPin();
 
 						String choicepin;
 
@@ -764,14 +764,14 @@ public class Service_Usim extends Service {
 			try {
 				byte[] byte_password = (byte[]) pin.clone();
 
-				if (AppConfig.storageMode == 1) {
-					if (AppConfig.authStore == null)
-						AppConfig.authStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
+				if (AppConfig.certType == 1) {
+					if (AppConfig.authTypeStore == null)
+						AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
 
 					if (AppConfig.keyStoreHandler == null)
 						AppConfig.keyStoreHandler = new KeyStoreHandler(Service_Usim.getAppContext());
 
-					byte[] byte_encPin = AppConfig.authStore.readPinBytes();
+					byte[] byte_encPin = AppConfig.authTypeStore.readPin();
 
 					String choicepin;
 
@@ -854,7 +854,7 @@ public class Service_Usim extends Service {
 			byte[] Rvalue = null;
 			try {
 				byte[] buf = (byte[]) byte_password.clone();
-				if (AppConfig.storageMode == 1) {
+				if (AppConfig.certType == 1) {
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
 						if (certList != null) {
@@ -931,7 +931,7 @@ public class Service_Usim extends Service {
 			byte[] Rvalue = null;
 			try {
 				byte[] password = (byte[]) byte_password.clone();
-				if (AppConfig.storageMode == 1) {
+				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					CertificateInfo pkiCert = (CertificateInfo) CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext()).elementAt(roomnum);
 					Rvalue = BriefSigner.briefSign(new SecureEnvelope().parseAndStore(pkiCert.readFileBytes(), password), buf, 20);
@@ -996,7 +996,7 @@ public class Service_Usim extends Service {
 			try {
 				byte[] password = (byte[]) byte_password.clone();
 
-				if (AppConfig.storageMode == 1) {
+				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
@@ -1065,7 +1065,7 @@ public class Service_Usim extends Service {
 			try {
 				byte[] password = (byte[]) byte_password.clone();
 
-				if (AppConfig.storageMode == 1) {
+				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
@@ -1132,13 +1132,13 @@ public class Service_Usim extends Service {
 			byte[] Rvalue = null;
 			try {
 				byte[] password = (byte[]) byte_password.clone();
-				if (AppConfig.storageMode == 1) {
+				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					CertificateInfo pkiCert = (CertificateInfo) CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext()).elementAt(roomnum);
 					Rvalue = BriefSigner.briefSign(new SecureEnvelope().parseAndStore(pkiCert.readFileBytes(), password), buf, 20);
 					DebugLog.logDebug("Service_USim Usim_Sign_P1 briefSign signedMsg :: " + new String(Rvalue));
 				} else {
-					Rvalue = kscCore.signPkcs1Brief(buf, roomnum, password);
+					Rvalue = kscCore.signPkcs1(buf, roomnum, password);
 				}
 
 				for (int i = 0; i < password.length; i++) {
@@ -1201,7 +1201,7 @@ public class Service_Usim extends Service {
 			byte[] byte_password = pin.getBytes();
 			byte[] Rvalue;
 			try {
-				if (AppConfig.storageMode == 1) {
+				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
@@ -1266,13 +1266,13 @@ public class Service_Usim extends Service {
 			byte[] byte_password = pin.getBytes();
 			byte[] Rvalue = null;
 			try {
-				if (AppConfig.storageMode == 1) {
+				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					CertificateInfo pkiCert = (CertificateInfo) CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext()).elementAt(roomnum);
 					Rvalue = BriefSigner.briefSign(new SecureEnvelope().parseAndStore(pkiCert.readFileBytes(), byte_password), buf, 20);
 					DebugLog.logDebug("Service_USim Usim_Sign_P1_map briefSign signedMsg :: " + new String(Rvalue));
 				} else {
-					Rvalue = kscCore.signPkcs1Brief(buf, roomnum, byte_password);
+					Rvalue = kscCore.signPkcs1(buf, roomnum, byte_password);
 				}
 
 				for (int i = 0; i < byte_password.length; i++) {
@@ -1338,7 +1338,7 @@ public class Service_Usim extends Service {
 				byte[] password = (byte[]) byte_password.clone();
 
 				DebugLog.logDebug("Usim_Sign_P7 USIM_CmsSign Start");
-				if (AppConfig.storageMode == 1) {
+				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
@@ -1406,7 +1406,7 @@ public class Service_Usim extends Service {
 			byte[] Rvalue;
 			try {
 				DebugLog.logDebug("Service_Usim Usim_Sign_P7_Koscom input arg room : " + roomnum);
-				if (AppConfig.storageMode == 1) {
+				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
@@ -1482,7 +1482,7 @@ public class Service_Usim extends Service {
 				DebugLog.logBytes("byte_time : ", time);
 				DebugLog.logBytes("buf : ", buf);
 
-				if (AppConfig.storageMode == 1) {
+				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
@@ -1551,7 +1551,7 @@ public class Service_Usim extends Service {
 			byte[] Rvalue;
 			try {
 				byte[] byte_password = pin.getBytes();
-				if (AppConfig.storageMode == 1) {
+				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
@@ -1627,7 +1627,7 @@ public class Service_Usim extends Service {
 			DebugLog.logDebug("Service_Usim Usim_Sign_P7_map USIM_CmsSign Start");
 			byte[] Rvalue;
 			try {
-				if (AppConfig.storageMode == 1) {
+				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
@@ -1691,7 +1691,7 @@ public class Service_Usim extends Service {
 			byte[] byte_password = pin.getBytes();
 			byte[] Rvalue = null;
 			try {
-				if (AppConfig.storageMode == 1) {
+				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					CertificateInfo pkiCert = (CertificateInfo) CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext()).elementAt(roomnum);
 					Rvalue = BriefSigner.briefSign(new SecureEnvelope().parseAndStore(pkiCert.readFileBytes(), byte_password), buf, 20);
@@ -1755,7 +1755,7 @@ public class Service_Usim extends Service {
 				byte[] vidrandom = (byte[]) byte_vidrandom.clone();
 				byte[] byte_password = rcv.getBytes();
 
-				if (AppConfig.storageMode == 1) {
+				if (AppConfig.certType == 1) {
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
 						if (certList != null) {
@@ -1831,7 +1831,7 @@ public class Service_Usim extends Service {
 				byte[] byte_vidrandom = vid.getBytes();
 				byte[] byte_password = rcv.getBytes();
 
-				if (AppConfig.storageMode == 1) {
+				if (AppConfig.certType == 1) {
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
 						if (certList != null) {
@@ -1921,7 +1921,7 @@ public class Service_Usim extends Service {
 
 			try {
 				DebugLog.logDebug("Service_Usim addUnAuthAttributesWithSignedDataBase64 MTL_AddUnAuthAttribute");
-				if (AppConfig.storageMode == 1) {
+				if (AppConfig.certType == 1) {
 					try {
 						builder.addUnauthAttribute(oid, byte_value);
 					} catch (CardException e) {
@@ -1941,7 +1941,7 @@ public class Service_Usim extends Service {
 			byte[] signed;
 			try {
 				DebugLog.logDebug("Service_Usim addUnAuthAttributesWithSignedDataBase64 MTL_AddUnAuthAttributesWithSignedDataBase64");
-				if (AppConfig.storageMode == 1) {
+				if (AppConfig.certType == 1) {
 					try {
 						signed = builder.addUnauthAttributesBase64(signmsg);
 					} catch (CardException e) {
@@ -2000,16 +2000,16 @@ public class Service_Usim extends Service {
 			byte[] byte_Pin = input_pin.getBytes();
 
 			try {
-				if (AppConfig.storageMode != 1) {
+				if (AppConfig.certType != 1) {
 					kscCore.verifyPin(byte_Pin);
 				} else {
-					if (AppConfig.authStore == null)
-						AppConfig.authStore = new AuthTypeStore(Service_Usim.getAppContext());
+					if (AppConfig.authTypeStore == null)
+						AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.getAppContext());
 
 					if (AppConfig.keyStoreHandler == null)
 						AppConfig.keyStoreHandler = new KeyStoreHandler(Service_Usim.getAppContext());
 
-					byte[] byte_encPin = AppConfig.authStore.readPinBytes();
+					byte[] byte_encPin = AppConfig.authTypeStore.readPin();
 
 					DebugLog.logDebug("Service_Usim check_pin_map Select Pin length : " + byte_encPin.length);
 
@@ -2026,7 +2026,7 @@ public class Service_Usim extends Service {
 					String inputpin = new String(byte_Pin);
 
 					if ((choicepin == null) || (choicepin.length() < 8) || (!choicepin.equals(inputpin))) {
-						int remain_cnt = AppConfig.authStore.getRemainCount("pin");
+						int remain_cnt = AppConfig.authTypeStore.getCount("pin");
 
 						DebugLog.logDebug("check_pin_map 검증 실패 (" + remain_cnt + ")");
 
@@ -2043,7 +2043,7 @@ public class Service_Usim extends Service {
 
 						map.put("code", -206);
 
-						DebugLog.logDebug("updateRemainCnt Result :: " + AppConfig.authStore.setRemainCount("pin", newRemain) + " // " + newRemain + " // 100" + (10 - newRemain));
+						DebugLog.logDebug("updateRemainCnt Result :: " + AppConfig.authTypeStore.setCount("pin", newRemain) + " // " + newRemain + " // 100" + (10 - newRemain));
 						return map;
 					}
 					DebugLog.logDebug("");
@@ -2104,7 +2104,7 @@ public class Service_Usim extends Service {
 			Map map = new HashMap();
 			int room_count = 0;
 
-			if (AppConfig.storageMode == 1) {
+			if (AppConfig.certType == 1) {
 				try {
 					Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext());
 
@@ -2253,7 +2253,7 @@ public class Service_Usim extends Service {
 				try {
 					Vector myCertList;
 
-					if (AppConfig.storageMode == 1) {
+					if (AppConfig.certType == 1) {
 						myCertList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext());
 					} else {
 						myCertList = null;
@@ -2264,7 +2264,7 @@ public class Service_Usim extends Service {
 						GetCertList_Parcel Certitem = new GetCertList_Parcel();
 
 						try {
-							if (AppConfig.storageMode == 1) {
+							if (AppConfig.certType == 1) {
 								if (myCertList != null) {
 									Certitem.cert = ((CertificateInfo) myCertList.get(index)).getData();
 								} else {
@@ -2382,7 +2382,7 @@ public class Service_Usim extends Service {
 				try {
 					Vector myCertList;
 
-					if (AppConfig.storageMode == 1) {
+					if (AppConfig.certType == 1) {
 						myCertList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext());
 					} else {
 						myCertList = null;
@@ -2393,7 +2393,7 @@ public class Service_Usim extends Service {
 						GetCertList_Parcel Certitem = new GetCertList_Parcel();
 
 						try {
-							if (AppConfig.storageMode == 1) {
+							if (AppConfig.certType == 1) {
 								if (myCertList != null) {
 									Certitem.cert = ((CertificateInfo) myCertList.get(i)).getData();
 								} else {
@@ -2486,7 +2486,7 @@ public class Service_Usim extends Service {
 				try {
 					Vector myCertList;
 
-					if (AppConfig.storageMode == 1) {
+					if (AppConfig.certType == 1) {
 						myCertList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext());
 					} else {
 						myCertList = null;
@@ -2497,7 +2497,7 @@ public class Service_Usim extends Service {
 						GetCertList_Parcel Certitem = new GetCertList_Parcel();
 
 						try {
-							if (AppConfig.storageMode == 1) {
+							if (AppConfig.certType == 1) {
 								if (myCertList != null) {
 									Certitem.cert = ((CertificateInfo) myCertList.get(i)).getData();
 								} else {
@@ -2588,7 +2588,7 @@ public class Service_Usim extends Service {
 				try {
 					Vector myCertList;
 
-					if (AppConfig.storageMode == 1) {
+					if (AppConfig.certType == 1) {
 						myCertList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext());
 					} else {
 						myCertList = null;
@@ -2599,7 +2599,7 @@ public class Service_Usim extends Service {
 						GetCertList_Parcel Certitem = new GetCertList_Parcel();
 
 						try {
-							if (AppConfig.storageMode == 1) {
+							if (AppConfig.certType == 1) {
 								if (myCertList != null) {
 									Certitem.cert = ((CertificateInfo) myCertList.get(i)).getData();
 								} else {
@@ -2755,7 +2755,7 @@ public class Service_Usim extends Service {
 				try {
 					Vector myCertList;
 
-					if (AppConfig.storageMode == 1) {
+					if (AppConfig.certType == 1) {
 						myCertList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext());
 					} else {
 						myCertList = null;
@@ -2766,7 +2766,7 @@ public class Service_Usim extends Service {
 						GetCertList_Parcel Certitem = new GetCertList_Parcel();
 
 						try {
-							if (AppConfig.storageMode == 1) {
+							if (AppConfig.certType == 1) {
 								if (myCertList != null) {
 									Certitem.cert = ((CertificateInfo) myCertList.get(i)).getData();
 								} else {
@@ -2845,7 +2845,7 @@ public class Service_Usim extends Service {
 			DebugLog.logDebug("getGetCert start");
 			GetCertList_Parcel Certitem = new GetCertList_Parcel();
 			try {
-				if (AppConfig.storageMode == 1) {
+				if (AppConfig.certType == 1) {
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext());
 						if (certList != null)
@@ -2908,13 +2908,13 @@ public class Service_Usim extends Service {
 
 			int EmptyRoomCount;
 			try {
-				if (AppConfig.storageMode == 1) {
+				if (AppConfig.certType == 1) {
 					EmptyRoomCount = 0;
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext());
 
 						if (certList != null) {
-							int operator = AppConfig.operatorId;
+							int operator = AppConfig.telType;
 							if (operator == 1) {
 								DebugLog.logDebug("Config.Operator LGT");
 								EmptyRoomCount = 6 - certList.size();
@@ -2985,7 +2985,7 @@ public class Service_Usim extends Service {
 				byte[] Rvalue;
 
 				try {
-					if (AppConfig.storageMode != 1) {
+					if (AppConfig.certType != 1) {
 						Rvalue = kscCore.getVidRandom(roomnum, byte_password);
 						errorcode = 1;
 					} else {
@@ -2997,7 +2997,7 @@ public class Service_Usim extends Service {
 
 								DebugLog.logDebug("KSCertifiacateManager.getRandom[" + roomnum);
 
-								byte[] byte_encPin = AppConfig.authStore.readPinBytes();
+								byte[] byte_encPin = AppConfig.authTypeStore.readPin();
 
 								DebugLog.logDebug("Service_Usim getVidRandom_map Select Pin length : " + byte_encPin.length);
 
@@ -3121,13 +3121,13 @@ public class Service_Usim extends Service {
 			boolean checkPasswd;
 			try {
 				byte[] byte_password = cert_pwd.getBytes();
-				if (AppConfig.storageMode != 1) {
+				if (AppConfig.certType != 1) {
 					checkPasswd = kscCore.verifyPassword(byte_prvKey, byte_password);
 				} else {
-					if (AppConfig.authStore == null)
-						AppConfig.authStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
+					if (AppConfig.authTypeStore == null)
+						AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
 
-					byte[] byte_encPin = AppConfig.authStore.readPinBytes();
+					byte[] byte_encPin = AppConfig.authTypeStore.readPin();
 
 					String choicepin;
 
@@ -3157,7 +3157,7 @@ public class Service_Usim extends Service {
 				byte[] byte_password = USIM_pwd.getBytes();
 				byte[] byte_password_delete = cert_pwd.getBytes();
 
-				if (AppConfig.storageMode != 1) {
+				if (AppConfig.certType != 1) {
 					if (kscCore.findCertIndex(byte_cert) != -1) {
 						throw new ApduException(-320);
 					}
@@ -3168,10 +3168,10 @@ public class Service_Usim extends Service {
 					boolean isPutCert = false;
 
 					try {
-						if (AppConfig.authStore == null)
-							AppConfig.authStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
+						if (AppConfig.authTypeStore == null)
+							AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
 
-						byte[] byte_encPin = AppConfig.authStore.readPinBytes();
+						byte[] byte_encPin = AppConfig.authTypeStore.readPin();
 
 						String choicepin;
 
@@ -3275,7 +3275,7 @@ public class Service_Usim extends Service {
 			byte[] byte_password = cert_pwd.getBytes();
 
 			try {
-				if (AppConfig.storageMode != 1) {
+				if (AppConfig.certType != 1) {
 					if (kscCore.findCertIndex(byte_cert) != -1) {
 						throw new ApduException(-320);
 					}
@@ -3285,10 +3285,10 @@ public class Service_Usim extends Service {
 				} else {
 					boolean isPutCert = false;
 					try {
-						if (AppConfig.authStore == null)
-							AppConfig.authStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
+						if (AppConfig.authTypeStore == null)
+							AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
 
-						byte[] byte_encPin = AppConfig.authStore.readPinBytes();
+						byte[] byte_encPin = AppConfig.authTypeStore.readPin();
 
 						String choicepin;
 
@@ -3397,7 +3397,7 @@ public class Service_Usim extends Service {
 
 			try {
 				DebugLog.logDebug("DEVX :: MTL_PutCertAndKey START!!!");
-				if (AppConfig.storageMode != 1) {
+				if (AppConfig.certType != 1) {
 					if (kscCore.findCertIndex(byte_cert) != -1) {
 						throw new ApduException(-320);
 					}
@@ -3407,10 +3407,10 @@ public class Service_Usim extends Service {
 					boolean isPutCert = false;
 
 					try {
-						if (AppConfig.authStore == null)
-							AppConfig.authStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
+						if (AppConfig.authTypeStore == null)
+							AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
 
-						byte[] byte_encPin = AppConfig.authStore.readPinBytes();
+						byte[] byte_encPin = AppConfig.authTypeStore.readPin();
 
 						String choicepin;
 

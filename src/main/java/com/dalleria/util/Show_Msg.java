@@ -73,7 +73,7 @@ public class Show_Msg extends Activity {
 			else {
 				dialog = new NoticeDialog(this, 2);
 				// Type 999 gets a dialog height of 150.
-				if (type == 999) dialog.setDialogHeight(150);
+				if (type == 999) dialog.setContentHeight(150);
 				dialog.setMessage(msg);
 				dialog.setLeftListener(new View.OnClickListener() {
 

@@ -100,7 +100,7 @@ public class Service_Usim extends Service {
 
                         result.getResultCode();
 
-                        switch (AppConfig.operatorType) {
+                        switch (AppConfig.telType) {
                             case 3:
                                 int detail = result.getDetailCode();
 
@@ -241,7 +241,7 @@ public class Service_Usim extends Service {
                         try {
                             byte[] PRIVATE_PIN = "".getBytes();
 
-                            if (AppConfig.useKeyStore == 1) {
+                            if (AppConfig.certType == 1) {
 
                                 if (AppConfig.authTypeStore == null) {
                                     AppConfig.authTypeStore = new AuthTypeStore(getApplicationContext());
@@ -322,7 +322,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -340,7 +340,7 @@ public class Service_Usim extends Service {
             try {
                 byte[] data = pin.getBytes();
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
                     try {
                         CertificateInfo ksCert = (CertificateInfo) CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getAppContext()), getAppContext()).elementAt(nIndex);
 
@@ -376,9 +376,9 @@ public class Service_Usim extends Service {
             Service_Usim.getRemoteStub(Service_Usim.this);
 
             int caller = Binder.getCallingUid();
-            AppConfig.callerPackageName = getAppContext().getPackageManager().getNameForUid(caller);
+            AppConfig.callerPackage = getAppContext().getPackageManager().getNameForUid(caller);
 
-            Boolean mbCheckPermit = Boolean.valueOf(Service_Usim.this.checkWhiteList(AppConfig.callerPackageName));
+            Boolean mbCheckPermit = Boolean.valueOf(Service_Usim.this.checkWhiteList(AppConfig.callerPackage));
 
             return mbCheckPermit;
         }
@@ -412,7 +412,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
 
@@ -431,7 +431,7 @@ public class Service_Usim extends Service {
             }
 
             try {
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
 
                     if (AppConfig.authTypeStore == null) {
                         AppConfig.authTypeStore = new AuthTypeStore(getApplicationContext());
@@ -502,7 +502,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
 
@@ -525,7 +525,7 @@ public class Service_Usim extends Service {
             byte[] byte_cert_pwd = (byte[]) oldPwd.clone();
             try {
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
 
                     boolean putRet = false;
                     try {
@@ -651,7 +651,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -710,7 +710,7 @@ public class Service_Usim extends Service {
                 byte[] data = cert_pwd.clone();
 
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
 
                     if (AppConfig.authTypeStore == null) {
                         AppConfig.authTypeStore = new AuthTypeStore(getApplicationContext());
@@ -731,7 +731,7 @@ public class Service_Usim extends Service {
 
                 } else {
 
-                    login_flag = Boolean.valueOf(appletLib.verifyKeyPassword(byte_prvKey, data));
+                    login_flag = Boolean.valueOf(appletLib.verifyPassword(byte_prvKey, data));
 
                 }
 
@@ -755,7 +755,7 @@ public class Service_Usim extends Service {
             byte[] byte_cert_pwd = (byte[]) cert_pwd.clone();
             try {
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
 
                     boolean putRet = false;
                     try {
@@ -880,7 +880,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -900,7 +900,7 @@ public class Service_Usim extends Service {
             try {
                 byte[] data = pin.clone();
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
                     try {
                         CertificateInfo ksCert = (CertificateInfo) CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getApplicationContext()), getApplicationContext()).elementAt(nIndex);
 
@@ -959,7 +959,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -981,7 +981,7 @@ public class Service_Usim extends Service {
             try {
                 byte[] putcertBuf = ClientNonce.clone();
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
 
 
                     try {
@@ -1058,7 +1058,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -1082,7 +1082,7 @@ public class Service_Usim extends Service {
                 byte[] data = pin.clone();
 
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
 
                     SignedValue = new byte[256];
 
@@ -1143,7 +1143,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -1167,7 +1167,7 @@ public class Service_Usim extends Service {
                 byte[] data = pin.clone();
 
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
 
                     try {
                         SignedValue = new byte[256];
@@ -1187,7 +1187,7 @@ public class Service_Usim extends Service {
 
                 } else {
 
-                    SignedValue = appletLib.signKoscomP1(buf, nIndex, data);
+                    SignedValue = appletLib.koscomSimpleSign(buf, nIndex, data);
                 }
 
                 for (int i = 0; i < data.length; i++) {
@@ -1231,7 +1231,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -1256,7 +1256,7 @@ public class Service_Usim extends Service {
                 byte[] data = pin.clone();
 
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
 
                     try {
                         SignedValue = new byte[256];
@@ -1319,7 +1319,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
 
@@ -1344,7 +1344,7 @@ public class Service_Usim extends Service {
             try {
                 byte[] data = pin.clone();
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
                     SignedValue = new byte[256];
 
                     CertificateInfo ksCert = (CertificateInfo) CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getApplicationContext()), getApplicationContext()).elementAt(nIndex);
@@ -1357,7 +1357,7 @@ public class Service_Usim extends Service {
 
                 } else {
 
-                    SignedValue = appletLib.signP1(buf, nIndex, data);
+                    SignedValue = appletLib.signPkcs1(buf, nIndex, data);
                 }
 
                 for (int i = 0; i < data.length; i++) {
@@ -1407,7 +1407,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -1434,7 +1434,7 @@ public class Service_Usim extends Service {
             byte[] password = pin.getBytes();
             try {
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
 
                     try {
                         SignedValue = new byte[256];
@@ -1451,7 +1451,7 @@ public class Service_Usim extends Service {
                     }
                 } else {
 
-                    SignedValue = appletLib.signKoscomP1(buf, nCertIndex, password);
+                    SignedValue = appletLib.koscomSimpleSign(buf, nCertIndex, password);
                 }
 
                 for (int i = 0; i < password.length; i++) {
@@ -1497,7 +1497,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
 
@@ -1524,7 +1524,7 @@ public class Service_Usim extends Service {
             byte[] password = pin.getBytes();
             try {
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
                     SignedValue = new byte[256];
 
                     CertificateInfo ksCert = (CertificateInfo) CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getApplicationContext()), getApplicationContext()).elementAt(nCertIndex);
@@ -1538,7 +1538,7 @@ public class Service_Usim extends Service {
 
                 } else {
 
-                    SignedValue = appletLib.signP1(buf, nCertIndex, password);
+                    SignedValue = appletLib.signPkcs1(buf, nCertIndex, password);
                 }
 
                 for (int i = 0; i < password.length; i++) {
@@ -1592,7 +1592,7 @@ public class Service_Usim extends Service {
             }
 
             DebugLog.logDebug("Usim_Sign_P7 Check_WhiteUser Start");
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -1617,7 +1617,7 @@ public class Service_Usim extends Service {
             try {
                 DebugLog.logDebug("Usim_Sign_P7 USIM_CmsSign Start");
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
                     try {
                         SignedValue = new byte[256];
                         Vector vCert = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getAppContext()), getAppContext());
@@ -1632,7 +1632,7 @@ public class Service_Usim extends Service {
                     }
                 } else {
 
-                    SignedValue = appletLib.signP7(buf, nIndex, 0, PRIVATE_PIN);
+                    SignedValue = appletLib.signCmsP7(buf, nIndex, 0, PRIVATE_PIN);
                 }
 
                 for (int i = 0; i < PRIVATE_PIN.length; i++) {
@@ -1675,7 +1675,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
 
@@ -1702,7 +1702,7 @@ public class Service_Usim extends Service {
                 DebugLog.logDebug("Service_Usim Usim_Sign_P7_Koscom input arg room : " + nCertIndex);
                 DebugLog.logBytes("Service_Usim Usim_Sign_P7_Koscom plain", buf);
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
 
                     try {
                         SignedValue = new byte[256];
@@ -1768,7 +1768,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -1798,7 +1798,7 @@ public class Service_Usim extends Service {
                 DebugLog.logBytes("buf : ", buf);
 
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
                     SignedValue = new byte[256];
                     try {
                         Vector vCert = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getAppContext()), getAppContext());
@@ -1818,7 +1818,7 @@ public class Service_Usim extends Service {
                     DebugLog.logDebug("Usim_Sign_P7_addTime CmssignedMsg :: " + SignedValue);
                 } else {
 
-                    SignedValue = appletLib.signP7AddTime(buf, nIndex, byte_time, putcertBuf);
+                    SignedValue = appletLib.signCmsWithTime(buf, nIndex, byte_time, putcertBuf);
                 }
 
                 for (int i = 0; i < putcertBuf.length; i++) {
@@ -1868,7 +1868,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -1893,7 +1893,7 @@ public class Service_Usim extends Service {
 
                 byte[] password = pin.getBytes();
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
                     SignedValue = new byte[256];
                     try {
                         Vector vCert = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getAppContext()), getAppContext());
@@ -1909,7 +1909,7 @@ public class Service_Usim extends Service {
                     DebugLog.logDebug("Usim_Sign_P7_addTime_map CmssignedMsg :: " + SignedValue);
                 } else {
 
-                    SignedValue = appletLib.signP7AddTime(buf, nCertIndex, time, password);
+                    SignedValue = appletLib.signCmsWithTime(buf, nCertIndex, time, password);
                 }
                 for (int i = 0; i < password.length; i++) {
                     password[i] = 0x00;
@@ -1960,7 +1960,7 @@ public class Service_Usim extends Service {
             }
 
             DebugLog.logDebug("Service_Usim Usim_Sign_P7_map Check_WhiteUser Start");
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -1988,7 +1988,7 @@ public class Service_Usim extends Service {
             DebugLog.logDebug("Service_Usim Usim_Sign_P7_map USIM_CmsSign Start");
             try {
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
                     SignedValue = new byte[256];
                     try {
                         Vector vCert = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getAppContext()), getAppContext());
@@ -2003,7 +2003,7 @@ public class Service_Usim extends Service {
                     }
                 } else {
 
-                    SignedValue = appletLib.signP7(buf, nCertIndex, 0, password);
+                    SignedValue = appletLib.signCmsP7(buf, nCertIndex, 0, password);
                 }
 
                 for (int i = 0; i < password.length; i++) {
@@ -2050,7 +2050,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
 
@@ -2078,7 +2078,7 @@ public class Service_Usim extends Service {
             try {
 
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
                     SignedValue = new byte[256];
                     CertificateInfo ksCert = (CertificateInfo) CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getApplicationContext()), getApplicationContext()).elementAt(nCertIndex);
 
@@ -2142,7 +2142,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -2165,7 +2165,7 @@ public class Service_Usim extends Service {
 
                 byte[] byteSharedNonce = SharedNonce.getBytes();
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
                     try {
                         Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getAppContext()), getAppContext());
 
@@ -2242,7 +2242,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -2264,7 +2264,7 @@ public class Service_Usim extends Service {
                 byte[] putcertBuf = pftNonce.getBytes();
                 byte[] byteSharedNonce = pstNonce.getBytes();
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
                     try {
                         Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getAppContext()), getAppContext());
 
@@ -2348,7 +2348,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -2376,7 +2376,7 @@ public class Service_Usim extends Service {
             try {
                 DebugLog.logDebug("Service_Usim addUnAuthAttributesWithSignedDataBase64 MTL_AddUnAuthAttribute");
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
                     try {
 
                         cmsB.addUnauthAttribute(byte_oid, byte_value);
@@ -2385,7 +2385,7 @@ public class Service_Usim extends Service {
                     }
                 } else {
 
-                    appletLib.addUnAuthAttribute(byte_oid, byte_value);
+                    appletLib.addUnauthAttribute(byte_oid, byte_value);
                 }
             } catch (ApduException e2) {
                 DebugLog.logDebug("MTL_AddUnAuthAttribute Exception : " + e2.getMessage());
@@ -2399,7 +2399,7 @@ public class Service_Usim extends Service {
             try {
                 DebugLog.logDebug("Service_Usim addUnAuthAttributesWithSignedDataBase64 MTL_AddUnAuthAttributesWithSignedDataBase64");
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
                     try {
 
                         signmsg_result = cmsB.addUnauthAttributesBase64(signmsg);
@@ -2408,7 +2408,7 @@ public class Service_Usim extends Service {
                     }
                 } else {
 
-                    signmsg_result = appletLib.addUnAuthAttributesWithSignedData(signmsg);
+                    signmsg_result = appletLib.signUnauthAttrsBase64(signmsg);
                 }
 
                 DebugLog.logBytes("USIM_addUnAuthAttributesWithSignedDataBase64 signmsg", signmsg_result);
@@ -2451,7 +2451,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
                 if (packageName != null) {
                     DebugLog.logDebug("12 Check_WhiteUser call");
@@ -2469,7 +2469,7 @@ public class Service_Usim extends Service {
 
             byte[] PRIVATE_PIN = pin.getBytes();
             try {
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
 
                     if (AppConfig.authTypeStore == null) {
                         AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.getAppContext());
@@ -2493,7 +2493,7 @@ public class Service_Usim extends Service {
                     String mPin = new String(PRIVATE_PIN);
                     if ((pin_password == null) || (pin_password.length() < 8) || !pin_password.equals(mPin)) {
 
-                        int errorCount = AppConfig.authTypeStore.getRemainCount("pin");
+                        int errorCount = AppConfig.authTypeStore.getCount("pin");
 
                         DebugLog.logDebug("check_pin_map 검증 실패 (" + errorCount + ")");
 
@@ -2514,7 +2514,7 @@ public class Service_Usim extends Service {
 
                         resultMap.put("code", -206);
 
-                        DebugLog.logDebug("updateRemainCnt Result :: " + AppConfig.authTypeStore.setRemainCount("pin", try_cnt) + " // " + try_cnt + " // 100" + (10 - try_cnt));
+                        DebugLog.logDebug("updateRemainCnt Result :: " + AppConfig.authTypeStore.setCount("pin", try_cnt) + " // " + try_cnt + " // 100" + (10 - try_cnt));
 
                         return resultMap;
                     }
@@ -2582,7 +2582,7 @@ public class Service_Usim extends Service {
 
             int count = 0;
 
-            if (AppConfig.useKeyStore == 1) {
+            if (AppConfig.certType == 1) {
                 try {
 
                     Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getApplicationContext()), getApplicationContext());
@@ -2621,7 +2621,7 @@ public class Service_Usim extends Service {
                 DebugLog.logDebug("Service_Usim Check Permit List ============== 3");
 
                 DebugLog.logDebug("Service_Usim Check Permit User");
-                if (!AppConfig.whiteUserChecked) {
+                if (!AppConfig.whiteListChecked) {
                     String packageName = getUserPackage();
 
 
@@ -2719,7 +2719,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -2756,7 +2756,7 @@ public class Service_Usim extends Service {
                 try {
                     Vector certManagerList = null;
 
-                    if (AppConfig.useKeyStore == 1) {
+                    if (AppConfig.certType == 1) {
                         certManagerList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getApplicationContext()), getApplicationContext());
                     }
 
@@ -2764,7 +2764,7 @@ public class Service_Usim extends Service {
                         DebugLog.logDebug("Service_Usim getCertList_map loop  Start");
                         GetCertList_Parcel each_info = new GetCertList_Parcel();
                         try {
-                            if (AppConfig.useKeyStore == 1) {
+                            if (AppConfig.certType == 1) {
                                 if (certManagerList != null) {
                                     each_info.cert = ((CertificateInfo) certManagerList.get(i)).getData();
                                 } else {
@@ -2850,7 +2850,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -2896,7 +2896,7 @@ public class Service_Usim extends Service {
                 try {
                     Vector certManagerList = null;
 
-                    if (AppConfig.useKeyStore == 1) {
+                    if (AppConfig.certType == 1) {
                         certManagerList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getApplicationContext()), getApplicationContext());
                     }
 
@@ -2904,7 +2904,7 @@ public class Service_Usim extends Service {
                         DebugLog.logDebug("Service_Usim getCertList_Filter_Serial loop  Start");
                         GetCertList_Parcel each_info = new GetCertList_Parcel();
                         try {
-                            if (AppConfig.useKeyStore == 1) {
+                            if (AppConfig.certType == 1) {
                                 if (certManagerList != null) {
                                     each_info.cert = ((CertificateInfo) certManagerList.get(i)).getData();
                                 } else {
@@ -2974,7 +2974,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -3013,7 +3013,7 @@ public class Service_Usim extends Service {
                     Vector certManagerList = null;
 
 
-                    if (AppConfig.useKeyStore == 1) {
+                    if (AppConfig.certType == 1) {
                         certManagerList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getApplicationContext()), getApplicationContext());
                     }
 
@@ -3021,7 +3021,7 @@ public class Service_Usim extends Service {
                         DebugLog.logDebug("Service_Usim getCertList_map loop  Start");
                         GetCertList_Parcel each_info = new GetCertList_Parcel();
                         try {
-                            if (AppConfig.useKeyStore == 1) {
+                            if (AppConfig.certType == 1) {
                                 if (certManagerList != null) {
                                     each_info.cert = ((CertificateInfo) certManagerList.get(i)).getData();
                                 } else {
@@ -3092,7 +3092,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -3131,7 +3131,7 @@ public class Service_Usim extends Service {
                     Vector certManagerList = null;
 
 
-                    if (AppConfig.useKeyStore == 1) {
+                    if (AppConfig.certType == 1) {
                         certManagerList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getApplicationContext()), getApplicationContext());
                     }
 
@@ -3139,7 +3139,7 @@ public class Service_Usim extends Service {
                         DebugLog.logDebug("Service_Usim getCertList_map loop  Start");
                         GetCertList_Parcel each_info = new GetCertList_Parcel();
                         try {
-                            if (AppConfig.useKeyStore == 1) {
+                            if (AppConfig.certType == 1) {
                                 if (certManagerList != null) {
                                     each_info.cert = ((CertificateInfo) certManagerList.get(i)).getData();
                                 } else {
@@ -3213,7 +3213,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -3291,7 +3291,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -3333,14 +3333,14 @@ public class Service_Usim extends Service {
                 try {
                     Vector certManagerList = null;
 
-                    if (AppConfig.useKeyStore == 1) {
+                    if (AppConfig.certType == 1) {
                         certManagerList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getApplicationContext()), getApplicationContext());
                     }
                     for (int i = 0; i < certList.length; i++) {
                         DebugLog.logDebug("Service_Usim getCertList_map loop  Start");
                         GetCertList_Parcel each_info = new GetCertList_Parcel();
                         try {
-                            if (AppConfig.useKeyStore == 1) {
+                            if (AppConfig.certType == 1) {
                                 if (certManagerList != null) {
                                     each_info.cert = ((CertificateInfo) certManagerList.get(i)).getData();
                                 } else {
@@ -3410,7 +3410,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -3435,7 +3435,7 @@ public class Service_Usim extends Service {
             DebugLog.logDebug("getGetCert start");
             GetCertList_Parcel each_info = new GetCertList_Parcel();
             try {
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
                     try {
                         Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getApplicationContext()), getApplicationContext());
 
@@ -3496,7 +3496,7 @@ public class Service_Usim extends Service {
             }
 
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -3517,13 +3517,13 @@ public class Service_Usim extends Service {
 
 
             try {
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
                     try {
                         Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getApplicationContext()), getApplicationContext());
 
                         if (certList != null) {
 
-                            switch (AppConfig.operatorType) {
+                            switch (AppConfig.telType) {
 
                                 case 1:
                                     DebugLog.logDebug("Config.Operator LGT");
@@ -3595,7 +3595,7 @@ public class Service_Usim extends Service {
             }
 
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -3627,7 +3627,7 @@ public class Service_Usim extends Service {
             byte[] PRIVATE_PIN = getSerial(Service_Usim.this).getBytes();
 
             try {
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
                     try {
                         Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getApplicationContext()), getApplicationContext());
 
@@ -3713,7 +3713,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
                 if (packageName != null) {
@@ -3772,7 +3772,7 @@ public class Service_Usim extends Service {
             try {
                 byte[] data = CertPass.getBytes();
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
 
                     if (AppConfig.authTypeStore == null) {
                         AppConfig.authTypeStore = new AuthTypeStore(getApplicationContext());
@@ -3793,7 +3793,7 @@ public class Service_Usim extends Service {
 
                 } else {
 
-                    boolean compareRet = appletLib.verifyKeyPassword(byte_prvKey, data);
+                    boolean compareRet = appletLib.verifyPassword(byte_prvKey, data);
                     login_flag = compareRet;
                 }
 
@@ -3815,7 +3815,7 @@ public class Service_Usim extends Service {
             byte[] PRIVATE_NEWPWD = newCert_password.getBytes();
             byte[] byte_cert_pwd = CertPass.getBytes();
             try {
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
 
                     boolean putRet = false;
                     try {
@@ -3931,7 +3931,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
 
@@ -3955,7 +3955,7 @@ public class Service_Usim extends Service {
             try {
 
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
 
                     boolean putRet = false;
                     try {
@@ -4074,7 +4074,7 @@ public class Service_Usim extends Service {
                 return resultMap;
             }
 
-            if (!AppConfig.whiteUserChecked) {
+            if (!AppConfig.whiteListChecked) {
                 String packageName = getUserPackage();
 
 
@@ -4097,7 +4097,7 @@ public class Service_Usim extends Service {
             try {
                 DebugLog.logDebug("DEV :: MTL_PutCertAndKey START!!!");
 
-                if (AppConfig.useKeyStore == 1) {
+                if (AppConfig.certType == 1) {
 
                     boolean putRet = false;
                     try {

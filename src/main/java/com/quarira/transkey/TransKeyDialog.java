@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quarira.transkey.pbkdf.PBKDF;
-import com.quarira.transkey.crypto.RsaEncryptor;
+import com.quarira.transkey.crypto.RsaCipher;
 import com.quarira.transkey.sha.HmacDispatcher;
 import com.quarira.transkey.ui.TransKeyAlertDialog;
 import com.quarira.transkey.util.EnvironmentChecker;
@@ -53,12 +53,12 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
     private static final String logTag = "TransKeyCtrl";
     private Context context;
     Resources resources;
-    private KeypadViewDialog keypadDialog;
-    private LinearLayout inputLayout;
-    private HorizontalScrollView scrollView;
-    private EditText editText;
+    KeypadViewDialog keypadDialog;
+    LinearLayout inputLayout;
+    HorizontalScrollView scrollView;
+    EditText editText;
     ImageButton completeButton = null;
-    private FrameLayout keypadFrame;
+    FrameLayout keypadFrame;
     private KeypadConfig data = null;
     int keypadType;
     private int keypadPixelWidth = 0;
@@ -597,7 +597,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
             // RSA 암호화 값
             if (this.rsaPublicKey != null && !this.rsaPublicKey.equals("")) {
-                i.putExtra("mTK_rsa_data_format", RsaEncryptor.encrypt(this.rsaPublicKey, cipherDataEx, secret));
+                i.putExtra("mTK_rsa_data_format", RsaCipher.encryptWithPublicKey(this.rsaPublicKey, cipherDataEx, secret));
             }
             // ====================================================================
             // 입력받은 데이터 길이가 maxLength 보다 작을 경우 그 차이 길이만큼 패딩 블록을 붙인다.
@@ -680,7 +680,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         this.showKeypadView(keypadType, keypadPixelWidth);
     }
 
-    private void showKeypadView(int keypadType, int pixelSize) {
+    void showKeypadView(int keypadType, int pixelSize) {
 
         final EnvironmentChecker checkerTask = new EnvironmentChecker(context.getApplicationContext(), this.data.verifyData);
         int result = checkerTask.verify();
@@ -1072,7 +1072,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
 
     // 공통 데이터 문자열
     private String getCommonString() {
-        return ITranskeyCommon.deviceHash(context);
+        return ITranskeyCommon.getDeviceHash(context);
     }
 
     private void loadSound(Context context) {

@@ -25,8 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quarira.transkey.pbkdf.PBKDF;
-import com.quarira.transkey.crypto.RsaEncryptor;
-import com.quarira.transkey.sha.CHmacUtil;
+import com.quarira.transkey.crypto.RsaCipher;
+import com.quarira.transkey.sha.HmacDispatcher;
 import com.quarira.transkey.ui.TransKeyAlertDialog;
 import com.quarira.transkey.util.EnvironmentChecker;
 import com.quarira.transkey.util.SecureRandomUtil;
@@ -64,7 +64,7 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
     private HorizontalScrollView scrollView;
     private TransKeyCipher cipher;
     private PopOverState state = null;
-    private KeypadViewPopover keypadView;
+    private KeypadViewDialog keypadView;
     private int flags = 0;
     private boolean shifted = false;
     private Toast toast = null;
@@ -370,12 +370,12 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 	private void updateClickable() {
 		// 특수키패드이거나 더 입력할 수 있는 상태면 핸들 버튼을 누를 수 있게 한다.
 		if (keypadView != null && state != null) {
-			if (keypadView.type == 4 
+			if (keypadView.mode == 4 
 				|| state.maxLength != state.inputLength) {
-				View view = keypadView.getHandlerButton();	// Get handler button view
+				View view = keypadView.findSpecialKey();	// Get handler button view
 				if (view != null) view.setClickable(true);
 			} else {
-				View view = keypadView.getHandlerButton(); // Get handler button view
+				View view = keypadView.findSpecialKey(); // Get handler button view
 				if (view != null) view.setClickable(false);
 			}
 		}
@@ -435,7 +435,7 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 	    		popover.setAnimStyle(animStyle);
 	    	}
 	            	
-	    	if (!keypadView.isLoaded()) {
+	    	if (!keypadView.isKeypadValid()) {
 	    		clearAllData();
 	    		return;
 	    	}
@@ -551,14 +551,14 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 
 			byte[] secureKey = this.cipher.getSecureKey();
 
-			byte digest[] = CHmacUtil.computeHmac(converted.toLowerCase(), secureKey, 16);
+			byte digest[] = HmacDispatcher.computeHmac(converted.toLowerCase(), secureKey, 16);
 			String hashedBlockConvert = TransKeyCipher.asHexString(digest);
 
 			String strHashData_ = hashedBlockConvert + converted;
 
 			intent.putExtra("mTK_cipherDataEx", strHashData_);
 			if (rsaPublicKey != null && !(rsaPublicKey.equals(""))) {
-				intent.putExtra("mTK_rsa_data_format", RsaEncryptor.encrypt(rsaPublicKey, strHashData_, secureKey));
+				intent.putExtra("mTK_rsa_data_format", RsaCipher.encryptWithPublicKey(rsaPublicKey, strHashData_, secureKey));
 			}
 
 			String newDataStr = converted;
@@ -587,7 +587,7 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 				}
 			}
 
-			String hashData = TransKeyCipher.asHexString(CHmacUtil.computeHmac(
+			String hashData = TransKeyCipher.asHexString(HmacDispatcher.computeHmac(
 					newDataStr.toLowerCase(), secureKey, 16));
 
 			String strHashDataPadding_ = hashData + newDataStr;
@@ -607,7 +607,7 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 			if (state.dummyMode == 1) {
 				String hProvider = getDeviceHash();
 				
-				String digest2 = TransKeyCipher.asHexString(CHmacUtil.computeHmac(hProvider.toLowerCase(), secureKey, 16));
+				String digest2 = TransKeyCipher.asHexString(HmacDispatcher.computeHmac(hProvider.toLowerCase(), secureKey, 16));
 				String hProviderWithHmac = new StringBuilder().insert(0, digest2).append(hProvider).toString();
 				
 				intent.putExtra("", hProvider);
@@ -626,7 +626,7 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 				byte[] seckey = this.cipher.getSecureKey();
 				String hProvider = getDeviceHash();
 				
-				String digest2 = TransKeyCipher.asHexString(CHmacUtil.computeHmac(hProvider.toLowerCase(), seckey, 16));
+				String digest2 = TransKeyCipher.asHexString(HmacDispatcher.computeHmac(hProvider.toLowerCase(), seckey, 16));
 				String hProviderWithHmac = new StringBuilder().insert(0, digest2).append(hProvider).toString();
 				
 				intent.putExtra("", hProvider);
@@ -644,44 +644,44 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 		}
 
 		if (keypadType == 4) {
-			keypadView = new KeypadViewPopover(this.context, 4, 2,
+			keypadView = new KeypadViewDialog(this.context, 4, 2,
 				state.inputLength, state.sequencialkey, keypadSize, state.play_res_buttonsound, state.button_event_listener_tpye,
  				state.layoutTopMargin, state.layoutHighestTopMargin, state.use_talkback, state.support_speak_password, state.language);
 	
 			keypadView.setKeypadActionListener(this);
-			state.keypadValues[0] = keypadView.keypadValue;
+			state.keypadValues[0] = keypadView.keyBuffer;
 
 		} else {
 			if (keypadType == 5) {
-				keypadView = new KeypadViewPopover(context, 5, 5,
+				keypadView = new KeypadViewDialog(context, 5, 5,
 					state.inputLength, state.sequencialkey, flags, state.layoutTopMargin, state.layoutHighestTopMargin, state.disableSymbol, keypadSize, state.play_res_buttonsound, state.button_event_listener_tpye, state.use_talkback, state.support_speak_password, shifted, state.language, state.buildType);
 
 				keypadView.setKeypadActionListener(this);
-				state.keypadValues[0] = keypadView.keypadValue;
+				state.keypadValues[0] = keypadView.keyBuffer;
 			} else if (keypadType == 6) {
-				keypadView = new KeypadViewPopover(context, 6, 5,
+				keypadView = new KeypadViewDialog(context, 6, 5,
 					state.inputLength, state.sequencialkey, flags, state.layoutTopMargin, state.layoutHighestTopMargin, state.disableSymbol, keypadSize, state.play_res_buttonsound, state.button_event_listener_tpye, state.use_talkback, state.support_speak_password, shifted, state.language, state.buildType);
 				
 				keypadView.setKeypadActionListener(this);
 			} else if (keypadType == 7) {
-				keypadView = new KeypadViewPopover(context, 7, 5,
+				keypadView = new KeypadViewDialog(context, 7, 5,
 					state.inputLength, state.sequencialkey, flags, state.layoutTopMargin, state.layoutHighestTopMargin, state.disableSymbol, keypadSize, state.play_res_buttonsound, state.button_event_listener_tpye, state.use_talkback, state.support_speak_password, shifted, state.language, state.buildType);
 				
 				keypadView.setKeypadActionListener(this);
 			} else if (keypadType == 8) {
-				keypadView = new KeypadViewPopover(context, 8, 5,
+				keypadView = new KeypadViewDialog(context, 8, 5,
 					state.inputLength, state.sequencialkey, flags, state.layoutTopMargin, state.layoutHighestTopMargin, state.disableSymbol, keypadSize, state.play_res_buttonsound, state.button_event_listener_tpye, state.use_talkback, state.support_speak_password, shifted, state.language, state.buildType);
 				
 				keypadView.setKeypadActionListener(this);
 			} else if (keypadType == 9) {
-				keypadView = new KeypadViewPopover(context, 9, 5,
+				keypadView = new KeypadViewDialog(context, 9, 5,
 					state.inputLength, state.sequencialkey, flags, state.layoutTopMargin, state.layoutHighestTopMargin, state.disableSymbol, keypadSize, state.play_res_buttonsound, state.button_event_listener_tpye, state.use_talkback, state.support_speak_password, shifted, state.language, state.buildType);
 				
 				keypadView.setKeypadActionListener(this);
 			}
 			
 			keypadView.setVisibility(View.VISIBLE);
-			state.lastListType = keypadView.type;
+			state.lastListType = keypadView.mode;
 		}
 		
 		popover.removeAllActionItem();
@@ -709,8 +709,8 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 			int width = bgDrawable.getIntrinsicWidth();
 			int height = bgDrawable.getIntrinsicHeight();
 			
-			int calWidth = (int) (((width * ((float) (100 - state.editCharReduceRate)) / 100)) * keypadView.getImageScale());
-			int calHeight = (int) (((height * ((float) (100 - state.editCharReduceRate)) / 100)) * keypadView.getImageScale());
+			int calWidth = (int) (((width * ((float) (100 - state.editCharReduceRate)) / 100)) * keypadView.getKeypadRatio());
+			int calHeight = (int) (((height * ((float) (100 - state.editCharReduceRate)) / 100)) * keypadView.getKeypadRatio());
 			
 			float editHeight = editText.getHeight(); 
 			
@@ -781,8 +781,8 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 					int width = bgDrawable.getIntrinsicWidth();
 					int height = bgDrawable.getIntrinsicHeight();
 					
-					int calWidth = (int) (((width * ((float) (100 - state.editCharReduceRate)) / 100)) * keypadView.getImageScale());
-					int calHeight = (int) (((height * ((float) (100 - state.editCharReduceRate)) / 100)) * keypadView.getImageScale());
+					int calWidth = (int) (((width * ((float) (100 - state.editCharReduceRate)) / 100)) * keypadView.getKeypadRatio());
+					int calHeight = (int) (((height * ((float) (100 - state.editCharReduceRate)) / 100)) * keypadView.getKeypadRatio());
 					
 					float editHeight = editText.getHeight();
 					
@@ -824,7 +824,7 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 	}
 
 	private void toggleShift() {
-		switch (keypadView.type) {
+		switch (keypadView.mode) {
 			case 5:
 				switchKeypad(6);
 				break;
@@ -1029,8 +1029,8 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 					width = bgDrawable.getIntrinsicWidth();
 					height = bgDrawable.getIntrinsicHeight();
 					
-					int calWidth = (int) ((width * ((float) (100 - state.editCharReduceRate)) / 100) * keypadView.getImageScale());
-					int calHeight = (int) ((height * ((float) (100 - state.editCharReduceRate)) / 100) * keypadView.getImageScale());
+					int calWidth = (int) ((width * ((float) (100 - state.editCharReduceRate)) / 100) * keypadView.getKeypadRatio());
+					int calHeight = (int) ((height * ((float) (100 - state.editCharReduceRate)) / 100) * keypadView.getKeypadRatio());
 
 					imageView.setLayoutParams(new LinearLayout.LayoutParams(calWidth, calHeight));
 				}
@@ -1043,7 +1043,7 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 		}
     }
 
-	private void addMaskText(KeyInput key) {
+	private void addMaskText(KeyButton key) {
 		if (state.showCursor)
 			removeSpacer(keyContainer);
 		
@@ -1052,7 +1052,7 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 		textView.setTextColor(Color.BLACK);
 		
 		if (state.editCharReduceRate > 0) {
-			textView.setTextSize((baseTextSize * (100 - state.editCharReduceRate) / 100) * keypadView.getTextScale());
+			textView.setTextSize((baseTextSize * (100 - state.editCharReduceRate) / 100) * keypadView.getScale());
 		} else {
 			textView.setTextSize(baseTextSize);
 		}
@@ -1089,7 +1089,7 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 				textView.setTextColor(Color.BLACK);
 				
 				if (state.editCharReduceRate > 0) {
-					textView.setTextSize((baseTextSize * (100 - state.editCharReduceRate) / 100) * keypadView.getTextScale());
+					textView.setTextSize((baseTextSize * (100 - state.editCharReduceRate) / 100) * keypadView.getScale());
 				} else {
 					textView.setTextSize(baseTextSize);
 				}
@@ -1110,7 +1110,7 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 		}
 	}
 	
-	private boolean handleInput(KeyInput key) {
+	private boolean handleInput(KeyButton key) {
 		if (key.keyCode >= 0 || key.keyCode == -4) {
 			if (state.maxLength <= state.inputLength) {
 				
@@ -1124,7 +1124,7 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 				 	else
 				 		this.toast = Toast.makeText(context, state.maxLengthMessage, Toast.LENGTH_LONG);
 
-					int yFromCenter = 0 - keypadView.keypadMetrics.height / 10;
+					int yFromCenter = 0 - keypadView.layoutCalculator.totalHeight / 10;
 					toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, yFromCenter);
 					toast.show();
 					
@@ -1135,7 +1135,7 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 			int userDataLength = 14;
 			
 			byte[] userData = new byte[userDataLength + 2];
-			userData[0] = (byte) (keypadView.type + 1);
+			userData[0] = (byte) (keypadView.mode + 1);
 			userData[1] = (byte) (key.keyCode + 1);
 			
 			//InputType 후킹을 방지하기 위해 인증값(Keypad Type + Key Code)를 제외하곤 모두 Random값으로넣어줌.
@@ -1186,9 +1186,9 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 		
 		// shift 옵션 사용 중이고 shift 상태가 아니면 입력 후 키패드를 전환한다.
 		if (state.use_shift_option && shifted == false) {
-			if (keypadView.type == 6) {
+			if (keypadView.mode == 6) {
 				switchKeypad(5);
-			} else if (keypadView.type == 8){
+			} else if (keypadView.mode == 8){
 				switchKeypad(7);
 			}
 		}
@@ -1196,11 +1196,11 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 		return true;
 	}
 	
-	private void prepareSound(KeyInput key) {
+	private void prepareSound(KeyButton key) {
 		boolean playSound = state.play_res_buttonsound;
 	}
 	
-	private void playKeySound(KeyInput key) {
+	private void playKeySound(KeyButton key) {
 		AudioManager mAudioManager = (AudioManager) this.context.getSystemService(SecureRandomUtil.decode(""));         
 		
 		if( mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL ){
@@ -1211,14 +1211,14 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 		}		
 	}
 	
-	private void addKeyImage(KeyInput key) {
+	private void addKeyImage(KeyButton key) {
 		int width = 0;
 		int height = 0;
 		
 		addCursorImage();
 		
 		int keyCode = key.keyCode;
-		String buttonName = ITranskeyCommon.keyLabel(keypadView.type, keyCode);
+		String buttonName = ITranskeyCommon.keyLabel(keypadView.mode, keyCode);
 		
 		int imageDrawableId = context.getResources().getIdentifier(buttonName, SecureRandomUtil.decode(""), context.getPackageName());
 		Drawable bgDrawable = context.getResources().getDrawable(imageDrawableId);
@@ -1241,8 +1241,8 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 			width = bgDrawable.getIntrinsicWidth();
 			height = bgDrawable.getIntrinsicHeight();
 			
-			int calWidth = (int) (((width * ((float) (100 - state.editCharReduceRate)) / 100)) * keypadView.getImageScale());
-			int calHeight = (int) (((height * ((float) (100 - state.editCharReduceRate)) / 100)) * keypadView.getImageScale());
+			int calWidth = (int) (((width * ((float) (100 - state.editCharReduceRate)) / 100)) * keypadView.getKeypadRatio());
+			int calHeight = (int) (((height * ((float) (100 - state.editCharReduceRate)) / 100)) * keypadView.getKeypadRatio());
 			
 			float editHeight = editText.getHeight();
 			
@@ -1280,7 +1280,7 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 	
 	
 	@Override
-	public void onKey(KeyInput key) {
+	public void onKey(KeyButton key) {
 		int keyCode = key.keyCode;
 		
 		if (keyCode == -8) {
@@ -1320,17 +1320,17 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 			return;
 		} else if (keyCode == -1) {
 			if(state.sequencialkey == false)
-				switchKeypad(keypadView.type);
+				switchKeypad(keypadView.mode);
 			else{
-				switch(keypadView.type){
+				switch(keypadView.mode){
 					case 5: case 6: switchKeypad(7); break;
 					case 7: case 8: switchKeypad(5); break;
 				}
 			}
 		} else if (keyCode == -2) {
 			if (state.disableSymbol == false) {
-				if (keypadView.type != 9) {
-					state.lastKeypadType = keypadView.type;
+				if (keypadView.mode != 9) {
+					state.lastKeypadType = keypadView.mode;
 					switchKeypad(9);
 				}
 			} else {
@@ -1388,7 +1388,7 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 	}
 	
 	@Override
-	public void onDrawPopup(KeyInput key) {
+	public void onDrawPopup(KeyButton key) {
 		TransKeyLog.debug(TAG, SecureRandomUtil.decode(""));
 	}
 	
@@ -1510,7 +1510,7 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
     		popover.setAnimStyle(animStyle);
     	}
             	
-    	if (!keypadView.isLoaded()) {
+    	if (!keypadView.isKeypadValid()) {
     		clearAllData();
     		return;
     	}
@@ -1566,7 +1566,7 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 	}
 
 	private String getDeviceHash() {
-		return ITranskeyCommon.deviceHash(this.context);
+		return ITranskeyCommon.getDeviceHash(this.context);
 	}
 	
 	public byte[] toByteArray(String s) {

@@ -1,7 +1,7 @@
 package com.dalleria.base.feature;
 
 import app.AppConfig;
-import util.AppLogger;
+import app.crash.DebugLog;
 import app.crash.NoticeDialog;
 
 import android.content.Intent;
@@ -24,6 +24,7 @@ import com.dalleria.base.settings.KeyWalletMain;
 import com.dalleria.base.settings.SettingAuth;
 import com.dalleria.base.settings.SettingMain;
 import com.dalleria.common.PActivity;
+import com.dalleria.base.R;
 
 import java.util.concurrent.Executor;
 
@@ -42,7 +43,7 @@ public class BioAuthManager extends PActivity {
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			AppLogger.logCert("BioAuth Handler :: " + msg.what);
+			DebugLog.logCert("BioAuth Handler :: " + msg.what);
 
 			switch (msg.what) {
 			//인증서 메인
@@ -103,7 +104,7 @@ public class BioAuthManager extends PActivity {
 			}
 		}
 
-		AppLogger.logCert("Register Biometric nType of :: " + authMode);
+		DebugLog.logCert("Register Biometric nType of :: " + authMode);
 
 		// Callbacks run on the main thread, so they can build and show dialogs directly.
 		Executor executor = ContextCompat.getMainExecutor(this);
@@ -118,7 +119,7 @@ public class BioAuthManager extends PActivity {
             private void goToMainOrSettings(View v) {
                 dialog.dismiss();
                 clearAuthSettings();
-                AppConfig.authRegistered = 1;
+                AppConfig.authType = 1;
                 // Mode 0 returns to the main screen; mode 2, the only other value reaching here,
                 // returns to the auth settings.
                 Intent _intent = authMode == 0 ? new Intent(BioAuthManager.this, MainActivity.class)
@@ -330,7 +331,7 @@ public class BioAuthManager extends PActivity {
 		dialog.dismiss();
 		
 		clearAuthSettings();
-		AppConfig.authRegistered = 1;
+		AppConfig.authType = 1;
 		
 		startActivity(new Intent(this, MainActivity.class));
 		finish();

@@ -202,7 +202,7 @@ public class CopyCertEnd extends PActivity implements View.OnClickListener {
     }
 
     private void initViews() {
-        certManager = CertListFactory.create(AppConfig.appType,getApplicationContext());
+        certManager = CertListFactory.create(AppConfig.certType,getApplicationContext());
 
         TextView title = findViewById(R.id.title_text);
         title.setText(getString(R.string.menu_cp_cert_title));
@@ -237,7 +237,7 @@ public class CopyCertEnd extends PActivity implements View.OnClickListener {
         TextView warn1 = findViewById(R.id.warn_text_one);
         TextView warn2 = findViewById(R.id.warn_text_two);
 
-        if(AppConfig.appType == 1) {
+        if(AppConfig.certType == 1) {
             normalBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_validity_normal_m);
             warningBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_validity_warning_m);
             expiredBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_validity_expired_m);
@@ -252,7 +252,7 @@ public class CopyCertEnd extends PActivity implements View.OnClickListener {
 
         // biometricPrompt exists only in mode 1, and startBiometricAuth is only called under the
         // same check.
-        if (AppConfig.biometricMode == 1) {
+        if (AppConfig.authType == 1) {
             Executor executor = ContextCompat.getMainExecutor(this);
             promptInfo = new BiometricPrompt.PromptInfo.Builder()
                     .setTitle(getString(R.string.biometric_title_en))
@@ -513,8 +513,8 @@ public class CopyCertEnd extends PActivity implements View.OnClickListener {
                     confirmButton.setEnabled(false);
                 }else {
                     confirmButton.setEnabled(false);
-                    if (AppConfig.biometricMode == 1) {
-                        byte[] rand = AppConfig.secureStorage.getSecureKey();
+                    if (AppConfig.authType == 1) {
+                        byte[] rand = AppConfig.authTypeStore.readPin();
                         // A null key does not take the keypad path; only the all-'0' marker or
                         // five failures skip the biometric prompt.
                         if(rand != null && Arrays.equals(rand ,new byte[]{'0','0','0','0','0','0','0','0'})) {

@@ -1,7 +1,7 @@
 package com.dalleria.base.feature;
 
 import app.AppConfig;
-import app.crash.AppLogger;
+import app.crash.DebugLog;
 import app.crash.NoticeDialog;
 import cert.CertList;
 import cert.CertListFactory;
@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dalleria.base.MainActivity;
 import com.dalleria.common.PActivity;
+import com.dalleria.base.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -62,7 +63,7 @@ public class DeleteCertInit extends PActivity {
         Intent intent = getIntent();
         // A missing extra yields -1, which is passed to getCert and to the next screens unchanged.
         position = intent.getIntExtra("position", -1); //기본값
-        certManager = CertListFactory.create(AppConfig.storageType, getApplicationContext());
+        certManager = CertListFactory.create(AppConfig.certType, getApplicationContext());
         CertificateInfo curCert = certManager.getCert(position);
         certManager.setCurrent(curCert);
         certInfo = curCert;
@@ -90,7 +91,7 @@ public class DeleteCertInit extends PActivity {
 
         // biometricPrompt and promptInfo are created only in this mode. startBiometricAuth relies
         // on onCancelDialogYesClicked making the same check.
-        if (AppConfig.biometricMode == 1) {
+        if (AppConfig.authType == 1) {
             Executor executor = ContextCompat.getMainExecutor(this);
             promptInfo = new BiometricPrompt.PromptInfo.Builder().f(this.getString(R.string.txt_biometric)).e(this.getString(R.string.txt_biometric_desc)).d("취소").c(false).b(false).a();
             biometricPrompt = new BiometricPrompt(DeleteCertInit.this, executor, new BiometricPrompt.AuthenticationCallback() {
@@ -126,7 +127,7 @@ public class DeleteCertInit extends PActivity {
                 @Override
                 public void onAuthenticationFailed() {
                     super.onAuthenticationFailed();
-                    AppLogger.logCert("onAuthenticationFailed!!");
+                    DebugLog.logCert("onAuthenticationFailed!!");
                     // Each rejected attempt counts. At 5, the confirmation no longer offers
                     // biometrics.
                     failCount++;
@@ -141,29 +142,29 @@ public class DeleteCertInit extends PActivity {
                     // on.
                     if (confirmDialog != null) confirmDialog.dismiss();
 
-                    byte[] storedPin = AppConfig.pinStore.getPin();
+                    byte[] storedPin = AppConfig.authTypeStore.readPin();
                     boolean deleted = false;
 
                     // A failed decrypt, a null result or a throwing deleteCert all end with
                     // deleted false. A null stored PIN also throws inside this block.
                     try {
-                        byte[] resPass = AppConfig.pinCipher.decrypt(new String(storedPin));
+                        byte[] resPass = AppConfig.keyStoreHandler.decryptBytes(new String(storedPin));
                         if (resPass != null) {
                             deleted = certManager.deleteCert(position, resPass);
                         }
                     } catch (Exception e) {
-                        AppLogger.logCert(e.getMessage());
+                        DebugLog.logCert(e.getMessage());
                     }
 
                     if (deleted) {
-                        // Reload the shared list from the store so AppConfig.certs matches it
+                        // Reload the shared list from the store so AppConfig.cachedCerts matches it
                         // after the removal.
-                        AppConfig.certs = certManager.getCerts();
+                        AppConfig.cachedCerts = certManager.getCerts();
                         Intent intent = new Intent(DeleteCertInit.this, MainActivity.class);
                         startActivity(intent);
                         finish();
                     } else {
-                        AppLogger.logDebug("인증서 삭제 안댐...");
+                        DebugLog.logDebug("인증서 삭제 안댐...");
                     }
                 }
             });
@@ -204,7 +205,7 @@ public class DeleteCertInit extends PActivity {
             TextView unitEndDate = findViewById(R.id.unitEndDate);
             unitEndDate.setText(end_date);
         } catch (ParseException e) {
-            AppLogger.logDebug("[CertDel] parseException " + e.getMessage());
+            DebugLog.logDebug("[CertDel] parseException " + e.getMessage());
         }
 
         TextView textPolicyShortName = findViewById(R.id.certType);
@@ -237,12 +238,12 @@ public class DeleteCertInit extends PActivity {
 
     private void onCancelDialogYesClicked(View view) {
         confirmDialog.dismiss();
-        byte[] pin = AppConfig.pinStore.getPin();
+        byte[] pin = AppConfig.authTypeStore.readPin();
         // 기본 비밀번호 사용 중에는 지문 사용 불가
         byte[] defaultPin = {0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30};
         // Biometrics are tried only in mode 1, when the stored PIN is absent or differs from
         // defaultPin, and while failCount is under 5. Every other case goes to password entry.
-        if (AppConfig.biometricMode == 1 && (pin == null || !Arrays.equals(pin, defaultPin)) && failCount < 5) {
+        if (AppConfig.authType == 1 && (pin == null || !Arrays.equals(pin, defaultPin)) && failCount < 5) {
             startBiometricAuth();
         } else {
             Intent intent = new Intent(this.getApplication(), DeleteCertMain.class);

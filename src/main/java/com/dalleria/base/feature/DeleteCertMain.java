@@ -1,7 +1,7 @@
 package com.dalleria.base.feature;
 
 import app.AppConfig;
-import app.crash.AppLogger;
+import app.crash.DebugLog;
 import app.crash.NoticeDialog;
 import cert.CertList;
 import cert.CertListFactory;
@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dalleria.base.MainActivity;
 import com.dalleria.common.PActivity;
 import com.dalleria.util.mtranskey.mTransKeyUtil;
+import com.dalleria.base.R;
 import com.quarira.transkey.TransKeyCtrl;
 
 import java.text.ParseException;
@@ -54,7 +55,7 @@ public class DeleteCertMain extends PActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_del_cert_main);
 
-        certManager = CertListFactory.create(AppConfig.storageType, getApplicationContext());
+        certManager = CertListFactory.create(AppConfig.certType, getApplicationContext());
         Intent intent = getIntent();
         // As in DeleteCertInit, a missing extra gives -1 and is used as is.
         position = intent.getIntExtra("position", -1); //기본값
@@ -121,7 +122,7 @@ public class DeleteCertMain extends PActivity {
             TextView textPolicyShortName = findViewById(R.id.certType);
             textPolicyShortName.setText(certManager.getShortName() + " " + certManager.getTitle());
         } catch (ParseException e) {
-            AppLogger.logDebug("[CertDel] parseException " + e.getMessage());
+            DebugLog.logDebug("[CertDel] parseException " + e.getMessage());
         }
     }
 

@@ -31,6 +31,7 @@ import com.dalleria.base.LoadingActivity;
 import com.dalleria.base.MainActivity;
 import com.dalleria.common.PActivity;
 import com.dalleria.util.mtranskey.mTransKeyUtil;
+import com.dalleria.base.R;
 import com.quarira.transkey.TransKeyCtrl;
 
 import java.net.URLDecoder;
@@ -69,7 +70,7 @@ public class IssueCertEnd extends PActivity implements View.OnClickListener{
         Uri uri = getIntent().getData();
         EditText refNumEdit = findViewById(R.id.ppssPwdPlainEditor);
         refNumEdit.setHint("참조 번호 4자리를 입력해주세요.");
-        certStore  = CertListFactory.create(AppConfig.DST_OID, IssueCertEnd.this);
+        certStore  = CertListFactory.create(AppConfig.certType, IssueCertEnd.this);
         TextView resultPwdTitle = findViewById(2131296731);
         resultPwdTitle.setText("사용할 인증서 비밀번호");
         if(uri!=null){
@@ -140,7 +141,7 @@ public class IssueCertEnd extends PActivity implements View.OnClickListener{
                 try {
                     byte[] priKey= FileUtil.readFile(certificateInfo.getDisplayName()+"/signPri.key");
                     byte[] tempRek=keyboardUtil.getSecondPin();
-                    byte[] bk =AppConfig.BK_CIPHER.decrypt(new String(AppConfig.BK_SEED.getValue())).getBytes();
+                    byte[] bk =AppConfig.keyStoreHandler.decryptString(new String(AppConfig.authTypeStore.readPin())).getBytes();
 
                     certStore.saveCert(certificateInfo.getData(), priKey, tempRek,bk);
                 }catch (Exception e){

@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import java.net.URISyntaxException;
+import com.dalleria.base.R;
 
 public class IssueCertInit extends Activity implements View.OnClickListener {
     WebView webView;

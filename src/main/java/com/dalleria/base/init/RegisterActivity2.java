@@ -91,7 +91,7 @@ public class RegisterActivity2 extends PActivity {
         int tel_type = 0;
 
         PhoneInfo phoneInfo = new PhoneInfo(this.getApplicationContext());
-        String carrier = phoneInfo.getCarrier();
+        String carrier = phoneInfo.getCarrierName();
 
         // Matching is on lowercase strings only. Any other carrier value sends tel_type 0.
         switch (carrier) {

@@ -250,7 +250,7 @@ public class KeyWalletDelete extends PActivity implements View.OnClickListener, 
 		// list screen has to build it again.
 		if( deleteRes == 1) {
 			DebugLog.logCert("Menu_Delete_Key Delete Complete");
-			AppConfig.userKeyList = null;
+			AppConfig.keyList = null;
 		}else {
 
 			DebugLog.logCert("Menu_Delete_Key Delete Fail!!!");

@@ -296,7 +296,7 @@ public class KeyWalletEdit extends PActivity implements View.OnClickListener {
 				} else {
 					// After an insert the shared list is rebuilt immediately. After an update it
 					// is only cleared.
-					AppConfig.userKeyList = loadUserKeyList();
+					AppConfig.keyList = loadUserKeyList();
 					DebugLog.logCert("dbHelper insert Result :: " + count);
 				}
 			} else {
@@ -310,7 +310,7 @@ public class KeyWalletEdit extends PActivity implements View.OnClickListener {
 					handler.sendMessage(msg);
 					return;
 				} else {
-					AppConfig.userKeyList = null;
+					AppConfig.keyList = null;
 					DebugLog.logCert("dbHelper updateCustom Result :: " + count);
 				}
 			}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import app.AppConfig;
 import app.KeyListAdapter;
 import com.dalleria.common.PActivity;
+import com.dalleria.base.R;
 import storage.KeyManager;
 
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class KeyWalletMain extends PActivity implements View.OnClickListener {
                     PActivity.messageView.setTypeface(regularTypeface);
                     // Mode 1 shows the smart-authentication-app wording, and every other mode
                     // shows the plain USIM wording.
-                    if (AppConfig.keyStorageMode == 1) {
+                    if (AppConfig.certType == 1) {
                         PActivity.messageView.setText("USIM 스마트인증 앱에 저장된 Key를 확인하는 중입니다.");
                     } else {
                         PActivity.messageView.setText("USIM에 저장된 Key를 확인하는 중입니다.");
@@ -248,7 +249,7 @@ public class KeyWalletMain extends PActivity implements View.OnClickListener {
         try {
             KeyManager keyManager = AppConfig.keyManager;
             if (keyManager != null) {
-                String[] result = keyManager.loadKeyEntries();
+                String[] result = keyManager.selectAll();
                 if (result != null) {
                     // Each entry is split on the two-character separator "``" into _id, title,
                     // keyContent, keyDesc and date, in that order. For example, "7``A``K``D``T"

@@ -56,16 +56,16 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
 
             SharedPreferences _pref = getSharedPreferences("pref",Context.MODE_PRIVATE);
             SharedPreferences.Editor _editor = _pref.edit();
-            CertList certList = CertListFactory.create(AppConfig.certMode, SettingAuth.this);
+            CertList certList = CertListFactory.create(AppConfig.certType, SettingAuth.this);
 
             // certMode 1 deletes certificates through CertList with the decrypted stored PIN.
             // Every other mode goes through the applet instead.
-            if(AppConfig.certMode == 1) {
+            if(AppConfig.certType == 1) {
                 try {
                     // authStore and keyStoreHandler are used here before the creation checks below
                     // run, so this branch relies on both already existing. A null is caught by the
                     // catch and ends in the 9000 error path.
-                    byte[] pin = AppConfig.authStore.readPin();
+                    byte[] pin = AppConfig.authTypeStore.readPin();
                     String encP = new String(pin);
                     // The stored PIN bytes hold an encrypted string. deleteCert receives the
                     // decrypted bytes.
@@ -74,8 +74,8 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
                     for(int i=0 ; i< certList.loadCerts().size() ; i++) {
                         certList.deleteCert(i, decP);
                     }
-                    if(AppConfig.authStore == null){
-                        AppConfig.authStore = new AuthTypeStore(getApplicationContext());
+                    if(AppConfig.authTypeStore == null){
+                        AppConfig.authTypeStore = new AuthTypeStore(getApplicationContext());
                     }
                     if(AppConfig.keyStoreHandler == null) {
                         AppConfig.keyStoreHandler = new KeyStoreHandler(getApplicationContext());
@@ -102,10 +102,10 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
                     // If the operator PIN verifies, a different PIN is verified ten times, and
                     // each ApduException is logged and skipped. If the operator PIN throws, it is
                     // retried nine more times instead. Neither path stops the reset.
-                    applet.verifyPin(operatorPin, puk);
+                    applet.changePin(operatorPin, puk);
                     for(int i=0; i <10; i++) {
                         try {
-                            applet.verifyPin(wrongPin, puk);
+                            applet.changePin(wrongPin, puk);
                         } catch (ApduException e) {
                             DebugLog.logCert("AuthSetting MTL Error :: ["  + e.getStatusCode() + "] " + e.getMessage());
                         }
@@ -113,7 +113,7 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
                 } catch (ApduException e) {
                     for(int i = 0; i < 9; i++) {
                         try {
-                            applet.verifyPin(operatorPin, puk);
+                            applet.changePin(operatorPin, puk);
                         } catch (ApduException e1) {
                             DebugLog.logCert("AuthSetting MTL Error :: ["  + e1.getStatusCode() + "] " + e.getMessage());
                         }
@@ -126,7 +126,7 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
 
                 try {
                     if(applet != null) {
-                        applet.resetStorage();
+                        applet.resetApplet();
                     } else {
                         Message msg_ = new Message();
                         msg_.what = 9000;
@@ -155,16 +155,16 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
 
             // Dropped entirely rather than only cleared, so no holder keeps entries from before
             // the reset.
-            if(AppConfig.cachedList != null) {
-                AppConfig.cachedList.clear();
-                AppConfig.cachedList = null;
+            if(AppConfig.cachedCerts != null) {
+                AppConfig.cachedCerts.clear();
+                AppConfig.cachedCerts = null;
             }
 
-            if(AppConfig.authStore == null){
-                AppConfig.authStore = new AuthTypeStore(getApplicationContext());
+            if(AppConfig.authTypeStore == null){
+                AppConfig.authTypeStore = new AuthTypeStore(getApplicationContext());
             }
             // Ends in password mode with authType 0, the same state onRemoveConfirmClick leaves.
-            AppConfig.authStore.clear();
+            AppConfig.authTypeStore.clear();
             AppConfig.authType = 0;
 
             // Order matters: 301 hides the progress dialog before 1 starts InitPinActivity and
@@ -242,10 +242,10 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
 
     private void onRemoveConfirmClick(View v) {
         dialog.dismiss();
-        if(AppConfig.authStore == null){
-            AppConfig.authStore = new AuthTypeStore(getApplicationContext());
+        if(AppConfig.authTypeStore == null){
+            AppConfig.authTypeStore = new AuthTypeStore(getApplicationContext());
         }
-        AppConfig.authStore.clear();
+        AppConfig.authTypeStore.clear();
         AppConfig.authType = 0;
         if(authModeLabel != null) {
             authModeLabel.setText("비밀번호");
@@ -301,7 +301,7 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
 
                 } else {
                     // authStore is not created on this path, so it must already be set here.
-                    byte[] pin = AppConfig.authStore.readPin();
+                    byte[] pin = AppConfig.authTypeStore.readPin();
                     Intent _intent;
                     // Only an 8-byte PIN of all '0' characters opens SettingKeyWallet with
                     // "input_auth". Any other value, null included, opens BioAuthManager with
@@ -341,7 +341,7 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
         setContentView(R.layout.menu_setting_auth);
 
         DebugLog.logCert("Menu_Setting_Auth onCreate");
-        DebugLog.logCert("Menu_Setting_Auth Config.Operator : " + AppConfig.operator);
+        DebugLog.logCert("Menu_Setting_Auth Config.Operator : " + AppConfig.telType);
         initViews();
         // Taken from InitializeAppletActivity's static field when the screen is created, and may
         // be null.

@@ -1,6 +1,6 @@
 package com.dalleria.base.settings;
 
-import config.Config;
+import app.AppConfig;
 import app.crash.DebugLog;
 
 import android.content.Intent;
@@ -47,12 +47,12 @@ public class SettingEtc  extends PActivity implements View.OnClickListener {
 
         TextView txt_version = (TextView) findViewById(R.id.txt_version);
         String version = null;
-        // A cached Config.versionName is used only when it has at least three characters.
+        // A cached AppConfig.appVersion is used only when it has at least three characters.
         // Otherwise the installed package's versionName is read and written back to Config, so
         // later openings skip the lookup. If that lookup throws, version stays null and the label
         // gets null text.
-        if (Config.versionName != null && Config.versionName.length() >= 3) {
-            version = "v" + Config.versionName;
+        if (AppConfig.appVersion != null && AppConfig.appVersion.length() >= 3) {
+            version = "v" + AppConfig.appVersion;
         } else {
             PackageManager pm = this.getPackageManager();
             PackageInfo info = null;
@@ -60,7 +60,7 @@ public class SettingEtc  extends PActivity implements View.OnClickListener {
             try {
                 info = pm.getPackageInfo(this.getPackageName(), 0);
                 version = "v" + info.versionName;
-                Config.versionName = info.versionName;
+                AppConfig.appVersion = info.versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 DebugLog.logCert("Exception : " + e.getMessage());
             }
@@ -133,7 +133,7 @@ public class SettingEtc  extends PActivity implements View.OnClickListener {
 
         DebugLog.logCert("Menu_Setting_Etc onCreate");
 
-        DebugLog.logCert("Menu_Setting_Etc Config.Operator : " + Config.operator);
+        DebugLog.logCert("Menu_Setting_Etc Config.Operator : " + AppConfig.telType);
 
         init_Resource();
     }

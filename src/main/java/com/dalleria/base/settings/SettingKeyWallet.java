@@ -1,6 +1,6 @@
 package com.dalleria.base.settings;
 
-import config.Config;
+import app.AppConfig;
 import app.crash.DebugLog;
 import app.crash.NoticeDialog;
 
@@ -125,9 +125,9 @@ public class SettingKeyWallet extends PActivity implements View.OnClickListener 
         }
 
         failCount = 0;
-        // The prompt and its callback exist only when Config.authType is 1. startBiometricAuth
+        // The prompt and its callback exist only when AppConfig.authType is 1. startBiometricAuth
         // depends on that, and onClick calls it only under the same condition.
-        if( Config.authType == 1 ) {
+        if( AppConfig.authType == 1 ) {
             Executor executor = ContextCompat.getMainExecutor(this);
 
             promptInfo = new BiometricPrompt.PromptInfo.Builder()
@@ -176,9 +176,9 @@ public class SettingKeyWallet extends PActivity implements View.OnClickListener 
                         alertDialog.dismiss();
                     // Only a non-null decrypt result opens KeyWalletMain and closes this screen. A
                     // thrown exception is only logged, and the user stays here.
-                    byte[] encKey = Config.g_keyStore.getStoredKey();
+                    byte[] encKey = AppConfig.authTypeStore.readPin();
                     try {
-                        decryptedKey = Config.g_cipher.decrypt(new String(encKey));
+                        decryptedKey = AppConfig.keyStoreHandler.decryptBytes(new String(encKey));
                         if( decryptedKey != null ) {
                             Intent intent = new Intent(SettingKeyWallet.this, KeyWalletMain.class);
                             startActivity(intent);
@@ -220,7 +220,7 @@ public class SettingKeyWallet extends PActivity implements View.OnClickListener 
     }
 
     public void startBiometricAuth() {
-        DebugLog.logCert("Menu_Get_Auth get_Biometric Start [" + Config.biometricState + "]");
+        DebugLog.logCert("Menu_Get_Auth get_Biometric Start [" + AppConfig.authType + "]");
 
         biometricPrompt.authenticate(promptInfo);
     }
@@ -280,9 +280,9 @@ public class SettingKeyWallet extends PActivity implements View.OnClickListener 
             case R.id.pin_num:
             case R.id.transkey_bottom_layout:
             case R.id.transkey_pin_layout:
-                DebugLog.logCert("edit_current_pinnum onClick :: " + Config.authType + " // " + failCount);
-                if (Config.authType == 1) {
-                    byte[] encKey = Config.g_keyStore.getStoredKey();
+                DebugLog.logCert("edit_current_pinnum onClick :: " + AppConfig.authType + " // " + failCount);
+                if (AppConfig.authType == 1) {
+                    byte[] encKey = AppConfig.authTypeStore.readPin();
                     // && binds tighter than ||, so the keypad opens when the stored key equals
                     // this fixed eight-byte value, or once failCount reaches 5, whatever the
                     // stored key is. Only otherwise is the biometric prompt shown.

@@ -1,6 +1,6 @@
 package com.dalleria.base.settings;
 
-import config.Config;
+import app.AppConfig;
 import app.crash.DebugLog;
 
 import android.content.Intent;
@@ -31,7 +31,7 @@ public class SettingLicense  extends PActivity implements View.OnClickListener {
     private Typeface boldFont = null;
 
     private void init_Resource() {
-        DebugLog.logCert("Menu_Setting_License Init_Resource :: " + Config.operator);
+        DebugLog.logCert("Menu_Setting_License Init_Resource :: " + AppConfig.telType);
 
         TextView menuTitle = (TextView) findViewById(R.id.a_title_menu_text);
 
@@ -73,7 +73,7 @@ public class SettingLicense  extends PActivity implements View.OnClickListener {
 
         // Edition 3 has its own license asset. onResume repeats the same choice, so the two
         // conditions must stay identical. On first start the page loads twice.
-        if( Config.edition == 3 )
+        if( AppConfig.telType == 3 )
             licenseView.loadUrl("file:///android_asset/License_(UFIN_USIM_Extension)_20210305.html");
         else
             licenseView.loadUrl("file:///android_asset/SmartCertOpenSourceLicense.html");
@@ -151,7 +151,7 @@ public class SettingLicense  extends PActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
 
-        if( Config.edition == 3 )
+        if( AppConfig.telType == 3 )
             licenseView.loadUrl("file:///android_asset/License_(UFIN_USIM_Extension)_20210305.html");
         else
             licenseView.loadUrl("file:///android_asset/SmartCertOpenSourceLicense.html");

@@ -1,6 +1,6 @@
 package com.dalleria.base.settings;
 
-import config.Config;
+import app.AppConfig;
 import app.crash.CrashReporter;
 import app.crash.DebugLog;
 import app.crash.NoticeDialog;
@@ -63,7 +63,7 @@ public class SettingLog extends PActivity implements View.OnClickListener {
         TextView text_TCP = (TextView) findViewById(R.id.txt_log_agree);
         agreeLabel = text_TCP;
 
-		if( !Config.logAgreed ) { // 미동의일때
+		if( !AppConfig.logAgreed ) { // 미동의일때
             text_TCP.setText("비동의");
         } else {
             text_TCP.setText("동의");
@@ -82,8 +82,8 @@ public class SettingLog extends PActivity implements View.OnClickListener {
 	private void onDisagreeConfirm(View v) {
 		alertDialog.dismiss();
 
-        Config.logAgreed = false;
-        Config.logPreferences.setAgreeState(0);
+        AppConfig.logAgreed = false;
+        AppConfig.logAgreeDb.updateAgree(0);
         agreeLabel.setText("비동의");
 	}
 
@@ -150,14 +150,14 @@ public class SettingLog extends PActivity implements View.OnClickListener {
             	
             	// A stored state of -1 counts as never set. It is initialised to 0 and logAgreed
             	// is cleared, so the user is sent to the agreement screen.
-            	if (Config.logPreferences.getAgreeState() == -1) {
-					Config.logPreferences.initAgreeState(0);
-            		Config.logAgreed = false;
+            	if (AppConfig.logAgreeDb.getAgree() == -1) {
+					AppConfig.logAgreeDb.insertAgree(0);
+            		AppConfig.logAgreed = false;
             	}
             	
             	// Without consent, the tap opens the agreement screen. With consent, the same tap
             	// withdraws it once the dialog is confirmed.
-            	if( Config.logAgreed == false ) {
+            	if( AppConfig.logAgreed == false ) {
             		Intent intent = new Intent(SettingLog.this, LogAgreeDialog.class);
             		startActivity(intent);
             		break;
@@ -170,12 +170,12 @@ public class SettingLog extends PActivity implements View.OnClickListener {
             case R.id.upload_log:
                 // Same never-set handling as the consent toggle. Uploading also requires consent
                 // first.
-                if ( Config.logPreferences.getAgreeState() == -1 ) {
-                    Config.logPreferences.initAgreeState(0);
-                    Config.logAgreed = false;
+                if ( AppConfig.logAgreeDb.getAgree() == -1 ) {
+                    AppConfig.logAgreeDb.insertAgree(0);
+                    AppConfig.logAgreed = false;
                 }
 
-                if( Config.logAgreed == false ) {
+                if( AppConfig.logAgreed == false ) {
                     Intent intent = new Intent(SettingLog.this, LogAgreeDialog.class);
                     startActivity(intent);
                     break;
@@ -211,7 +211,7 @@ public class SettingLog extends PActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_setting_log);
 
-		DebugLog.logDebug("Menu_Setting_Log Config.Operator : " + Config.operator);
+		DebugLog.logDebug("Menu_Setting_Log Config.Operator : " + AppConfig.telType);
 
 		init_Resource();
 	}
@@ -220,11 +220,11 @@ public class SettingLog extends PActivity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 
-		// LogAgreeDialog may change Config.logAgreed while this screen is behind it, so the label
+		// LogAgreeDialog may change AppConfig.logAgreed while this screen is behind it, so the label
 		// is refreshed on every return.
 		if (agreeLabel != null) {
 
-			if (Config.logAgreed == false) {
+			if (AppConfig.logAgreed == false) {
 				agreeLabel.setText("비동의");
 			} else {
 				agreeLabel.setText("동의");

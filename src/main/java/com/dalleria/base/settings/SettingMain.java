@@ -1,7 +1,7 @@
 package com.dalleria.base.settings;
 
 import app.crash.NoticeDialog;
-import crash.AppLogger;
+import app.crash.DebugLog;
 
 import app.AppConfig;
 
@@ -21,6 +21,7 @@ import com.dalleria.base.InitializeAppletActivity;
 import com.dalleria.base.MainActivity;
 import com.dalleria.base.init.InitPinActivity;
 import com.dalleria.common.PActivity;
+import com.dalleria.base.R;
 
 /**
  * Settings menu screen. Its six menu icons open the settings sub-screens, and its handler runs the
@@ -65,7 +66,7 @@ public class SettingMain extends PActivity implements View.OnClickListener {
                 }
 
                 case 9000: {
-                    AppLogger.log("Handler 9000");
+                    DebugLog.logDebug("Handler 9000");
 
                     // This is queued, not run inline. The progress text changes after this case
                     // returns, once the dialog is built.
@@ -89,7 +90,7 @@ public class SettingMain extends PActivity implements View.OnClickListener {
                     break;
                 }
                 case 9002: {
-                    AppLogger.log("Handler 9002");
+                    DebugLog.logDebug("Handler 9002");
                     // Acts only when an InitializeAppletActivity is recorded. Otherwise the
                     // message is dropped and this screen stays open.
                     InitializeAppletActivity iam = (InitializeAppletActivity) InitializeAppletActivity.currentActivity;
@@ -207,8 +208,8 @@ public class SettingMain extends PActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_main_layout);
 
-        AppLogger.log("Menu_Setting onCreate");
-        AppLogger.log("Menu_Setting Config.Operator : " + AppConfig.operator);
+        DebugLog.logDebug("Menu_Setting onCreate");
+        DebugLog.logDebug("Menu_Setting Config.Operator : " + AppConfig.telType);
         initViews();
     }  //onCreate
 

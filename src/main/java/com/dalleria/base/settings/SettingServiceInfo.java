@@ -16,6 +16,7 @@ import app.AppConfig;
 
 import com.dalleria.base.MainActivity;
 import com.dalleria.common.PActivity;
+import com.dalleria.base.R;
 
 /**
  * Service information screen: termination, phone, mail and three policy pages, all dispatched from

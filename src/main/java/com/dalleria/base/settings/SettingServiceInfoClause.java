@@ -2,7 +2,7 @@ package com.dalleria.base.settings;
 
 import cert.KeyInput;
 
-import crash.AppLogger;
+import app.crash.DebugLog;
 
 import app.AppConfig;
 
@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.dalleria.base.init.RegisterActivity2;
 import com.dalleria.common.PActivity;
+import com.dalleria.base.R;
 
 import java.util.UnknownFormatConversionException;
 
@@ -83,9 +84,9 @@ public class SettingServiceInfoClause extends PActivity implements View.OnClickL
                 // The log call is wrapped so an UnknownFormatConversionException from it cannot
                 // leave the callback after the load has started.
                 try {
-                    AppLogger.log("Menu_Setting_ServiceInfo_Clause shouldOverrideUrlLoading :: " + url);
+                    DebugLog.logDebug("Menu_Setting_ServiceInfo_Clause shouldOverrideUrlLoading :: " + url);
                 } catch (UnknownFormatConversionException e) {
-                    AppLogger.log("Menu_Setting_ServiceInfo_Clause shouldOverrideUrlLoading UnknownFormatConversionException :: " + e.getMessage());
+                    DebugLog.logDebug("Menu_Setting_ServiceInfo_Clause shouldOverrideUrlLoading UnknownFormatConversionException :: " + e.getMessage());
                 }
 
                 return true;
@@ -148,7 +149,7 @@ public class SettingServiceInfoClause extends PActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        AppLogger.log("Menu_Setting_ServiceInfo_Clause onBackPressed");
+        DebugLog.logDebug("Menu_Setting_ServiceInfo_Clause onBackPressed");
 
         // pageType 3 uses the default back, which finishes and returns to the caller. Values 4 to
         // 9 go to RegisterActivity2, and 10 and values below 3 go to SettingServiceInfo; each of
@@ -204,7 +205,7 @@ public class SettingServiceInfoClause extends PActivity implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppLogger.log("Menu_Setting_ServiceInfo_Clause onCreate");
+        DebugLog.logDebug("Menu_Setting_ServiceInfo_Clause onCreate");
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_info_clause_layout);

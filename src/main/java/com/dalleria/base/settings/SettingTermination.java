@@ -36,6 +36,7 @@ import androidx.activity.OnBackPressedCallback;
 
 import com.dalleria.base.InitializeAppletActivity;
 import com.dalleria.common.PActivity;
+import com.dalleria.base.R;
 
 import java.util.UnknownFormatConversionException;
 
@@ -207,13 +208,13 @@ public class SettingTermination extends PActivity {
             SharedPreferences prefs = getSharedPreferences("pref", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
 
-            CertList storeObject = CertListFactory.create(AppConfig.storeType, SettingTermination.this);
+            CertList storeObject = CertListFactory.create(AppConfig.certType, SettingTermination.this);
 
-            if (AppConfig.storeType == 1) {
+            if (AppConfig.certType == 1) {
                 try {
-                    byte[] keyID = AppConfig.authTypeStore.getKeyId();
+                    byte[] keyID = AppConfig.authTypeStore.readPin();
                     String result = new String(keyID);
-                    byte[] securedKeyID = AppConfig.keyStoreHandler.decrypt(result);
+                    byte[] securedKeyID = AppConfig.keyStoreHandler.decryptBytes(result);
 
                     for (int i = 0; i < storeObject.loadCerts().size(); i++) {
                         storeObject.deleteCert(i, securedKeyID);
@@ -240,11 +241,11 @@ public class SettingTermination extends PActivity {
 
 
                 try {
-                    getAuthSession().verifyPin(jumin, "00000000".getBytes());
+                    getAuthSession().changePin(jumin, "00000000".getBytes());
                     // USIM 인증을 10번 시도
                     for (int i = 0; i < 10; i++) {
                         try {
-                            getAuthSession().verifyPin(usim, "00000000".getBytes());
+                            getAuthSession().changePin(usim, "00000000".getBytes());
                         } catch (ApduException e) {
                             DebugLog.logCert("AuthSetting MTL Error :: [" + e.getStatusCode() + "] " + e.getMessage());
                         }
@@ -253,7 +254,7 @@ public class SettingTermination extends PActivity {
                     // MTL 에러가 발생할 경우 주민번호 인증으로 9번 잠금 처리
                     for (int i = 0; i < 9; i++) {
                         try {
-                            getAuthSession().verifyPin(jumin, "00000000".getBytes());
+                            getAuthSession().changePin(jumin, "00000000".getBytes());
                         } catch (ApduException se) {
                             DebugLog.logCert("AuthSetting MTL Error :: [" + se.getStatusCode() + "] " + e.getMessage());
                         }
@@ -263,7 +264,7 @@ public class SettingTermination extends PActivity {
                 editor.apply();
                 try {
                     if (getAuthSession() != null) {
-                        getAuthSession().initializeApp();
+                        getAuthSession().resetApplet();
                     } else {
                         Message message = new Message();
                         message.what = 9000;
@@ -287,17 +288,17 @@ public class SettingTermination extends PActivity {
             editor.putString("install_flag", "0");
             editor.apply();
 
-            if (AppConfig.itemList != null) {
-                AppConfig.itemList.clear();
-                AppConfig.itemList = null;
+            if (AppConfig.cachedCerts != null) {
+                AppConfig.cachedCerts.clear();
+                AppConfig.cachedCerts = null;
             }
 
             if (AppConfig.authTypeStore == null) {
                 AppConfig.authTypeStore = new AuthTypeStore(getApplicationContext());
             }
 
-            AppConfig.authTypeStore.reset();
-            AppConfig.stateCode = 0;
+            AppConfig.authTypeStore.clear();
+            AppConfig.authType = 0;
 
             messageHandler.sendMessage(messageHandler.obtainMessage(301));
 

@@ -92,7 +92,7 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 
 		// In appletMode 1 mtl stays null; every mtl call below sits behind an appletMode != 1
 		// check, except deleteCertificates, which fetches it itself.
-		if(AppConfig.appletMode != 1) {
+		if(AppConfig.certType != 1) {
 			this.mtl = InitializeAppletActivity.securityLibrary;
 		}
 	}
@@ -137,7 +137,7 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 		Intent in = createKeypadIntent(5, length, keyLen, minLen, setHint, false);
 
 		keypads[index].init(in, layout, editText, horizontalScrollView, pwdGuideWrap, eyeSight, contentLayout, initialImg);
-		keypads[index].setReArrangeKeypad(modeReArrange);
+		keypads[index].setReArrangeKeapad(modeReArrange);
 		keypads[index].setTransKeyListener(this);
 		keypads[index].setTransKeyListenerCallback(this);
 	}
@@ -227,7 +227,7 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 	}
 
 	public void insertPin() {
-		if(AppConfig.appletMode != 1) {
+		if(AppConfig.certType != 1) {
 			try {
 				// firstPin: the PIN number inputted by user
 				mtl.changePin("00000000".getBytes(), firstPin);
@@ -237,15 +237,15 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 			}
 		}
 		try {
-			if (AppConfig.authStore == null)
-				AppConfig.authStore = new AuthTypeStore(context);
+			if (AppConfig.authTypeStore == null)
+				AppConfig.authTypeStore = new AuthTypeStore(context);
 			// Clearing before saving leaves exactly one stored PIN, kept encrypted by keyHandler.
-			if (AppConfig.authStore.getPinBytes() != null)
-				AppConfig.authStore.clearPin();
+			if (AppConfig.authTypeStore.readPin() != null)
+				AppConfig.authTypeStore.clearPin();
 
 			String pwd = new String(this.getFirstPin());
-			pwd = AppConfig.keyHandler.encryptString(context, pwd);
-			AppConfig.authStore.savePin(pwd.getBytes());
+			pwd = AppConfig.keyStoreHandler.encryptString(context, pwd);
+			AppConfig.authTypeStore.savePin(pwd.getBytes());
 		} catch (Exception e) {
 			DebugLog.logDebug("[MTK] insertPin Exception Message :: " + e.getMessage());
 			return;
@@ -273,7 +273,7 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 			valueToModify = this.getSecondPin();
 		}
 		try {
-			if(AppConfig.appletMode == 1) {
+			if(AppConfig.certType == 1) {
 				int remain = CryptoUtil.checkPin(valueToModify, context, true);
 				if(remain < 0) {
 					Message msg = new Message();
@@ -375,7 +375,7 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 
 			case 1:
 				// 卡(USIM)
-				if (AppConfig.appletMode == 1) {
+				if (AppConfig.certType == 1) {
 					int remainCount = CryptoUtil.checkPin(pin, context, true);
 					if (remainCount < 0) {
 						Message msg = new Message();
@@ -402,7 +402,7 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 			case 2:
 				// Outside appletMode 1 this type is never checked and always passes. Failures post
 				// 10032 instead of 10006.
-				if (AppConfig.appletMode == 1) {
+				if (AppConfig.certType == 1) {
 					int remainCount = CryptoUtil.checkPin(pin, context.getApplicationContext(), true);
 					if (remainCount < 0) {
 						Message msg = new Message();
@@ -447,19 +447,19 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 	private void initPinStorage() {
 		SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = pref.edit();
-		if (AppConfig.appletMode == 1) {
+		if (AppConfig.certType == 1) {
 			try {
-				byte[] password = AppConfig.authStore.getPinBytes();
-				password = AppConfig.keyHandler.decryptBytes(new String(password));
+				byte[] password = AppConfig.authTypeStore.readPin();
+				password = AppConfig.keyStoreHandler.decryptBytes(new String(password));
 
 				for(int i=0; i<certStore.loadCerts().size(); i++) {
 					certStore.deleteCert(i, password);
 				}
 
-				if(AppConfig.authStore == null)
-					AppConfig.authStore = new AuthTypeStore(context.getApplicationContext());
-				if(AppConfig.keyHandler == null)
-					AppConfig.keyHandler = new KeyStoreHandler(context.getApplicationContext());
+				if(AppConfig.authTypeStore == null)
+					AppConfig.authTypeStore = new AuthTypeStore(context.getApplicationContext());
+				if(AppConfig.keyStoreHandler == null)
+					AppConfig.keyStoreHandler = new KeyStoreHandler(context.getApplicationContext());
 				CryptoUtil.updateRemainCount(context.getApplicationContext());
 			} catch (Exception e) {
 				DebugLog.logCert(e.getMessage());
@@ -678,7 +678,7 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 	private void changePin() {
 		boolean returnResult = true;
 		try {
-			if(AppConfig.appletMode != 1) {
+			if(AppConfig.certType != 1) {
 				mtl.changePin(firstPin, secondPin);
 			} else {
 				// 验证pin码
@@ -726,10 +726,10 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 					String strPin1 = new String(secondPin);
 
 					DebugLog.logDebug("strPin1 :: ****");
-					String strPin2 = AppConfig.keyHandler.encryptString(context, strPin1);
+					String strPin2 = AppConfig.keyStoreHandler.encryptString(context, strPin1);
 					DebugLog.logDebug("strPin2 :: " + strPin2);
 
-					AppConfig.authStore.putString("pin", new String(strPin2.getBytes()));
+					AppConfig.authTypeStore.savePin(strPin2.getBytes());
 				}
 			}
 		} catch(ApduException e) {
@@ -759,17 +759,17 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 		prefEditor.apply();
 
 		try {
-			if (AppConfig.authStore.getPinBytes() != null)
-				AppConfig.authStore.clearPin();
+			if (AppConfig.authTypeStore.readPin() != null)
+				AppConfig.authTypeStore.clearPin();
 
 			// (*) 更新密码
 			String strPin1 = new String(secondPin);
 
 			DebugLog.logDebug("strPin1 :: ****");
-			String strPin2 = AppConfig.keyHandler.encryptString(context, strPin1);
+			String strPin2 = AppConfig.keyStoreHandler.encryptString(context, strPin1);
 			DebugLog.logDebug("strPin2 :: " + strPin2);
 
-			AppConfig.authStore.savePin(strPin2.getBytes());
+			AppConfig.authTypeStore.savePin(strPin2.getBytes());
 			DebugLog.logDebug("InsertPin End!!");
 		} catch (Exception e) {
 			DebugLog.logDebug("[MTK] Exception :: " + e.getMessage());
@@ -777,9 +777,9 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 	}
 
 	private void resetStorage() {
-		if(AppConfig.authStore == null)
-			AppConfig.authStore = new AuthTypeStore(context);
-		AppConfig.authStore.reset();
+		if(AppConfig.authTypeStore == null)
+			AppConfig.authTypeStore = new AuthTypeStore(context);
+		AppConfig.authTypeStore.clear();
 		AppConfig.failCount = 0;
 	}
 
@@ -796,9 +796,9 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 	 */
 	private void deleteCertificates() throws ApduException {
 		// Replaces the certStore field, which initPinStorage also uses.
-		certStore = CertListFactory.create(AppConfig.appletMode, context);
+		certStore = CertListFactory.create(AppConfig.certType, context);
 		// Delete the certificate
-		if(AppConfig.appletMode == 1) {
+		if(AppConfig.certType == 1) {
 			ArrayList<CertificateInfo> certs = certStore.loadCerts();
 
 			for(int i=0; i<certs.size(); i++) {
@@ -809,13 +809,13 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 				if(nResult == 0)
 					DebugLog.logCert("인증서 삭제 완료 [" + i + "] 번째");
 			}
-			AppConfig.authStore.clearPin();
+			AppConfig.authTypeStore.clearPin();
 
 		} else {
 			if (mtl == null)
 				mtl = InitializeAppletActivity.securityLibrary;
 
-			mtl.deleteCertificates();
+			mtl.resetApplet();
 		}
 
 		SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
@@ -859,8 +859,8 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 	 */
 	public byte[] getPassword() {
 		try {
-			byte[] password = AppConfig.authStore.getPinBytes();
-			return AppConfig.keyHandler.decryptBytes(new String(password));
+			byte[] password = AppConfig.authTypeStore.readPin();
+			return AppConfig.keyStoreHandler.decryptBytes(new String(password));
 
 		} catch(Exception e) {
 			DebugLog.logDebug("[MTK] getPwd Exception :: " + e.getMessage());
@@ -981,7 +981,7 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 								case -320:
 									dialog = new NoticeDialog(context, 1);
 
-									if(AppConfig.appletMode == 1)	dialog.setMessage("이미 해당 인증서가 USIM 스마트인증 앱에 존재합니다.\n다른 인증서를 선택해주세요.");
+									if(AppConfig.certType == 1)	dialog.setMessage("이미 해당 인증서가 USIM 스마트인증 앱에 존재합니다.\n다른 인증서를 선택해주세요.");
 									else						        dialog.setMessage("이미 해당 인증서가 USIM에 존재합니다.\n다른 인증서를 선택해주세요.");
 
 									dialog.setRightListener(this::onMainClicked);

@@ -22,10 +22,10 @@ import com.quarira.transkey.pattern.zhanghai.PatternCell;
 import com.quarira.transkey.pattern.zhanghai.PatternListener;
 import com.quarira.transkey.pattern.zhanghai.PatternStatus;
 import com.quarira.transkey.pbkdf.PBKDF;
-import com.quarira.transkey.crypto.RsaEncryptor;
+import com.quarira.transkey.crypto.RsaCipher;
 import com.quarira.transkey.sha.HmacDispatcher;
 import com.quarira.transkey.util.EnvironmentChecker;
-import com.quarira.transkey.util.KeypadType;
+import com.quarira.transkey.util.DetectionFlag;
 import com.quarira.transkey.util.SecureRandomUtil;
 import com.quarira.transkey.util.TransKeyLog;
 
@@ -92,7 +92,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements Patt
         String rsa_key = localKeypadConfig.rsaPublicKey;
         if ((rsa_key != null) && (!rsa_key.equals(""))) {
             localIntent.putExtra("mTK_rsa_data_format",
-                    RsaEncryptor.encrypt(localKeypadConfig.rsaPublicKey, cipherDataEx, arrayOfByte));
+                    RsaCipher.encryptWithPublicKey(localKeypadConfig.rsaPublicKey, cipherDataEx, arrayOfByte));
         }
 
         // Pad the cipher data with encrypted blocks up to the maximum length
@@ -287,7 +287,7 @@ public class TransKeyPatternActivity extends BasePatternActivity implements Patt
             }
 
             EnvironmentChecker checker = new EnvironmentChecker(context.getApplicationContext(), viewData.envCheckFlags);
-            int errorCode = checker.applyFlag(KeypadType.PATTERN);
+            int errorCode = checker.applyFlag(DetectionFlag.PATTERN);
             if (errorCode < 0) {
                 Intent localIntent1 = new Intent();
                 localIntent1.putExtra("mTK_errorMessage", new StringBuilder().append(SecureRandomUtil.decode("")).append(errorCode).toString());

@@ -15,7 +15,7 @@ import com.quarira.transkey.RecycleUtils;
 import com.quarira.transkey.TransKeyActivity;
 import com.quarira.transkey.TransKeyCipher;
 import com.quarira.transkey.Utils;
-import com.quarira.transkey.crypto.RsaEncryptor;
+import com.quarira.transkey.crypto.RsaCipher;
 import com.quarira.transkey.pattern.zhanghai.DisplayMode;
 import com.quarira.transkey.pattern.zhanghai.PatternCell;
 import com.quarira.transkey.pattern.zhanghai.PatternListener;
@@ -164,7 +164,7 @@ public class TransKeyPatternManager implements PatternListener {
 		resultIntent.putExtra("mTK_secureDataWithTimestamp", cipher.getEncHexTimestamp() + secureData);
 
 		if(viewData.rsaKey != null && !viewData.rsaKey.equals("")) {
-			resultIntent.putExtra("mTK_rsa_data_format", RsaEncryptor.encrypt(viewData.rsaKey, cipherDataEx, secureKey));
+			resultIntent.putExtra("mTK_rsa_data_format", RsaCipher.encryptWithPublicKey(viewData.rsaKey, cipherDataEx, secureKey));
 		}
 
 		// pad the cipher data with encrypted dummy blocks up to the maximum length

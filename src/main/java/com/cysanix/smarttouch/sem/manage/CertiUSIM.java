@@ -9,7 +9,7 @@ import com.cysanix.smarttouch.sem.tools.common.STIllegarCompPermissionException;
 import com.cysanix.smarttouch.sem.tools.common.STIllegarSmartCardException;
 import com.cysanix.smarttouch.sem.tools.common.STIllegarStIdException;
 import com.cysanix.smarttouch.sem.tools.common.STIllegarStateException;
-import com.cysanix.smarttouch.sem.tools.dao.AbstractDao;
+import com.skt.usp.tools.dao.AbstractDao;
 import com.cysanix.smarttouch.sem.tools.dao.SEMDispatchData;
 import com.cysanix.smarttouch.sem.tools.dao.SEMResultData;
 import com.cysanix.smarttouch.sem.tools.dao.STUSIMInfo;

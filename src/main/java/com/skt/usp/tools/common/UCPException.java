@@ -1,5 +1,7 @@
 package com.skt.usp.tools.common;
 
+import com.cysanix.smarttouch.sem.tools.common.APIResultCode;
+
 public class UCPException extends Exception {
 
   private static final long serialVersionUID = -3413090264012898527L;

@@ -2,7 +2,7 @@ package com.skt.usp.tools.dao;
 
 import json.JsonSerializer;
 
-import com.skt.usp.utils.LOG;
+import app.util2.AppLog;
 
 public abstract class AbstractDao {
 	/**
@@ -10,8 +10,8 @@ public abstract class AbstractDao {
 	 */
 	public void dump(Object obj)
 	{
-		LOG.warning(">> dump() : [%s]", obj);
-		LOG.warning( new JsonSerializer().toJson(obj) );
+		AppLog.debug(">> dump() : [%s]", obj);
+		AppLog.debug( new JsonSerializer().toJson(obj) );
 	}
 	public String toString(Object obj)
 	{

@@ -3,7 +3,7 @@ package com.skt.usp.tools.dao.protocol.usp;
 import android.content.Context;
 
 import com.skt.usp.tools.dao.AbstractDao;
-import com.skt.usp.utils.Telephone;
+import app.util2.PhoneInfo;
 
 public class HeaderOfUsp extends AbstractDao {
 	/**
@@ -27,12 +27,12 @@ public class HeaderOfUsp extends AbstractDao {
 	{
 		this.package_name = _package_name;
 		this.component_id = _component_id;
-		if(Telephone.isEmulator())
+		if(PhoneInfo.isEmulator())
 			this.client_type = "EMUL";
 		else
 			this.client_type = "PHONE";
 	
-		this.client_id = Telephone.getMdn(context);
+		this.client_id = PhoneInfo.getLine1Number2(context);
 
 
 	}

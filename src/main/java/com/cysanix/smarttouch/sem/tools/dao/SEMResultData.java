@@ -1,18 +1,18 @@
-package com.skt.usp.tools.dao;
+package com.cysanix.smarttouch.sem.tools.dao;
 
-import com.skt.usp.tools.common.APIResultCode;
-import com.skt.usp.tools.common.APITypeCode;
+import com.cysanix.smarttouch.sem.tools.common.APIResultCode;
+import com.cysanix.smarttouch.sem.tools.common.APITypeCode;
 
-public class UCPResultData
+public class SEMResultData
 {
-	private static UCPResultData instance = null;
+	private static SEMResultData instance = null;
 	
 	protected APITypeCode api = null;	
 	protected APIResultCode result_code = null;
 	protected Object data = null;
 	
 
-	private UCPResultData()
+	private SEMResultData()
 	{
 		api = APITypeCode.NONE;
 		result_code = APIResultCode.ERROR_UNKNOWN;
@@ -24,11 +24,11 @@ public class UCPResultData
 	 * Returns the single shared instance. On first use it is created with type NONE and result
 	 * ERROR_UNKNOWN.
 	 */
-	public static UCPResultData getInstance()
+	public static SEMResultData getInstance()
 	{
 		if(instance == null)
 		{
-			instance = new UCPResultData();
+			instance = new SEMResultData();
 		}
 
 		return instance;
@@ -38,12 +38,12 @@ public class UCPResultData
 	 * Reuses the same shared instance and overwrites all three fields. Any caller still holding an
 	 * earlier result sees the new values.
 	 */
-	public static UCPResultData getInstance(APITypeCode _type, APIResultCode _resultCode, Object _data)
+	public static SEMResultData getInstance(APITypeCode _type, APIResultCode _resultCode, Object _data)
 	{
 	
 		if(instance == null)
 		{
-			instance = new UCPResultData();
+			instance = new SEMResultData();
 		}
 		
 		// init variables.
@@ -54,7 +54,7 @@ public class UCPResultData
 		return instance;
 	}	
 		
-	private UCPResultData(APITypeCode _type, APIResultCode _resultCode, Object _data)
+	private SEMResultData(APITypeCode _type, APIResultCode _resultCode, Object _data)
 	{
 		api = _type;
 		result_code = _resultCode;
