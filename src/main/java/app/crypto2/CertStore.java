@@ -101,7 +101,7 @@ public abstract class CertStore {
                     String name = certPath.replace(ParsedRecord.decodeString(""), ObfuscatedStrings.decodeString(""));
                     
                     try {
-                        byte[] bytes = FileUtil.readFileBytes(certPath);
+                        byte[] bytes = FileUtil.readFile(certPath);
                         CertificateInfo info = new CertificateInfo(bytes, path, certPath, name);
                         certs.addElement(info);
                     } catch (Exception e) {
@@ -128,7 +128,7 @@ public abstract class CertStore {
                 try {
                     String certPath = otherRootPath + ParsedRecord.decodeString("");
                     String keyPath = otherRootPath + ObfuscatedStrings.decodeString("");
-                    byte[] bytes = FileUtil.readFileBytes(certPath);
+                    byte[] bytes = FileUtil.readFile(certPath);
                     
                     CertificateInfo info = new CertificateInfo(bytes, otherRootPath, certPath, keyPath);
                     certs.addElement(info);

@@ -22,7 +22,7 @@ public final class FileEnvelope extends SecureEnvelope {
             byte[] data = FileUtil.readFile(filename);
             decrypted = this.decryptEnvelope(data, pin, obfuscationValue);
         } catch (ResultException e) {
-            return e.rc;
+            return e.code;
         } catch (IOException e) {
             return -3003;
         }
@@ -30,7 +30,7 @@ public final class FileEnvelope extends SecureEnvelope {
         try {
             File file = new File(filename);
             file.delete();
-            FileUtil.writeFile(filename, decrypted);
+            FileUtil.writeFile(filename, decrypted, false);
         } catch (Exception e) {
             return -3003;
         }

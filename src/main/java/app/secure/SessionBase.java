@@ -113,10 +113,10 @@ public abstract class SessionBase {
         String seedText = new String(seed, 0, 12);
 
         if(!useAltCore) {
-            KSNative.j().icrpcore(digest, secondSecret, firstSecret, seed, seed.length);
+            KSNative.getInstance().icrpcore(digest, secondSecret, firstSecret, seed, seed.length);
         }
         else if(useAltCore) {
-            KSNative.j().icrpcore2(digest, secondSecret, firstSecret, seed, seed.length);
+            KSNative.getInstance().icrpcore2(digest, secondSecret, firstSecret, seed, seed.length);
         }
 
         String digestHex = HexCodec.toLowerHex(digest);

@@ -1,7 +1,7 @@
 package crypto.pkcs7;
 
 import com.dalleria.crypto.KSNative;
-import exception.CryptoException;
+import app.exception.CryptoException;
 
 public abstract class BriefSigner {
 
@@ -21,7 +21,7 @@ public abstract class BriefSigner {
 
 		// output buffer for the native call
 		byte[] signature = new byte[4096];
-		int ret = KSNative.a().BriefSign(signature,
+		int ret = KSNative.getInstance().BriefSign(signature,
 				pkcs7,
 				pkcs7.length,
 				src,
@@ -43,7 +43,7 @@ public abstract class BriefSigner {
 
 		// output buffer for the native call
 		byte[] signature = new byte[4096];
-		int ret = KSNative.a().BriefSign_withHash(signature,
+		int ret = KSNative.getInstance().BriefSign_withHash(signature,
 				pkcs7,
 				pkcs7.length,
 				src,

@@ -21,8 +21,6 @@ import android.os.Messenger;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import java.util.Arrays;
-
 import usim.card.UsimCard;
 
 public class KTClientService extends Service {
@@ -59,17 +57,19 @@ public class KTClientService extends Service {
                 IBinder callback = data.readStrongBinder();
                 reply.writeNoException();
                 Parcel call = Parcel.obtain();
+                Parcel answer = Parcel.obtain();
                 call.writeInterfaceToken(VERIFY_CONNECTION);
                 if (pkg == null || pkg.isEmpty() || pkg.length() > 32 || cardId == null || cardId.isEmpty()) {
                     // notifyStatus with the refusal code
                     call.writeString("7010");
-                    callback.transact(2, call, null, 0);
+                    callback.transact(2, call, answer, 0);
                 } else {
                     call.writeStrongBinder(usimManager);
                     call.writeStrongBinder(messenger.getBinder());
-                    callback.transact(1, call, null, 0);
+                    callback.transact(1, call, answer, 0);
                 }
                 call.recycle();
+                answer.recycle();
                 return true;
             }
             if (code == 3) {
@@ -227,10 +227,5 @@ public class KTClientService extends Service {
                 // the app is gone
             }
         }
-    }
-
-    /** True when the handle names a channel this manager opened. */
-    static boolean isHandle(byte[] handle) {
-        return handle != null && channelOf(handle) > 0 && channelOf(handle) < nextChannel && !Arrays.equals(handle, new byte[handle.length]);
     }
 }

@@ -128,7 +128,6 @@ public class InitializeAppletActivity extends Activity {
                                 break;
                             }
                             runMarkInitialized(InitializeAppletActivity.this);
-                            runMarkInitialized(InitializeAppletActivity.this);
                             break;
                         }
                         getDialog(InitializeAppletActivity.this).setMessage("서비스 이용을 위한 필수 프로그램을 설치해야 합니다. 마켓으로 이동합니다.");
@@ -576,7 +575,7 @@ public class InitializeAppletActivity extends Activity {
                 params.put("tr_tp", "2");
                 params.put("tr_dttm", util.formatNow("YYYYMMDDHHNNSS"));
                 params.put("tid", AppConfig.terminalId.toString());
-                params.put("bp_id", keyBytes.toString());
+                params.put("bp_id", new String(keyBytes));
                 params.put("api_name", "");
                 params.put("auth_yn", "");
                 response = client.sendRequest("9501", params);
@@ -716,7 +715,7 @@ public class InitializeAppletActivity extends Activity {
         } catch (Exception e) {
             DebugLog.logCert("[InitApp] CheckInitPin Exception :: " + e.getMessage());
         }
-        return data.length >= 8 && !Arrays.equals(data, "00000000".getBytes());
+        return data != null && data.length >= 8 && !Arrays.equals(data, "00000000".getBytes());
     }
 
     @Override

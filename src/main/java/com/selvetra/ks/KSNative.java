@@ -59,7 +59,7 @@ public final class KSNative {
         byte[] cert = null;
         byte[] key = null;
         try {
-            cert = FileUtil.readBytes(FileUtil.certFileOf(SignCertPath));
+            cert = FileUtil.readFile(FileUtil.getPrimaryPath(SignCertPath));
             key = FileUtil.keyBytesOf(SignCertPath);
         } catch (IOException e2) {
             return 0xFFFFF445;
@@ -92,7 +92,7 @@ public final class KSNative {
         byte[] cert = null;
         byte[] key = null;
         try {
-            cert = FileUtil.readBytes(FileUtil.certFileOf(SignCertPath));
+            cert = FileUtil.readFile(FileUtil.getPrimaryPath(SignCertPath));
             key = FileUtil.keyBytesOf(SignCertPath);
         } catch (IOException e2) {
             return 0xFFFFF445;
@@ -125,7 +125,7 @@ public final class KSNative {
         byte[] cert = null;
         byte[] key = null;
         try {
-            cert = FileUtil.readBytes(FileUtil.certFileOf(certPath));
+            cert = FileUtil.readFile(FileUtil.getPrimaryPath(certPath));
             key = FileUtil.keyBytesOf(certPath);
         } catch (IOException e2) {
             return 0xFFFFF445;
@@ -139,7 +139,7 @@ public final class KSNative {
         byte[] cert = null;
         byte[] key = null;
         try {
-            cert = FileUtil.readBytes(FileUtil.certFileOf(certPath));
+            cert = FileUtil.readFile(FileUtil.getPrimaryPath(certPath));
             key = FileUtil.keyBytesOf(certPath);
         } catch (IOException e2) {
             return 0xFFFFF445;
@@ -209,8 +209,8 @@ public final class KSNative {
             DeviceInfo deviceInfo = new DeviceInfo(in);
             byte[] header = deviceInfo.header;
             byte[] prefix = ByteConstants.emptyBytes77;
-            if (BerCodec.compareBytes(header, 0, prefix, 0, prefix.length) == 0) {
-                int tag = BerCodec.decodeInteger(deviceInfo.encoded, 0).tag;
+            if (BerCodec.regionMismatch(header, 0, prefix, 0, prefix.length) == 0) {
+                int tag = BerCodec.decodeInteger(deviceInfo.encoded, 0).length;
                 ret = tag != 0x101 && tag != 0x100 ? 6 : 9;
             } else if (deviceInfo.label.equals("")) {
                 ret = 0x02;

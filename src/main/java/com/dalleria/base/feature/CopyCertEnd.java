@@ -183,7 +183,7 @@ public class CopyCertEnd extends PActivity implements View.OnClickListener {
                             certData = browse.getData();
                             // The private key is read from signPri.key under the certificate's
                             // display name path; any failure leaves certData or keyData null.
-                            keyData = FileUtil.readBytes(browse.getDisplayName() + "/signPri.key");
+                            keyData = FileUtil.readFile(browse.getDisplayName() + "/signPri.key");
                             transKeyUtil.setKey(certData, keyData);
                         } catch (Exception e) {
                             DebugLog.logDebug("[Copy] Exception : " + e.getMessage());
