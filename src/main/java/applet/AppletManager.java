@@ -225,13 +225,13 @@ public class AppletManager implements Parcelable {
 
     /**
      * Sends what 103 with arg1 0 when the version is invalid, 2 when the applet version is below
-     * AppConfig.minVersion, 1 otherwise; an ApduException sends 9000 with 10001.
+     * AppConfig.appletFinalVersion, 1 otherwise; an ApduException sends 9000 with 10001.
      */
     public void checkUsim(Context context) {
         try {
             if (this.mtlClient.isAppletInstalled()) {
                 String appletVersion = this.mtlClient.getAppletVersion();
-                if (new CommonUtil(context).isVersionLower(appletVersion, AppConfig.minVersion)) {
+                if (new CommonUtil(context).isVersionLower(appletVersion, AppConfig.appletFinalVersion)) {
                     Message message = new Message();
                     message.what = 103;
                     message.arg1 = 2;

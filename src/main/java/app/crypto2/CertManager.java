@@ -17,10 +17,10 @@ public abstract class CertManager {
 
             String certDirPath = x;
 
-            if (certDirPath.contains(ResultException.decodeString(""))) {
+            if (certDirPath.contains(ResultException.unscramble(""))) {
                 certDirPath = certDirPath.replace(RsaPublicKey.unmask(""), "");
 
-            } else if (certDirPath.contains(ResultException.decodeString(""))) {
+            } else if (certDirPath.contains(ResultException.unscramble(""))) {
                 certDirPath = certDirPath.replace(RsaPublicKey.unmask(""), "");
 
             }
@@ -40,7 +40,7 @@ public abstract class CertManager {
 
             }
 
-            File extraCert = new File(certDirPath + ResultException.decodeString(""));
+            File extraCert = new File(certDirPath + ResultException.unscramble(""));
 
             if (extraCert.exists()) {
                 extraCert.delete();
@@ -85,12 +85,12 @@ public abstract class CertManager {
             } else if (!keyFile.delete()) {
                 return -3008;
             } else {
-                File mainCertFile = new File(certPath.replace(ResultException.decodeString(""), RsaPublicKey.unmask("")));
+                File mainCertFile = new File(certPath.replace(ResultException.unscramble(""), RsaPublicKey.unmask("")));
 
                 if (mainCertFile.exists() && !mainCertFile.delete()) {
                     return -3009;
                 } else {
-                    File keyCertFile = new File(keyPath.replace(ResultException.decodeString(""), RsaPublicKey.unmask("")));
+                    File keyCertFile = new File(keyPath.replace(ResultException.unscramble(""), RsaPublicKey.unmask("")));
 
                     if (keyCertFile.exists() && !keyCertFile.delete()) {
                         return -3010;
@@ -103,7 +103,7 @@ public abstract class CertManager {
             File certFile = new File(cert.getAltName());
             File keyFile = new File(cert.getFilePath());
 
-            if (cert.getAltName().contains(ResultException.decodeString("")) && cert.getFilePath().contains(RsaPublicKey.unmask(""))) {
+            if (cert.getAltName().contains(ResultException.unscramble("")) && cert.getFilePath().contains(RsaPublicKey.unmask(""))) {
                 if (certFile.delete() && keyFile.delete()) {
                     return 0;
                 }
@@ -169,7 +169,7 @@ public abstract class CertManager {
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            if (!targetDir.endsWith(ResultException.decodeString(""))) {
+            if (!targetDir.endsWith(ResultException.unscramble(""))) {
                 targetDir = targetDir + RsaPublicKey.unmask("");
             }
 
@@ -180,24 +180,24 @@ public abstract class CertManager {
 
                 String oid = new String(cm.getOid());
 
-                if (oid.contains(ResultException.decodeString(""))) {
+                if (oid.contains(ResultException.unscramble(""))) {
                     String subDir = targetDir + RsaPublicKey.unmask("");
                     new File(subDir).mkdirs();
 
 
-                    FileUtil.writeFile(targetDir + ResultException.decodeString("") + fileName + RsaPublicKey.unmask(""), encryptedCert, false);
-                    FileUtil.writeFile(targetDir + ResultException.decodeString("") + fileName + RsaPublicKey.unmask(""), encryptedKey, false);
+                    FileUtil.writeFile(targetDir + ResultException.unscramble("") + fileName + RsaPublicKey.unmask(""), encryptedCert, false);
+                    FileUtil.writeFile(targetDir + ResultException.unscramble("") + fileName + RsaPublicKey.unmask(""), encryptedKey, false);
 
                 } else {
-                    String subDir = targetDir + ResultException.decodeString("");
+                    String subDir = targetDir + ResultException.unscramble("");
                     new File(subDir).mkdirs();
 
-                    FileUtil.writeFile(targetDir + RsaPublicKey.unmask("") + fileName + ResultException.decodeString(""), encryptedCert, false);
-                    FileUtil.writeFile(targetDir + RsaPublicKey.unmask("") + fileName + ResultException.decodeString(""), encryptedKey, false);
+                    FileUtil.writeFile(targetDir + RsaPublicKey.unmask("") + fileName + ResultException.unscramble(""), encryptedCert, false);
+                    FileUtil.writeFile(targetDir + RsaPublicKey.unmask("") + fileName + ResultException.unscramble(""), encryptedKey, false);
                 }
 
             } else {
-                String fileName = new String(cm.details.getDirName());
+                String fileName = new String(cm.details.getImei());
 
                 String siteInfo = cm.getFormattedRecord();
 
@@ -209,7 +209,7 @@ public abstract class CertManager {
 
                 String finalDir;
                 if (correctedPath != null && new File(correctedPath).exists()) {
-                    finalDir = correctedPath + ResultException.decodeString("") + siteInfo;
+                    finalDir = correctedPath + ResultException.unscramble("") + siteInfo;
                 } else {
                     finalDir = resolveCertPath(targetDir, fileName, siteInfo);
                 }
@@ -217,7 +217,7 @@ public abstract class CertManager {
                 new File(finalDir).mkdirs();
 
                 FileUtil.writeFile(finalDir + RsaPublicKey.unmask(""), encryptedCert, false);
-                FileUtil.writeFile(finalDir + ResultException.decodeString(""), encryptedKey, false);
+                FileUtil.writeFile(finalDir + ResultException.unscramble(""), encryptedKey, false);
             }
 
             return true;
@@ -244,14 +244,14 @@ public abstract class CertManager {
     }
 
     private static String resolveCertPath(String basePath, String fileName, String formattedRecord) {
-        String resolvedDir = CertStore.resolveCertDir(basePath + "" + ResultException.decodeString("") + fileName);
+        String resolvedDir = CertStore.resolveCertDir(basePath + "" + ResultException.unscramble("") + fileName);
 
         if (resolvedDir != null && new File(resolvedDir).exists()) {
             return resolvedDir + RsaPublicKey.unmask("") + formattedRecord;
         }
 
         return basePath + "" +
-                ResultException.decodeString("") + fileName +
-                RsaPublicKey.unmask("") + "" + ResultException.decodeString("") + formattedRecord;
+                ResultException.unscramble("") + fileName +
+                RsaPublicKey.unmask("") + "" + ResultException.unscramble("") + formattedRecord;
     }
 }

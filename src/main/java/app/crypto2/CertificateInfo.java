@@ -1,5 +1,6 @@
 package app.crypto2;
 
+import app.security.Sha1Digest;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

@@ -86,18 +86,23 @@ public final class FileUtil {
         if (policyOid == null || policyOid.length == 0) {
             return null;
         }
-        int first = policyOid[0] & 0xFF;
+        return POLICY_LABELS.get(oidText(policyOid));
+    }
+
+    // Dotted text of OID content octets
+    public static String oidText(byte[] oid) {
+        int first = oid[0] & 0xFF;
         int root = Math.min(first / 40, 2);
         StringBuilder sb = new StringBuilder().append(root).append('.').append(first - 40 * root);
         long value = 0;
-        for (int i = 1; i < policyOid.length; i++) {
-            value = (value << 7) | (policyOid[i] & 0x7F);
-            if ((policyOid[i] & 0x80) == 0) {
+        for (int i = 1; i < oid.length; i++) {
+            value = (value << 7) | (oid[i] & 0x7F);
+            if ((oid[i] & 0x80) == 0) {
                 sb.append('.').append(value);
                 value = 0;
             }
         }
-        return POLICY_LABELS.get(sb.toString());
+        return sb.toString();
     }
 
     public String formatDate(int year, int month, int day, int hour, int minute, int second) {

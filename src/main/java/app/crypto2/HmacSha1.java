@@ -1,5 +1,7 @@
 package app.crypto2;
 
+import app.security.Sha1Digest;
+
 public final class HmacSha1 {
 	private byte[] key;
 	private int keyLength;
@@ -22,7 +24,7 @@ public final class HmacSha1 {
 	public byte[] doFinal() {
 		byte[] digest = new byte[20];
 		
-		innerDigest.doFinal(digest, 0);
+		innerDigest.doFinalInto(digest, 0);
 		
 		byte[] innerPad = new byte[64];
 		for (int i = 0; i < 64; ++i) {
@@ -34,7 +36,7 @@ public final class HmacSha1 {
 		hasher.update(digest, 0, digest.length);
 		
 		byte[] result = new byte[20];
-		hasher.doFinal(result, 0);
+		hasher.doFinalInto(result, 0);
 		
 		// wipe the key once the MAC has been produced
 		for (int i = 0; i < key.length; ++i) {

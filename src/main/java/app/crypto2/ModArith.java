@@ -5,8 +5,8 @@ package app.crypto2;
  * including Montgomery multiplication and modular exponentiation.
  */
 public final class ModArith {
-    int[] difference = new int[66];
-    int[] sum = new int[66];
+    public int[] difference = new int[66];
+    public int[] sum = new int[66];
     int[] quotient = new int[131];
     int[] remainder = new int[66];
 
@@ -486,5 +486,40 @@ public final class ModArith {
             return 1;
         }
         return -1;
+    }
+
+    /**
+     * x mod m, trimmed of leading zero words. x is left unchanged.
+     */
+    public int[] mod(final int[] x, final int xLength, final int[] m, final int mLength) {
+        final int[] dividend = new int[Math.max(xLength, mLength) + 2];
+        System.arraycopy(x, 0, dividend, 0, xLength);
+        this.divide(dividend, xLength, m, mLength);
+        int length;
+        for (length = mLength; this.remainder[length - 1] == 0 && length > 1; --length) {}
+        final int[] result = new int[length];
+        System.arraycopy(this.remainder, 0, result, 0, length);
+        return result;
+    }
+
+    /**
+     * Plain product x * y, trimmed of leading zero words.
+     */
+    public int[] multiply(final int[] x, final int xLength, final int[] y, final int yLength) {
+        final int[] product = new int[xLength + yLength];
+        for (int i = 0; i < xLength; ++i) {
+            long carry = 0L;
+            for (int j = 0; j < yLength; ++j) {
+                final long value = (x[i] & 0xFFFFFFFFL) * (y[j] & 0xFFFFFFFFL) + (product[i + j] & 0xFFFFFFFFL) + carry;
+                product[i + j] = (int)(value & 0xFFFFFFFFL);
+                carry = value >>> 32;
+            }
+            product[i + yLength] = (int)carry;
+        }
+        int length;
+        for (length = product.length; product[length - 1] == 0 && length > 1; --length) {}
+        final int[] result = new int[length];
+        System.arraycopy(product, 0, result, 0, length);
+        return result;
     }
 }

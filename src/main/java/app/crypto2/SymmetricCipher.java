@@ -1,5 +1,7 @@
 package app.crypto2;
 
+import app.security.DesEdeCbcDecryptor;
+import app.security.Sha1Digest;
 import java.util.Arrays;
 
 public final class SymmetricCipher {
@@ -108,7 +110,7 @@ public final class SymmetricCipher {
         ModArith arith = new ModArith();
         int[] data = null;
         if (arith.add(va, va.length, vb, vb.length) != 0) {
-            data = arith.increment(arith.sumBuf);
+            data = arith.increment(arith.sum);
         }
         int maxInts = desiredLen / 4;
         if (data.length > maxInts) {
@@ -189,7 +191,7 @@ public final class SymmetricCipher {
             } else {
                 if (this.mode == 3) {
                     byte[] derivedKey = this.pbkdf2(pin, salt, iterations, 24);
-                    byte[] tdesResult = new TripleKeyCipher().decrypt(data, ptIn, derivedKey);
+                    byte[] tdesResult = new DesEdeCbcDecryptor().decrypt(data, ptIn, derivedKey);
                     decrypted = tdesResult;
                     length = tdesResult.length;
                 }
@@ -266,7 +268,7 @@ public final class SymmetricCipher {
             for (int r = 0; r < repeats; ++r) {
                 sha1.update(KEYMAT, 0, KEYMAT.length);
                 sha1.update(tmpArr, 0, tmpArr.length);
-                sha1.finish(tmpData, 0);
+                sha1.doFinalInto(tmpData, 0);
                 int round = 1;
                 for (; round < mixingRounds; ++round) {
                     tmpData = sha1.digest(tmpData);

@@ -1,5 +1,7 @@
 package app.security;
 
+import app.crypto2.HmacSha1;
+
 /**
  * 패스워드 기반의 암호화 및 복호화(PBE)를 수행하는 클래스
  */

@@ -1,5 +1,7 @@
 package app.security;
 
+import app.crypto2.ModArith;
+
 /**
  * RSA암호화 및 복호화를 수행하는 클래스
  */
@@ -214,25 +216,25 @@ public class RsaCipher {
 	 * @throws CardException 모든 에러 발생시
 	 */
 	public int[] privateOperation(RsaPrivateKey key, int[] c) throws CardException {
-		MultiPrecisionMath mp = new MultiPrecisionMath();
+		ModArith mp = new ModArith();
 		if (c.length > key.modulusLength) 
 		throw new CardException("ciphertext representative out of range : c.length = " + c.length);
 
 		// m = c^d mod n
 		int[] m = null;
 		if (!(key.dPLength != 0 && key.dQLength != 0 && key.qInvLength != 0)) {
-			m = mp.modPow(c, key.privateExponent, key.modulus);
+			m = mp.modPow(c, c.length, key.privateExponent, key.privateExponentLength, key.modulus, key.modulusLength);
 		} else {
 			// m1 = cipher^dP mod p
 			int[] cTemp = new int[c.length];
 			System.arraycopy(c, 0, cTemp, 0, c.length);
 			int[] cModP = mp.mod(cTemp, cTemp.length, key.primeP, key.primePLength);
-			int[] m1 = mp.modPowCrt(cModP, cModP.length, key.dP, key.dPLength, key.primeP, key.primePLength);
+			int[] m1 = mp.modPow(cModP, cModP.length, key.dP, key.dPLength, key.primeP, key.primePLength);
 
 			// m2 = cipher^dQ mod q
 			System.arraycopy(c, 0, cTemp, 0, c.length);
 			int[] cModQ = mp.mod(cTemp, cTemp.length, key.primeQ, key.primeQLength);
-			int[] m2 = mp.modPowCrt(cModQ, cModQ.length, key.dQ, key.dQLength, key.primeQ, key.primeQLength);
+			int[] m2 = mp.modPow(cModQ, cModQ.length, key.dQ, key.dQLength, key.primeQ, key.primeQLength);
 
 			// h = (m1 - m2)qInv mod p
 			int[] hBase = null;
@@ -240,26 +242,26 @@ public class RsaCipher {
 			int cmp = mp.compare(m1, m1.length, m2, m2.length);
 			if (cmp < 0) { // (m1 - m2) < 0, adjust m1 to be positive
 				hBaseLen = mp.add(m1, m1.length, key.primeP, key.primePLength);
-				hBase = mp.resultBuffer;
+				hBase = mp.sum;
 				// (m1 - m2)의 결과가 양수가 될 때까지 primeP를 더해준다.
-				while (mp.compare(mp.resultBuffer, hBaseLen, m2, m2.length) < 0) { // if result is negative, add primeP again
-					hBaseLen = mp.add(mp.resultBuffer, hBaseLen, key.primeP, key.primePLength);
-					hBase = mp.resultBuffer;
+				while (mp.compare(mp.sum, hBaseLen, m2, m2.length) < 0) { // if result is negative, add primeP again
+					hBaseLen = mp.add(mp.sum, hBaseLen, key.primeP, key.primePLength);
+					hBase = mp.sum;
 				}
 				// 뺄셈 결과는 workBuffer에 저장된다.
 				hBaseLen = mp.subtract(hBase, hBaseLen, m2, m2.length);
-				hBase = mp.workBuffer;
+				hBase = mp.difference;
 			} else {
-				hBaseLen = mp.subtract(m1, m1.length, m2, m2.length); hBase = mp.workBuffer;
+				hBaseLen = mp.subtract(m1, m1.length, m2, m2.length); hBase = mp.difference;
 			}
-			int[] h = mp.multiplyMod(hBase, hBaseLen, key.qInv, key.qInvLength);
+			int[] h = mp.multiply(hBase, hBaseLen, key.qInv, key.qInvLength);
 			int[] hModP = mp.mod(h, h.length, key.primeP, key.primePLength);
 
 			// m = m2 + qh mod ...
-			h = mp.multiplyMod(hModP, hModP.length, key.primeQ, key.primeQLength);
+			h = mp.multiply(hModP, hModP.length, key.primeQ, key.primeQLength);
 			int len = mp.add(m2, m2.length, h, h.length);
 			m = new int[len];
-			System.arraycopy(mp.resultBuffer, 0, m, 0, len);
+			System.arraycopy(mp.sum, 0, m, 0, len);
 		}
 		return m;
 	}
@@ -273,7 +275,7 @@ public class RsaCipher {
 	 */
 	public byte[] decryptBytes(RsaPrivateKey key, byte[] buffer) 
 	throws CardException {
-		int blockSize = MultiPrecisionMath.byteLength(key.modulus, key.modulusLength);
+		int blockSize = ModArith.bitLength(key.modulus, key.modulusLength);
 		if (blockSize != buffer.length)
 			throw new CardException("decryption error");
 

@@ -1,5 +1,8 @@
 package crypto.rsa;
 
+import app.crypto2.ModArith;
+import app.security.Sha1Digest;
+
 public final class RsaSignatureVerifier {
   public static byte[] intsToBytes(final int[] words, final int byteLength) {
     final byte[] bytes;
@@ -130,7 +133,7 @@ public final class RsaSignatureVerifier {
     final byte[] signature
   ) throws DecodingException {
     int modulusLength;
-    modulusLength = MontgomeryModExp.modulusByteLength(rsaPublicKey.modulus, rsaPublicKey.modulusWords);
+    modulusLength = ModArith.bitLength(rsaPublicKey.modulus, rsaPublicKey.modulusWords);
 
     RsaSignatureVerifier verifier;
     verifier = this;
@@ -172,7 +175,7 @@ public final class RsaSignatureVerifier {
     messageDigest = new byte[20];
 
     digest01.update(message, 0, message.length);
-    digest01.digest(messageDigest, 0);
+    digest01.doFinalInto(messageDigest, 0);
 
     byte[] buffer;
     buffer = new byte[35];
@@ -224,8 +227,8 @@ public final class RsaSignatureVerifier {
     final RsaPublicKey rsaPublicKey,
     final int[] input
   ) throws DecodingException {
-    MontgomeryModExp montgomeryModExp;
-    montgomeryModExp = new MontgomeryModExp();
+    ModArith montgomeryModExp;
+    montgomeryModExp = new ModArith();
 
     if (input.length > rsaPublicKey.modulusWords) {
       throw new DecodingException(

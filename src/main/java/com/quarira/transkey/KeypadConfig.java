@@ -1,5 +1,6 @@
 package com.quarira.transkey;
 
+import android.graphics.Color;
 import android.os.Bundle;
 
 /**
@@ -55,13 +56,14 @@ public class KeypadConfig {
     /** licence file name the licence check looks up */
     public String verifyData;
 
-    // pattern options (TransKeyPatternActivity names / TransKeyPatternManager names)
+    // pattern options (TransKeyPatternActivity names / TransKeyPatternManager names); no extras
+    // of the app set them, so the defaults below are what the pattern views use
     public ITransKeyActionListener actionListener;
     public int uiMode;
     public boolean talkBack;
-    public int patternColor, patternSecondaryColor, selectedPatternColor, lineColor;
+    public int patternColor = Color.GRAY, patternSecondaryColor = Color.DKGRAY, selectedPatternColor, lineColor = Color.DKGRAY;
     public boolean stealthMode;
-    public float dotSizeRatio, lineSizeRatio, hitFactor;
+    public float dotSizeRatio = 0.2f, lineSizeRatio = 0.05f, hitFactor = 0.6f;
     public int vibrationTime, vibrationStrength;
     public boolean vibrate, vibrationEnabled;
     public String rsaPublicKey, rsaKey;
@@ -69,11 +71,11 @@ public class KeypadConfig {
     public boolean useRandomData;
     public boolean darkModeColors, useDarkMode;
     public int minCellCount, minPatternSize;
-    public int clearDelay, clearPatternDelay;
+    public int clearDelay = 700, clearPatternDelay = 700;
     public String envCheckFlags, checkerConfig;
     public int patternMode;
     public String hintText, extraValue;
-    public int textColor;
+    public int textColor = Color.BLACK;
     public boolean animatedBackground;
 
     public KeypadConfig(Bundle extras) {

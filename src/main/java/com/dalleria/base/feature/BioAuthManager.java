@@ -188,7 +188,7 @@ public class BioAuthManager extends PActivity {
 
 		});
 
-		promptInfo = new BiometricPrompt.PromptInfo.Builder().f(getString(R.string.auth)).e(getString(R.string.authdesc)).d("취소").c(false).b(false).build();
+		promptInfo = new BiometricPrompt.PromptInfo.Builder().setTitle(getString(R.string.auth)).setSubtitle(getString(R.string.authdesc)).setNegativeButtonText("취소").setConfirmationRequired(false).setDeviceCredentialAllowed(false).build();
 
 		// show after 500ms = 0.5s
 		handler.postDelayed(() -> startAuthFlow(), 500);

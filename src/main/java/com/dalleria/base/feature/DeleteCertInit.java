@@ -93,7 +93,7 @@ public class DeleteCertInit extends PActivity {
         // on onCancelDialogYesClicked making the same check.
         if (AppConfig.authType == 1) {
             Executor executor = ContextCompat.getMainExecutor(this);
-            promptInfo = new BiometricPrompt.PromptInfo.Builder().f(this.getString(R.string.txt_biometric)).e(this.getString(R.string.txt_biometric_desc)).d("취소").c(false).b(false).a();
+            promptInfo = new BiometricPrompt.PromptInfo.Builder().setTitle(this.getString(R.string.txt_biometric)).setSubtitle(this.getString(R.string.txt_biometric_desc)).setNegativeButtonText("취소").setConfirmationRequired(false).setDeviceCredentialAllowed(false).build();
             biometricPrompt = new BiometricPrompt(DeleteCertInit.this, executor, new BiometricPrompt.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationError(int errorCode,
@@ -121,7 +121,7 @@ public class DeleteCertInit extends PActivity {
                     });
                     confirmDialog.show();
 
-                    biometricPrompt.v();
+                    biometricPrompt.cancelAuthentication();
                 }
 
                 @Override
@@ -159,7 +159,7 @@ public class DeleteCertInit extends PActivity {
                     if (deleted) {
                         // Reload the shared list from the store so AppConfig.cachedCerts matches it
                         // after the removal.
-                        AppConfig.cachedCerts = certManager.getCerts();
+                        AppConfig.cachedCerts = certManager.loadCerts();
                         Intent intent = new Intent(DeleteCertInit.this, MainActivity.class);
                         startActivity(intent);
                         finish();
@@ -221,7 +221,7 @@ public class DeleteCertInit extends PActivity {
     }
 
     private void startBiometricAuth() {
-        biometricPrompt.s(promptInfo);
+        biometricPrompt.authenticate(promptInfo);
     }
 
     private void onBackButtonClicked(View view) {

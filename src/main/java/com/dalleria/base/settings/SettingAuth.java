@@ -345,7 +345,7 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
         initViews();
         // Taken from InitializeAppletActivity's static field when the screen is created, and may
         // be null.
-        applet = InitializeAppletActivity.appletLib;
+        applet = InitializeAppletActivity.securityLibrary;
     }//onCreate
 
     @Override

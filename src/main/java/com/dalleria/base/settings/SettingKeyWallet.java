@@ -131,12 +131,12 @@ public class SettingKeyWallet extends PActivity implements View.OnClickListener 
             Executor executor = ContextCompat.getMainExecutor(this);
 
             promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                    .f(getString(R.string.biometric_setting_message))
-                    .e(getString(R.string.accept_auth_message))
-                    .d("취소")
-                    .c(false)
-                    .b(false)
-                    .a();
+                    .setTitle(getString(R.string.biometric_setting_message))
+                    .setSubtitle(getString(R.string.accept_auth_message))
+                    .setNegativeButtonText("취소")
+                    .setConfirmationRequired(false)
+                    .setDeviceCredentialAllowed(false)
+                    .build();
 
             biometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.AuthenticationCallback() {
                 @Override

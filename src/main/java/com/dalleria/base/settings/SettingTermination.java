@@ -125,7 +125,7 @@ public class SettingTermination extends PActivity {
         });
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 if (!dialog.isShowing()) {
                     webView.goBack();
                 } else {
@@ -137,7 +137,7 @@ public class SettingTermination extends PActivity {
                 }
             }
         };
-        b().addCallback(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
 
         // 서버 연결
         webView.loadUrl("https://www.mobileauth.example/m/cancel/cancel.php?tel_type=" + AppConfig.telType + "&ctn=" + AppConfig.ctn);

@@ -1,0 +1,145 @@
+package app.apdu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.kt.ollehusimmanager.KTClientService;
+
+import org.robolectric.Robolectric;
+import org.spongycastle.x509.X509V3CertificateGenerator;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Date;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.security.auth.x500.X500Principal;
+
+/**
+ * Test material: the KT USIM manager stand-in made reachable, and an NPKI-style certificate with
+ * its encrypted private key (PBES2, PBKDF2, DES-EDE3-CBC) carrying a random value and a VID.
+ */
+public class CardFixture {
+
+    public static final String KT_PACKAGE = "com.kt.ollehusimmanager";
+
+    /** Installs the KT USIM manager app and its service. */
+    public static void installKtManager(Application app) {
+        KTClientService service = Robolectric.setupService(KTClientService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(KT_PACKAGE, KT_PACKAGE + ".KTClientService"), service.onBind(new Intent()));
+        PackageInfo info = new PackageInfo();
+        info.packageName = KT_PACKAGE;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = KT_PACKAGE;
+        info.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    public final KeyPair keys;
+    public final byte[] random = new byte[20];
+    public final X509Certificate cert;
+    public final byte[] encryptedKey;
+
+    public CardFixture(String idn, String keyPassword) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        keys = generator.generateKeyPair();
+        new SecureRandom().nextBytes(random);
+        cert = certificate(idn);
+        encryptedKey = encryptKey(keyPassword);
+    }
+
+    static byte[] der(int tag, byte[]... parts) {
+        ByteArrayOutputStream value = new ByteArrayOutputStream();
+        for (byte[] part : parts) value.write(part, 0, part.length);
+        int length = value.size();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(tag);
+        if (length < 0x80) {
+            out.write(length);
+        } else if (length < 0x100) {
+            out.write(0x81);
+            out.write(length);
+        } else {
+            out.write(0x82);
+            out.write(length >> 8);
+            out.write(length);
+        }
+        out.write(value.toByteArray(), 0, length);
+        return out.toByteArray();
+    }
+
+    static byte[] oid(int... bytes) {
+        byte[] content = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) content[i] = (byte) bytes[i];
+        return der(0x06, content);
+    }
+
+    /** SEQUENCE { idn PrintableString, randomNum BIT STRING } hashed twice with SHA-256. */
+    public byte[] vid(String idn) throws Exception {
+        byte[] input = der(0x30, der(0x13, idn.getBytes()), der(0x03, new byte[] {0}, random));
+        MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
+        return sha256.digest(sha256.digest(input));
+    }
+
+    private X509Certificate certificate(String idn) throws Exception {
+        // otherName identifyData (1.2.410.200004.10.1.1) holding the virtual ID
+        byte[] sha256 = der(0x30, oid(0x60, 0x86, 0x48, 0x01, 0x65, 0x03, 0x04, 0x02, 0x01), new byte[] {0x05, 0x00});
+        byte[] identifyData = der(0x30, der(0x0C, "Tester".getBytes("UTF-8")),
+                der(0x30, der(0x30, oid(0x2A, 0x83, 0x1A, 0x8C, 0x9A, 0x44, 0x0A, 0x01, 0x01, 0x01),
+                        der(0x30, der(0x30, sha256, der(0xA0, der(0x04, vid(idn))))))));
+        byte[] altNames = der(0x30, der(0xA0, oid(0x2A, 0x83, 0x1A, 0x8C, 0x9A, 0x44, 0x0A, 0x01, 0x01), der(0xA0, identifyData)));
+        X509V3CertificateGenerator generator = new X509V3CertificateGenerator();
+        generator.setSerialNumber(BigInteger.valueOf(System.nanoTime()));
+        generator.setIssuerDN(new X500Principal("CN=Test CA,O=Test,C=KR"));
+        generator.setSubjectDN(new X500Principal("CN=Tester,OU=Personal,O=Test,C=KR"));
+        generator.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
+        generator.setNotAfter(new Date(System.currentTimeMillis() + 365 * 86400000L));
+        generator.setPublicKey(keys.getPublic());
+        generator.setSignatureAlgorithm("SHA256WithRSA");
+        generator.addExtension("2.5.29.17", false, altNames);
+        return generator.generate(keys.getPrivate());
+    }
+
+    /** EncryptedPrivateKeyInfo of the PKCS#8 key with the random as its last attribute. */
+    private byte[] encryptKey(String password) throws Exception {
+        byte[] pkcs8 = keys.getPrivate().getEncoded();
+        int header = (pkcs8[1] & 0x80) == 0 ? 2 : 2 + (pkcs8[1] & 0x7F);
+        byte[] attributes = der(0xA0, der(0x30, oid(0x2A, 0x83, 0x1A, 0x8C, 0x9A, 0x44, 0x0A, 0x01, 0x01, 0x03),
+                der(0x31, der(0x03, new byte[] {0}, random))));
+        byte[] plain = der(0x30, Arrays.copyOfRange(pkcs8, header, pkcs8.length), attributes);
+
+        byte[] salt = new byte[8];
+        byte[] iv = new byte[8];
+        new SecureRandom().nextBytes(salt);
+        new SecureRandom().nextBytes(iv);
+        int iterations = 2048;
+        byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                .generateSecret(new PBEKeySpec(password.toCharArray(), salt, iterations, 192)).getEncoded();
+        Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"), new IvParameterSpec(iv));
+        byte[] encrypted = cipher.doFinal(plain);
+
+        byte[] pbkdf2 = der(0x30, oid(0x2A, 0x86, 0x48, 0x86, 0xF7, 0x0D, 0x01, 0x05, 0x0C),
+                der(0x30, der(0x04, salt), der(0x02, BigInteger.valueOf(iterations).toByteArray())));
+        byte[] desEde3 = der(0x30, oid(0x2A, 0x86, 0x48, 0x86, 0xF7, 0x0D, 0x03, 0x07), der(0x04, iv));
+        byte[] pbes2 = der(0x30, oid(0x2A, 0x86, 0x48, 0x86, 0xF7, 0x0D, 0x01, 0x05, 0x0D), der(0x30, pbkdf2, desEde3));
+        return der(0x30, pbes2, der(0x04, encrypted));
+    }
+}
