@@ -12,6 +12,7 @@ package appserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -87,17 +88,16 @@ public class AppServer {
     }
 
     private void handleService(HttpExchange ex) throws IOException {
-        JSONObject reply;
+        String reply;
         try {
-            JSONObject req = new JSONObject(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
-            reply = answer(req);
-        } catch (Exception e) {
-            reply = new JSONObject().put("retcode", "999").put("retmsg", "bad request: " + e.getMessage());
+            reply = answer(new JSONObject(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8))).toString();
+        } catch (JSONException e) {
+            reply = "{\"retcode\":\"999\",\"retmsg\":" + JSONObject.quote("bad request: " + e.getMessage()) + "}";
         }
-        send(ex, "application/json; charset=UTF-8", reply.toString());
+        send(ex, "application/json; charset=UTF-8", reply);
     }
 
-    synchronized JSONObject answer(JSONObject req) {
+    synchronized JSONObject answer(JSONObject req) throws JSONException {
         String code = req.optString("code");
         String ctn = req.isNull("ctn") ? "" : req.optString("ctn");
         JSONObject r = new JSONObject();
@@ -128,7 +128,7 @@ public class AppServer {
         }
     }
 
-    private JSONObject config(JSONObject req) {
+    private JSONObject config(JSONObject req) throws JSONException {
         String version = req.isNull("app_version") ? "" : req.optString("app_version");
         String retcode = "000";
         if (minimumVersion != null && compareVersions(version, minimumVersion) < 0) {
@@ -154,7 +154,7 @@ public class AppServer {
         return r;
     }
 
-    private JSONObject service(String code, String ctn, String certStorage) {
+    private JSONObject service(String code, String ctn, String certStorage) throws JSONException {
         Subscriber s = subscriber(ctn);
         JSONObject r = new JSONObject().put("service_tp", code);
         if (s.refusal != null) {

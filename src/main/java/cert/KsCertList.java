@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.util.ArrayList;
+import java.util.Vector;
 
 public class KsCertList implements CertList{
 
@@ -121,7 +122,7 @@ public class KsCertList implements CertList{
             // Entries that are not CertificateInfo are dropped. On ResultException this returns
             // null and leaves AppConfig.cachedCerts unchanged, so callers that index the result
             // get a null list.
-            ArrayList c = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(context), context);
+            Vector c = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(context), context);
             for (Object cert: c) {
                 if (cert instanceof CertificateInfo) {
                     certs.add((CertificateInfo) cert);

@@ -21,7 +21,7 @@ public abstract class CertLoader
 {
   private static void ensureNpkiDir()
   {
-    File localFile = new File("/sdcard/NPKI");
+    File localFile = new File(npkiRoot());
     // The result of mkdirs is ignored; if it fails, a later list() returns null and the callers
     // return an empty list.
     ensureDir(localFile);
@@ -50,7 +50,7 @@ public abstract class CertLoader
     ensureNpkiDir();
     ArrayList localArrayList2 = new ArrayList();
     localArrayList1 = new ArrayList();
-    String str1 = "/sdcard/NPKI";
+    String str1 = npkiRoot();
     File localFile = new File(str1);
     int i = 0;
     String[] arrayOfString = localFile.list();
@@ -59,7 +59,7 @@ public abstract class CertLoader
       int k = arrayOfString.length;
       if (k > 0)
       {
-        String str2 = "/sdcard/NPKI";
+        String str2 = npkiRoot();
         while (i < k)
         {
           String str3 = str2 + "/" + arrayOfString[i] + "/USER";
@@ -93,7 +93,7 @@ public abstract class CertLoader
     ensureNpkiDir();
     ArrayList localArrayList1 = new ArrayList();
     ArrayList localArrayList2 = new ArrayList();
-    File localFile1 = new File("/sdcard/NPKI");
+    File localFile1 = new File(npkiRoot());
     int i = 0;
     try
     {
@@ -107,7 +107,7 @@ public abstract class CertLoader
           int i1 = 0;
           while (i1 < n)
           {
-            String str6 = "/sdcard/NPKI/" + arrayOfString1[i1] + "/USER";
+            String str6 = npkiRoot() + "/" + arrayOfString1[i1] + "/USER";
             localArrayList2 = loadCertsFrom(str6);
             // i is always 0, so every entry of the list is copied.
             int i3 = i;
@@ -141,7 +141,7 @@ public abstract class CertLoader
           {
             // The entry names come from the storage root, but they are looked up under
             // /sdcard/NPKI/yessign/user.
-            String str2 = "/sdcard/NPKI/yessign/user/" + arrayOfString2[i4] + "/USER";
+            String str2 = npkiRoot() + "/yessign/user/" + arrayOfString2[i4] + "/USER";
             ArrayList localArrayList3 = loadCertsFrom(str2);
             int i6 = i;
             while (i6 < localArrayList3.size())
@@ -161,6 +161,12 @@ public abstract class CertLoader
       DebugLog.logDebug(str3);
     }
     return localArrayList1;
+  }
+
+  // NPKI folder on the external storage root the platform reports (the /sdcard of a device)
+  private static String npkiRoot()
+  {
+    return Environment.getExternalStorageDirectory().getAbsolutePath() + "/NPKI";
   }
 
   private static void ensureDir(File paramFile)

@@ -7,7 +7,7 @@ import app.crypto2.CertManager;
 import app.crypto2.CertStore;
 import app.crypto2.CertificateInfo;
 import app.crypto2.ResultException;
-import app.log.AppLog;
+import app.util2.AppLog;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 public abstract class CertStore {
     
-    private static Vector collectCertificates(String baseDir, Context context) {
+    public static Vector collectCertificates(String baseDir, Context context) throws ResultException {
         Vector certs = new Vector();
         Vector subDirs = new Vector();
         
@@ -142,7 +142,7 @@ public abstract class CertStore {
 
     // --- 공개 메서드 ---
 
-    public static Vector loadAllCertificates(String baseDir, Context context) {
+    public static Vector loadAllCertificates(String baseDir, Context context) throws ResultException {
         Vector resultList = new Vector();
         Vector tempList = new Vector();
 

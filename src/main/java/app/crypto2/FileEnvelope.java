@@ -26,6 +26,10 @@ public final class FileEnvelope extends SecureEnvelope {
         } catch (IOException e) {
             return -3003;
         }
+        // A wrong password decrypts nothing: the key file is kept (-1001, key decryption failure)
+        if (decrypted == null) {
+            return -1001;
+        }
 
         try {
             File file = new File(filename);

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import log.AppLog;
+import app.util2.AppLog;
 
 public final class SocketConnection {
 	protected Socket socket = null;

@@ -3,42 +3,30 @@ package app.util2;
 import android.util.Log;
 
 /**
- * Log helper of the USIM tool classes (com.cysanix.smarttouch.sem.*, ByteUtils).
- * Messages are printf formats; a format that fails to apply is logged as given.
+ * The app's logger. A message with arguments is a String.format pattern; without arguments it is
+ * logged as it is.
  */
-public class AppLog {
+public abstract class AppLog {
+    private static final String TAG = "AppLog";
 
-    private static final String TAG = "SEM";
-
-    private static String format(String fmt, Object... args) {
-        if (fmt == null || args == null || args.length == 0) {
-            return String.valueOf(fmt);
-        }
-        try {
-            return String.format(fmt, args);
-        } catch (Exception e) {
-            return fmt;
-        }
+    public static void d(String message, Object... args) {
+        Log.d(TAG, format(message, args));
     }
 
-    public static void debug(String fmt, Object... args) {
-        Log.d(TAG, format(fmt, args));
+    public static void debug(String message, Object... args) {
+        Log.d(TAG, format(message, args));
     }
 
-    public static void d(String fmt, Object... args) {
-        debug(fmt, args);
+    public static void log(String message, Object... args) {
+        Log.i(TAG, format(message, args));
     }
 
-    public static void log(String fmt, Object... args) {
-        Log.i(TAG, format(fmt, args));
-    }
-
-    public static void error(String msg) {
-        Log.e(TAG, String.valueOf(msg));
+    public static void error(String message, Object... args) {
+        Log.e(TAG, format(message, args));
     }
 
     public static void error(Throwable t) {
-        Log.e(TAG, String.valueOf(t), t);
+        Log.e(TAG, String.valueOf(t.getMessage()), t);
     }
 
     public static void e(Throwable t) {
@@ -51,5 +39,9 @@ public class AppLog {
 
     public static void logException(Throwable t) {
         error(t);
+    }
+
+    private static String format(String message, Object... args) {
+        return args.length == 0 ? message : String.format(message, args);
     }
 }

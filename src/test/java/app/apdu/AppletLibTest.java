@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.AppConfig;
 import app.crypto.CardResultListener;
@@ -43,7 +43,7 @@ public class AppletLibTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         UsimCard.reset().installApplet(AppConfig.appAid, "1.3");
         CardFixture.installKtManager(app);
         OtaCardClient client = new OtaCardClient();

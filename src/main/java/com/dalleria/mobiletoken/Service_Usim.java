@@ -15,8 +15,8 @@ import app.apdu.AppletLib;
 import app.cert.CertLoader;
 import app.cert.CryptoUtil;
 import app.cert.KeyStoreHandler;
-import app.codec.Base64Codec;
-import app.codec.HexCodec;
+import app.cert.Base64Util;
+import app.crypto2.HexCodec;
 import app.crypto.OtaCardClient;
 import app.crypto2.CertManager;
 import app.crypto2.CertStore;
@@ -24,7 +24,7 @@ import app.crypto2.CertificateInfo;
 import app.crypto2.CmsSigner;
 import app.crypto2.FileUtil;
 import app.crypto2.ResultException;
-import app.crypto2.SecureEnvelope;
+import app.crypto2.FileEnvelope;
 import app.exception.CryptoException;
 import app.security.CardException;
 import app.security.CmsSignedDataBuilder;
@@ -420,8 +420,8 @@ public class Service_Usim extends Service {
 		public Map Usim_CopyCert(String cert, String prvKey, byte[] cert_pwd, byte[] new_pwd) {
 			DebugLog.logDebug("Service_Usim Usim_CopyCert Start");
 			Map map = new HashMap();
-			byte[] byte_cert = HexCodec.decode(cert);
-			byte[] byte_prvKey = HexCodec.decode(prvKey);
+			byte[] byte_cert = HexCodec.fromHexString(cert);
+			byte[] byte_prvKey = HexCodec.fromHexString(prvKey);
 
 			if (!checkSeioAgent()) {
 				DebugLog.logDebug("Check_SeioAgent : false");
@@ -496,7 +496,7 @@ public class Service_Usim extends Service {
 									}
 								}
 
-								int ir = CertManager.changePassword((CertificateInfo) certList.get(certIndex), oldcert_pwd, newcert_pwd);
+								int ir = CertManager.verifySignature((CertificateInfo) certList.get(certIndex), oldcert_pwd, newcert_pwd);
 
 								if (ir < 0) {
 									DebugLog.logDebug("changeBytePwd Fail!!! :: " + ir);
@@ -689,7 +689,7 @@ public class Service_Usim extends Service {
 									}
 								}
 
-								int ir = CertManager.changePassword((CertificateInfo) certList.get(certIndex), oldcert_pwd, newcert_pwd);
+								int ir = CertManager.verifySignature((CertificateInfo) certList.get(certIndex), oldcert_pwd, newcert_pwd);
 
 								if (ir < 0) {
 									DebugLog.logDebug("changeBytePwd Fail!!! :: " + ir);
@@ -881,7 +881,7 @@ public class Service_Usim extends Service {
 				e.printStackTrace();
 			}
 
-			String sRvalue = new String(Base64Codec.encode(Rvalue));
+			String sRvalue = new String(Base64Util.encode(Rvalue));
 			DebugLog.logDebug("VidRandom ::: " + sRvalue);
 			map.put("code", 1);
 			map.put("vidrandom", sRvalue);
@@ -927,14 +927,14 @@ public class Service_Usim extends Service {
 				}
 			}
 
-			byte[] buf = HexCodec.decode(buf_str);
+			byte[] buf = HexCodec.fromHexString(buf_str);
 			byte[] Rvalue = null;
 			try {
 				byte[] password = (byte[]) byte_password.clone();
 				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					CertificateInfo pkiCert = (CertificateInfo) CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext()).elementAt(roomnum);
-					Rvalue = BriefSigner.briefSign(new SecureEnvelope().parseAndStore(pkiCert.readFileBytes(), password), buf, 20);
+					Rvalue = BriefSigner.briefSign(new FileEnvelope().parseAndStore(pkiCert.readFileBytes(), password), buf, 20);
 					DebugLog.logDebug("Service_USim Usim_Sign briefSign signedMsg :: " + new String(Rvalue));
 				} else {
 					Rvalue = kscCore.signPkcs1(buf, roomnum, password);
@@ -953,8 +953,8 @@ public class Service_Usim extends Service {
 				e.printStackTrace();
 			}
 
-			DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(Rvalue));
-			String signkey = new String(Base64Codec.encode(Rvalue));
+			DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(Rvalue));
+			String signkey = new String(Base64Util.encode(Rvalue));
 			map.put("code", 1);
 			map.put("signed", signkey);
 			return map;
@@ -990,7 +990,7 @@ public class Service_Usim extends Service {
 				}
 			}
 
-			byte[] buf = HexCodec.decode(buf_str);
+			byte[] buf = HexCodec.fromHexString(buf_str);
 			byte[] Rvalue = null;
 
 			try {
@@ -1001,7 +1001,7 @@ public class Service_Usim extends Service {
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
 						if (certList != null) {
-							DebugLog.logDebug("Usim_Sign_Koscom_P1_Simple SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getSubjectDn());
+							DebugLog.logDebug("Usim_Sign_Koscom_P1_Simple SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getFieldThree());
 							Rvalue = CmsSigner.koscomSimpleSign((CertificateInfo) certList.get(roomnum), buf, password);
 						}
 					} catch (ResultException e) {
@@ -1021,9 +1021,9 @@ public class Service_Usim extends Service {
 			} catch (ApduException e) {
 				e.printStackTrace();
 			}
-			DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(Rvalue));
+			DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(Rvalue));
 
-			String signkey = new String(Base64Codec.encode(Rvalue));
+			String signkey = new String(Base64Util.encode(Rvalue));
 			map.put("code", 1);
 			map.put("signed", signkey);
 			return map;
@@ -1059,7 +1059,7 @@ public class Service_Usim extends Service {
 				}
 			}
 
-			byte[] buf = HexCodec.decode(buf_str);
+			byte[] buf = HexCodec.fromHexString(buf_str);
 			byte[] Rvalue = null;
 
 			try {
@@ -1070,7 +1070,7 @@ public class Service_Usim extends Service {
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
 						if (certList != null) {
-							DebugLog.logDebug("Usim_Sign_Koscom_P7 SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getSubjectDn());
+							DebugLog.logDebug("Usim_Sign_Koscom_P7 SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getFieldThree());
 							Rvalue = CmsSigner.koscomP7Sign((CertificateInfo) certList.get(roomnum), buf, password);
 						}
 					} catch (ResultException e) {
@@ -1091,8 +1091,8 @@ public class Service_Usim extends Service {
 				e.printStackTrace();
 			}
 
-			DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(Rvalue));
-			String signkey = new String(Base64Codec.encode(Rvalue));
+			DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(Rvalue));
+			String signkey = new String(Base64Util.encode(Rvalue));
 			map.put("code", 1);
 			map.put("signed", signkey);
 			return map;
@@ -1128,14 +1128,14 @@ public class Service_Usim extends Service {
 				}
 			}
 
-			byte[] buf = HexCodec.decode(buf_str);
+			byte[] buf = HexCodec.fromHexString(buf_str);
 			byte[] Rvalue = null;
 			try {
 				byte[] password = (byte[]) byte_password.clone();
 				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					CertificateInfo pkiCert = (CertificateInfo) CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext()).elementAt(roomnum);
-					Rvalue = BriefSigner.briefSign(new SecureEnvelope().parseAndStore(pkiCert.readFileBytes(), password), buf, 20);
+					Rvalue = BriefSigner.briefSign(new FileEnvelope().parseAndStore(pkiCert.readFileBytes(), password), buf, 20);
 					DebugLog.logDebug("Service_USim Usim_Sign_P1 briefSign signedMsg :: " + new String(Rvalue));
 				} else {
 					Rvalue = kscCore.signPkcs1(buf, roomnum, password);
@@ -1157,8 +1157,8 @@ public class Service_Usim extends Service {
 				DebugLog.logDebug("Service_USim Usim_Sign_P1 briefSign Exception :: " + e.getMessage());
 			}
 
-			DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(Rvalue));
-			String signkey = new String(Base64Codec.encode(Rvalue));
+			DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(Rvalue));
+			String signkey = new String(Base64Util.encode(Rvalue));
 			map.put("code", 1);
 			map.put("signed", signkey);
 			return map;
@@ -1197,7 +1197,7 @@ public class Service_Usim extends Service {
 			DebugLog.logDebug("Service_Usim Usim_Sign_P7_map input arg plain : " + buf_str);
 			DebugLog.logDebug("Service_Usim Usim_Sign_P7_map input arg room : " + roomnum);
 
-			byte[] buf = HexCodec.decode(buf_str);
+			byte[] buf = HexCodec.fromHexString(buf_str);
 			byte[] byte_password = pin.getBytes();
 			byte[] Rvalue;
 			try {
@@ -1206,7 +1206,7 @@ public class Service_Usim extends Service {
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
 						if (certList != null) {
-							DebugLog.logDebug("Usim_Sign_P1_Koscom_Simple SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getSubjectDn());
+							DebugLog.logDebug("Usim_Sign_P1_Koscom_Simple SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getFieldThree());
 							Rvalue = CmsSigner.koscomSimpleSign((CertificateInfo) certList.get(roomnum), buf, byte_password);
 						}
 					} catch (ResultException e) {
@@ -1227,9 +1227,9 @@ public class Service_Usim extends Service {
 				return Service_Usim.this.makeErrorMap(errorCode, errorMessage);
 			}
 
-			DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(Rvalue));
+			DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(Rvalue));
 
-			String signkey = new String(Base64Codec.encode(Rvalue));
+			String signkey = new String(Base64Util.encode(Rvalue));
 			map.put("code", 1);
 			map.put("signed", signkey);
 			return map;
@@ -1262,14 +1262,14 @@ public class Service_Usim extends Service {
 			DebugLog.logDebug("Service_Usim Usim_Sign_P1_map input arg plain : " + buf_str);
 			DebugLog.logDebug("Service_Usim Usim_Sign_P1_map input arg room : " + roomnum);
 
-			byte[] buf = HexCodec.decode(buf_str);
+			byte[] buf = HexCodec.fromHexString(buf_str);
 			byte[] byte_password = pin.getBytes();
 			byte[] Rvalue = null;
 			try {
 				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					CertificateInfo pkiCert = (CertificateInfo) CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext()).elementAt(roomnum);
-					Rvalue = BriefSigner.briefSign(new SecureEnvelope().parseAndStore(pkiCert.readFileBytes(), byte_password), buf, 20);
+					Rvalue = BriefSigner.briefSign(new FileEnvelope().parseAndStore(pkiCert.readFileBytes(), byte_password), buf, 20);
 					DebugLog.logDebug("Service_USim Usim_Sign_P1_map briefSign signedMsg :: " + new String(Rvalue));
 				} else {
 					Rvalue = kscCore.signPkcs1(buf, roomnum, byte_password);
@@ -1290,9 +1290,9 @@ public class Service_Usim extends Service {
 				return Service_Usim.this.makeErrorMap(errorCode, errorMessage);
 			}
 
-			DebugLog.logDebug("전달할 서명문 : " + HexCodec.encode(Rvalue));
+			DebugLog.logDebug("전달할 서명문 : " + HexCodec.toUpperHex(Rvalue));
 
-			String signkey = HexCodec.encode(Rvalue);
+			String signkey = HexCodec.toUpperHex(Rvalue);
 			map.put("code", 1);
 			map.put("signed", signkey);
 			return map;
@@ -1331,7 +1331,7 @@ public class Service_Usim extends Service {
 				}
 			}
 
-			byte[] buf = HexCodec.decode(buf_str);
+			byte[] buf = HexCodec.fromHexString(buf_str);
 			byte[] Rvalue = null;
 
 			try {
@@ -1343,7 +1343,7 @@ public class Service_Usim extends Service {
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
 						if (certList != null) {
-							DebugLog.logDebug("Service_Usim Usim_Sign_P7 SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getSubjectDn());
+							DebugLog.logDebug("Service_Usim Usim_Sign_P7 SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getFieldThree());
 							Rvalue = CmsSigner.cmsSign((CertificateInfo) certList.get(roomnum), buf, password);
 						}
 					} catch (ResultException e) {
@@ -1363,9 +1363,9 @@ public class Service_Usim extends Service {
 				e.printStackTrace();
 			}
 
-			DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(Rvalue));
+			DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(Rvalue));
 
-			String signkey = new String(Base64Codec.encode(Rvalue));
+			String signkey = new String(Base64Util.encode(Rvalue));
 			map.put("code", 1);
 			map.put("signed", signkey);
 			return map;
@@ -1401,7 +1401,7 @@ public class Service_Usim extends Service {
 				}
 			}
 
-			byte[] buf = HexCodec.decode(buf_str);
+			byte[] buf = HexCodec.fromHexString(buf_str);
 			byte[] byte_password = pin.getBytes();
 			byte[] Rvalue;
 			try {
@@ -1411,7 +1411,7 @@ public class Service_Usim extends Service {
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
 						if (certList != null) {
-							DebugLog.logDebug("Usim_Sign_P7_Koscom SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getSubjectDn());
+							DebugLog.logDebug("Usim_Sign_P7_Koscom SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getFieldThree());
 							Rvalue = CmsSigner.koscomP7Sign((CertificateInfo) certList.get(roomnum), buf, byte_password);
 						}
 					} catch (ResultException e) {
@@ -1432,8 +1432,8 @@ public class Service_Usim extends Service {
 				return Service_Usim.this.makeErrorMap(errorCode, errorMessage);
 			}
 
-			DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(Rvalue));
-			String signkey = new String(Base64Codec.encode(Rvalue));
+			DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(Rvalue));
+			String signkey = new String(Base64Util.encode(Rvalue));
 			map.put("code", 1);
 			map.put("signed", signkey);
 			return map;
@@ -1468,9 +1468,9 @@ public class Service_Usim extends Service {
 				}
 			}
 
-			byte[] buf = HexCodec.decode(buf_str);
+			byte[] buf = HexCodec.fromHexString(buf_str);
 			DebugLog.logDebug("Service - Usim_Sign KSHex.decode(plain) : " + buf);
-			byte[] time = Base64Codec.decode(time_str);
+			byte[] time = Base64Util.decode(time_str.getBytes());
 			DebugLog.logDebug("Service - Usim_Sign KSHex.decode(time) : " + time);
 			DebugLog.logDebug("Service - Usim_Sign roomnum : " + roomnum);
 
@@ -1487,7 +1487,7 @@ public class Service_Usim extends Service {
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
 						if (certList != null) {
-							DebugLog.logDebug("Usim_Sign_P7_addTime SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getSubjectDn());
+							DebugLog.logDebug("Usim_Sign_P7_addTime SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getFieldThree());
 							Rvalue = CmsSigner.cmsSignWithTime((CertificateInfo) certList.get(roomnum), buf, password, time);
 						}
 					} catch (ResultException e) {
@@ -1514,8 +1514,8 @@ public class Service_Usim extends Service {
 			}
 
 			DebugLog.logDebug("Service - Usim_Sign  USIM_CmsSignGetSigningTime 2");
-			DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(Rvalue));
-			String signkey = new String(Base64Codec.encode(Rvalue));
+			DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(Rvalue));
+			String signkey = new String(Base64Util.encode(Rvalue));
 			map.put("code", 1);
 			map.put("signed", signkey);
 			return map;
@@ -1546,8 +1546,8 @@ public class Service_Usim extends Service {
 				}
 			}
 
-			byte[] buf = HexCodec.decode(buf_str);
-			byte[] time = Base64Codec.decode(time_str);
+			byte[] buf = HexCodec.fromHexString(buf_str);
+			byte[] time = Base64Util.decode(time_str.getBytes());
 			byte[] Rvalue;
 			try {
 				byte[] byte_password = pin.getBytes();
@@ -1556,7 +1556,7 @@ public class Service_Usim extends Service {
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
 						if (certList != null) {
-							DebugLog.logDebug("Usim_Sign_P7_addTime_map SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getSubjectDn() + " // " + roomnum);
+							DebugLog.logDebug("Usim_Sign_P7_addTime_map SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getFieldThree() + " // " + roomnum);
 							Rvalue = CmsSigner.cmsSignWithTime((CertificateInfo) certList.get(roomnum), buf, byte_password, time);
 						}
 					} catch (ResultException e) {
@@ -1578,10 +1578,10 @@ public class Service_Usim extends Service {
 			}
 
 			DebugLog.logBytes("", Rvalue);
-			DebugLog.logBytes("", Base64Codec.encode(Rvalue));
-			DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(Rvalue));
+			DebugLog.logBytes("", Base64Util.encode(Rvalue));
+			DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(Rvalue));
 
-			String signkey = new String(Base64Codec.encode(Rvalue));
+			String signkey = new String(Base64Util.encode(Rvalue));
 			map.put("code", 1);
 			map.put("signed", signkey);
 			return map;
@@ -1621,7 +1621,7 @@ public class Service_Usim extends Service {
 
 			DebugLog.logDebug("Service_Usim Usim_Sign_P7_map input arg plain : " + buf_str);
 			DebugLog.logDebug("Service_Usim Usim_Sign_P7_map input arg room : " + roomnum);
-			byte[] buf = HexCodec.decode(buf_str);
+			byte[] buf = HexCodec.fromHexString(buf_str);
 			byte[] byte_password = pin.getBytes();
 
 			DebugLog.logDebug("Service_Usim Usim_Sign_P7_map USIM_CmsSign Start");
@@ -1632,7 +1632,7 @@ public class Service_Usim extends Service {
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
 						if (certList != null) {
-							DebugLog.logDebug("Service_Usim SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getSubjectDn());
+							DebugLog.logDebug("Service_Usim SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getFieldThree());
 							Rvalue = CmsSigner.cmsSign((CertificateInfo) certList.get(roomnum), buf, byte_password);
 						}
 					} catch (ResultException e) {
@@ -1653,8 +1653,8 @@ public class Service_Usim extends Service {
 				return Service_Usim.this.makeErrorMap(errorCode, errorMessage);
 			}
 
-			DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(Rvalue));
-			String signkey = new String(Base64Codec.encode(Rvalue));
+			DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(Rvalue));
+			String signkey = new String(Base64Util.encode(Rvalue));
 			map.put("code", 1);
 			map.put("signed", signkey);
 			return map;
@@ -1687,14 +1687,14 @@ public class Service_Usim extends Service {
 			DebugLog.logDebug("Service_Usim Usim_Sign_map input arg plain : " + buf_str);
 			DebugLog.logDebug("Service_Usim Usim_Sign_map input arg room : " + roomnum);
 
-			byte[] buf = HexCodec.decode(buf_str);
+			byte[] buf = HexCodec.fromHexString(buf_str);
 			byte[] byte_password = pin.getBytes();
 			byte[] Rvalue = null;
 			try {
 				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					CertificateInfo pkiCert = (CertificateInfo) CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext()).elementAt(roomnum);
-					Rvalue = BriefSigner.briefSign(new SecureEnvelope().parseAndStore(pkiCert.readFileBytes(), byte_password), buf, 20);
+					Rvalue = BriefSigner.briefSign(new FileEnvelope().parseAndStore(pkiCert.readFileBytes(), byte_password), buf, 20);
 					DebugLog.logDebug("Service_USim Usim_Sign_map briefSign signedMsg :: " + new String(Rvalue));
 				} else {
 					Rvalue = kscCore.signPkcs1(buf, roomnum, byte_password);
@@ -1715,8 +1715,8 @@ public class Service_Usim extends Service {
 				return Service_Usim.this.makeErrorMap(errorCode, errorMessage);
 			}
 
-			DebugLog.logDebug("전달할 서명문 : " + HexCodec.encode(Rvalue));
-			String signkey = HexCodec.encode(Rvalue);
+			DebugLog.logDebug("전달할 서명문 : " + HexCodec.toUpperHex(Rvalue));
+			String signkey = HexCodec.toUpperHex(Rvalue);
 			map.put("code", 1);
 			map.put("signed", signkey);
 			return map;
@@ -1911,7 +1911,7 @@ public class Service_Usim extends Service {
 			}
 
 			byte[] oid = OidParser.encodeOidBytes(oid_f);
-			byte[] byte_value = Base64Codec.decode(value);
+			byte[] byte_value = Base64Util.decode(value.getBytes());
 			byte[] signmsg = signMsg.getBytes();
 
 			DebugLog.logDebug("Service_Usim addUnAuthAttributesWithSignedDataBase64 byte_oid");
@@ -2993,7 +2993,7 @@ public class Service_Usim extends Service {
 						try {
 							Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext());
 							if (certList != null) {
-								DebugLog.logDebug("getVidRandom_map SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getSubjectDn());
+								DebugLog.logDebug("getVidRandom_map SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getFieldThree());
 
 								DebugLog.logDebug("KSCertifiacateManager.getRandom[" + roomnum);
 
@@ -3043,7 +3043,7 @@ public class Service_Usim extends Service {
 
 				DebugLog.logBytes("Rvalue", Rvalue);
 
-				String sRvalue = new String(Base64Codec.encode(Rvalue));
+				String sRvalue = new String(Base64Util.encode(Rvalue));
 
 				DebugLog.logDebug("VidRandom :: " + sRvalue);
 
@@ -3202,7 +3202,7 @@ public class Service_Usim extends Service {
 									}
 								}
 
-								int ir = CertManager.changePassword((CertificateInfo) certList.get(certIndex), byte_password_delete, byte_password);
+								int ir = CertManager.verifySignature((CertificateInfo) certList.get(certIndex), byte_password_delete, byte_password);
 
 								if (ir < 0) {
 									DebugLog.logDebug("changeBytePwd Fail!!! :: " + ir);
@@ -3243,8 +3243,8 @@ public class Service_Usim extends Service {
 
 			Map map = new HashMap();
 
-			byte[] byte_cert = HexCodec.decode(cert);
-			byte[] byte_prvKey = HexCodec.decode(prvKey);
+			byte[] byte_cert = HexCodec.fromHexString(cert);
+			byte[] byte_prvKey = HexCodec.fromHexString(prvKey);
 
 			if (!checkSeioAgent()) {
 				DebugLog.logDebug("Check_SeioAgent : false");
@@ -3319,7 +3319,7 @@ public class Service_Usim extends Service {
 									}
 								}
 
-								int ir = CertManager.changePassword((CertificateInfo) certList.get(certIndex), byte_password, byte_pin);
+								int ir = CertManager.verifySignature((CertificateInfo) certList.get(certIndex), byte_password, byte_pin);
 
 								if (ir < 0) {
 									DebugLog.logDebug("changeBytePwd Fail!!! :: " + ir);
@@ -3364,8 +3364,8 @@ public class Service_Usim extends Service {
 
 			Map map = new HashMap();
 
-			byte[] byte_cert = HexCodec.decode(cert);
-			byte[] byte_prvKey = HexCodec.decode(prvKey);
+			byte[] byte_cert = HexCodec.fromHexString(cert);
+			byte[] byte_prvKey = HexCodec.fromHexString(prvKey);
 
 			if (!checkSeioAgent()) {
 				DebugLog.logDebug("Check_SeioAgent : false");
@@ -3441,7 +3441,7 @@ public class Service_Usim extends Service {
 									}
 								}
 
-								int ir = CertManager.changePassword((CertificateInfo) certList.get(certIndex), byte_password, byte_pin);
+								int ir = CertManager.verifySignature((CertificateInfo) certList.get(certIndex), byte_password, byte_pin);
 
 								if (ir < 0) {
 									DebugLog.logDebug("changeBytePwd Fail!!! :: " + ir);

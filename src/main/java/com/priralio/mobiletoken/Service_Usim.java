@@ -16,8 +16,8 @@ import app.apdu.AppletLib;
 import app.cert.CertLoader;
 import app.cert.CryptoUtil;
 import app.cert.KeyStoreHandler;
-import app.codec.Base64Codec;
-import app.codec.KSHex;
+import app.cert.Base64Util;
+import app.crypto2.HexCodec;
 import app.crash.DebugLog;
 import app.crash.PhoneInfo;
 import app.crypto2.CertManager;
@@ -27,7 +27,7 @@ import app.crypto2.CmsSigner;
 import app.crypto2.FileEnvelope;
 import app.crypto2.FileUtil;
 import app.crypto2.ResultException;
-import app.rsa.RSAKSWException;
+import app.exception.CryptoException;
 import app.security.CardException;
 import app.security.CmsSignedDataBuilder;
 import app.security.RsaCipher;
@@ -480,9 +480,9 @@ public class Service_Usim extends Service {
 
             Map resultMap = new HashMap();
 
-            byte[] byte_cert = KSHex.decode(cert);
+            byte[] byte_cert = HexCodec.fromHexString(cert);
 
-            byte[] byte_prvKey = KSHex.decode(pri_key);
+            byte[] byte_prvKey = HexCodec.fromHexString(pri_key);
 
             Boolean newbRet = checkSeioAgent();
 
@@ -1012,7 +1012,7 @@ public class Service_Usim extends Service {
 
                 m.printStackTrace();
             }
-            String nonceStr = new String(Base64Codec.encode(Rvalue));
+            String nonceStr = new String(Base64Util.encode(Rvalue));
             DebugLog.logDebug("VidRandom ::: " + nonceStr);
 
             resultMap.put("code", 1);
@@ -1077,7 +1077,7 @@ public class Service_Usim extends Service {
 
             byte[] SignedValue = null;
 
-            byte[] buf = KSHex.decode(SignMsg);
+            byte[] buf = HexCodec.fromHexString(SignMsg);
             try {
                 byte[] data = pin.clone();
 
@@ -1104,7 +1104,7 @@ public class Service_Usim extends Service {
                 for (int i = 0; i < pin.length; i++) {
                     pin[i] = 0x00;
                 }
-            } catch (RSAKSWException r) {
+            } catch (CryptoException r) {
                 DebugLog.logCert("Usim_Sign RSKSWException!! :: " + r.getMessage());
             } catch (ResultException e1) {
                 DebugLog.logDebug("Usim_Sign KSException : " + e1.getMessage());
@@ -1112,8 +1112,8 @@ public class Service_Usim extends Service {
                 e2.printStackTrace();
             }
 
-            DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(SignedValue));
-            String signMsg = new String(Base64Codec.encode(SignedValue));
+            DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(SignedValue));
+            String signMsg = new String(Base64Util.encode(SignedValue));
 
             resultMap.put("code", 1);
             resultMap.put("signed", signMsg);
@@ -1162,7 +1162,7 @@ public class Service_Usim extends Service {
 
             byte[] SignedValue = null;
 
-            byte[] buf = KSHex.decode(Data);
+            byte[] buf = HexCodec.fromHexString(Data);
             try {
                 byte[] data = pin.clone();
 
@@ -1177,7 +1177,7 @@ public class Service_Usim extends Service {
 
                             DebugLog.logDebug("Usim_Sign_P1_Koscom_Simple SubjectDn :: " + ((CertificateInfo) vCert.get(nIndex)).getFieldThree());
 
-                            SignedValue = CmsSigner.signKoscomP1((CertificateInfo) vCert.get(nIndex), buf, data);
+                            SignedValue = CmsSigner.koscomSimpleSign((CertificateInfo) vCert.get(nIndex), buf, data);
                         }
 
 
@@ -1200,8 +1200,8 @@ public class Service_Usim extends Service {
                 e2.printStackTrace();
             }
 
-            DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(SignedValue));
-            String signMsg = new String(Base64Codec.encode(SignedValue));
+            DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(SignedValue));
+            String signMsg = new String(Base64Util.encode(SignedValue));
 
             resultMap.put("code", 1);
             resultMap.put("signed", signMsg);
@@ -1251,7 +1251,7 @@ public class Service_Usim extends Service {
 
             byte[] SignedValue = null;
 
-            byte[] buf = KSHex.decode(Data);
+            byte[] buf = HexCodec.fromHexString(Data);
             try {
                 byte[] data = pin.clone();
 
@@ -1266,7 +1266,7 @@ public class Service_Usim extends Service {
                             DebugLog.logDebug("Usim_Sign_Koscom_P7 SubjectDn :: " + ((CertificateInfo) vCert.get(nIndex)).getFieldThree());
 
 
-                            SignedValue = CmsSigner.signKoscomP7((CertificateInfo) vCert.get(nIndex), buf, data);
+                            SignedValue = CmsSigner.koscomP7Sign((CertificateInfo) vCert.get(nIndex), buf, data);
                         }
                     } catch (ResultException e) {
                         DebugLog.logDebug(e.getMessage());
@@ -1287,8 +1287,8 @@ public class Service_Usim extends Service {
                 e2.printStackTrace();
             }
 
-            DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(SignedValue));
-            String signMsg = new String(Base64Codec.encode(SignedValue));
+            DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(SignedValue));
+            String signMsg = new String(Base64Util.encode(SignedValue));
 
             resultMap.put("code", 1);
             resultMap.put("signed", signMsg);
@@ -1340,7 +1340,7 @@ public class Service_Usim extends Service {
 
             byte[] SignedValue = null;
 
-            byte[] buf = KSHex.decode(Data);
+            byte[] buf = HexCodec.fromHexString(Data);
             try {
                 byte[] data = pin.clone();
 
@@ -1366,7 +1366,7 @@ public class Service_Usim extends Service {
                 for (int i = 0; i < pin.length; i++) {
                     pin[i] = 0x00;
                 }
-            } catch (RSAKSWException e) {
+            } catch (CryptoException e) {
                 DebugLog.logCert("Usim_Sign_P1 RSKSWException!! :: " + e.getMessage());
             } catch (ResultException r) {
                 DebugLog.logCert("Usim_Sign_P1 KSException!! :: " + r.getMessage());
@@ -1376,8 +1376,8 @@ public class Service_Usim extends Service {
                 DebugLog.logDebug("Service_USim Usim_Sign_P1 briefSign Exception :: " + r.getMessage());
             }
 
-            DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(SignedValue));
-            String signMsg = new String(Base64Codec.encode(SignedValue));
+            DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(SignedValue));
+            String signMsg = new String(Base64Util.encode(SignedValue));
 
             resultMap.put("code", 1);
             resultMap.put("signed", signMsg);
@@ -1430,7 +1430,7 @@ public class Service_Usim extends Service {
 
             byte[] SignedValue = null;
 
-            byte[] buf = KSHex.decode(pSignMsg);
+            byte[] buf = HexCodec.fromHexString(pSignMsg);
             byte[] password = pin.getBytes();
             try {
 
@@ -1444,7 +1444,7 @@ public class Service_Usim extends Service {
                             DebugLog.logDebug("Usim_Sign_P1_Koscom_Simple SubjectDn :: " + ((CertificateInfo) vCert.get(nCertIndex)).getFieldThree());
 
 
-                            SignedValue = CmsSigner.signKoscomP1((CertificateInfo) vCert.get(nCertIndex), buf, password);
+                            SignedValue = CmsSigner.koscomSimpleSign((CertificateInfo) vCert.get(nCertIndex), buf, password);
                         }
                     } catch (ResultException e) {
                         DebugLog.logDebug(e.getMessage());
@@ -1466,8 +1466,8 @@ public class Service_Usim extends Service {
                 return Service_Usim.this.buildErrorMap(ret, errorMsg);
             }
 
-            DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(SignedValue));
-            String signMsg = new String(Base64Codec.encode(SignedValue));
+            DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(SignedValue));
+            String signMsg = new String(Base64Util.encode(SignedValue));
 
             resultMap.put("code", 1);
             resultMap.put("signed", signMsg);
@@ -1520,7 +1520,7 @@ public class Service_Usim extends Service {
 
             byte[] SignedValue = null;
 
-            byte[] buf = KSHex.decode(SignMsg);
+            byte[] buf = HexCodec.fromHexString(SignMsg);
             byte[] password = pin.getBytes();
             try {
 
@@ -1544,7 +1544,7 @@ public class Service_Usim extends Service {
                 for (int i = 0; i < password.length; i++) {
                     password[i] = 0x00;
                 }
-            } catch (RSAKSWException e1) {
+            } catch (CryptoException e1) {
                 DebugLog.logCert("Usim_Sign_P1_map RSKSWException!! :: " + e1.getMessage());
             } catch (ResultException r) {
                 DebugLog.logCert("Usim_Sign_P1_map KSWException!! :: " + r.getMessage());
@@ -1557,8 +1557,8 @@ public class Service_Usim extends Service {
                 return Service_Usim.this.buildErrorMap(ret, errorMsg);
             }
 
-            DebugLog.logDebug("전달할 서명문 : " + KSHex.encode(SignedValue));
-            String signMsg = KSHex.encode(SignedValue);
+            DebugLog.logDebug("전달할 서명문 : " + HexCodec.toUpperHex(SignedValue));
+            String signMsg = HexCodec.toUpperHex(SignedValue);
 
             resultMap.put("code", 1);
             resultMap.put("signed", signMsg);
@@ -1612,7 +1612,7 @@ public class Service_Usim extends Service {
 
             byte[] SignedValue = null;
 
-            byte[] buf = KSHex.decode(SignMsg);
+            byte[] buf = HexCodec.fromHexString(SignMsg);
             byte[] PRIVATE_PIN = pin.clone();
             try {
                 DebugLog.logDebug("Usim_Sign_P7 USIM_CmsSign Start");
@@ -1625,7 +1625,7 @@ public class Service_Usim extends Service {
                         if (vCert != null) {
                             DebugLog.logDebug("Service_Usim Usim_Sign_P7 SubjectDn :: " + ((CertificateInfo) vCert.get(nIndex)).getFieldThree());
 
-                            SignedValue = CmsSigner.signP7((CertificateInfo) vCert.get(nIndex), buf, PRIVATE_PIN);
+                            SignedValue = CmsSigner.cmsSign((CertificateInfo) vCert.get(nIndex), buf, PRIVATE_PIN);
                         }
                     } catch (ResultException e) {
                         DebugLog.logDebug(e.getMessage());
@@ -1645,8 +1645,8 @@ public class Service_Usim extends Service {
                 i.printStackTrace();
             }
 
-            DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(SignedValue));
-            String signMsg = new String(Base64Codec.encode(SignedValue));
+            DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(SignedValue));
+            String signMsg = new String(Base64Util.encode(SignedValue));
 
             resultMap.put("code", 1);
             resultMap.put("signed", signMsg);
@@ -1696,7 +1696,7 @@ public class Service_Usim extends Service {
 
             byte[] SignedValue = null;
 
-            byte[] buf = KSHex.decode(pSignMsg);
+            byte[] buf = HexCodec.fromHexString(pSignMsg);
             byte[] password = pin.getBytes();
             try {
                 DebugLog.logDebug("Service_Usim Usim_Sign_P7_Koscom input arg room : " + nCertIndex);
@@ -1712,7 +1712,7 @@ public class Service_Usim extends Service {
                             DebugLog.logDebug("Usim_Sign_P7_Koscom SubjectDn :: " + ((CertificateInfo) vCert.get(nCertIndex)).getFieldThree());
 
 
-                            SignedValue = CmsSigner.signKoscomP7((CertificateInfo) vCert.get(nCertIndex), buf, password);
+                            SignedValue = CmsSigner.koscomP7Sign((CertificateInfo) vCert.get(nCertIndex), buf, password);
                         }
                     } catch (ResultException e) {
                         DebugLog.logDebug(e.getMessage());
@@ -1734,8 +1734,8 @@ public class Service_Usim extends Service {
                 return Service_Usim.this.buildErrorMap(ret, errorMsg);
             }
 
-            DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(SignedValue));
-            String signMsg = new String(Base64Codec.encode(SignedValue));
+            DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(SignedValue));
+            String signMsg = new String(Base64Util.encode(SignedValue));
 
             resultMap.put("code", 1);
             resultMap.put("signed", signMsg);
@@ -1786,10 +1786,10 @@ public class Service_Usim extends Service {
             }
 
 
-            byte[] buf = KSHex.decode(SignMsg);
-            DebugLog.logDebug("Service - Usim_Sign KSHex.decode(plain) : " + buf);
-            byte[] byte_time = Base64Codec.decode(time);
-            DebugLog.logDebug("Service - Usim_Sign KSHex.decode(time) : " + byte_time);
+            byte[] buf = HexCodec.fromHexString(SignMsg);
+            DebugLog.logDebug("Service - Usim_Sign HexCodec.fromHexString(plain) : " + buf);
+            byte[] byte_time = Base64Util.decode(time.getBytes());
+            DebugLog.logDebug("Service - Usim_Sign HexCodec.fromHexString(time) : " + byte_time);
             DebugLog.logDebug("Service - Usim_Sign roomnum : " + nIndex);
             try {
                 DebugLog.logDebug("Service - Usim_Sign  USIM_CmsSignGetSigningTime 1");
@@ -1807,7 +1807,7 @@ public class Service_Usim extends Service {
                             DebugLog.logDebug("Usim_Sign_P7_addTime SubjectDn :: " + ((CertificateInfo) vCert.get(nIndex)).getFieldThree());
 
 
-                            SignedValue = CmsSigner.signP7AddTime((CertificateInfo) vCert.get(nIndex), buf, putcertBuf, byte_time);
+                            SignedValue = CmsSigner.cmsSignWithTime((CertificateInfo) vCert.get(nIndex), buf, putcertBuf, byte_time);
                         }
 
                     } catch (ResultException e) {
@@ -1838,8 +1838,8 @@ public class Service_Usim extends Service {
             }
             DebugLog.logDebug("Service - Usim_Sign  USIM_CmsSignGetSigningTime 2");
 
-            DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(SignedValue));
-            String signMsg = new String(Base64Codec.encode(SignedValue));
+            DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(SignedValue));
+            String signMsg = new String(Base64Util.encode(SignedValue));
 
             resultMap.put("code", 1);
             resultMap.put("signed", signMsg);
@@ -1887,8 +1887,8 @@ public class Service_Usim extends Service {
 
             byte[] SignedValue = null;
 
-            byte[] buf = KSHex.decode(pSignMsg);
-            byte[] time = Base64Codec.decode(pSignTime);
+            byte[] buf = HexCodec.fromHexString(pSignMsg);
+            byte[] time = Base64Util.decode(pSignTime.getBytes());
             try {
 
                 byte[] password = pin.getBytes();
@@ -1901,7 +1901,7 @@ public class Service_Usim extends Service {
                         if (vCert != null) {
                             DebugLog.logDebug("Usim_Sign_P7_addTime_map SubjectDn :: " + ((CertificateInfo) vCert.get(nCertIndex)).getFieldThree() + " // " + nCertIndex);
 
-                            SignedValue = CmsSigner.signP7AddTime((CertificateInfo) vCert.get(nCertIndex), buf, password, time);
+                            SignedValue = CmsSigner.cmsSignWithTime((CertificateInfo) vCert.get(nCertIndex), buf, password, time);
                         }
                     } catch (ResultException e) {
                         DebugLog.logDebug(e.getMessage());
@@ -1924,9 +1924,9 @@ public class Service_Usim extends Service {
             }
 
             DebugLog.logBytes("", SignedValue);
-            DebugLog.logBytes("", Base64Codec.encode(SignedValue));
-            DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(SignedValue));
-            String signMsg = new String(Base64Codec.encode(SignedValue));
+            DebugLog.logBytes("", Base64Util.encode(SignedValue));
+            DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(SignedValue));
+            String signMsg = new String(Base64Util.encode(SignedValue));
 
             resultMap.put("code", 1);
             resultMap.put("signed", signMsg);
@@ -1983,7 +1983,7 @@ public class Service_Usim extends Service {
 
             byte[] SignedValue = null;
 
-            byte[] buf = KSHex.decode(pSignMsg);
+            byte[] buf = HexCodec.fromHexString(pSignMsg);
             byte[] password = pin.getBytes();
             DebugLog.logDebug("Service_Usim Usim_Sign_P7_map USIM_CmsSign Start");
             try {
@@ -1996,7 +1996,7 @@ public class Service_Usim extends Service {
                         if (vCert != null) {
                             DebugLog.logDebug("Service_Usim SubjectDn :: " + ((CertificateInfo) vCert.get(nCertIndex)).getFieldThree());
 
-                            SignedValue = CmsSigner.signP7((CertificateInfo) vCert.get(nCertIndex), buf, password);
+                            SignedValue = CmsSigner.cmsSign((CertificateInfo) vCert.get(nCertIndex), buf, password);
                         }
                     } catch (ResultException e) {
                         DebugLog.logDebug(e.getMessage());
@@ -2018,8 +2018,8 @@ public class Service_Usim extends Service {
                 return Service_Usim.this.buildErrorMap(ret, errorMsg);
             }
 
-            DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(SignedValue));
-            String signMsg = new String(Base64Codec.encode(SignedValue));
+            DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(SignedValue));
+            String signMsg = new String(Base64Util.encode(SignedValue));
 
             resultMap.put("code", 1);
             resultMap.put("signed", signMsg);
@@ -2073,7 +2073,7 @@ public class Service_Usim extends Service {
 
             byte[] SignedValue = null;
 
-            byte[] buf = KSHex.decode(pSignMsg);
+            byte[] buf = HexCodec.fromHexString(pSignMsg);
             byte[] password = pin.getBytes();
             try {
 
@@ -2098,7 +2098,7 @@ public class Service_Usim extends Service {
                 for (int i = 0; i < password.length; i++) {
                     password[i] = 0x00;
                 }
-            } catch (RSAKSWException e) {
+            } catch (CryptoException e) {
                 DebugLog.logCert("Usim_Sign_map RSKSWException!! :: " + e.getMessage());
             } catch (ResultException r) {
                 DebugLog.logDebug("Usim_Sign_map KSException : " + r.getMessage());
@@ -2111,8 +2111,8 @@ public class Service_Usim extends Service {
                 return Service_Usim.this.buildErrorMap(ret, errorMsg);
             }
 
-            DebugLog.logDebug("전달할 서명문 : " + KSHex.encode(SignedValue));
-            String signMsg = KSHex.encode(SignedValue);
+            DebugLog.logDebug("전달할 서명문 : " + HexCodec.toUpperHex(SignedValue));
+            String signMsg = HexCodec.toUpperHex(SignedValue);
 
             resultMap.put("code", 1);
             resultMap.put("signed", signMsg);
@@ -2367,7 +2367,7 @@ public class Service_Usim extends Service {
 
 
             byte[] byte_oid = OidParser.encodeOidBytes(oid);
-            byte[] byte_value = Base64Codec.decode(value);
+            byte[] byte_value = Base64Util.decode(value.getBytes());
             byte[] signmsg = SignMsg.getBytes();
             DebugLog.logDebug("Service_Usim addUnAuthAttributesWithSignedDataBase64 byte_oid");
             DebugLog.logBytes("", byte_oid);
@@ -3674,7 +3674,7 @@ public class Service_Usim extends Service {
                 }
 
                 DebugLog.logBytes("Rvalue", Rvalue);
-                nonceStr = new String(Base64Codec.encode(Rvalue));
+                nonceStr = new String(Base64Util.encode(Rvalue));
                 DebugLog.logDebug("VidRandom :: " + nonceStr);
             } catch (ApduException m) {
                 DebugLog.logDebug("MTL_GetVidRandom Exception : " + m.getMessage());
@@ -3911,9 +3911,9 @@ public class Service_Usim extends Service {
             DebugLog.logDebug("Service_Usim putcert_map");
             Map resultMap = new HashMap();
 
-            byte[] byte_cert = KSHex.decode(cert);
+            byte[] byte_cert = HexCodec.fromHexString(cert);
 
-            byte[] byte_prvKey = KSHex.decode(pri_key);
+            byte[] byte_prvKey = HexCodec.fromHexString(pri_key);
 
             Boolean newbRet = checkSeioAgent();
             if (!newbRet) {
@@ -4053,9 +4053,9 @@ public class Service_Usim extends Service {
             DebugLog.logDebug("Service_Usim putcert_map");
             Map resultMap = new HashMap();
 
-            byte[] byte_cert = KSHex.decode(cert);
+            byte[] byte_cert = HexCodec.fromHexString(cert);
 
-            byte[] byte_prvKey = KSHex.decode(pri_key);
+            byte[] byte_prvKey = HexCodec.fromHexString(pri_key);
 
             Boolean newbRet = checkSeioAgent();
 

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 
@@ -73,7 +73,7 @@ public class StartApp {
         System.setProperty(UsimHttpClient.SERVER_URL_PROPERTY, server.baseUrl() + AppServer.SERVICE_PATH);
         System.out.println("[stand-in] app server at " + server.baseUrl());
 
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setSimOperator(System.getProperty("start.operator", "45006"));
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);

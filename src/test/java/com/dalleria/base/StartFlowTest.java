@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import app.AppConfig;
 import appserver.AppServer;
@@ -60,7 +60,7 @@ public class StartFlowTest {
         AppConfig.logAgreeDb = null;
         AppConfig.certTypeStore = null;
         AppConfig.splitPinRequired = false;
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         shadowOf(tm).setSimOperator("45006");
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);

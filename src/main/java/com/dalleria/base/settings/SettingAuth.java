@@ -71,7 +71,7 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
                     // decrypted bytes.
                     byte[] decP = AppConfig.keyStoreHandler.decryptBytes(encP);
                     // the list is reloaded on every pass
-                    for(int i=0 ; i< certList.loadCerts().size() ; i++) {
+                    for(int i=certList.loadCerts().size()-1 ; i>=0 ; i--) {
                         certList.deleteCert(i, decP);
                     }
                     if(AppConfig.authTypeStore == null){

@@ -1,6 +1,6 @@
 package com.dalleria.base.settings;
 
-import cert.KeyInput;
+import app.cert.SslWebViewClient;
 
 import app.crash.DebugLog;
 
@@ -58,7 +58,7 @@ public class SettingServiceInfoClause extends PActivity implements View.OnClickL
 
         webView = (WebView) findViewById(R.id.webView);
         webView.setWebChromeClient(new WebChromeClient());
-        webView.setWebViewClient(new KeyInput());
+        webView.setWebViewClient(new SslWebViewClient());
 
         WebSettings settings = webView.getSettings();
 

@@ -216,7 +216,7 @@ public class SettingTermination extends PActivity {
                     String result = new String(keyID);
                     byte[] securedKeyID = AppConfig.keyStoreHandler.decryptBytes(result);
 
-                    for (int i = 0; i < storeObject.loadCerts().size(); i++) {
+                    for (int i = storeObject.loadCerts().size() - 1; i >= 0; i--) {
                         storeObject.deleteCert(i, securedKeyID);
                     }
                     if (AppConfig.authTypeStore == null) {

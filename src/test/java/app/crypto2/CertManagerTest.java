@@ -1,0 +1,39 @@
+package app.crypto2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class CertManagerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    // J5: deleting a certificate removes its certificate and key files
+    @Test
+    public void deletesCertificateAndKey() throws Exception {
+        File dir = tmp.newFolder("hong");
+        byte[] der = new TestCerts(new Date(), new Date(System.currentTimeMillis() + 86400000L), false).der;
+        Files.write(new File(dir, "signCert.der").toPath(), der);
+        Files.write(new File(dir, "signPri.key").toPath(), new byte[] {1, 2, 3});
+
+        assertEquals(0, CertManager.deleteCertificate(new CertificateInfo(der, dir.getPath())));
+        assertFalse(new File(dir, "signCert.der").exists());
+        assertFalse(new File(dir, "signPri.key").exists());
+    }
+
+    // A missing key file is reported as -3008
+    @Test
+    public void reportsMissingKeyFile() throws Exception {
+        File dir = tmp.newFolder("kim");
+        byte[] der = new TestCerts(new Date(), new Date(System.currentTimeMillis() + 86400000L), false).der;
+        Files.write(new File(dir, "signCert.der").toPath(), der);
+
+        assertEquals(-3008, CertManager.deleteCertificate(new CertificateInfo(der, dir.getPath())));
+    }
+}

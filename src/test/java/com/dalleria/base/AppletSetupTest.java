@@ -1,0 +1,166 @@
+package com.dalleria.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.AppConfig;
+import app.apdu.CardFixture;
+import appserver.AppServer;
+
+import com.dalleria.base.init.InitPinActivity;
+import com.dalleria.common.UsimHttpClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import storage.CertTypeStore;
+import usim.card.UsimCard;
+
+/**
+ * Applet setup on KT (AppConfig.appletType 3) from InitializeAppletActivity, with the USIM
+ * manager and card stand-ins and the app-server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppletSetupTest {
+    static final String CTN_BASE = "0101234567";
+    Application app;
+    AppServer server;
+    UsimCard card;
+    String ctn;
+
+    @Before
+    public void setUp() throws Exception {
+        ExitGuard.install();
+        server = new AppServer();
+        server.start();
+        System.setProperty(UsimHttpClient.SERVER_URL_PROPERTY, server.baseUrl() + AppServer.SERVICE_PATH);
+        app = RuntimeEnvironment.getApplication();
+        card = UsimCard.reset();
+        AppConfig.appletType = 3;
+        AppConfig.certType = AppConfig.STATE_PENDING;
+        AppConfig.appletFinalVersion = "1.3";
+        AppConfig.certTypeStore = null;
+        TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+        shadowOf(tm).setSimOperator("45008");
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        installCondition(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The line number's last digit decides whether an install may run today. */
+    void installCondition(boolean allowed) {
+        int digit = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) % 10;
+        ctn = CTN_BASE + (allowed ? digit : (digit + 1) % 10);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("+82" + ctn.substring(1));
+    }
+
+    InitializeAppletActivity start() {
+        return Robolectric.buildActivity(InitializeAppletActivity.class).setup().get();
+    }
+
+    static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static Intent started(InitializeAppletActivity activity) throws InterruptedException {
+        waitUntil("next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void freshCardGetsTheAppletThenFirstPin() throws Exception {
+        CardFixture.installKtManager(app);
+        Intent next = started(start());
+
+        assertEquals(InitPinActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("init", false));
+        assertTrue(card.isInstalled(AppConfig.appAid));
+        assertEquals("1", app.getSharedPreferences("pref", 0).getString("install_flag", null));
+    }
+
+    @Test
+    public void oldAppletIsReplacedAndReported() throws Exception {
+        CardFixture.installKtManager(app);
+        card.installApplet(AppConfig.appAid, "1.0");
+        app.getSharedPreferences("pref", 0).edit().putString("install_flag", "1").commit();
+        AppConfig.terminalId = "T-0001";
+        Intent next = started(start());
+
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1.3", InitializeAppletActivity.getSecurityLibrary().getAppletVersion());
+        waitUntil("9501 report", () -> !server.subscriber(ctn).installs.isEmpty());
+        Map<String, String> report = server.subscriber(ctn).installs.get(0);
+        assertEquals("2", report.get("tr_tp"));
+        assertEquals("T-0001", report.get("tid"));
+    }
+
+    @Test
+    public void installedCurrentAppletGoesToMain() throws Exception {
+        CardFixture.installKtManager(app);
+        card.installApplet(AppConfig.appAid, "1.3");
+        app.getSharedPreferences("pref", 0).edit().putString("install_flag", "1").commit();
+
+        assertEquals(MainActivity.class.getName(), started(start()).getComponent().getClassName());
+    }
+
+    @Test
+    public void missingManagerAppAsksForTheMarket() throws Exception {
+        InitializeAppletActivity activity = start();
+        waitUntil("market dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialogText(dialog), dialogText(dialog).contains("마켓"));
+
+        dialog.findViewById(R.id.notice_right_button).performClick();
+        Intent market = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://search?q=com.kt.ollehusimmanager", market.getDataString());
+    }
+
+    static String dialogText(Dialog d) {
+        return ((TextView) d.findViewById(R.id.message_view)).getText() + "\n" + ((TextView) d.findViewById(R.id.notice_body)).getText();
+    }
+
+    @Test
+    public void appletThatCannotBeInstalledTodayFallsBackToAppStorage() throws Exception {
+        CardFixture.installKtManager(app);
+        installCondition(false);
+        start();
+        // the relaunch goes through the application context
+        waitUntil("relaunch", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent next = shadowOf(app).getNextStartedActivity();
+
+        assertEquals(LoadingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", new CertTypeStore(app).load());
+        assertEquals(AppConfig.STATE_DONE, AppConfig.certType);
+        assertFalse(card.isInstalled(AppConfig.appAid));
+        assertEquals("4", next.getStringExtra("type"));
+    }
+}
