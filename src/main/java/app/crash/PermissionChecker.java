@@ -30,7 +30,7 @@ public class PermissionChecker {
      * Starts as the list used at API 29 and below. checkPermissions swaps it on newer levels, and
      * countMissingPermissions reads whatever was last set.
      */
-    static String[] activePermissions = new String[]{
+    public static String[] activePermissions = new String[]{
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CALL_PHONE,

@@ -7,7 +7,6 @@ import app.crash.PhoneInfo;
 import storage.CertTypeStore;
 import storage.LogAgreeDb;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,7 +19,7 @@ import com.dalleria.base.init.PermissionAgreeDialog;
 /**
  * Launcher. Every start, restart (extra "type" "4"), sign-up return, crash and push comes here.
  * It fills the start-up values of AppConfig, asks for the log agreement once (LogAgreeDialog,
- * type "loading") and for the phone permission when it is missing (PermissionAgreeDialog), then
+ * type "loading") and for the permissions PermissionChecker finds missing (PermissionAgreeDialog), then
  * hands over to InitializeActivity for the server checks.
  */
 public class LoadingActivity extends Activity {
@@ -117,7 +116,7 @@ public class LoadingActivity extends Activity {
         } else if (requestCode == REQUEST_PERMISSION_AGREE) {
             // "PermissionAgree Finish" is the user quitting from the explanation.
             if ("PermissionAgree".equals(result)) {
-                requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS}, REQUEST_PERMISSIONS);
+                requestPermissions(PermissionChecker.activePermissions, REQUEST_PERMISSIONS);
             } else {
                 finish();
             }

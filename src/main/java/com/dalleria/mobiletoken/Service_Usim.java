@@ -3,9 +3,24 @@ package com.dalleria.mobiletoken;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 
@@ -17,6 +32,7 @@ import app.cert.CryptoUtil;
 import app.cert.KeyStoreHandler;
 import app.cert.Base64Util;
 import app.crypto2.HexCodec;
+import app.crypto.CardResultListener;
 import app.crypto.OtaCardClient;
 import app.crypto2.CertManager;
 import app.crypto2.CertStore;
@@ -41,13 +57,22 @@ import com.dalleria.service.GetCertList_Parcel;
 import com.dalleria.service.IRemoteInterface;
 import crypto.pkcs7.BriefSigner;
 import storage.AuthTypeStore;
+import storage.CertTypeStore;
+import storage.KeyManager;
 import app.crash.DebugLog;
 import app.crash.PhoneInfo;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 public class Service_Usim extends Service {
@@ -99,7 +124,7 @@ public class Service_Usim extends Service {
 				case 0:
 					if (data.getResultCode() == 0) {
 						DebugLog.logDebug("integrateUsimListener INITIALIZE_APPLET onIntegrateUsimResult  : 0");
-						Service_Usim.initUsimLibrary(Service_Usim.this);
+						Service_Usim.this.initUsimLib();
 					} else {
 						data.getResultCode();
 						if (AppConfig.telType == 3) {
@@ -147,7 +172,7 @@ public class Service_Usim extends Service {
 			Map map = new HashMap();
 			String phone_num;
 			try {
-				phone_num = new PhoneInfo(Service_Usim.getContext(Service_Usim.this)).getPhoneNumber();
+				phone_num = new PhoneInfo(Service_Usim.this.context).getPhoneNumber();
 			} catch (SecurityException e) {
 				DebugLog.logDebug("Check_App_Version SecurityException === 1");
 				phone_num = null;
@@ -288,7 +313,7 @@ public class Service_Usim extends Service {
 						AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
 
 					if (AppConfig.keyStoreHandler == null)
-						AppConfig.keyStoreHandler = new KeyStoreHandler(Service_Usim.getAppContext());
+						AppConfig.keyStoreHandler = new KeyStoreHandler(Service_Usim.appContext);
 
 					byte[] byte_encPin = AppConfig.authTypeStore.readPin();
 
@@ -310,7 +335,7 @@ public class Service_Usim extends Service {
 					}
 
 					try {
-						CertificateInfo pkiCert = (CertificateInfo) CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext()).elementAt(certindex);
+						CertificateInfo pkiCert = (CertificateInfo) CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.appContext), Service_Usim.appContext).elementAt(certindex);
 
 						if (pkiCert != null && CertManager.deleteCertificate(pkiCert) == 0) {
 							DebugLog.logDebug("인증서 삭제 완료");
@@ -335,9 +360,8 @@ public class Service_Usim extends Service {
 
 		public Boolean checkBindingService() {
 			DebugLog.logDebug("Service_Usim Check_Binding_Service");
-			Service_Usim.getRemote(Service_Usim.this);
 			int callerUid = Binder.getCallingUid();
-			String tmp_pkgname = AppConfig.callerPackage = Service_Usim.getAppContext().getPackageManager().getNameForUid(callerUid);
+			String tmp_pkgname = AppConfig.callerPackage = Service_Usim.appContext.getPackageManager().getNameForUid(callerUid);
 			return Service_Usim.this.checkWhiteList(tmp_pkgname);
 		}
 
@@ -482,7 +506,7 @@ public class Service_Usim extends Service {
 						} else {
 							CertificateInfo new_certi = new CertificateInfo(byte_cert, "");
 
-							isPutCert = CertManager.saveCertificate(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), byte_cert, byte_prvKey, Service_Usim.getAppContext());
+							isPutCert = CertManager.saveCertificate(CryptoUtil.getAppDataPath(Service_Usim.appContext), byte_cert, byte_prvKey, Service_Usim.appContext);
 
 							if (isPutCert) {
 								Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext());
@@ -509,9 +533,6 @@ public class Service_Usim extends Service {
 								}
 							}
 						}
-					} catch (IOException e) {
-						DebugLog.logDebug("putCERT Exception :: " + e.getMessage());
-						map.put("code", -206);
 					} catch (ResultException e) {
 						DebugLog.logDebug("putCERT KSException :: " + e.getMessage());
 						map.put("code", -206);
@@ -675,10 +696,10 @@ public class Service_Usim extends Service {
 						} else {
 							CertificateInfo new_certi = new CertificateInfo(byte_cert, "");
 
-							isPutCert = CertManager.saveCertificate(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), byte_cert, byte_prvKey, Service_Usim.getAppContext());
+							isPutCert = CertManager.saveCertificate(CryptoUtil.getAppDataPath(Service_Usim.appContext), byte_cert, byte_prvKey, Service_Usim.appContext);
 
 							if (isPutCert) {
-								Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
+								Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.appContext), Service_Usim.appContext);
 
 								int certIndex = -1;
 
@@ -702,9 +723,6 @@ public class Service_Usim extends Service {
 								}
 							}
 						}
-					} catch (IOException e) {
-						DebugLog.logDebug("putCERT Exception :: " + e.getMessage());
-						map.put("code", -206);
 					} catch (ResultException e) {
 						DebugLog.logDebug("putCERT KSException :: " + e.getMessage());
 						map.put("code", -206);
@@ -769,7 +787,7 @@ public class Service_Usim extends Service {
 						AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
 
 					if (AppConfig.keyStoreHandler == null)
-						AppConfig.keyStoreHandler = new KeyStoreHandler(Service_Usim.getAppContext());
+						AppConfig.keyStoreHandler = new KeyStoreHandler(Service_Usim.appContext);
 
 					byte[] byte_encPin = AppConfig.authTypeStore.readPin();
 
@@ -856,7 +874,7 @@ public class Service_Usim extends Service {
 				byte[] buf = (byte[]) byte_password.clone();
 				if (AppConfig.certType == 1) {
 					try {
-						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
+						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.appContext), Service_Usim.appContext);
 						if (certList != null) {
 							DebugLog.logDebug("KSCertifiacateManager.getRandom[" + roomnum + "]");
 							Rvalue = CertManager.processBytes((CertificateInfo) certList.get(roomnum), buf);
@@ -999,7 +1017,7 @@ public class Service_Usim extends Service {
 				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					try {
-						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
+						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.appContext), Service_Usim.appContext);
 						if (certList != null) {
 							DebugLog.logDebug("Usim_Sign_Koscom_P1_Simple SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getFieldThree());
 							Rvalue = CmsSigner.koscomSimpleSign((CertificateInfo) certList.get(roomnum), buf, password);
@@ -1068,7 +1086,7 @@ public class Service_Usim extends Service {
 				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					try {
-						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
+						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.appContext), Service_Usim.appContext);
 						if (certList != null) {
 							DebugLog.logDebug("Usim_Sign_Koscom_P7 SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getFieldThree());
 							Rvalue = CmsSigner.koscomP7Sign((CertificateInfo) certList.get(roomnum), buf, password);
@@ -1204,7 +1222,7 @@ public class Service_Usim extends Service {
 				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					try {
-						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
+						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.appContext), Service_Usim.appContext);
 						if (certList != null) {
 							DebugLog.logDebug("Usim_Sign_P1_Koscom_Simple SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getFieldThree());
 							Rvalue = CmsSigner.koscomSimpleSign((CertificateInfo) certList.get(roomnum), buf, byte_password);
@@ -1341,7 +1359,7 @@ public class Service_Usim extends Service {
 				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					try {
-						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
+						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.appContext), Service_Usim.appContext);
 						if (certList != null) {
 							DebugLog.logDebug("Service_Usim Usim_Sign_P7 SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getFieldThree());
 							Rvalue = CmsSigner.cmsSign((CertificateInfo) certList.get(roomnum), buf, password);
@@ -1409,7 +1427,7 @@ public class Service_Usim extends Service {
 				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					try {
-						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
+						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.appContext), Service_Usim.appContext);
 						if (certList != null) {
 							DebugLog.logDebug("Usim_Sign_P7_Koscom SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getFieldThree());
 							Rvalue = CmsSigner.koscomP7Sign((CertificateInfo) certList.get(roomnum), buf, byte_password);
@@ -1485,7 +1503,7 @@ public class Service_Usim extends Service {
 				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					try {
-						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
+						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.appContext), Service_Usim.appContext);
 						if (certList != null) {
 							DebugLog.logDebug("Usim_Sign_P7_addTime SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getFieldThree());
 							Rvalue = CmsSigner.cmsSignWithTime((CertificateInfo) certList.get(roomnum), buf, password, time);
@@ -1554,7 +1572,7 @@ public class Service_Usim extends Service {
 				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					try {
-						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
+						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.appContext), Service_Usim.appContext);
 						if (certList != null) {
 							DebugLog.logDebug("Usim_Sign_P7_addTime_map SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getFieldThree() + " // " + roomnum);
 							Rvalue = CmsSigner.cmsSignWithTime((CertificateInfo) certList.get(roomnum), buf, byte_password, time);
@@ -1578,7 +1596,7 @@ public class Service_Usim extends Service {
 			}
 
 			DebugLog.logBytes("", Rvalue);
-			DebugLog.logBytes("", Base64Util.encode(Rvalue));
+			DebugLog.logBytes("", Base64Util.encode(Rvalue).getBytes());
 			DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(Rvalue));
 
 			String signkey = new String(Base64Util.encode(Rvalue));
@@ -1630,7 +1648,7 @@ public class Service_Usim extends Service {
 				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					try {
-						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
+						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.appContext), Service_Usim.appContext);
 						if (certList != null) {
 							DebugLog.logDebug("Service_Usim SubjectDn :: " + ((CertificateInfo) certList.get(roomnum)).getFieldThree());
 							Rvalue = CmsSigner.cmsSign((CertificateInfo) certList.get(roomnum), buf, byte_password);
@@ -1757,7 +1775,7 @@ public class Service_Usim extends Service {
 
 				if (AppConfig.certType == 1) {
 					try {
-						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
+						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.appContext), Service_Usim.appContext);
 						if (certList != null) {
 							DebugLog.logDebug("Usim_Verify_VID KSCertifiacateManager.getRandom[" + roomnum + "]");
 
@@ -1833,7 +1851,7 @@ public class Service_Usim extends Service {
 
 				if (AppConfig.certType == 1) {
 					try {
-						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
+						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.appContext), Service_Usim.appContext);
 						if (certList != null) {
 							DebugLog.logDebug("KSCertifiacateManager.getRandom[" + roomnum + "]");
 
@@ -2004,10 +2022,10 @@ public class Service_Usim extends Service {
 					kscCore.verifyPin(byte_Pin);
 				} else {
 					if (AppConfig.authTypeStore == null)
-						AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.getAppContext());
+						AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.appContext);
 
 					if (AppConfig.keyStoreHandler == null)
-						AppConfig.keyStoreHandler = new KeyStoreHandler(Service_Usim.getAppContext());
+						AppConfig.keyStoreHandler = new KeyStoreHandler(Service_Usim.appContext);
 
 					byte[] byte_encPin = AppConfig.authTypeStore.readPin();
 
@@ -2055,11 +2073,11 @@ public class Service_Usim extends Service {
 
 				map.put("code", 1);
 
-				Service_Usim.setPin(Service_Usim.this, input_pin);
+				Service_Usim.this.pinCache = input_pin;
 
-				Service_Usim.setInitialized(Service_Usim.this, true);
+				Service_Usim.this.bound = true;
 
-				DebugLog.logDebug("Service_Usim Check Pin : g_CheckPin " + Service_Usim.isInitialized(Service_Usim.this));
+				DebugLog.logDebug("Service_Usim Check Pin : g_CheckPin " + Service_Usim.this.bound);
 
 				return map;
 			} catch (ApduException e) {
@@ -2202,7 +2220,7 @@ public class Service_Usim extends Service {
 			DebugLog.logDebug("Service_Usim getCertList_Filter_Oid Start");
 			Map map = new HashMap();
 
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(Service_Usim.getAppContext()).setSmallIcon(Service_Usim.getIconResource(Service_Usim.this)).setContentTitle("").setContentText("USIM 스마트인증 앱이 실행중입니다.");
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(Service_Usim.appContext).setSmallIcon(Service_Usim.this.getIconResId()).setContentTitle("").setContentText("USIM 스마트인증 앱이 실행중입니다.");
 			NotificationManager mNotificationManager = (NotificationManager) Service_Usim.this.getSystemService(Service.NOTIFICATION_SERVICE);
 			mNotificationManager.notify(5221, mBuilder.build());
 
@@ -2266,7 +2284,7 @@ public class Service_Usim extends Service {
 						try {
 							if (AppConfig.certType == 1) {
 								if (myCertList != null) {
-									Certitem.cert = ((CertificateInfo) myCertList.get(index)).getData();
+									Certitem.cert = ((CertificateInfo) myCertList.get(listValue[index])).getData();
 								} else {
 									Certitem.cert = null;
 								}
@@ -2305,7 +2323,7 @@ public class Service_Usim extends Service {
 			DebugLog.logDebug("Service_Usim getCertList_Filter_Serial Start");
 			Map map = new HashMap();
 
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(Service_Usim.getAppContext()).setSmallIcon(Service_Usim.getIconResource(Service_Usim.this)).setContentTitle("").setContentText("USIM 스마트인증 앱이 실행중입니다.");
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(Service_Usim.appContext).setSmallIcon(Service_Usim.this.getIconResId()).setContentTitle("").setContentText("USIM 스마트인증 앱이 실행중입니다.");
 			NotificationManager mNotificationManager = (NotificationManager) Service_Usim.this.getSystemService(Service.NOTIFICATION_SERVICE);
 			mNotificationManager.notify(5221, mBuilder.build());
 
@@ -2314,7 +2332,7 @@ public class Service_Usim extends Service {
 			// wait up to ten seconds for the service connection
 			for (int i = 0; i < 10; i++) {
 				DebugLog.logDebug("getCertList_Filter_Serial for(int i = 0 ; i < 10 ; i ++) Start");
-				if (Service_Usim.isServiceConnected(Service_Usim.this)) {
+				if (Service_Usim.this.initialized) {
 					DebugLog.logDebug("getCertList_Filter_Serial Thread.sleep(1000); out");
 					break;
 				}
@@ -2395,7 +2413,7 @@ public class Service_Usim extends Service {
 						try {
 							if (AppConfig.certType == 1) {
 								if (myCertList != null) {
-									Certitem.cert = ((CertificateInfo) myCertList.get(i)).getData();
+									Certitem.cert = ((CertificateInfo) myCertList.get(listValue[i])).getData();
 								} else {
 									Certitem.cert = null;
 								}
@@ -2435,7 +2453,7 @@ public class Service_Usim extends Service {
 			DebugLog.logDebug("Service_Usim getCertList_Filter_SubjectDn Start");
 			Map map = new HashMap();
 
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(Service_Usim.getAppContext()).setSmallIcon(Service_Usim.getIconResource(Service_Usim.this)).setContentTitle("").setContentText("USIM 스마트인증 앱이 실행중입니다.");
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(Service_Usim.appContext).setSmallIcon(Service_Usim.this.getIconResId()).setContentTitle("").setContentText("USIM 스마트인증 앱이 실행중입니다.");
 			NotificationManager mNotificationManager = (NotificationManager) Service_Usim.this.getSystemService(Service.NOTIFICATION_SERVICE);
 			mNotificationManager.notify(5221, mBuilder.build());
 
@@ -2469,7 +2487,7 @@ public class Service_Usim extends Service {
 			int errorCode = 1;
 
 			try {
-				listValue = Service_Usim.getCertIndexBySubjectDn(subject);
+				listValue = Service_Usim.getCertIndexBySerial(subject);
 				if (listValue == null) {
 					map.put("code", -213);
 					return map;
@@ -2499,7 +2517,7 @@ public class Service_Usim extends Service {
 						try {
 							if (AppConfig.certType == 1) {
 								if (myCertList != null) {
-									Certitem.cert = ((CertificateInfo) myCertList.get(i)).getData();
+									Certitem.cert = ((CertificateInfo) myCertList.get(listValue[i])).getData();
 								} else {
 									Certitem.cert = null;
 								}
@@ -2538,7 +2556,7 @@ public class Service_Usim extends Service {
 			DebugLog.logDebug("Service_Usim getCertList_Filter_map Start");
 			Map map = new HashMap();
 
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(Service_Usim.getAppContext()).setSmallIcon(Service_Usim.getIconResource(Service_Usim.this)).setContentTitle("").setContentText("USIM 스마트인증 앱이 실행중입니다.");
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(Service_Usim.appContext).setSmallIcon(Service_Usim.this.getIconResId()).setContentTitle("").setContentText("USIM 스마트인증 앱이 실행중입니다.");
 			NotificationManager mNotificationManager = (NotificationManager) Service_Usim.this.getSystemService(Service.NOTIFICATION_SERVICE);
 			mNotificationManager.notify(5221, mBuilder.build());
 
@@ -2601,7 +2619,7 @@ public class Service_Usim extends Service {
 						try {
 							if (AppConfig.certType == 1) {
 								if (myCertList != null) {
-									Certitem.cert = ((CertificateInfo) myCertList.get(i)).getData();
+									Certitem.cert = ((CertificateInfo) myCertList.get(listValue[i])).getData();
 								} else {
 									Certitem.cert = null;
 								}
@@ -2641,7 +2659,7 @@ public class Service_Usim extends Service {
 			DebugLog.logDebug("Service_Usim getCertList_SD_map Start");
 			Map map = new HashMap();
 
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(Service_Usim.getAppContext()).setSmallIcon(Service_Usim.getIconResource(Service_Usim.this)).setContentTitle("").setContentText("USIM 스마트인증 앱이 실행중입니다.");
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(Service_Usim.appContext).setSmallIcon(Service_Usim.this.getIconResId()).setContentTitle("").setContentText("USIM 스마트인증 앱이 실행중입니다.");
 			NotificationManager mNotificationManager = (NotificationManager) Service_Usim.this.getSystemService(Service.NOTIFICATION_SERVICE);
 			mNotificationManager.notify(5221, mBuilder.build());
 
@@ -2701,7 +2719,7 @@ public class Service_Usim extends Service {
 			DebugLog.logDebug("Service_Usim getCertList_map Start");
 			Map map = new HashMap();
 
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(Service_Usim.getAppContext()).setSmallIcon(Service_Usim.getIconResource(Service_Usim.this)).setContentTitle("").setContentText("USIM 스마트인증 앱이 실행중입니다.");
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(Service_Usim.appContext).setSmallIcon(Service_Usim.this.getIconResId()).setContentTitle("").setContentText("USIM 스마트인증 앱이 실행중입니다.");
 			NotificationManager mNotificationManager = (NotificationManager) Service_Usim.this.getSystemService(Service.NOTIFICATION_SERVICE);
 			mNotificationManager.notify(5221, mBuilder.build());
 
@@ -2812,7 +2830,7 @@ public class Service_Usim extends Service {
 			DebugLog.logDebug("Service_Usim getCert_map Start");
 			Map map = new HashMap();
 
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(Service_Usim.getAppContext()).setSmallIcon(Service_Usim.getIconResource(Service_Usim.this)).setContentTitle("").setContentText("USIM 스마트인증 앱이 실행중입니다.");
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(Service_Usim.appContext).setSmallIcon(Service_Usim.this.getIconResId()).setContentTitle("").setContentText("USIM 스마트인증 앱이 실행중입니다.");
 			NotificationManager mNotificationManager = (NotificationManager) Service_Usim.this.getSystemService(Service.NOTIFICATION_SERVICE);
 			mNotificationManager.notify(5221, mBuilder.build());
 			if (!checkSeioAgent()) {
@@ -2978,10 +2996,10 @@ public class Service_Usim extends Service {
 				}
 			}
 
-			boolean pinChecked = Service_Usim.isInitialized(Service_Usim.this);
+			boolean pinChecked = Service_Usim.this.bound;
 			int errorcode = -211;
-			if (pinChecked && Service_Usim.getPin(Service_Usim.this) != null) {
-				byte[] byte_password = Service_Usim.getPin(Service_Usim.this).getBytes();
+			if (pinChecked && Service_Usim.this.pinCache != null) {
+				byte[] byte_password = Service_Usim.this.pinCache.getBytes();
 				byte[] Rvalue;
 
 				try {
@@ -3188,10 +3206,10 @@ public class Service_Usim extends Service {
 						} else {
 							CertificateInfo new_certi = new CertificateInfo(byte_cert, "");
 
-							isPutCert = CertManager.saveCertificate(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), byte_cert, byte_prvKey, Service_Usim.getAppContext());
+							isPutCert = CertManager.saveCertificate(CryptoUtil.getAppDataPath(Service_Usim.appContext), byte_cert, byte_prvKey, Service_Usim.appContext);
 
 							if (isPutCert) {
-								Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
+								Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.appContext), Service_Usim.appContext);
 
 								int certIndex = -1;
 
@@ -3215,9 +3233,6 @@ public class Service_Usim extends Service {
 								}
 							}
 						}
-					} catch (IOException e) {
-						DebugLog.logDebug("putCERT Exception :: " + e.getMessage());
-						map.put("code", -206);
 					} catch (ResultException e) {
 						DebugLog.logDebug("putCERT KSException :: " + e.getMessage());
 						map.put("code", -206);
@@ -3305,10 +3320,10 @@ public class Service_Usim extends Service {
 						} else {
 							CertificateInfo new_certi = new CertificateInfo(byte_cert, "");
 
-							isPutCert = CertManager.saveCertificate(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), byte_cert, byte_prvKey, Service_Usim.getAppContext());
+							isPutCert = CertManager.saveCertificate(CryptoUtil.getAppDataPath(Service_Usim.appContext), byte_cert, byte_prvKey, Service_Usim.appContext);
 
 							if (isPutCert) {
-								Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
+								Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.appContext), Service_Usim.appContext);
 
 								int certIndex = -1;
 
@@ -3332,9 +3347,6 @@ public class Service_Usim extends Service {
 								}
 							}
 						}
-					} catch (IOException e) {
-						DebugLog.logDebug("putCERT Exception :: " + e.getMessage());
-						map.put("code", -206);
 					} catch (ResultException e) {
 						DebugLog.logDebug("putCERT KSException :: " + e.getMessage());
 						map.put("code", -206);
@@ -3403,6 +3415,7 @@ public class Service_Usim extends Service {
 					}
 
 					kscCore.putCertAndKey(byte_cert, byte_prvKey, byte_password, byte_pin);
+					map.put("code", 1);
 				} else {
 					boolean isPutCert = false;
 
@@ -3427,10 +3440,10 @@ public class Service_Usim extends Service {
 						} else {
 							CertificateInfo new_certi = new CertificateInfo(byte_cert, "");
 
-							isPutCert = CertManager.saveCertificate(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), byte_cert, byte_prvKey, Service_Usim.getAppContext());
+							isPutCert = CertManager.saveCertificate(CryptoUtil.getAppDataPath(Service_Usim.appContext), byte_cert, byte_prvKey, Service_Usim.appContext);
 
 							if (isPutCert) {
-								Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.getAppContext()), Service_Usim.getAppContext());
+								Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.appContext), Service_Usim.appContext);
 
 								int certIndex = -1;
 
@@ -3454,9 +3467,6 @@ public class Service_Usim extends Service {
 								}
 							}
 						}
-					} catch (IOException e) {
-						DebugLog.logDebug("putCERT Exception :: " + e.getMessage());
-						map.put("code", -206);
 					} catch (ResultException e) {
 						DebugLog.logDebug("putCERT KSException :: " + e.getMessage());
 						map.put("code", -206);
@@ -3466,7 +3476,6 @@ public class Service_Usim extends Service {
 				}
 
 				DebugLog.logDebug("DEVX :: MTL_PutCertAndKey SUCCESS!!!");
-				map.put("code", 1);
 			} catch (ApduException ksex) {
 				DebugLog.logDebug("DEVX :: MTL_PutCertAndKey Exception :: " + ksex.getMessage());
 				DebugLog.logDebug("DEVX :: MTL_PutCertAndKey Exception :: " + ksex.getStatusCode());
@@ -3521,4 +3530,1181 @@ public class Service_Usim extends Service {
 			return map;
 		}
 	};
+
+	private CardResultListener connectionListener = new CardResultListener() {
+		@Override
+		public void onError(String errorCode) {
+			DebugLog.logDebug("Service_Usim onServiceConnectFail Code : " + errorCode);
+			// connectFailed is set for every error code before it is dispatched, including 7000,
+			// which also starts the bundled package install.
+			Service_Usim.this.connectFailed = true;
+			if ("7000".equals(errorCode)) {
+				DebugLog.logDebug("미설치");
+				Service_Usim service_Usim = Service_Usim.this;
+				service_Usim.installApk(service_Usim.getApplicationContext());
+			} else if ("7004".equals(errorCode)) {
+				DebugLog.logDebug("업그레이드 필요");
+			} else {
+				DebugLog.logDebug("오류코드 : " + errorCode);
+			}
+		}
+
+		@Override
+		public void onSuccess() {
+			DebugLog.logDebug("Service_Usim onServiceConnected");
+			DebugLog.logDebug("onServiceConnected");
+			DebugLog.logDebug("초기화 성공");
+			// A successful connection sets both isPinChecked and initialized.
+			Service_Usim.this.isPinChecked = true;
+			Service_Usim.this.initialized = true;
+		}
+	};
+	public Handler messageHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// Message 9002 runs eraseKey, then initSmartCert, then eraseAuthType in that order. An
+			// ApduException from any step skips the steps after it and is only logged.
+			if (msg.what == 9002) {
+				try {
+					Service_Usim.this.eraseKey();
+					Service_Usim.this.initSmartCert();
+					Service_Usim.this.eraseAuthType();
+				} catch (ApduException e) {
+					DebugLog.logCert("Service_Usim 9002 Exception : " + e.getMessage());
+					DebugLog.logCert("Service_Usim 9002 Exception : " + e.getStatusCode());
+				}
+			}
+		}
+	};
+
+	private void initKsmain() {
+		DebugLog.logDebug("Service_Usim Initialize_ksmain");
+	}
+
+	private void initUsimLib() {
+		DebugLog.logDebug("Service_Usim Initialize_usimLib");
+		// Operator values 1, 2 and 3 pick which static helper builds kscCore. Any other value
+		// leaves kscCore unchanged. Each branch needs its helper to be non-null.
+		if (AppConfig.telType == 1) {
+			DebugLog.logDebug("Config.Operator LGT");
+			AppletManager2 appletManager2 = certHelper;
+			kscCore = appletManager2.initLib(this.context);
+			if (kscCore == null) {
+				DebugLog.logDebug("Service_Usim Library_Initialize mtlMain == null");
+				return;
+			} else {
+				DebugLog.logDebug("Service_Usim Library_Initialize mtlMain != null");
+				return;
+			}
+		}
+		if (AppConfig.telType == 2) {
+			DebugLog.logDebug("Config.Operator SKT");
+			AppletInstaller appletInstaller = pinHelper;
+			kscCore = appletInstaller.initializeLibrary(this.context);
+			if (kscCore == null) {
+				DebugLog.logDebug("Service_Usim Library_Initialize mtlMain == null");
+				return;
+			} else {
+				DebugLog.logDebug("Service_Usim Library_Initialize mtlMain != null");
+				return;
+			}
+		}
+		if (AppConfig.telType == 3) {
+			DebugLog.logDebug("Config.Operator KT");
+			kscCore = ktHandler.initApplet(this.context);
+			if (kscCore == null) {
+				DebugLog.logDebug("Service_Usim Library_Initialize mtlMain == null");
+			} else {
+				DebugLog.logDebug("Service_Usim Library_Initialize mtlMain != null");
+			}
+			// Only operator 3 also creates an OtaCardClient and connects it. The outcome is
+			// reported through connectionListener, whatever kscCore turned out to be.
+			this.tokenManager = new OtaCardClient();
+			new KT_MobileToken_Native();
+			OtaCardClient otaCardClient = this.tokenManager;
+			otaCardClient.bind(getApplicationContext(),
+					"XSXodSrDfZZ88zeWwKT/jA4ziJppWywFRt42ECOQIQNuV8R6UARmT+0Qln+TJG1nHX7xo2mauaHcj01oFxYgXA", true, this.connectionListener);
+			initKsmain();
+		}
+	}
+
+	private int checkSimState() {
+		DebugLog.logDebug("Service_Usim checkNum Start");
+		TelephonyManager telManager = (TelephonyManager) getSystemService("phone");
+		int subid = SubscriptionManager.getDefaultSubscriptionId();
+		// A default subscription id of zero or less means none was resolved, so the manager for
+		// the default line is kept.
+		if (subid > 0) {
+			telManager = telManager.createForSubscriptionId(subid);
+		}
+		try {
+			// Without phone permission this call can throw SecurityException. That is caught and
+			// the method still returns 1.
+			telManager.getLine1Number();
+			String simOperatorName = telManager.getSimOperator();
+			// A state of 1 is TelephonyManager.SIM_STATE_ABSENT and gives -200. An empty or null
+			// operator code gives -201, and anything else gives 1.
+			if (telManager.getSimState() == 1) {
+				return -200;
+			}
+			if (simOperatorName == null || simOperatorName.length() <= 0) {
+				return -201;
+			}
+		} catch (SecurityException e) {
+			DebugLog.logDebug(e.getMessage());
+		} catch (Exception e2) {
+			DebugLog.logDebug(e2.getMessage());
+		}
+		return 1;
+	}
+
+	private int getIconResId() {
+		// API level 29 and below use one drawable, and API level 30 and above use the white
+		// variant.
+		if (Build.VERSION.SDK_INT <= 29) {
+			return R.drawable.bst_usim;
+		}
+		return R.drawable.bst_usim_white;
+	}
+
+	/**
+	 * Static lookups rely on appContext in store mode 1 and on kscCore otherwise, so each must be
+	 * set before these methods run.
+	 */
+	public static int[] getUserCertificateList() throws ApduException {
+		ArrayList<CertificateInfo> list = new ArrayList<>();
+		DebugLog.logDebug("getUserCertificateListInUsim here list : " + list.size() + " // " + AppConfig.certType);
+		int count = 0;
+		int[] certList = null;
+		if (AppConfig.certType == 1) {
+			try {
+				Vector<CertificateInfo> userCerts = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(appContext), appContext);
+				if (userCerts != null) {
+					// In store mode 1 the indexes are positions in the loaded store, so three
+					// stored certificates give {0, 1, 2}. In any other mode the indexes come from
+					// kscCore unchanged.
+					certList = new int[userCerts.size()];
+					while (count < userCerts.size()) {
+						certList[count] = count;
+						count++;
+					}
+					DebugLog.logDebug("Service_Usim getUserCertificateListInUsim userCerts.size : " + userCerts.size());
+				}
+			} catch (ResultException e) {
+				DebugLog.logDebug(e.getMessage());
+			}
+		} else {
+			certList = kscCore.getCertificateIndexes();
+		}
+		if (certList != null) {
+			DebugLog.logDebug("certList.length : " + certList.length);
+		} else {
+			DebugLog.logDebug("certList.length :: 0");
+		}
+		// Can return null when the store load returns null or throws ResultException, which is
+		// only logged. Exceptions from kscCore reach the caller as ApduException.
+		return certList;
+	}
+
+	public static int[] getCertIndexBySerial(String SerialNumber) throws ApduException, ResultException {
+		ArrayList<CertificateInfo> list = new ArrayList<>();
+		DebugLog.logDebug("getUserCertificateListInUsim_Filter here list : " + list.size());
+		int[] result = new int[1];
+		int[] certList = null;
+		if (AppConfig.certType == 1) {
+			Vector<CertificateInfo> userCerts = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(appContext), appContext);
+			if (userCerts != null) {
+				certList = new int[userCerts.size()];
+				for (int i = 0; i < userCerts.size(); i++) {
+					certList[i] = i;
+				}
+				DebugLog.logDebug("getUserCertificateListInUsim_Filter userCerts.size : " + userCerts.size());
+			}
+		} else {
+			certList = kscCore.getCertificateIndexes();
+		}
+		if (certList != null) {
+			DebugLog.logDebug("certList.length : " + certList.length);
+		} else {
+			DebugLog.logDebug("certList.length :: 0");
+		}
+		if (certList != null && certList.length > 0) {
+			for (int i2 = 0; i2 < certList.length; i2++) {
+				if (AppConfig.certType == 1) {
+					Vector<CertificateInfo> userCerts2 = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(appContext), appContext);
+					if (userCerts2 != null) {
+						// The store is reloaded for every index and read by position i2. This
+						// assumes each reload has at least as many entries as the first load that
+						// sized certList.
+						CertificateInfo bean3 = userCerts2.get(i2);
+						DebugLog.logDebug("certList bean : " + bean3);
+						DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter  SerialNumber : " + SerialNumber);
+						DebugLog.logDebug("ServicecertList bean : " + bean3.getFieldThree());
+						if (SerialNumber != null) {
+							if (SerialNumber.toUpperCase().equals(bean3.getFieldThree().toUpperCase())) {
+								// Every matching certificate overwrites the slot, so the last
+								// match wins. With no match the slot keeps its default 0, the same
+								// value a match at position 0 gives.
+								result[0] = certList[i2];
+							}
+						}
+					}
+				} else {
+					// In card mode each certificate is read from kscCore by its index and wrapped
+					// with that index as a string.
+					CertificateInfo bean4 = new CertificateInfo(kscCore.getCert(certList[i2]), certList[i2] + "");
+					DebugLog.logDebug("certList bean : " + bean4);
+					DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter  SerialNumber : " + SerialNumber);
+					DebugLog.logDebug("ServicecertList bean : " + bean4.getFieldThree());
+					if (SerialNumber != null) {
+						if (SerialNumber.toUpperCase().equals(bean4.getFieldThree().toUpperCase())) {
+							result[0] = certList[i2];
+						}
+					}
+				}
+			}
+		}
+		return result;
+	}
+
+	public static int[] getCertIndexByIssuer(String SerialNumberInt, String SerialNumber, String CertSerialNumberStr) throws ApduException, ResultException {
+		ArrayList<CertificateInfo> list = new ArrayList<>();
+		DebugLog.logDebug("getUserCertificateListInUsim_Filter here list : " + list.size());
+		int[] result = new int[1];
+		int[] certList = null;
+		if (AppConfig.certType == 1) {
+			Vector<CertificateInfo> userCerts = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(appContext), appContext);
+			if (userCerts != null) {
+				certList = new int[userCerts.size()];
+				for (int i = 0; i < userCerts.size(); i++) {
+					certList[i] = i;
+				}
+				DebugLog.logDebug("getUserCertificateListInUsim_Filter userCerts.size : " + userCerts.size());
+			}
+		} else {
+			certList = kscCore.getCertificateIndexes();
+		}
+		if (certList != null) {
+			DebugLog.logDebug("certList.length : " + certList.length);
+		} else {
+			DebugLog.logDebug("certList.length :: 0");
+		}
+		if (certList != null && certList.length > 0) {
+			for (int i2 = 0; i2 < certList.length; i2++) {
+				if (AppConfig.certType == 1) {
+					Vector<CertificateInfo> userCerts2 = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(appContext), appContext);
+					if (userCerts2 != null) {
+						CertificateInfo bean3 = userCerts2.get(i2);
+						DebugLog.logDebug("certList bean : " + bean3);
+						DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter  SerialNumber : " + SerialNumberInt);
+						DebugLog.logDebug("Service certList getSerialNumberInt : " + bean3.getFieldTwo());
+						DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter  SerialNumber : " + SerialNumber);
+						DebugLog.logDebug("ServicecertList bean : " + bean3.getVersion());
+						DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter  SerialNumber : " + CertSerialNumberStr);
+						DebugLog.logDebug("ServicecertList bean : " + bean3.getFieldThree());
+						// All three values must be non-null and all three fields must match,
+						// ignoring case. Otherwise this certificate is never selected.
+						if (SerialNumberInt != null && SerialNumber != null && CertSerialNumberStr != null) {
+							if (SerialNumberInt.toUpperCase().equals(bean3.getFieldTwo().toUpperCase())) {
+								if (SerialNumber.toUpperCase().equals(bean3.getVersion().toUpperCase())) {
+									if (CertSerialNumberStr.toUpperCase().equals(bean3.getFieldThree().toUpperCase())) {
+										result[0] = certList[i2];
+									}
+								}
+							}
+						}
+					}
+				} else {
+					CertificateInfo bean4 = new CertificateInfo(kscCore.getCert(certList[i2]), certList[i2] + "");
+					DebugLog.logDebug("certList bean : " + bean4);
+					DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter  SerialNumber : " + SerialNumberInt);
+					DebugLog.logDebug("Service certList getSerialNumberInt : " + bean4.getFieldTwo());
+					DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter  SerialNumber : " + SerialNumber);
+					DebugLog.logDebug("ServicecertList bean : " + bean4.getVersion());
+					DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter  SerialNumber : " + CertSerialNumberStr);
+					DebugLog.logDebug("ServicecertList bean : " + bean4.getFieldThree());
+					if (SerialNumberInt != null && SerialNumber != null && CertSerialNumberStr != null) {
+						if (SerialNumberInt.toUpperCase().equals(bean4.getFieldTwo().toUpperCase())) {
+							if (SerialNumber.toUpperCase().equals(bean4.getVersion().toUpperCase())) {
+								if (CertSerialNumberStr.toUpperCase().equals(bean4.getFieldThree().toUpperCase())) {
+									result[0] = certList[i2];
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		return result;
+	}
+
+	public static int[] getCertIndexesByOid(String certOidList) throws ApduException, ResultException {
+		DebugLog.logDebug("getUserCertificateListInUsim_Filter_Oid here list : " + new ArrayList<>().size());
+		ArrayList<Integer> list = new ArrayList<>();
+		int[] certList = null;
+		if (AppConfig.certType == 1) {
+			Vector<CertificateInfo> userCerts = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(appContext), appContext);
+			if (userCerts != null) {
+				certList = new int[userCerts.size()];
+				for (int i = 0; i < userCerts.size(); i++) {
+					certList[i] = i;
+				}
+				DebugLog.logDebug("getUserCertificateListInUsim_Filter_Oid userCerts.size : " + userCerts.size());
+			}
+		} else {
+			certList = kscCore.getCertificateIndexes();
+		}
+		if (certList != null) {
+			DebugLog.logDebug("certList.length : " + certList.length);
+		} else {
+			DebugLog.logDebug("certList.length :: 0");
+		}
+		if (certList != null && certList.length > 0) {
+			for (int i2 = 0; i2 < certList.length; i2++) {
+				if (AppConfig.certType == 1) {
+					Vector<CertificateInfo> userCerts2 = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(appContext), appContext);
+					if (userCerts2 != null) {
+						CertificateInfo bean3 = userCerts2.get(i2);
+						DebugLog.logDebug("certList bean : " + bean3);
+						if (certOidList != null && certOidList.length() > 0) {
+							DebugLog.logDebug("===========================================");
+							DebugLog.logDebug("cert_oid.length()  " + certOidList.length());
+							DebugLog.logDebug("getUserCertificateListInUsim Cert Oid is not null " + certOidList);
+							// the requested OIDs come as one '|'-separated string
+							StringTokenizer tokenizer = new StringTokenizer(certOidList, "|");
+							DebugLog.logDebug("PC_Select_Cert oid list size = " + tokenizer.countTokens());
+							// The count is taken before any token is read, so it equals the array
+							// size. StringTokenizer skips empty fields, so "a||b" gives 2 tokens,
+							// not 3.
+							int countTokens = tokenizer.countTokens();
+							String[] oidList = new String[countTokens];
+							int index = 0;
+							while (tokenizer.hasMoreTokens()) {
+								DebugLog.logDebug("oid_list[" + index + "]");
+								oidList[index] = tokenizer.nextToken();
+								DebugLog.logDebug("\n" + oidList[index]);
+								index++;
+							}
+							for (int j = 0; j < countTokens; j++) {
+								// The first four characters of the encoded request OID are dropped
+								// before comparing, so only the rest has to equal the
+								// certificate's OID hex. For example, "0603550403" leaves
+								// "550403". An encoded string shorter than four characters makes
+								// substring throw.
+								String encodedOid = OidParser.encodeOid(oidList[j]).substring(4);
+								DebugLog.logDebug("encodenormaloid ====== " + encodedOid);
+								String certOidHex = OidParser.toHexString(bean3.getRawBytes());
+								// Spaces are stripped only from the certificate's hex, so the
+								// trimmed request value has to contain none. A certificate whose
+								// OID converts to null never matches.
+								if (certOidHex != null && encodedOid.equals(certOidHex.replace(" ", ""))) {
+									// A certificate is added once for every requested OID it
+									// matches, so the result can hold the same index more than
+									// once.
+									list.add(Integer.valueOf(certList[i2]));
+								}
+							}
+						}
+					}
+				} else {
+					CertificateInfo bean4 = new CertificateInfo(kscCore.getCert(certList[i2]), certList[i2] + "");
+					DebugLog.logDebug("certList bean : " + bean4);
+					if (certOidList != null && certOidList.length() > 0) {
+						DebugLog.logDebug("===========================================");
+						DebugLog.logDebug("cert_oid.length()  " + certOidList.length());
+						DebugLog.logDebug("getUserCertificateListInUsim Cert Oid is not null " + certOidList);
+						StringTokenizer tokenizer = new StringTokenizer(certOidList, "|");
+						DebugLog.logDebug("PC_Select_Cert oid list size = " + tokenizer.countTokens());
+						int countTokens = tokenizer.countTokens();
+						String[] oidList = new String[countTokens];
+						int index = 0;
+						while (tokenizer.hasMoreTokens()) {
+							DebugLog.logDebug("oid_list[" + index + "]");
+							oidList[index] = tokenizer.nextToken();
+							DebugLog.logDebug("\n" + oidList[index]);
+							index++;
+						}
+						for (int j = 0; j < countTokens; j++) {
+							String encodedOid = OidParser.encodeOid(oidList[j]).substring(4);
+							DebugLog.logDebug("encodenormaloid ====== " + encodedOid);
+							String certOidHex = OidParser.toHexString(bean4.getRawBytes());
+							if (certOidHex != null && encodedOid.equals(certOidHex.replace(" ", ""))) {
+								list.add(Integer.valueOf(certList[i2]));
+							}
+						}
+					}
+				}
+			}
+		}
+		int[] result;
+		// Returns null instead of an empty array when nothing matched, and also when the OID list
+		// is null or empty or no certificates exist.
+		if (list.size() > 0) {
+			result = new int[list.size()];
+			for (int i = 0; i < list.size(); i++) {
+				result[i] = list.get(i);
+			}
+		} else {
+			result = null;
+		}
+		return result;
+	}
+
+	public static int[] getCertIndexBySerialFilter(String SerialNumberInt) throws ApduException, ResultException {
+		DebugLog.logDebug("Service_Usim getUserCertificateListInUsim_Filter_Serial Start // " + AppConfig.certType);
+		new ArrayList<CertificateInfo>();
+		int[] result = null;
+		int[] certList = null;
+		try {
+			if (AppConfig.certType == 1) {
+				Vector<CertificateInfo> userCerts = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(appContext), appContext);
+				if (userCerts != null) {
+					certList = new int[userCerts.size()];
+					for (int i = 0; i < userCerts.size(); i++) {
+						certList[i] = i;
+					}
+					DebugLog.logDebug("Service_Usim getUserCertificateListInUsim_Filter_Serial userCerts.size : " + userCerts.size());
+				}
+			} else {
+				certList = kscCore.getCertificateIndexes();
+			}
+		} catch (Exception e) {
+			DebugLog.logDebug("Service_Usim getUserCertificateListInUsim_Filter_Serial Exception :: " + e.getMessage());
+		}
+		if (certList != null && certList.length > 0) {
+			for (int i2 = 0; i2 < certList.length; i2++) {
+				if (AppConfig.certType == 1) {
+					Vector<CertificateInfo> userCerts = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(appContext), appContext);
+					if (userCerts != null) {
+						CertificateInfo bean2 = userCerts.get(i2);
+						DebugLog.logDebug("certList bean : " + bean2);
+						DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter_Serial  SerialNumber : " + SerialNumberInt);
+						DebugLog.logDebug("ServicecertList bean : " + bean2.getFieldTwo());
+						if (SerialNumberInt != null) {
+							if (SerialNumberInt.toUpperCase().equals(bean2.getFieldTwo().toUpperCase())) {
+								// The first match returns at once. Otherwise the result is {-1}
+								// when certificates were checked without a match, and null when
+								// there were none or every reload returned null.
+								return new int[]{certList[i2]};
+							}
+							// -1 marks that no certificate matched so far
+							result = new int[]{-1};
+						} else {
+							result = new int[]{-1};
+						}
+					}
+				} else {
+					CertificateInfo bean3 = new CertificateInfo(kscCore.getCert(certList[i2]), certList[i2] + "");
+					DebugLog.logDebug("certList bean : " + bean3);
+					DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter_Serial  SerialNumber : " + SerialNumberInt);
+					DebugLog.logDebug("ServicecertList bean : " + bean3.getFieldTwo());
+					if (SerialNumberInt != null) {
+						if (SerialNumberInt.toUpperCase().equals(bean3.getFieldTwo().toUpperCase())) {
+							return new int[]{certList[i2]};
+						}
+						result = new int[]{-1};
+					} else {
+						result = new int[]{-1};
+					}
+				}
+			}
+		}
+		return result;
+	}
+
+	private void installApk(Context context) {
+		try {
+			// The package is copied from the assets into the app's file area in 1024-byte chunks,
+			// keeping only the n bytes each read returned.
+			InputStream in = getAssets().open(this.apkFileName);
+			FileOutputStream out = openFileOutput(this.apkFileName, Context.MODE_WORLD_READABLE);
+			byte[] buffer = new byte[1024];
+			while (true) {
+				int n = in.read(buffer);
+				if (n != -1) {
+					out.write(buffer, 0, n);
+				} else {
+					// The output is closed before the installer intent is built, so the file is
+					// complete when it is opened.
+					out.close();
+					Uri uri = Uri.fromFile(getFileStreamPath(this.apkFileName));
+					Intent intent = new Intent("android.intent.action.VIEW");
+					// The package-archive MIME type lets the system offer an installer for this
+					// file.
+					intent.setDataAndType(uri, "application/vnd.android.package-archive");
+					startActivity(intent);
+					return;
+				}
+			}
+		} catch (Exception e) {
+			// installation is silently skipped when the bundled package cannot be copied or opened
+		}
+	}
+
+	private void finalizeApplet() {
+		DebugLog.logDebug("Service_Usim Applet_Finalize :: " + AppConfig.certType);
+		// The release call is chosen by AppConfig.telType, so it must run before the fields below
+		// are reset to their defaults.
+		if(AppConfig.certType != 1) {
+			if(AppConfig.telType == 1) {
+				DebugLog.logDebug("Config.Operator LGT");
+				certHelper = new AppletManager2(getApplicationContext(), integrateUsimListener);
+				certHelper.release(getApplicationContext());
+			} else if(AppConfig.telType == 2) {
+
+				DebugLog.logDebug("Config.Operator SKT");
+				pinHelper = new AppletInstaller(getApplicationContext(), integrateUsimListener);
+				pinHelper.release(getApplicationContext());
+			} else if(AppConfig.telType == 3) {
+
+				DebugLog.logDebug("Config.Operator KT");
+				ktHandler = new AppletManager(getApplicationContext(), integrateUsimListener);
+				ktHandler.reset(getApplicationContext());
+			}
+		}
+
+		// Restores the defaults seen before onCreate filled these fields, so a later bind starts
+		// with no operator selected.
+		AppConfig.telType = 0;
+		AppConfig.ctn = "";
+		AppConfig.osVersion = "";
+		AppConfig.modelName = "";
+		AppConfig.issuerCode = "";
+		AppConfig.appletStatus = "";
+		AppConfig.retryCount = 0;
+		AppConfig.appletOpened = false;
+		AppConfig.pinFlags = "0000000000";
+		AppConfig.appletSession = null;
+	}
+
+	private void initializeApplet() {
+		DebugLog.logDebug("Service_Usim Applet_Initialize :: " + AppConfig.certType);
+		if(AppConfig.certType != 1) {
+			if(AppConfig.telType == 1) {
+				certHelper = new AppletManager2(appContext, integrateUsimListener);
+				certHelper.reinitialize(getApplicationContext());
+			} else if(AppConfig.telType == 2) {
+				pinHelper = new AppletInstaller(appContext, integrateUsimListener);
+				pinHelper.reinitialize(getApplicationContext());
+			} else if (AppConfig.telType == 3) {
+				DebugLog.logDebug("Config.Operator KT");
+				ktHandler = new AppletManager(appContext, integrateUsimListener);
+				ktHandler.restart(getApplicationContext());
+			}
+		}
+	}
+
+
+	// onCreate
+	private int checkPossibleService() {
+		DebugLog.logDebug("Service_Usim Check_Possible_Service");
+
+		PhoneInfo po = new PhoneInfo(context);
+		/*************************************************************************
+		 * 		// 1. 가입자의 이통사 조회
+		 *************************************************************************/
+		String opr = po.getCarrierName();
+		DebugLog.logDebug("Check_Possible_Service getOperator : " + opr);
+
+		operatorCode2 = opr;
+
+		// Results are ordered checks. 9003 means no SIM, 9004 a SIM without service, 9005 an
+		// unrecognised carrier, 9001 no network, 9006 a non-primary user. Only 0 lets onCreate
+		// continue.
+		if(opr.equals("absent")) {return 9003;} 		// 유심 안 끼우고 있는 경우
+		if(opr.equals("none")) {return 9004;} 		// 유심은 끼웠지만, 서비스 불가능한 상태일 경우
+
+		// SKT or LGT or KT
+		else if(opr.equals("skt") || opr.equals("lgt") || opr.equals("kt")) { 			// SKT 단말, LGT 단말, KT 단말
+			// 가능함
+		}
+
+		else if(opr.equals("other")) { 			// 비정상 상황
+			return 9005;
+		}
+
+		int versionSdk = Build.VERSION.SDK_INT;	// sdk version
+
+		/*************************************************************************
+		 * 		// 2. 가입자의 user 권한 조회
+		 *************************************************************************/
+		if (po.isPrimaryUser()) {
+			Toast _toast = null;
+			int _cSt = po.getNetworkType();
+
+			if(_cSt == 0){
+				DebugLog.logDebug("Check_Possible_Service getOnline : 0");
+				return 9001;
+			}else{
+				if(_cSt == 1)
+					_toast = Toast.makeText(getApplicationContext(),
+							"wi-fi 상태로 접속하였습니다.", Toast.LENGTH_SHORT);
+				else if(_cSt == 2)
+					_toast = Toast.makeText(getApplicationContext(),
+							"data 연결로 접속하였습니다.", Toast.LENGTH_SHORT);
+				else
+					_toast = Toast.makeText(getApplicationContext(),
+							"네트워크에 연결되어 있지 않습니다..", Toast.LENGTH_SHORT);
+
+				_toast.setGravity(Gravity.BOTTOM, 0, 20);
+				// From API 30 a text toast's getView() can return null, so the background image is
+				// added only below that level.
+				if(versionSdk < 30) {
+					if(_toast.getView() instanceof RelativeLayout){ // getView () 로 얻은 View 가 RelativeLayout 이면
+						ViewGroup group =(RelativeLayout) _toast.getView();
+						ImageView image = new ImageView(getApplicationContext());
+						image.setImageResource(R.drawable.bg_popup_toast);
+						group.addView(image, 0);
+					}else{ // 다른형태의 layout이면
+						ViewGroup group = (LinearLayout) _toast.getView();
+						ImageView image = new ImageView(getApplicationContext());
+						image.setImageResource(R.drawable.bg_popup_toast);
+						group.addView(image, 0);
+					}
+				}
+				_toast.show();
+
+				// The network type is read again after the toast, and Wi-Fi (1) returns 9007.
+				// Because of that, onCreate stops before the phone number, model and OS are
+				// stored.
+				_cSt = po.getNetworkType();
+				if(_cSt == 1) {
+					return 9007;
+				}else if(_cSt == 1){
+					return 9008;
+				}
+			}
+		}  else {
+			return 9006;
+		}
+
+		/*************************************************************************
+		 * 		// 3. 전화번호 조회
+		 *************************************************************************/
+		String phoneNum = null;
+		try {
+
+			phoneNum = po.getPhoneNumber();
+		} catch ( SecurityException e ) {
+			DebugLog.logDebug("Check_Possible_Service SecurityException === 1");
+		}
+
+		// Only a null number fails with 9002. An empty string passes, but certFilter then keeps
+		// its earlier value.
+		if (phoneNum != null && phoneNum.length() > 0) {
+			certFilter = phoneNum;
+		} else {
+			if(phoneNum == null)
+				return 9002;
+		}
+		DebugLog.logDebug("getPhoneNumber : " + phoneNum);
+
+		/*************************************************************************
+		 * 		// 4. 모델명 조회
+		 *************************************************************************/
+		// 디바이스모델명
+		String modelNm = Build.MODEL;
+
+		// Same rule as the phone number: only a null model fails with 9009.
+		if (modelNm != null && modelNm.length() > 0) {
+
+			certSerial = modelNm;
+		} else {
+			if(modelNm == null)
+				return 9009;
+		}
+		DebugLog.logDebug("getModelNm : " + modelNm);
+
+		certOid = Build.VERSION.RELEASE;
+
+		return 0;
+	}
+
+	private void eraseAuthType() {
+		DebugLog.logCert("EraseAuthType!!!");
+		if(AppConfig.authTypeStore == null)
+			AppConfig.authTypeStore = new AuthTypeStore(getApplicationContext());
+
+		try {
+			AppConfig.authTypeStore.clear();
+			// authType is zeroed only when erase completes without a NullPointerException.
+			AppConfig.authType = 0;
+		} catch (NullPointerException npe) {
+			DebugLog.logCert("EraseAuthType NullPointerException :: " + npe.getMessage());
+		}
+	}
+
+	private void eraseKey() {
+		DebugLog.logCert("EraseKey!!!");
+		if(AppConfig.keyManager == null)
+			AppConfig.keyManager = new KeyManager(getApplicationContext());
+
+		try {
+			// The key is cleared in storage and then in memory. A NullPointerException from either
+			// step is only logged.
+			AppConfig.keyManager.clear();
+			AppConfig.keyManager.setCache(null);
+		} catch (NullPointerException npe) {
+			DebugLog.logCert("EraseKey NullPointerException :: " + npe.getMessage());
+		}
+	}
+
+	private void initSmartCert() throws ApduException {
+
+		SharedPreferences prefs;
+		if(AppConfig.certType != 1) {
+			// A null kscCore is skipped. An ApduException from reset leaves the method before the
+			// flags are written.
+			if(kscCore != null)
+				kscCore.resetApplet();
+		}
+		else {
+
+			Vector certList;
+			CertificateInfo cInfo = null;
+			try {
+				// 인증서 정보 초기화
+				if(AppConfig.authTypeStore == null)
+					AppConfig.authTypeStore = new AuthTypeStore(getApplicationContext());
+
+				// Cached auth-type data is reset before the certificate files are removed.
+				AppConfig.authTypeStore.clear();
+
+				String appDataDir = CryptoUtil.getAppDataPath(getApplicationContext());
+				certList = CertStore.loadAllCertificates(appDataDir, getApplicationContext());
+				// 인증서 목록 삭제
+				for (int i = 0; i < certList.size(); i++) {
+					cInfo = (CertificateInfo) certList.get(i);
+					if (cInfo != null) {
+						long _rs;
+						_rs = CertManager.deleteCertificate(cInfo);
+						if (_rs == 0) {
+							DebugLog.logCert("인증서 삭제 완료 [" + i + "] 번째");
+						}
+					}
+				}
+			} catch (ResultException re) {
+				DebugLog.logDebug(re.getMessage());
+			} catch (Exception e) {
+				DebugLog.logDebug(e.getMessage());
+			}
+		}
+
+		prefs = this.getSharedPreferences("pref", 0);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor = prefs.edit();
+		// Written on both certificate paths: marks the USIM as blocked and the applet as not
+		// installed.
+		editor.putString("usimblock_flag", "1");
+		editor.putString("install_flag", "0");
+		editor.commit();
+
+	}
+
+	public String getCallerPackageName() {
+		DebugLog.logDebug("Service_Usim ReadPhoneNumber Start");
+		String phNumber = null;
+		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		final int subscriptionId = SubscriptionManager.getDefaultSubscriptionId();
+
+		// The default subscription id is not positive when none is set, so the device-wide
+		// TelephonyManager is used instead. A missing phone permission leaves the result null.
+		if(subscriptionId > 0) {
+			TelephonyManager perSubMgr = mgr.createForSubscriptionId(subscriptionId);
+			try {
+				phNumber = perSubMgr.getLine1Number();
+			} catch(SecurityException se) {
+				DebugLog.logDebug(se.getMessage());
+			}
+		} else {
+			try {
+				phNumber = mgr.getLine1Number();
+			} catch(SecurityException se) {
+				DebugLog.logDebug(se.getMessage());
+			}
+		}
+
+		// A leading '+' is treated as the +82 prefix, which becomes a local 0, e.g.
+		// "+821012345678" to "01012345678". A number with another country code keeps its '+'.
+		if(phNumber != null && phNumber.length() != 0) {
+			if(phNumber.charAt(0) == '+') {
+				String firstChar = "+82";
+				phNumber = phNumber.replace(firstChar, "0");
+			}
+		}
+
+		DebugLog.logDebug(phNumber);
+		return phNumber;
+	}
+
+	// 비밀번호 오류 코드를 응답 맵으로 변환
+	public Map makeErrorMap(int _code, String msg) {
+		DebugLog.logDebug("Service_Usim Return_ErrorCode");
+		DebugLog.logDebug("Service_Usim code : " + _code);
+		DebugLog.logDebug("Service_Usim msg : " + msg);
+		Map errMap = new HashMap();
+		int pwdCnt;
+
+		switch(_code) {
+			case -319:
+			case -318:
+			case -317:
+			case -316:
+			case -315:
+			case -314:
+			case -313:
+			case -312:
+			case -311:
+				// Java's remainder keeps the sign of the dividend, so -313 % 10 is -3 and pwdCnt
+				// becomes 3. Then "100" + (10 - 3) parses to 1007, -311 gives 1009 and -319 gives
+				// 1001. Any code outside -311..-319 returns an empty map with no "code" key.
+				pwdCnt = (_code%10)*-1;
+				DebugLog.logDebug("비밀번호 오류 : " + pwdCnt);
+				errMap.put("pwd_cnt", Integer.parseInt("100"+(10-pwdCnt)));
+				errMap.put("code", -206);
+				break;
+		}
+		return errMap;
+	}
+
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		DebugLog.logDebug("Service_Usim - onBind Start");
+		pinCache = null;
+		this.bound = false;
+
+		// appContext must be set before initializeApplet, which hands it to the applet managers it
+		// creates.
+		appContext = getApplicationContext();
+		if( appContext == null) {
+			DebugLog.logDebug("Service_Usim - onBind mcontext == null");
+		}
+		else {
+			DebugLog.logDebug("Service_Usim - onBind mcontext != null");
+		}
+
+		commonHelper = new UsimHttpClient(appContext);
+
+		// Applet Manager 초기화
+		initializeApplet();
+
+		return this.binder;
+	}
+
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		DebugLog.logDebug("Service_Usim onCreate()");
+
+		context = getApplicationContext();
+
+		// 전화 권한 디바이스 체크
+		int possibleService = checkPossibleService();
+		DebugLog.logDebug("Service_Usim onCreate Check_Possible_Service Result : " + possibleService);
+		// Any nonzero result leaves AppConfig.telType unchanged (0 after finalizeApplet). In that
+		// case initializeApplet creates no applet manager, while the service itself stays running.
+		if(possibleService != 0) {
+			return;
+		}
+
+		// operatorCode2 is non-null here because checkPossibleService assigns it before it can
+		// return 0. An operator string other than the three below also leaves AppConfig.telType
+		// unset.
+		if(operatorCode2.equals("lgt")) {
+			AppConfig.telType = 1;
+			AppConfig.maxCardCount = 6;
+		}
+		else if(operatorCode2.equals("skt")) {
+			AppConfig.telType = 2;
+			AppConfig.maxCardCount = 3;
+		}
+		else if(operatorCode2.equals("kt")) {
+			AppConfig.telType = 3;
+			AppConfig.maxCardCount = 3;
+		}
+
+		AppConfig.ctn = certFilter;
+		AppConfig.modelName = certSerial;
+		AppConfig.osVersion = certOid;
+
+		DebugLog.logDebug("Config.Operator = " + AppConfig.telType);
+		DebugLog.logDebug("Config.PhoneNum = " + AppConfig.ctn);
+		DebugLog.logDebug("Config.ModelNM = " + AppConfig.modelName);
+		DebugLog.logDebug("Config.PhoneOS = " + AppConfig.osVersion);
+
+		AppConfig.certTypeStore = new CertTypeStore(context);
+
+		try {
+			// Any unreadable or non-numeric stored value falls back to 0. Type 1 bypasses every
+			// applet manager, and initSmartCert then deletes stored certificates instead of
+			// resetting kscCore.
+			AppConfig.certType = Integer.parseInt(AppConfig.certTypeStore.load());
+		}
+		catch(NumberFormatException nfe) {
+			DebugLog.logDebug("Service_Usim USE_CERT_TYPE NumberFormatException :: " + nfe.getMessage());
+			AppConfig.certType = 0;
+		}
+		catch(Exception e) {
+			DebugLog.logDebug("Service_Usim USE_CERT_TYPE Exception :: " + e.getMessage());
+			AppConfig.certType = 0;
+		}
+
+		DebugLog.logDebug("Service_Usim USE_CERT_TYPE :: "+ AppConfig.certType);
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		DebugLog.logDebug("KTService - Service_Usim - onDestroy Start");
+
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		DebugLog.logDebug("Service_Usim onStartCommand");
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public boolean onUnbind(Intent intent) {
+		DebugLog.logDebug("Service_Usim onUnbind");
+		pinCache = null;
+		this.bound = false;
+
+		// 인증창 삭제
+		NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+		notificationManager.cancel(5221);
+
+		// Applet Manager 해제
+		finalizeApplet();
+
+		return super.onUnbind(intent);
+	}
+
+	public int checkVersion(String _ctn) {
+		DebugLog.logDebug("Service_Usim Check_Version");
+
+		SharedPreferences prefs;
+
+		int checkNum = this.checkSimState();
+		DebugLog.logDebug("Service_Usim checkNum : "+ checkNum);
+		// Any SIM state other than 1 returns -1 without contacting the server.
+		if(checkNum != 1)
+			return -1;
+
+		// 앱버전 체크
+		PackageManager pm = this.getPackageManager();
+		String curVersion = null;
+		String modelName = Build.MODEL;
+		String osVersion = Build.VERSION.RELEASE;
+		try {
+			PackageInfo info = pm.getPackageInfo(this.getPackageName(), PackageManager.GET_META_DATA);
+			curVersion = info.versionName;		// 패키지 버전
+			DebugLog.logDebug("Service_Usim Current Version : " + curVersion);
+
+
+		} catch (PackageManager.NameNotFoundException e1) {
+			return -1;
+		}
+
+		try {
+			certCache.clear();
+			certCache.put("ctn", _ctn);
+			certCache.put("app_version", curVersion);
+			certCache.put("model_nm", modelName);
+			certCache.put("os_version", osVersion);
+
+			// certCache is cleared and refilled as the request body for each server call, and
+			// pendingMap holds the last response.
+			pendingMap = commonHelper.sendRequest("9001",certCache);
+		} catch (Exception _ex) {
+			DebugLog.logDebug("버전조회 exception : " + _ex.getMessage());
+		}
+
+		DebugLog.logDebug("버전조회 resHttp retcode : "+ pendingMap.get("retcode"));
+		DebugLog.logDebug("버전조회 resHttp app_permit_list : "+ pendingMap.get("app_permit_list"));
+
+		// 화이트리스트 정보가 온경우 저장
+		if(pendingMap.get("app_permit_list") != null && !pendingMap.get("app_permit_list").toString().equals("")) {
+			String pkgList = ((String)pendingMap.get("app_permit_list").toString());
+			DebugLog.logDebug("Service_Usim 로 넘어온 화이트 리스트 "+pkgList);
+			pkgList = pkgList+"|com.dalleria.service_use|com.consortium.smartusim.thirdparty|nh.smart.signone.thirdparty|com.raonwhitehat.nhapptoapp|com.selvetra.touchenappfree";
+			DebugLog.logDebug("Service_Usim 로 넘어온 화이트 리스트 "+pkgList);
+
+			DebugLog.logDebug("Service_Usim 로 넘어온 화이트 리스트 StringTokenizer");
+			StringTokenizer st = new StringTokenizer(pkgList, "|");
+
+			DebugLog.logDebug("Service_Usim 로 넘어온 화이트 리스트 StringTokenizer Size = "+st.countTokens());
+			String tkn = "";
+			// The tokens are only logged; the stored value is the whole joined string.
+			while(st.hasMoreTokens()){
+				tkn = st.nextToken();
+				DebugLog.logDebug("\n"+tkn);
+			}
+
+
+			prefs = this.getSharedPreferences("pref", 0);
+			SharedPreferences.Editor editor = this.getSharedPreferences("pref", 0).edit();
+			editor.putString("permit_list", pkgList);
+			editor.commit();
+		}
+
+		// Return codes "000", "001" and "002" map to 0, 1 and 2. Anything else, including a
+		// missing retcode, gives -1.
+		if(pendingMap.get("retcode") != null && pendingMap.get("retcode").toString().equals("000")){
+			return 0;
+		} else if(pendingMap.get("retcode") != null && pendingMap.get("retcode").toString().equals("002")){
+			return 2;
+		} else if(pendingMap.get("retcode") != null && pendingMap.get("retcode").toString().equals("001")){
+			return 1;
+		}
+		else {
+			DebugLog.logDebug("소켓에러");
+			return -1;
+		}
+	}
+
+	public boolean checkWhiteList(String bundleId) {
+		DebugLog.logDebug("Service_Usim Check_WhiteList");
+
+		// 번들 아이디와 저장된 화이트리스트와 비교후 반환
+		boolean result = false;
+		prefs = this.getSharedPreferences("pref", 0);
+		String pkgMap = prefs.getString("permit_list", "");
+		// Matching is exact per '|'-separated entry. A null bundleId never matches.
+		String[] whiteList = pkgMap.split("\\|");
+		for(int i=0; i<whiteList.length; i++) {
+			if(whiteList[i].equals(bundleId)) result = true;
+		}
+		DebugLog.logDebug("Service_Usim Check Service_Usim White List Result : " + result);
+		return result;
+	}
+
+	public boolean checkWhiteUser(String fromCtn) {
+		DebugLog.logDebug("Service_Usim Check_WhiteUser");
+
+		int checkNum = this.checkSimState();
+		DebugLog.logDebug("Service_Usim checkNum : "+checkNum);
+		if(checkNum != 1)
+			return false;
+
+		// --------------------------------------------------------------
+		// 체크화이트유저, 시작
+		// 최조 작업시 시간 저장
+		// 이후 1시간 동일 유저 체크시간 지나도 API 호출안함
+		// 유저 아이디 틀림과 동시에 체크시간 경과 시도시 API 호출함
+		// --------------------------------------------------------------
+		prefs = this.getSharedPreferences("pref", 0);
+		String permittedUser = prefs.getString("permit_user", "");				// 작업 가능한 유저
+		String permittedDate = prefs.getString("permit_date", "2000010101010000");	// 작업인증 저장한 시간
+		SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmssss");
+		Date compareDate = format.parse(permittedDate, new ParsePosition(0));
+		long compareTime = compareDate.getTime();
+		long currentTime = Calendar.getInstance().getTime().getTime();
+		// Elapsed minutes since the saved permit_date. A repeat caller skips the server call only
+		// while this is under 60.
+		long passedTime = (currentTime-compareTime)/(1000*60);
+		DebugLog.logDebug("Service_Usim check compare saved time : " + passedTime);
+		// The saved permit_user is the number read from this device's line, not fromCtn, so a
+		// match means the caller passed the device's own number. A null fromCtn always takes the
+		// server-lookup branch.
+		if(fromCtn != null && fromCtn.equals(permittedUser)) {	// 허가된 유저 있음
+			// 허가유저 아이디가 같아도 마지막 등록 시간과 60분 이상 차이나면 다시 조회
+			if(passedTime <60) return true;
+			// Re-verification sends the device's own line number, not fromCtn, together with
+			// AppConfig.callerPackage.
+			String ctn = getCallerPackageName();	// 전화번호 (서버와 통신시 필요)
+			// 가입자 정보 조회 시작
+			try {
+				certCache.clear();
+				certCache.put("ctn", ctn);
+				certCache.put("call_app_pkg", AppConfig.callerPackage);
+
+				pendingMap = commonHelper.sendRequest("1003",certCache);
+			} catch (Exception e) {
+				DebugLog.logDebug("Service_Usim Http_1003 error = "+e.getMessage());
+			}
+
+			DebugLog.logDebug("Service_Usim Http_1003 retcode : "+ pendingMap.get("retcode"));
+			DebugLog.logDebug("Service_Usim Http_1003 retmsg : "+ pendingMap.get("retmsg"));
+			DebugLog.logDebug("Service_Usim Http_1003 svc_auth : "+ pendingMap.get("svc_auth"));
+			DebugLog.logDebug("Service_Usim Http_1003 sessionYn : "+ pendingMap.get("sessionYn"));
+			// The user passes only with retcode "000" and svc_auth "1". On any other answer
+			// nothing is saved, so the next call queries again.
+			if(pendingMap.get("retcode") != null && pendingMap.get("retcode").toString().equals("000")) {
+				if(pendingMap.get("svc_auth") != null && pendingMap.get("svc_auth").toString().equals("1")) {
+					// 정상 인증
+				} else {
+					DebugLog.logDebug("당일 확인되지 않아 체크 필요한 유저 가입자로 확인되지 않음");
+					return false;
+				}
+			} else {
+				DebugLog.logDebug("당일 확인되지 않아 체크 필요한 유저 통신에러");
+				return false;
+			}
+
+			// 유저정보 저장
+			SimpleDateFormat nowFormat = new SimpleDateFormat("yyMMddHHmmssss");
+			Date nowDate = Calendar.getInstance().getTime();
+			String timeStamp = nowFormat.format(nowDate);
+			getSharedPreferences("pref", 0);
+			SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+			editor.putString("permit_user", ctn);
+			editor.putString("permit_date", timeStamp);
+			editor.commit();
+			return true;
+		} else {	// 허가된 유저없거나 틀림
+			String ctn = getCallerPackageName();
+			DebugLog.logDebug("service_usim ReadPhoneNumber = " + ctn);
+
+			// 가입자 정보 조회 시작
+			try {
+				DebugLog.logDebug("service_usim Http_1003 start");
+				certCache.clear();
+				certCache.put("ctn", ctn);
+				certCache.put("call_app_pkg", AppConfig.callerPackage);
+
+				pendingMap = commonHelper.sendRequest("1003",certCache);
+			} catch (Exception e) {
+				DebugLog.logDebug("service_usim Http_1003 error = " + e.getMessage());
+			}
+
+			DebugLog.logDebug("가입자 조회 시작 여기 resHttp retcode : "+ pendingMap.get("retcode"));
+			DebugLog.logDebug("가입자 조회 시작 여기 resHttp retmsg : "+ pendingMap.get("retmsg"));
+			DebugLog.logDebug("가입자 조회 시작 여기 resHttp svc_auth : "+ pendingMap.get("svc_auth"));
+			DebugLog.logDebug("가입자 조회 시작 여기 resHttp sessionYn : "+ pendingMap.get("sessionYn"));
+			// Same acceptance rule as the repeat-caller branch. Success overwrites permit_user and
+			// restarts the 60-minute window.
+			if(pendingMap.get("retcode") != null && pendingMap.get("retcode").toString().equals("000")) {
+				if(pendingMap.get("svc_auth") != null && pendingMap.get("svc_auth").toString().equals("1")) {
+					// 정상 인증
+				} else {
+					DebugLog.logDebug("당일 확인되지 않아 체크 필요한 유저 가입자로 확인되지 않음");
+					return false;
+				}
+			} else {
+				DebugLog.logDebug("당일 확인되지 않아 체크 필요한 유저 통신에러");
+				return false;
+			}
+
+			// 유저정보 저장
+			DebugLog.logDebug("가입자 정보 저장");
+			SimpleDateFormat nowFormat = new SimpleDateFormat("yyMMddHHmmssss");
+			Date nowDate = Calendar.getInstance().getTime();
+			String timeStamp = nowFormat.format(nowDate);
+			getSharedPreferences("pref", 0);
+			SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+			editor.putString("permit_user", ctn);
+			editor.putString("permit_date", timeStamp);
+			editor.commit();
+			// 체크화이트유저, 끝
+			// --------------------------------------------------------------
+			return true;
+		}
+	}
+
 }

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -69,6 +70,8 @@ public class AppletSetupTest {
     @After
     public void tearDown() {
         server.stop();
+        // let the test JVM end normally
+        ExitGuard.uninstall();
     }
 
     /** The line number's last digit decides whether an install may run today. */
@@ -86,7 +89,8 @@ public class AppletSetupTest {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's own delays (relaunch after 100 ms) run as the clock moves
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

@@ -17,6 +17,12 @@ public class ExitGuard extends SecurityManager {
         lastExit = null;
     }
 
+    public static void uninstall() {
+        if (System.getSecurityManager() instanceof ExitGuard) {
+            System.setSecurityManager(null);
+        }
+    }
+
     @Override
     public void checkExit(int status) {
         lastExit = status;

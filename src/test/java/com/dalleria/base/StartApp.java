@@ -109,6 +109,7 @@ public class StartApp {
         }
         System.out.println("[end] " + (current == null ? "no screen" : current.getClass().getSimpleName()) + " after " + step + " screens");
         server.stop();
+        ExitGuard.uninstall();
     }
 
     /** One round of the user's part on the current screen; returns the screen now on top. */
@@ -146,6 +147,9 @@ public class StartApp {
             shadow.getNextStartedActivity();
         }
         if (next != null) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                return current;
+            }
             if (next.getComponent() == null) {
                 System.out.println("    [system] opens " + next.getAction() + " " + next.getDataString());
                 return current;
@@ -174,7 +178,13 @@ public class StartApp {
         step++;
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        print("screen " + cls.getSimpleName() + (intent.getExtras() != null ? " " + intent.getExtras().keySet() : ""),
+        StringBuilder extras = new StringBuilder();
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                extras.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+            }
+        }
+        print("screen " + cls.getSimpleName() + extras,
                 activity.getWindow().getDecorView());
         return activity;
     }

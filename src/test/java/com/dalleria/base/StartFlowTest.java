@@ -72,6 +72,7 @@ public class StartFlowTest {
     @After
     public void tearDown() {
         server.stop();
+        ExitGuard.uninstall();
     }
 
     /** Launcher → log agreement → InitializeActivity; returns the started InitializeActivity. */
@@ -96,14 +97,19 @@ public class StartFlowTest {
         return Robolectric.buildActivity(InitializeActivity.class, init).setup().get();
     }
 
+    /** Takes every started activity off the (shared) list and returns the one of cls. */
     static Intent nextStarted(Activity from, Class<?> cls) {
         Intent next;
+        Intent found = null;
         while ((next = shadowOf(from).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
-                return next;
+                found = next;
             }
         }
-        throw new AssertionError(cls.getSimpleName() + " not started");
+        if (found == null) {
+            throw new AssertionError(cls.getSimpleName() + " not started");
+        }
+        return found;
     }
 
     static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
