@@ -4,17 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import app.AppConfig;
-import app.crypto.CardResultListener;
-import app.crypto.OtaCardClient;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -45,24 +40,7 @@ public class AppletLibTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UsimCard.reset().installApplet(AppConfig.appAid, "1.3");
-        CardFixture.installKtManager(app);
-        OtaCardClient client = new OtaCardClient();
-        boolean[] connected = new boolean[1];
-        client.bind(app, "card-id", true, new CardResultListener() {
-            @Override
-            public void onSuccess() {
-                connected[0] = true;
-            }
-
-            @Override
-            public void onError(String errorCode) {
-                fail("bind error " + errorCode);
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(connected[0]);
-        lib = AppletLib.getInstance(2);
-        lib.setupApplet(AppConfig.appAid, "applet-key".getBytes(), client);
+        lib = CardFixture.ktLibrary(app);
     }
 
     static int status(ThrowingCall call) {

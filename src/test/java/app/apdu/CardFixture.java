@@ -7,6 +7,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import app.AppConfig;
+import app.crypto.CardResultListener;
+import app.crypto.OtaCardClient;
 
 import com.kt.ollehusimmanager.KTClientService;
 
@@ -49,6 +54,29 @@ public class CardFixture {
         info.applicationInfo.packageName = KT_PACKAGE;
         info.applicationInfo.enabled = true;
         shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** The KT card library set up over a client bound to the manager stand-in. */
+    public static AppletLib ktLibrary(Application app) throws ApduException {
+        installKtManager(app);
+        OtaCardClient client = new OtaCardClient();
+        String[] result = new String[1];
+        client.bind(app, "card-id", true, new CardResultListener() {
+            @Override
+            public void onSuccess() {
+                result[0] = "connected";
+            }
+
+            @Override
+            public void onError(String errorCode) {
+                result[0] = errorCode;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!"connected".equals(result[0])) throw new AssertionError("bind: " + result[0]);
+        AppletLib lib = AppletLib.getInstance(2);
+        lib.setupApplet(AppConfig.appAid, "applet-key".getBytes(), client);
+        return lib;
     }
 
     public final KeyPair keys;

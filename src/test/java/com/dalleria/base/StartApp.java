@@ -61,7 +61,8 @@ public class StartApp {
         String ctn = System.getProperty("start.ctn", "01012345678");
         AppServer server = new AppServer();
         server.subscriber(ctn).registered = Boolean.getBoolean("start.registered");
-        server.notice = System.getProperty("start.notice", "서버 점검 안내: 매일 04:00-04:10");
+        String notice = System.getProperty("start.notice", "서버 점검 안내: 매일 04:00-04:10");
+        server.notice = notice.isEmpty() ? null : notice;
         server.latestVersion = System.getProperty("start.latest");
         server.minimumVersion = System.getProperty("start.minimum");
         server.serviceType = System.getProperty("start.service", "1003");

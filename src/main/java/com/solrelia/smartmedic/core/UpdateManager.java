@@ -81,7 +81,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            DebugLog.log("", XorStringDecoderB.a(""));
+            DebugLog.log("", XorStringDecoderB.decode(""));
 
             switch (message.what) {
                 case 7:
@@ -89,36 +89,36 @@ public final class UpdateManager implements Monitor, ProgressListener {
                     String info = statusText;
 
                     if (statusText.length() <= 5) {
-                        info = DerValue.i("");
+                        info = DerValue.decode("");
                     }
 
                     Toast.makeText(context, info, Toast.LENGTH_SHORT).show();
                     break;
 
                 case 9:
-                    Toast.makeText(context, XorStringDecoderB.a(""), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, XorStringDecoderB.decode(""), Toast.LENGTH_SHORT).show();
                     break;
 
                 case 10:
                     if (Config.debugLogging) {
-                        Log.e("", DerValue.i(""));
+                        Log.e("", DerValue.decode(""));
                     }
                     break;
 
                 case 11:
                 case 12:
                     if (Config.debugLogging) {
-                        Log.e("", XorStringDecoderB.a(""));
+                        Log.e("", XorStringDecoderB.decode(""));
                     }
                     break;
 
                 case 13:
-                    Toast.makeText(context, DerValue.i(""), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, DerValue.decode(""), Toast.LENGTH_SHORT).show();
                     break;
 
                 case 14:
                     int errorCode = (Integer) message.obj;
-                    String errorMsg = XorStringDecoderB.a("") + errorCode + DerValue.i("");
+                    String errorMsg = XorStringDecoderB.decode("") + errorCode + DerValue.decode("");
                     Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -132,9 +132,9 @@ public final class UpdateManager implements Monitor, ProgressListener {
      */
     @Override
     public String getValue() {
-        DebugLog.log("", XorStringDecoderB.a(""));
+        DebugLog.log("", XorStringDecoderB.decode(""));
         settings = loader.loadSettingsMap(context);
-        DebugLog.log("", XorStringDecoderC.a("") + (String) settings.get(XorStringDecoderB.a("")));
+        DebugLog.log("", XorStringDecoderC.a("") + (String) settings.get(XorStringDecoderB.decode("")));
         return (String) settings.get(XorStringDecoderC.a(""));
     }
 
@@ -148,7 +148,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
         try {
             info = loader.unpackAndLoad(context);
             if (info != null) {
-                DebugLog.log("", XorStringDecoderB.a("") + info);
+                DebugLog.log("", XorStringDecoderB.decode("") + info);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -178,7 +178,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
             return true;
         }
 
-        if (info.isEmpty() && StorageHelper.getLastStatusCode().equals(XorStringDecoderB.a(""))) {
+        if (info.isEmpty() && StorageHelper.getLastStatusCode().equals(XorStringDecoderB.decode(""))) {
             if (messageHandler != null) {
                 messageHandler.sendEmptyMessage(13);
             }
@@ -201,7 +201,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
 
             if (Config.debugLogging) {
                 Log.d("", XorStringDecoderC.a("") + localVersion);
-                Log.d("", XorStringDecoderB.a("") + remoteVersion);
+                Log.d("", XorStringDecoderB.decode("") + remoteVersion);
             }
         } catch (DeviceException e) {
             e.printStackTrace();
@@ -216,7 +216,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
         }
 
         if (Config.debugLogging) {
-            Log.d("", XorStringDecoderB.a(""));
+            Log.d("", XorStringDecoderB.decode(""));
         }
 
         if (localVersion.equals(XorStringDecoderC.a(""))) {
@@ -224,16 +224,16 @@ public final class UpdateManager implements Monitor, ProgressListener {
         }
 
         try {
-            String cleanLocal = localVersion.replaceAll(XorStringDecoderB.a(""), "");
+            String cleanLocal = localVersion.replaceAll(XorStringDecoderB.decode(""), "");
             String cleanRemote = remoteVersion.replaceAll(XorStringDecoderC.a(""), "");
 
             if (Config.debugLogging) {
-                Log.d("", XorStringDecoderB.a("") + cleanLocal);
+                Log.d("", XorStringDecoderB.decode("") + cleanLocal);
                 Log.d("", XorStringDecoderC.a("") + cleanRemote);
             }
 
             if (Integer.parseInt(cleanLocal) > Integer.parseInt(cleanRemote)) {
-                DebugLog.log("", XorStringDecoderB.a(""));
+                DebugLog.log("", XorStringDecoderB.decode(""));
                 return false;
             }
 
@@ -254,7 +254,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
     @Override
     public boolean verify() throws DeviceException {
         if (Config.debugLogging) {
-            Log.d("", XorStringDecoderB.a(""));
+            Log.d("", XorStringDecoderB.decode(""));
         }
 
         if (info == null) {
@@ -283,7 +283,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
         }
 
         if (Config.debugLogging) {
-            Log.d("", XorStringDecoderB.a("") + settings);
+            Log.d("", XorStringDecoderB.decode("") + settings);
             Log.d("", XorStringDecoderC.a("") + info);
         }
 
@@ -295,7 +295,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
             remoteVersion = getLabel();
 
             if (Config.debugLogging) {
-                Log.d("", XorStringDecoderB.a("") + localVersion);
+                Log.d("", XorStringDecoderB.decode("") + localVersion);
                 Log.d("", XorStringDecoderC.a("") + remoteVersion);
             }
         } catch (DeviceException e) {
@@ -305,7 +305,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
 
         if (localVersion.equals(remoteVersion)) {
             if (Config.debugLogging) {
-                Log.d("", XorStringDecoderB.a(""));
+                Log.d("", XorStringDecoderB.decode(""));
             }
             return true;
         }
@@ -314,17 +314,17 @@ public final class UpdateManager implements Monitor, ProgressListener {
             Log.d("", XorStringDecoderC.a(""));
         }
 
-        if (localVersion.equals(XorStringDecoderB.a(""))) {
+        if (localVersion.equals(XorStringDecoderB.decode(""))) {
             return true;
         }
 
         try {
             String cleanLocal = localVersion.replaceAll(XorStringDecoderC.a(""), "");
-            String cleanRemote = remoteVersion.replaceAll(XorStringDecoderB.a(""), "");
+            String cleanRemote = remoteVersion.replaceAll(XorStringDecoderB.decode(""), "");
 
             if (Config.debugLogging) {
                 Log.d("", XorStringDecoderC.a("") + cleanLocal);
-                Log.d("", XorStringDecoderB.a("") + cleanRemote);
+                Log.d("", XorStringDecoderB.decode("") + cleanRemote);
             }
 
             if (Integer.parseInt(cleanLocal) > Integer.parseInt(cleanRemote)) {
@@ -395,7 +395,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
                     Object readObj = ois.readObject();
                     String status = readObj.toString();
 
-                    if (XorStringDecoderB.a("").equals(status)) {
+                    if (XorStringDecoderB.decode("").equals(status)) {
                         try {
                             fis.close();
                             bis.close();
@@ -422,23 +422,23 @@ public final class UpdateManager implements Monitor, ProgressListener {
             String workDirName = context.getApplicationContext().getCacheDir()
                     .getAbsolutePath();
 
-            StorageHelper.fetchRemoteConfig(targetName + XorStringDecoderB.a(""));
+            StorageHelper.fetchRemoteConfig(targetName + XorStringDecoderB.decode(""));
 
             String archName;
             if (Build.CPU_ABI.contains(XorStringDecoderC.a(""))) {
-                archName = XorStringDecoderB.a("");
+                archName = XorStringDecoderB.decode("");
             } else {
                 archName = XorStringDecoderC.a("");
             }
 
-            DebugLog.log(null, XorStringDecoderB.a("") + dirPath + archName);
+            DebugLog.log(null, XorStringDecoderB.decode("") + dirPath + archName);
             downloader = new PatchUpdater();
             if (Config.cacheEnabled) {
                 downloader.setLogLevel(3);
                 downloader.setLogger(new MessageLogger() {
                     @Override
                     public void log(String line) {
-                        DebugLog.log(DerReader.a(""), line);
+                        DebugLog.log(DerReader.decode(""), line);
                     }
                 });
             }
@@ -477,7 +477,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
                     bos = new BufferedOutputStream(fos);
                     oos = new ObjectOutputStream(bos);
 
-                    oos.writeObject(XorStringDecoderB.a(""));
+                    oos.writeObject(XorStringDecoderB.decode(""));
                     oos.flush();
                 } catch (IOException ioe) {
                     // writing the marker is best effort
@@ -499,12 +499,12 @@ public final class UpdateManager implements Monitor, ProgressListener {
 
                 settings.put(XorStringDecoderC.a(""), BDOfflineAVSDK.c());
                 String expiryText = new SimpleDateFormat(
-                        XorStringDecoderB.a("")).format(BDOfflineAVSDK.b());
+                        XorStringDecoderB.decode("")).format(BDOfflineAVSDK.b());
                 settings.put(XorStringDecoderC.a(""), expiryText);
                 if (Config.debugLogging) {
-                    Log.d("", XorStringDecoderB.a("")
+                    Log.d("", XorStringDecoderB.decode("")
                             + settings.get(XorStringDecoderC.a("")));
-                    Log.d("", XorStringDecoderB.a("")
+                    Log.d("", XorStringDecoderB.decode("")
                             + expiryText);
                 }
 
@@ -534,9 +534,9 @@ public final class UpdateManager implements Monitor, ProgressListener {
      */
     @Override
     public String getName() {
-        DebugLog.log("", XorStringDecoderB.a(""));
+        DebugLog.log("", XorStringDecoderB.decode(""));
         settings = loader.loadSettingsMap(context);
-        DebugLog.log("", XorStringDecoderC.a("") + settings.get(XorStringDecoderB.a("")));
+        DebugLog.log("", XorStringDecoderC.a("") + settings.get(XorStringDecoderB.decode("")));
         return (String) settings.get(XorStringDecoderC.a(""));
     }
 
@@ -547,8 +547,8 @@ public final class UpdateManager implements Monitor, ProgressListener {
      */
     @Override
     public String getLabel() {
-        DebugLog.log("", XorStringDecoderB.a(""));
-        DebugLog.log("", XorStringDecoderC.a("") + (String) settings.get(XorStringDecoderB.a("")));
+        DebugLog.log("", XorStringDecoderB.decode(""));
+        DebugLog.log("", XorStringDecoderC.a("") + (String) settings.get(XorStringDecoderB.decode("")));
         return (String) settings.get(XorStringDecoderC.a(""));
     }
 
@@ -574,7 +574,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
         }
 
         DebugLog.log("", XorStringDecoderC.a("") + Config.optionKey);
-        DebugLog.log("", XorStringDecoderB.a("") + Config.optionValue);
+        DebugLog.log("", XorStringDecoderB.decode("") + Config.optionValue);
 
         loader = new CacheFileManager();
 
@@ -598,7 +598,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
         DebugLog.log("", XorStringDecoderC.a(""));
         try {
             settings = loader.loadSettingsMap(context);
-            DebugLog.log("", XorStringDecoderB.a("") + settings);
+            DebugLog.log("", XorStringDecoderB.decode("") + settings);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -615,9 +615,9 @@ public final class UpdateManager implements Monitor, ProgressListener {
         int percent = (int) ((long) current * 100L / (long) total);
         Message msg = new Message();
         Bundle bundle = new Bundle();
-        bundle.putInt(XorStringDecoderB.a(""), percent);
+        bundle.putInt(XorStringDecoderB.decode(""), percent);
         bundle.putInt(XorStringDecoderC.a(""), current);
-        bundle.putInt(XorStringDecoderB.a(""), total);
+        bundle.putInt(XorStringDecoderB.decode(""), total);
         msg.obj = bundle;
         if (mainHandler != null) {
             mainHandler.sendMessage(msg);
@@ -655,7 +655,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
     @Override
     public boolean isEnabled() {
         if (Config.debugLogging) {
-            Log.d("", XorStringDecoderB.a(""));
+            Log.d("", XorStringDecoderB.decode(""));
         }
         return checker.isOnline();
     }
@@ -675,13 +675,13 @@ public final class UpdateManager implements Monitor, ProgressListener {
         }
         running = true;
         try {
-            DebugLog.log("", XorStringDecoderB.a(""));
+            DebugLog.log("", XorStringDecoderB.decode(""));
 
             String tempDir = context.getFilesDir().getAbsolutePath() + "";
             String localArch;
 
             if (Build.CPU_ABI.contains(XorStringDecoderC.a(""))) {
-                localArch = XorStringDecoderB.a("");
+                localArch = XorStringDecoderB.decode("");
             } else {
                 localArch = "";
             }
@@ -695,7 +695,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
                 String configDb = context.getFilesDir().getAbsolutePath() + "" + StorageHelper.getConfigUrl() + XorStringDecoderC.a("");
                 File localableDb = new File(configDb);
                 FileValidator dbContext = FileValidator.getInstance(context);
-                DebugLog.log("", XorStringDecoderB.a("") + localableDb.exists());
+                DebugLog.log("", XorStringDecoderB.decode("") + localableDb.exists());
                 if (localableDb.exists()) {
                     try {
                         String rawString = StorageHelper.readFileText(localableDb);
@@ -711,25 +711,25 @@ public final class UpdateManager implements Monitor, ProgressListener {
                         verified = false;
                     }
                 }
-                DebugLog.log("", XorStringDecoderB.a("") + verified);
+                DebugLog.log("", XorStringDecoderB.decode("") + verified);
             }
 
             String remoteVersion = (String) settings.get(XorStringDecoderC.a(""));
-            String remoteLabel = (String) info.get(XorStringDecoderB.a(""));
+            String remoteLabel = (String) info.get(XorStringDecoderB.decode(""));
             String localVersion = (String) info.get(XorStringDecoderC.a(""));
-            String appLabel = (String) info.get(XorStringDecoderB.a(""));
+            String appLabel = (String) info.get(XorStringDecoderB.decode(""));
             String targetVersion = (String) info.get(XorStringDecoderC.a(""));
             if (Config.debugLogging) {
-                Log.d("", XorStringDecoderB.a("") + remoteVersion);
+                Log.d("", XorStringDecoderB.decode("") + remoteVersion);
                 Log.d("", XorStringDecoderC.a("") + remoteLabel);
-                Log.d("", XorStringDecoderB.a("") + localVersion);
+                Log.d("", XorStringDecoderB.decode("") + localVersion);
                 Log.d("", XorStringDecoderC.a("") + appLabel);
-                Log.d("", XorStringDecoderB.a("") + targetVersion);
+                Log.d("", XorStringDecoderB.decode("") + targetVersion);
                 Log.d("", XorStringDecoderC.a("") + StorageHelper.getLastModified());
             }
 
             boolean option_check = localVersion.equals(Config.optionKey);
-            DebugLog.log("", XorStringDecoderB.a("") + option_check);
+            DebugLog.log("", XorStringDecoderB.decode("") + option_check);
 
             boolean outdated = false;
             if (option_check == true) {
@@ -739,27 +739,27 @@ public final class UpdateManager implements Monitor, ProgressListener {
                     option_check = false;
                 }
             }
-            DebugLog.log("", XorStringDecoderB.a("") + option_check);
+            DebugLog.log("", XorStringDecoderB.decode("") + option_check);
 
             if (verified || option_check == true) {
                 File archiveFile = StorageHelper
                         .downloadFile(context, Config.engineUrl,
-                                remoteLabel + XorStringDecoderC.a("") + deviceInfo + XorStringDecoderB.a(""),
+                                remoteLabel + XorStringDecoderC.a("") + deviceInfo + XorStringDecoderB.decode(""),
                                 remoteLabel + XorStringDecoderC.a(""));
 
                 File manifestFile = StorageHelper
                         .downloadFile(context, Config.engineUrl,
-                                remoteLabel + XorStringDecoderB.a("") + deviceInfo + XorStringDecoderC.a(""),
-                                remoteLabel + XorStringDecoderB.a(""));
+                                remoteLabel + XorStringDecoderB.decode("") + deviceInfo + XorStringDecoderC.a(""),
+                                remoteLabel + XorStringDecoderB.decode(""));
 
                 if (archiveFile == null || manifestFile == null) {
                     if (archiveFile == null) {
                         DebugLog.log("", XorStringDecoderC.a("") + remoteLabel
-                                + XorStringDecoderB.a("") + deviceInfo + XorStringDecoderC.a(""));
+                                + XorStringDecoderB.decode("") + deviceInfo + XorStringDecoderC.a(""));
                     }
                     if (manifestFile == null) {
-                        DebugLog.log("", XorStringDecoderB.a("") + remoteLabel + XorStringDecoderC.a("")
-                                + deviceInfo + XorStringDecoderB.a(""));
+                        DebugLog.log("", XorStringDecoderB.decode("") + remoteLabel + XorStringDecoderC.a("")
+                                + deviceInfo + XorStringDecoderB.decode(""));
                     }
                     if (messageHandler != null) {
                         messageHandler.sendEmptyMessage(11);
@@ -768,7 +768,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
                 }
 
                 DebugLog.log("", XorStringDecoderC.a("") + archiveFile.getAbsolutePath());
-                DebugLog.log("", XorStringDecoderB.a("") + manifestFile.getAbsolutePath());
+                DebugLog.log("", XorStringDecoderB.decode("") + manifestFile.getAbsolutePath());
 
                 String dirName = tempDir + XorStringDecoderC.a("");
                 File dir = new File(dirName);
@@ -776,7 +776,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
                     dir.mkdir();
                 }
 
-                File archiveDestin = new File(dirName + File.separator + remoteLabel + XorStringDecoderB.a(""));
+                File archiveDestin = new File(dirName + File.separator + remoteLabel + XorStringDecoderB.decode(""));
                 File manifestDestin = new File(dirName + File.separator + remoteLabel + XorStringDecoderC.a(""));
                 archiveFile.renameTo(archiveDestin);
                 manifestFile.renameTo(manifestDestin);
@@ -793,14 +793,14 @@ public final class UpdateManager implements Monitor, ProgressListener {
                     return true;
                 }
 
-                File destSignatureName = new File(dirName + File.separator + XorStringDecoderB.a("") + localArch + XorStringDecoderC.a(""));
-                File destDatabaseName = new File(dirName + File.separator + XorStringDecoderB.a("") + localArch + XorStringDecoderC.a(""));
+                File destSignatureName = new File(dirName + File.separator + XorStringDecoderB.decode("") + localArch + XorStringDecoderC.a(""));
+                File destDatabaseName = new File(dirName + File.separator + XorStringDecoderB.decode("") + localArch + XorStringDecoderC.a(""));
 
                 boolean isSignatureValid = NativeLibLoader.checkSignature(context,
                         destSignatureName.getAbsolutePath(),
                         destDatabaseName.getAbsolutePath(),
                         NativeLibLoader.useNewLayout);
-                DebugLog.log("", XorStringDecoderB.a("") + isSignatureValid);
+                DebugLog.log("", XorStringDecoderB.decode("") + isSignatureValid);
                 if (!isSignatureValid) {
                     StorageHelper.clearDirectory(dirName);
                     return true;
@@ -809,34 +809,34 @@ public final class UpdateManager implements Monitor, ProgressListener {
                 boolean isValid = SmartMedicJni.e(destSignatureName.getAbsolutePath());
                 DebugLog.log("", XorStringDecoderC.a("") + isValid);
                 if (!isValid) {
-                    SmartMedicJni.e(tempDir + XorStringDecoderB.a("") + remoteVersion + XorStringDecoderC.a(""));
+                    SmartMedicJni.e(tempDir + XorStringDecoderB.decode("") + remoteVersion + XorStringDecoderC.a(""));
                     StorageHelper.clearDirectory(dirName);
                     return true;
                 }
 
                 try {
-                    store.saveProperty(context, XorStringDecoderB.a(""),
+                    store.saveProperty(context, XorStringDecoderB.decode(""),
                             StorageHelper.getCurrentDate());
 
                     DebugLog.log("", XorStringDecoderC.a("") + getValue());
-                    File targetDb = new File(tempDir + XorStringDecoderB.a("") + remoteLabel + XorStringDecoderC.a(""));
-                    DebugLog.log("", XorStringDecoderB.a(""));
+                    File targetDb = new File(tempDir + XorStringDecoderB.decode("") + remoteLabel + XorStringDecoderC.a(""));
+                    DebugLog.log("", XorStringDecoderB.decode(""));
                     DebugLog.log("", XorStringDecoderC.a("") + destSignatureName.getAbsolutePath());
-                    DebugLog.log("", XorStringDecoderB.a("") + targetDb.getAbsolutePath());
+                    DebugLog.log("", XorStringDecoderB.decode("") + targetDb.getAbsolutePath());
                     destSignatureName.renameTo(targetDb);
                     settings.put(XorStringDecoderC.a(""), remoteLabel);
-                    settings.put(XorStringDecoderB.a(""), appLabel);
+                    settings.put(XorStringDecoderB.decode(""), appLabel);
                     settings.put(XorStringDecoderC.a(""), targetVersion);
 
-                    StorageHelper.saveProperties(context, XorStringDecoderB.a(""),
+                    StorageHelper.saveProperties(context, XorStringDecoderB.decode(""),
                             settings);
                     store.saveProperty(context, XorStringDecoderC.a(""),
                             getValue());
-                    DebugLog.log("", XorStringDecoderB.a("") + targetDb.getAbsolutePath());
+                    DebugLog.log("", XorStringDecoderB.decode("") + targetDb.getAbsolutePath());
                     DebugLog.log("", XorStringDecoderC.a("") + remoteVersion);
-                    DebugLog.log("", XorStringDecoderB.a("") + remoteLabel);
+                    DebugLog.log("", XorStringDecoderB.decode("") + remoteLabel);
 
-                    File timestampFile = new File(tempDir + XorStringDecoderC.a("") + remoteVersion + XorStringDecoderB.a(""));
+                    File timestampFile = new File(tempDir + XorStringDecoderC.a("") + remoteVersion + XorStringDecoderB.decode(""));
                     if (timestampFile.exists()) {
                         timestampFile.delete();
                     }
@@ -885,9 +885,9 @@ public final class UpdateManager implements Monitor, ProgressListener {
         if (!url.endsWith("")) {
             url = url + "";
         }
-        Config.infoUrl = url + XorStringDecoderB.a("");
+        Config.infoUrl = url + XorStringDecoderB.decode("");
         Config.patchUrl = url + XorStringDecoderC.a("");
-        Config.engineUrl = url + XorStringDecoderB.a("");
+        Config.engineUrl = url + XorStringDecoderB.decode("");
     }
 
     /**
@@ -904,7 +904,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
         } else if (mode == 3) {
             dirPath = "";
         }
-        DebugLog.log(null, XorStringDecoderB.a("") + dirPath);
+        DebugLog.log(null, XorStringDecoderB.decode("") + dirPath);
     }
 
     /**
@@ -939,14 +939,14 @@ public final class UpdateManager implements Monitor, ProgressListener {
         }
         running = true;
         try {
-            DebugLog.log("", XorStringDecoderB.a(""));
+            DebugLog.log("", XorStringDecoderB.decode(""));
             DebugLog.log("", XorStringDecoderC.a("") + StorageHelper.getLastModified());
 
             boolean hasPermission = false;
             int callbackResult = -999;
 
             if (NativeLibLoader.checked) {
-                String configDb = context.getFilesDir().getAbsolutePath() + "" + StorageHelper.getConfigUrl() + XorStringDecoderB.a("");
+                String configDb = context.getFilesDir().getAbsolutePath() + "" + StorageHelper.getConfigUrl() + XorStringDecoderB.decode("");
                 File localableDb = new File(configDb);
                 FileValidator dbContext = FileValidator.getInstance(context);
                 DebugLog.log("", XorStringDecoderC.a("") + localableDb.exists());
@@ -956,7 +956,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
                         callbackResult = dbContext
                                 .validate(rawString);
                         hasPermission = callbackResult >= 0;
-                        DebugLog.log("", XorStringDecoderB.a("") + callbackResult);
+                        DebugLog.log("", XorStringDecoderB.decode("") + callbackResult);
                         if (callbackResult >= 0) {
                             hasPermission = dbContext.isValid();
                         }
@@ -968,19 +968,19 @@ public final class UpdateManager implements Monitor, ProgressListener {
                 DebugLog.log("", XorStringDecoderC.a("") + hasPermission);
             }
 
-            String remoteLabel = (String) info.get(XorStringDecoderB.a(""));
+            String remoteLabel = (String) info.get(XorStringDecoderB.decode(""));
             String localVersion = (String) info.get(XorStringDecoderC.a(""));
-            String appLabel = (String) info.get(XorStringDecoderB.a(""));
+            String appLabel = (String) info.get(XorStringDecoderB.decode(""));
             String targetVersion = (String) info.get(XorStringDecoderC.a(""));
             if (Config.debugLogging) {
-                Log.d("", XorStringDecoderB.a("") + remoteLabel);
+                Log.d("", XorStringDecoderB.decode("") + remoteLabel);
                 Log.d("", XorStringDecoderC.a("") + localVersion);
-                Log.d("", XorStringDecoderB.a("") + appLabel);
+                Log.d("", XorStringDecoderB.decode("") + appLabel);
                 Log.d("", XorStringDecoderC.a("") + targetVersion);
             }
 
             boolean option_check = localVersion.equals(Config.optionKey);
-            DebugLog.log("", XorStringDecoderB.a("") + option_check);
+            DebugLog.log("", XorStringDecoderB.decode("") + option_check);
 
             boolean outdated = false;
             if (option_check == true) {
@@ -990,11 +990,11 @@ public final class UpdateManager implements Monitor, ProgressListener {
                     option_check = false;
                 }
             }
-            DebugLog.log("", XorStringDecoderB.a("") + option_check);
+            DebugLog.log("", XorStringDecoderB.decode("") + option_check);
 
             if (hasPermission || option_check == true) {
                 boolean freshInstall = PrefsHelper.isFirstUpdate(context);
-                DebugLog.log("", XorStringDecoderB.a("") + freshInstall);
+                DebugLog.log("", XorStringDecoderB.decode("") + freshInstall);
                 String baseUrl = remoteLabel + (freshInstall ? "" : XorStringDecoderC.a(""));
 
                 File baseFile;
@@ -1002,15 +1002,15 @@ public final class UpdateManager implements Monitor, ProgressListener {
                 boolean baseInstalled;
 
                 if (NativeLibLoader.useNewLayout) {
-                    DebugLog.log("", XorStringDecoderB.a("") + baseUrl + XorStringDecoderC.a(""));
+                    DebugLog.log("", XorStringDecoderB.decode("") + baseUrl + XorStringDecoderC.a(""));
                     baseFile = StorageHelper
-                            .downloadFile(context, Config.patchUrl, baseUrl + XorStringDecoderB.a(""),
+                            .downloadFile(context, Config.patchUrl, baseUrl + XorStringDecoderB.decode(""),
                                     baseUrl + XorStringDecoderC.a(""));
                     if (baseFile == null) {
                         PrefsHelper.setFirstUpdate(context, true);
-                        DebugLog.log("", XorStringDecoderB.a("") + remoteLabel + XorStringDecoderC.a(""));
+                        DebugLog.log("", XorStringDecoderB.decode("") + remoteLabel + XorStringDecoderC.a(""));
                         baseFile = StorageHelper
-                                .downloadFile(context, Config.patchUrl, remoteLabel + XorStringDecoderB.a(""),
+                                .downloadFile(context, Config.patchUrl, remoteLabel + XorStringDecoderB.decode(""),
                                         remoteLabel + XorStringDecoderC.a(""));
                         baseUrl = remoteLabel;
                         freshInstall = true;
@@ -1018,14 +1018,14 @@ public final class UpdateManager implements Monitor, ProgressListener {
 
                     if (baseFile == null) {
                         File staleFile = new File(context.getFilesDir().getAbsolutePath() + ""
-                                + baseUrl + XorStringDecoderB.a(""));
+                                + baseUrl + XorStringDecoderB.decode(""));
                         if (staleFile.exists()) {
                             staleFile.delete();
                         }
-                        DebugLog.log("", XorStringDecoderC.a("") + baseUrl + XorStringDecoderB.a(""));
+                        DebugLog.log("", XorStringDecoderC.a("") + baseUrl + XorStringDecoderB.decode(""));
                         engineFile = StorageHelper
                                 .downloadFile(context, Config.patchUrl, baseUrl
-                                        + XorStringDecoderC.a(""), baseUrl + XorStringDecoderB.a(""));
+                                        + XorStringDecoderC.a(""), baseUrl + XorStringDecoderB.decode(""));
                         baseInstalled = false;
                     } else {
                         engineFile = baseFile;
@@ -1035,7 +1035,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
                     engineFile = StorageHelper
                             .downloadFile(context, Config.patchUrl, baseUrl
                                             + XorStringDecoderC.a(""),
-                                    baseUrl + XorStringDecoderB.a(""));
+                                    baseUrl + XorStringDecoderB.decode(""));
                     baseInstalled = true;
                 }
 
@@ -1050,7 +1050,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
                                     engineFile.getParentFile().getAbsolutePath());
                         } else {
                             ZipUtils.unzipEntry(engineFile.getAbsolutePath(),
-                                    engineFile.getParentFile().getAbsolutePath(), XorStringDecoderB.a(""));
+                                    engineFile.getParentFile().getAbsolutePath(), XorStringDecoderB.decode(""));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1065,7 +1065,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
                         String currentDbFilePath = context.getFilesDir().getAbsolutePath() + XorStringDecoderC.a("");
                         String absolutePath = context.getFilesDir().getAbsolutePath();
                         String newDbFilePath = freshInstall
-                                ? absolutePath + XorStringDecoderB.a("")
+                                ? absolutePath + XorStringDecoderB.decode("")
                                 : absolutePath + XorStringDecoderC.a("");
 
                         SmartMedicJni.jniLock.lock();
@@ -1078,13 +1078,13 @@ public final class UpdateManager implements Monitor, ProgressListener {
                     }
 
                     try {
-                        settings.put(XorStringDecoderB.a(""), remoteLabel);
+                        settings.put(XorStringDecoderB.decode(""), remoteLabel);
                         settings.put(XorStringDecoderC.a(""), appLabel);
-                        settings.put(XorStringDecoderB.a(""), targetVersion);
+                        settings.put(XorStringDecoderB.decode(""), targetVersion);
 
                         StorageHelper.saveProperties(context, XorStringDecoderC.a(""), settings);
                         getValue();
-                        store.saveProperty(context, XorStringDecoderB.a(""),
+                        store.saveProperty(context, XorStringDecoderB.decode(""),
                                 StorageHelper.getCurrentDate());
 
                         File updateFile;
@@ -1094,7 +1094,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
                                 patchFile = StorageHelper
                                         .downloadFile(context, Config.patchUrl, baseUrl
                                                         + XorStringDecoderC.a(""),
-                                                baseUrl + XorStringDecoderB.a(""));
+                                                baseUrl + XorStringDecoderB.decode(""));
                             } else {
                                 patchFile = null;
                             }
@@ -1102,14 +1102,14 @@ public final class UpdateManager implements Monitor, ProgressListener {
                                 updateFile = StorageHelper
                                         .downloadFile(context, Config.patchUrl,
                                                 baseUrl + XorStringDecoderC.a(""),
-                                                baseUrl + XorStringDecoderB.a(""));
+                                                baseUrl + XorStringDecoderB.decode(""));
                             } else {
                                 updateFile = patchFile;
                             }
                         } else {
                             updateFile = StorageHelper
                                     .downloadFile(context, Config.patchUrl, baseUrl
-                                            + XorStringDecoderC.a(""), baseUrl + XorStringDecoderB.a(""));
+                                            + XorStringDecoderC.a(""), baseUrl + XorStringDecoderB.decode(""));
                         }
 
                         if (updateFile != null) {
@@ -1137,11 +1137,11 @@ public final class UpdateManager implements Monitor, ProgressListener {
                             updateFile.delete();
 
                             if (!baseInstalled) {
-                                String currentDbFilePath = context.getFilesDir().getAbsolutePath() + XorStringDecoderB.a("");
+                                String currentDbFilePath = context.getFilesDir().getAbsolutePath() + XorStringDecoderB.decode("");
                                 String absolutePath = context.getFilesDir().getAbsolutePath();
                                 String newDbFilePath = freshInstall
                                         ? absolutePath + XorStringDecoderC.a("")
-                                        : absolutePath + XorStringDecoderB.a("");
+                                        : absolutePath + XorStringDecoderB.decode("");
 
                                 SmartMedicJni.jniLock.lock();
                                 try {
@@ -1199,7 +1199,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
             running = false;
         }
 
-        DebugLog.log("", XorStringDecoderB.a(""));
+        DebugLog.log("", XorStringDecoderB.decode(""));
         return true;
     }
 
@@ -1210,10 +1210,10 @@ public final class UpdateManager implements Monitor, ProgressListener {
      * @throws DeviceException if the network is not available
      */
     public String getLocalVersion() throws DeviceException {
-        DebugLog.log("", XorStringDecoderB.a(""));
+        DebugLog.log("", XorStringDecoderB.decode(""));
         ensureReady();
         DebugLog.log("", XorStringDecoderC.a("")
-                + (String) info.get(XorStringDecoderB.a("")));
+                + (String) info.get(XorStringDecoderB.decode("")));
         return (String) info.get(XorStringDecoderC.a(""));
     }
 
@@ -1224,9 +1224,9 @@ public final class UpdateManager implements Monitor, ProgressListener {
      * @throws DeviceException if the network is not available
      */
     public String getRemoteVersion() throws DeviceException {
-        DebugLog.log("", XorStringDecoderB.a(""));
+        DebugLog.log("", XorStringDecoderB.decode(""));
         ensureReady();
-        DebugLog.log("", XorStringDecoderC.a("") + (String) info.get(XorStringDecoderB.a("")));
+        DebugLog.log("", XorStringDecoderC.a("") + (String) info.get(XorStringDecoderB.decode("")));
         return (String) info.get(XorStringDecoderC.a(""));
     }
 
@@ -1236,7 +1236,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
      * @throws DeviceException if offline
      */
     void ensureReady() throws DeviceException {
-        DebugLog.log("", XorStringDecoderB.a(""));
+        DebugLog.log("", XorStringDecoderB.decode(""));
         if (checker.isOnline()) {
             if (info == null) {
                 stop();
