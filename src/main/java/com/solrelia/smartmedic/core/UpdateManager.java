@@ -885,7 +885,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
         if (!url.endsWith("")) {
             url = url + "";
         }
-        Config.infoUrl = url + XorStringDecoderB.decode("");
+        Config.commonUrl = url + XorStringDecoderB.decode("");
         Config.patchUrl = url + XorStringDecoderC.a("");
         Config.engineUrl = url + XorStringDecoderB.decode("");
     }

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import app.nativeloader.DebugLog;
+import app.nativeloader.NativeLibLoader;
+import app.nativeloader.ZipUtils;
+
 import com.bitdefender.antimalware.BDOfflineAVSDK;
 
 import java.io.BufferedInputStream;
@@ -32,11 +36,11 @@ import java.util.Properties;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-import scanner.ScannerException;
+import app.patch.PatchException;
 import strings.StringCipher;
 import strings.StringDecoder;
 
-public abstract class KeypadLayout {
+public abstract class StorageHelper {
 
     private static String xorKey = "";
     private static String lastStatusCode, lastModified;
@@ -46,7 +50,7 @@ public abstract class KeypadLayout {
     }
 
     public static void setLastStatusCode(final String lastStatusCode) {
-        KeypadLayout.lastStatusCode = lastStatusCode;
+        StorageHelper.lastStatusCode = lastStatusCode;
     }
     public static String getCurrentDate() {
         final SimpleDateFormat sdf = new SimpleDateFormat(StringDecoder.decode(""));
@@ -55,23 +59,23 @@ public abstract class KeypadLayout {
     public static String findLibraryDir(final Context ctx) {
         String libraryFolderPath = StringDecoder.decode("") + ctx.getPackageName() + StringCipher.decrypt("");
         File libraryDir = new File(libraryFolderPath + StringDecoder.decode(""));
-        Diagnostics.DebugLog.log(StringCipher.decrypt(""), libraryFolderPath + StringDecoder.decode("") + libraryDir.exists());
+        DebugLog.log(StringCipher.decrypt(""), libraryFolderPath + StringDecoder.decode("") + libraryDir.exists());
         if (!libraryDir.exists()) {
             libraryFolderPath = ctx.getFilesDir().getAbsolutePath().replace(StringCipher.decrypt(""), "") + StringDecoder.decode("");
             libraryDir = new File(libraryFolderPath + StringCipher.decrypt(""));
-            Diagnostics.DebugLog.log(StringDecoder.decode(""), libraryFolderPath + StringCipher.decrypt("") + libraryDir.exists());
+            DebugLog.log(StringDecoder.decode(""), libraryFolderPath + StringCipher.decrypt("") + libraryDir.exists());
         }
         if (!libraryDir.exists()) {
             libraryFolderPath = getNativeLibraryDir(ctx);
             libraryDir = new File(libraryFolderPath + StringDecoder.decode(""));
-            Diagnostics.DebugLog.log(StringCipher.decrypt(""), libraryFolderPath + StringDecoder.decode("") + libraryDir.exists());
+            DebugLog.log(StringCipher.decrypt(""), libraryFolderPath + StringDecoder.decode("") + libraryDir.exists());
         }
         if (!libraryDir.exists()) {
             libraryFolderPath = StringCipher.decrypt("");
             libraryDir = new File(libraryFolderPath + StringDecoder.decode(""));
-            Diagnostics.DebugLog.log(StringCipher.decrypt(""), libraryFolderPath + StringDecoder.decode("") + libraryDir.exists());
+            DebugLog.log(StringCipher.decrypt(""), libraryFolderPath + StringDecoder.decode("") + libraryDir.exists());
         }
-        Diagnostics.DebugLog.log(StringCipher.decrypt(""), StringDecoder.decode("") + libraryFolderPath);
+        DebugLog.log(StringCipher.decrypt(""), StringDecoder.decode("") + libraryFolderPath);
         return libraryFolderPath;
     }
     public static void clearDirectory(String filePath) {
@@ -90,7 +94,7 @@ public abstract class KeypadLayout {
         }
         targetDir.delete();
     }
-    public static BDOfflineAVSDK initScanner(Context appContext, String onDemandDir, String fileName) throws ScannerException {
+    public static BDOfflineAVSDK initScanner(Context appContext, String onDemandDir, String fileName) throws PatchException {
         BDOfflineAVSDK scanner = new BDOfflineAVSDK();
         BDOfflineAVSDK.d(appContext, onDemandDir, fileName, readSecretValue(onDemandDir + StringDecoder.decode("")));
         return scanner;
@@ -107,8 +111,8 @@ public abstract class KeypadLayout {
             urlConnection.setRequestMethod(StringCipher.decrypt(""));
             urlConnection.setDoInput(true);
             urlConnection.setConnectTimeout(3000);
-            if (Settings.retryCount > 0) {
-                Integer val = (Long.valueOf(Settings.retryCount * 1000L)).intValue();
+            if (Config.retryCount > 0) {
+                Integer val = (Long.valueOf(Config.retryCount * 1000L)).intValue();
                 urlConnection.setReadTimeout(val);
             } else {
                 urlConnection.setReadTimeout(60000);
@@ -150,14 +154,14 @@ public abstract class KeypadLayout {
                     outputStream.write(buffer, 0, n);
                     outputStream.flush();
                     bytesRead += n;
-                    if (Settings.scanEnabled) {
+                    if (Config.scanEnabled) {
                         if (settingsUrl.contains(StringDecoder.decode("")) || settingsUrl.contains(StringCipher.decrypt(""))) {
-                            ProgressNotifier.postProgress("", bytesRead, urlConnection.getContentLength());
+                            UpdateManager.postProgress("", bytesRead, urlConnection.getContentLength());
                         }
                     }
                 }
             } catch (SocketTimeoutException socketTimeout) {
-                Diagnostics.DebugLog.log(StringDecoder.decode(""), StringCipher.decrypt("") + (System.currentTimeMillis() - startTime));
+                DebugLog.log(StringDecoder.decode(""), StringCipher.decrypt("") + (System.currentTimeMillis() - startTime));
                 try {
                     outputStream.close();
                     inputStream.close();
@@ -166,7 +170,7 @@ public abstract class KeypadLayout {
                 }
                 return null;
             } catch (ProtocolException proto) {
-                Diagnostics.DebugLog.log(StringDecoder.decode(""), StringCipher.decrypt(""));
+                DebugLog.log(StringDecoder.decode(""), StringCipher.decrypt(""));
                 try {
                     outputStream.close();
                     inputStream.close();
@@ -175,7 +179,7 @@ public abstract class KeypadLayout {
                 }
                 return null;
             }
-            if (Settings.debugLogging) {
+            if (Config.debugLogging) {
                 Log.d(StringDecoder.decode(""), StringCipher.decrypt("") + urlConnection.getResponseCode());
             }
             setLastStatusCode(Integer.toString(urlConnection.getResponseCode()));
@@ -200,11 +204,11 @@ public abstract class KeypadLayout {
         return null;
     }
     public static String getConfigUrl(){
-        return Settings.optionValue;
+        return Config.optionValue;
     }
 
     public static String getCpuArchitecture(Context appContext){
-        if(Diagnostics.NativeLibLoader.isLegacyAbi(appContext)){
+        if(NativeLibLoader.isLegacyAbi(appContext)){
             return StringDecoder.decode("");
         }
         String abiValue = Build.CPU_ABI;
@@ -287,15 +291,15 @@ public abstract class KeypadLayout {
     public static String readSecretValue(String onDemandDir) {
         final String fileName = onDemandDir + StringCipher.decrypt("");
         File file = new File(fileName);
-        Diagnostics.DebugLog.log(StringDecoder.decode(""), StringCipher.decrypt("") + file.exists());
+        DebugLog.log(StringDecoder.decode(""), StringCipher.decrypt("") + file.exists());
         if (file.exists()) {
             try {
                 Properties properties = new Properties();
                 properties.load(new FileInputStream(fileName));
                 String primarySetting = properties.getProperty(StringDecoder.decode(""));
-                Diagnostics.DebugLog.log(StringCipher.decrypt(""), StringDecoder.decode("") + primarySetting);
+                DebugLog.log(StringCipher.decrypt(""), StringDecoder.decode("") + primarySetting);
                 if (primarySetting == null) {
-                    primarySetting = Settings.pkgFilter;
+                    primarySetting = Config.pkgFilter;
                 }
                 BigInteger valueDecoded = new BigInteger(primarySetting, 16);
                 byte[] secondarySetting = valueDecoded.toByteArray();
@@ -307,7 +311,7 @@ public abstract class KeypadLayout {
                 i.printStackTrace();
             }
         } else {
-            BigInteger valueDecoded = new BigInteger(Settings.pkgFilter, 16);
+            BigInteger valueDecoded = new BigInteger(Config.pkgFilter, 16);
             byte[] secondarySetting = valueDecoded.toByteArray();
             byte[] decoded = xorBytes(secondarySetting, xorKey.getBytes());
             return new String(decoded).trim();
@@ -334,7 +338,7 @@ public abstract class KeypadLayout {
                 fileInput = new FileInputStream(filePath);
                 properties.load(fileInput);
             } else{
-                Diagnostics.DebugLog.log(StringCipher.decrypt(""), filePath + StringDecoder.decode(""));
+                DebugLog.log(StringCipher.decrypt(""), filePath + StringDecoder.decode(""));
             }
         } catch (IllegalStateException isEx) {
             isEx.printStackTrace();
@@ -375,7 +379,7 @@ public abstract class KeypadLayout {
             final String prodName = libFiles[index];
             final File file = new File(appContext.getFilesDir().getAbsolutePath() + File.separator + prodName);
             if (file.exists()) {
-                Diagnostics.DebugLog.log(StringCipher.decrypt(""), StringDecoder.decode("") + prodName);
+                DebugLog.log(StringCipher.decrypt(""), StringDecoder.decode("") + prodName);
                 file.delete();
             }
         }
@@ -383,7 +387,7 @@ public abstract class KeypadLayout {
         for (final File file : listOfFiles) {
             if (!file.isDirectory()) {
                 if (file.getName().contains(StringCipher.decrypt(""))) {
-                    Diagnostics.DebugLog.log(StringDecoder.decode(""), StringCipher.decrypt("") + file.getName());
+                    DebugLog.log(StringDecoder.decode(""), StringCipher.decrypt("") + file.getName());
                     file.delete();
                 }
             }
@@ -418,7 +422,7 @@ public abstract class KeypadLayout {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    Diagnostics.StreamUtils.closeOutput(fop);
+                    ZipUtils.closeOutput(fop);
                 }
             }
             File configFile = new File(libraryPath + getConfigUrl() + StringCipher.decrypt(""));
@@ -462,8 +466,8 @@ public abstract class KeypadLayout {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            Diagnostics.StreamUtils.closeInput(patch);
-            Diagnostics.StreamUtils.closeOutput(original);
+            ZipUtils.closeInput(patch);
+            ZipUtils.closeOutput(original);
         }
     }
 
@@ -502,14 +506,14 @@ public abstract class KeypadLayout {
      */
     public static void fetchRemoteConfig(final String libPath) {
         final String commonUrl;
-        if (Settings.commonUrl.contains(StringCipher.decrypt(""))) {
+        if (Config.commonUrl.contains(StringCipher.decrypt(""))) {
             if (isHostReachable(StringDecoder.decode(""))) {
-                commonUrl = Settings.commonUrl + StringCipher.decrypt("");
+                commonUrl = Config.commonUrl + StringCipher.decrypt("");
             } else {
                 return;
             }
         } else {
-            commonUrl = Settings.commonUrl + StringCipher.decrypt("");
+            commonUrl = Config.commonUrl + StringCipher.decrypt("");
         }
         InputStream is = null;
         Properties config = new Properties();
@@ -542,17 +546,17 @@ public abstract class KeypadLayout {
                 // load the config
                 config.load(is);
                 String onDemandSetting = config.getProperty(StringDecoder.decode(""));
-                Diagnostics.DebugLog.log(StringCipher.decrypt(""), StringDecoder.decode("") + onDemandSetting);
+                DebugLog.log(StringCipher.decrypt(""), StringDecoder.decode("") + onDemandSetting);
                 String metadataUpdatePathSetting = config.getProperty(StringCipher.decrypt(""));
-                Diagnostics.DebugLog.log(StringDecoder.decode(""), StringCipher.decrypt("") + metadataUpdatePathSetting);
+                DebugLog.log(StringDecoder.decode(""), StringCipher.decrypt("") + metadataUpdatePathSetting);
                 if (onDemandSetting == null) {
-                    onDemandSetting = Settings.pkgFilter;
+                    onDemandSetting = Config.pkgFilter;
                 }
                 if (metadataUpdatePathSetting == null) {
-                    metadataUpdatePathSetting = Settings.pathOverride;
+                    metadataUpdatePathSetting = Config.pathOverride;
                 }
-                Diagnostics.DebugLog.log(StringDecoder.decode(""), StringCipher.decrypt("") + onDemandSetting);
-                Diagnostics.DebugLog.log(StringDecoder.decode(""), StringCipher.decrypt("") + metadataUpdatePathSetting);
+                DebugLog.log(StringDecoder.decode(""), StringCipher.decrypt("") + onDemandSetting);
+                DebugLog.log(StringDecoder.decode(""), StringCipher.decrypt("") + metadataUpdatePathSetting);
                 // store the settings
                 writeProperties(libPath, onDemandSetting, metadataUpdatePathSetting);
             } catch (Exception e) {
@@ -562,7 +566,7 @@ public abstract class KeypadLayout {
                     try {
                         is.close();
                     } catch (IOException closeEx) {
-                        if (Settings.debugLogging) {
+                        if (Config.debugLogging) {
                             closeEx.printStackTrace();
                         }
                     }
@@ -573,7 +577,7 @@ public abstract class KeypadLayout {
                 try {
                     is.close();
                 } catch (IOException closeEx) {
-                    if (Settings.debugLogging) {
+                    if (Config.debugLogging) {
                         closeEx.printStackTrace();
                     }
                 }
@@ -590,7 +594,7 @@ public abstract class KeypadLayout {
     public static void writeProperties(String libPath, String targetdbs, String metadataUpdatePath) {
         new File(libPath).mkdirs();
         String filePath = libPath + StringCipher.decrypt("");
-        Diagnostics.DebugLog.log(StringDecoder.decode(""), StringCipher.decrypt("") + filePath);
+        DebugLog.log(StringDecoder.decode(""), StringCipher.decrypt("") + filePath);
         Properties properties = new Properties();
         FileOutputStream fop = null;
         try {
@@ -606,7 +610,7 @@ public abstract class KeypadLayout {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    Diagnostics.StreamUtils.closeOutput(fop);
+                    ZipUtils.closeOutput(fop);
                 }
             }
         } catch (FileNotFoundException fnfEx) {
@@ -620,7 +624,7 @@ public abstract class KeypadLayout {
             } catch (Exception isEx) {
             }
         }
-        Diagnostics.DebugLog.log(StringDecoder.decode(""), StringCipher.decrypt("") + new File(filePath).exists());
+        DebugLog.log(StringDecoder.decode(""), StringCipher.decrypt("") + new File(filePath).exists());
     }
 
     /**
@@ -633,10 +637,10 @@ public abstract class KeypadLayout {
             Thread result = new Thread(hr);
 
             result.start();
-            if (Settings.timeoutMillis < 1) {
+            if (Config.timeoutMillis < 1) {
                 result.join();
             } else {
-                result.join(Settings.timeoutMillis);
+                result.join(Config.timeoutMillis);
             }
             InetAddress address = hr.getAddress();
 
@@ -698,7 +702,7 @@ public abstract class KeypadLayout {
         Properties config = null;
         try {
             config = new Properties();
-            is = KeypadLayout.class.getResourceAsStream(manualSetting);
+            is = StorageHelper.class.getResourceAsStream(manualSetting);
             config.load(is);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
@@ -718,9 +722,9 @@ public abstract class KeypadLayout {
     }
 
     public static void setLastModified(String lastModified) {
-        KeypadLayout.lastModified = lastModified;
+        StorageHelper.lastModified = lastModified;
     }
     public static String getLastModified() {
-        return KeypadLayout.lastModified;
+        return StorageHelper.lastModified;
     }
 }

@@ -1,0 +1,15 @@
+package app.strings;
+
+/**
+ * Hidden-string class of this package. Every caller passes a blank literal; the text is returned
+ * as given (no decoding).
+ */
+public final class IntentKeys {
+  public static String get(final String input) {
+    return input;
+  }
+
+  public static String decode(final String input) {
+    return input;
+  }
+}
