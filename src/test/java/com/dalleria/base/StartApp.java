@@ -1,5 +1,7 @@
 package com.dalleria.base;
 
+import app.apdu.CardFixture;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -79,6 +81,8 @@ public class StartApp {
         shadowOf(tm).setSimOperator(System.getProperty("start.operator", "45006"));
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(tm).setLine1Number(ctn);
+        CardFixture.installKtManager(app);
+        System.out.println("[stand-in] KT USIM manager app with its card");
         System.out.println("[process] Application " + app.getClass().getName());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

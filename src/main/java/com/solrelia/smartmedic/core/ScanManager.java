@@ -100,7 +100,7 @@ public final class ScanManager implements Filter
     this.jni = new SmartMedicJni(this.context.getApplicationContext(), new SmartMedicJni.EventListener()
     {
       @Override
-      public void onCallback(int paramAnonymousInt, String paramAnonymousString) {
+      public void onEvent(int paramAnonymousInt, String paramAnonymousString) {
     	  
         if (paramAnonymousString != null) {
           if (paramAnonymousInt == SmartMedicJni.CB_START)
@@ -207,7 +207,7 @@ public final class ScanManager implements Filter
       }			
 			
       @Override
-      public void onRuntimeEvent(int eventType, String data)
+      public void onRootEvent(int eventType, String data)
       {
           if (data != null) {
         	  if (eventType == SmartMedicJni.RT_EXIT_PROC) {
@@ -330,12 +330,12 @@ public final class ScanManager implements Filter
   }
   
   @Override
-  public String checkPackage(String packageName) {
+  public String apply(String packageName) {
     return resolveName(packageName);
   }
   
   String resolveName(String packageName) {
-    String packageResult = this.jni.anyValidIdentifierName(packageName);
+    String packageResult = this.jni.checkFile(packageName);
     DebugLog.log(XorStringDecoderB.decode(""), XorStringDecoderA.decode("") + packageResult);
     if (packageResult.equals(XorStringDecoderB.decode("")))
 		return "";
@@ -425,7 +425,7 @@ public final class ScanManager implements Filter
 	}    
 	if ("".equals(this.state)) {
       setPaused(false);
-      this.jni.anyValidIdentifierName(true);		
+      this.jni.resumeCheck();		
 	} else if ("".equals(this.state)) {
 	  setPaused(false);
 	}
@@ -493,7 +493,7 @@ public final class ScanManager implements Filter
       this.jni.scanAll();
 	}
 	else {
-      this.jni.anyValidIdentifierName(false, true);
+      this.jni.checkAll(false, true);
 	}
   }
   
@@ -501,7 +501,7 @@ public final class ScanManager implements Filter
 	if (this.listener != null) {
       this.listener.putInt("", 1);
 	}
-	String res = this.jni.anyValidIdentifierName(this.context, packageMode, packageNames);
+	String res = this.jni.checkRootAndReturnPackage(this.context, packageMode, packageNames);
 	boolean valid = !XorStringDecoderA.decode("").equals(res);
 	if (this.listener != null) {
 	  this.listener.putBoolean(valid);

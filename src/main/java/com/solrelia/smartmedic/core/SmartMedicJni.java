@@ -36,6 +36,7 @@ public final class SmartMedicJni {
 	public static int CB_END = 3;
 
 	boolean callbacksSuppressed;
+	boolean checkPaused;
 	public static StringBuilder ElfCheckFile;
 
 	public boolean isWhiteApp(String pkg) {
@@ -43,6 +44,9 @@ public final class SmartMedicJni {
 	}
 
 	native boolean nativeIsWhiteApp(String packageName);
+
+	// engine check of a downloaded signature database file
+	public static native boolean e(String dbPath);
 
 	public SmartMedicJni(Context context, EventListener listener) {
 		this.context = context;
@@ -259,7 +263,17 @@ public final class SmartMedicJni {
 		}
 	}
 
+	public synchronized void pauseCheck() {
+		this.checkPaused = true;
+	}
+
+	public synchronized void resumeCheck() {
+		this.checkPaused = false;
+		notifyAll();
+	}
+
 	public void cancelCheck() {
+		resumeCheck(); // a paused scan must reach the engine's cancel check
 		jniLock.lock();
 		try {
 			nativeCheckCancel(context);
@@ -333,6 +347,16 @@ public final class SmartMedicJni {
 	}
 
 	public int callbackEvent(int eventType, int signatureId, String filepath) {
+		// a paused check holds the engine's callback here until resumed
+		synchronized (this) {
+			while (this.checkPaused) {
+				try {
+					wait();
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+		}
 		if( this.callbacksSuppressed )
 		{
 			if( signatureId == 2 && filepath.length() > 0)
