@@ -2,7 +2,8 @@
  * Stand-in for the issuance CA client library (app.server.SecureServer), which is not available.
  * It plays the CA and the licence server locally: requestIssuance issues a real RSA certificate
  * signed by a test CA and stores it with its password-encrypted private key (NPKI layout,
- * PBES1 seedCBCWithSHA1), and verifyLicense looks the key up in the licences it has issued.
+ * PBES1 seedCBCWithSHA1), and verifyLicense, as a
+ * licence server stand-in, refuses every licence.
  */
 package app.server;
 
@@ -42,16 +43,11 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 public class SecureServer {
 
     private static final ASN1ObjectIdentifier SEED_CBC_WITH_SHA1 = new ASN1ObjectIdentifier("1.2.410.200004.1.15");
     private static final int ITERATIONS = 2048;
-
-    /** Licences this licence server has issued: package name -> licence key. */
-    private static final Map<String, String> licences = new HashMap<>();
 
     private static SecureServer instance;
 
@@ -64,12 +60,9 @@ public class SecureServer {
         return instance;
     }
 
+    /** The licence server stand-in refuses every licence: the real check can't be had. */
     public static boolean verifyLicense(Context context, String licenceKey) throws LicenseException {
-        String issued = licences.get(context.getPackageName());
-        if (issued == null || !issued.equals(licenceKey)) {
-            throw new LicenseException("등록되지 않은 라이센스입니다.");
-        }
-        return true;
+        throw new LicenseException("등록되지 않은 라이센스입니다.");
     }
 
     /**
