@@ -881,7 +881,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
      * @param url the base address
      */
     @Override
-    public void setServerUrl(String url) {
+    public void setTag(String url) {
         if (!url.endsWith("")) {
             url = url + "";
         }
@@ -896,7 +896,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
      * @param mode 1, 2 or 3; other values keep the current address
      */
     @Override
-    public void selectPath(int mode) {
+    public void setLevel(int mode) {
         if (mode == 1) {
             dirPath = "";
         } else if (mode == 2) {
@@ -915,7 +915,7 @@ public final class UpdateManager implements Monitor, ProgressListener {
      * @param total   total progress
      */
     @Override
-    public void onProgress(String name, int current, int total) {
+    public void report(String name, int current, int total) {
         int percent = (int) ((long) current * 100L / (long) total);
         Message msg = new Message();
         Bundle bundle = new Bundle();
