@@ -3,8 +3,12 @@ package com.dalleria.base;
 import app.AppConfig;
 import app.crash.DebugLog;
 import app.crash.PermissionChecker;
+import app.cert.KeyStoreHandler;
 import app.crash.PhoneInfo;
+import storage.AuthStateStore;
+import storage.AuthTypeStore;
 import storage.CertTypeStore;
+import storage.KeyManager;
 import storage.LogAgreeDb;
 
 import android.app.Activity;
@@ -74,6 +78,19 @@ public class LoadingActivity extends Activity {
             AppConfig.certType = 0;
         }
         AppConfig.certStorageMode = AppConfig.certType;
+        // The stores the screens and the keypad use without creating them.
+        if (AppConfig.authTypeStore == null) {
+            AppConfig.authTypeStore = new AuthTypeStore(getApplicationContext());
+        }
+        if (AppConfig.keyStoreHandler == null) {
+            AppConfig.keyStoreHandler = new KeyStoreHandler(getApplicationContext());
+        }
+        if (AppConfig.keyManager == null) {
+            AppConfig.keyManager = new KeyManager(getApplicationContext());
+        }
+        if (AppConfig.keyStore == null) {
+            AppConfig.keyStore = new AuthStateStore(getApplicationContext());
+        }
         AppConfig.initState = AppConfig.certType == 1 ? AppConfig.STATE_DONE : AppConfig.STATE_PENDING;
 
         switch (new PhoneInfo(getApplicationContext()).getCarrierName()) {
