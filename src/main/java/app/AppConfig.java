@@ -23,7 +23,6 @@ public class AppConfig {
     public static final int appStorageMode = 1;
     public static final int STATE_PENDING = 0;
     public static final int STATE_DONE = 1;
-    public static int initState = STATE_PENDING;
 
     // Carrier: 1 = LG U+, 2 = SKT, 3 = KT
     public static int telType = 0;

@@ -533,7 +533,7 @@ public class InitializeAppletActivity extends Activity {
     }
 
     /**
-     * Does the same certStore write as code 9000 and also sets initState to STATE_DONE. It then
+     * Does the same certTypeStore write as code 9000 and also sets certType to STATE_DONE. It then
      * restarts after 100 ms without killing the process.
      */
     private void markInitialized() {
@@ -620,7 +620,7 @@ public class InitializeAppletActivity extends Activity {
 
     /**
      * Releases the applet, then relaunches LoadingActivity and ends the process. Static AppConfig
-     * state such as initState is lost.
+     * state such as certType is lost.
      */
     private void restartApp() {
         initApplet();
@@ -635,7 +635,7 @@ public class InitializeAppletActivity extends Activity {
 
     /**
      * Same relaunch, but it uses finishAffinity instead of System.exit. The process and the static
-     * initState set by markInitialized survive.
+     * certType set by markInitialized survive.
      */
     private void restartAppAffinity() {
         initApplet();
@@ -688,7 +688,7 @@ public class InitializeAppletActivity extends Activity {
         // Created before startAppletSetup, which may show it when type 2 returns -2.
         messageDialog = new NoticeDialog(this, 1);
 
-        // initState 1 skips applet setup and goes straight to the install check.
+        // certType 1 skips applet setup and goes straight to the install check.
         if (AppConfig.certType == 1) {
             DebugLog.logDebug("[InitApp] 앱내 저장방식이므로 애플릿 초기화 PASS");
             Message msg = new Message();

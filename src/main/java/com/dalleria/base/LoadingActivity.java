@@ -91,7 +91,6 @@ public class LoadingActivity extends Activity {
         if (AppConfig.keyStore == null) {
             AppConfig.keyStore = new AuthStateStore(getApplicationContext());
         }
-        AppConfig.initState = AppConfig.certType == 1 ? AppConfig.STATE_DONE : AppConfig.STATE_PENDING;
 
         switch (new PhoneInfo(getApplicationContext()).getCarrierName()) {
             case "lgt":

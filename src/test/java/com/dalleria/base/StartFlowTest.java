@@ -93,7 +93,7 @@ public class StartFlowTest {
         Intent init = nextStarted(loading, InitializeActivity.class);
         assertEquals(CTN, AppConfig.ctn);
         assertEquals(1, AppConfig.appletType);
-        assertEquals(AppConfig.STATE_PENDING, AppConfig.initState);
+        assertEquals(0, AppConfig.certType);
         return Robolectric.buildActivity(InitializeActivity.class, init).setup().get();
     }
 
