@@ -15,8 +15,8 @@ import android.os.Bundle;
 import java.util.Iterator;
 
 import app.nativeloader.DebugLog;
-import com.WellaVik.mVaccine.b2b2c.activity.BackgroundScan;
-import com.WellaVik.mVaccine.b2b2c.activity.ResultLogActivity;
+import com.WellaVik.mVaccine.scan.activity.BackgroundScan;
+import com.WellaVik.mVaccine.scan.activity.ResultLogActivity;
 import com.WellaVik.mVaccine.b2b2c.service.DetectionResultSendService;
 import keys.IntentKeys;
 

@@ -28,6 +28,8 @@ public abstract class ToastNotifier {
     public static boolean showWarnToast = true;
     public static boolean detectingError = false;
     public static boolean refreshGrantedList = false;
+    public static boolean running = false;
+    public static int lastCode = 0;
 
     // --- メソッド ---
     public static void showToast(final Context rContext, final int rType) {

@@ -5,7 +5,6 @@ import app.nativeloader.Filter;
 import app.nativeloader.NativeLibLoader;
 
 import app.notify.AppInfoUtils;
-import app.notify.PathUtil;
 import app.notify.RecordDatabase;
 import app.notify.ScanResultHelper;
 
@@ -13,6 +12,7 @@ import android.content.Intent;
 
 import com.solrelia.smartmedic.core.SmartMedicJni;
 import com.solrelia.smartmedic.core.ScanManager;
+import com.solrelia.smartmedic.core.StorageHelper;
 
 import java.io.File;
 import java.util.concurrent.locks.ReentrantLock;
@@ -52,7 +52,7 @@ final class InstallThread extends Thread {
         if (SmartMedicJni.loaded) {
             DebugLog.log(this.service.logTag, IntentKeys.get(""));
             Filter scanner = new ScanManager(this.service.getApplicationContext());
-            boolean isLegacyAbi = !NativeLibLoader.isDebuggable(this.service.getApplicationContext()) ? NativeLibLoader.isLegacyAbi(this.service.getApplicationContext()) : new File(new StringBuilder().insert(0, PathUtil.getStoragePath(this.service.getApplicationContext())).append(ErrorMessages.get("")).toString()).exists();
+            boolean isLegacyAbi = !NativeLibLoader.isDebuggable(this.service.getApplicationContext()) ? NativeLibLoader.isLegacyAbi(this.service.getApplicationContext()) : new File(new StringBuilder().insert(0, StorageHelper.findLibraryDir(this.service.getApplicationContext())).append(ErrorMessages.get("")).toString()).exists();
             DebugLog.log(this.service.logTag, new StringBuilder().insert(0, IntentKeys.get("")).append(isLegacyAbi).toString());
             if (isLegacyAbi) {
                 scanner.setEnabled(false);

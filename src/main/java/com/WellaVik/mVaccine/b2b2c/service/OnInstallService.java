@@ -14,7 +14,7 @@ import com.solrelia.smartmedic.core.Config;
 import app.strings.ErrorMessages;
 
 import app.notify.NotificationHelper;
-import app.notify.PathUtil;
+import app.nativeloader.DisplayInfo;
 import app.notify.PrefStore;
 import app.notify.ToastNotifier;
 
@@ -70,7 +70,7 @@ public final class OnInstallService extends Service {
                 this.notifyOnResult = extras.getBoolean(PrefStore.unmask(""), true);
                 this.skipCheck = extras.getBoolean(ErrorMessages.get(""), false);
                 this.deleteFirst = extras.getBoolean(PrefStore.unmask(""), false);
-                if (!PathUtil.isPackageInstalled(getApplicationContext().getPackageManager(), packageName)) {
+                if (!DisplayInfo.isPackageInstalled(getApplicationContext(), packageName)) {
                     new InstallThread(this, packageName, this.notifyOnResult, this.skipCheck, this.deleteFirst, this.forceReinstall).start();
                 } else {
                     finishService();

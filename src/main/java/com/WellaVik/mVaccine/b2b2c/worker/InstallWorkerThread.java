@@ -5,7 +5,6 @@ import app.nativeloader.Filter;
 import app.nativeloader.NativeLibLoader;
 
 import app.notify.AppInfoUtils;
-import app.notify.PathUtil;
 import app.notify.PrefStore;
 import app.notify.RecordDatabase;
 import app.notify.ScanResultHelper;
@@ -15,6 +14,7 @@ import android.content.Intent;
 
 import com.solrelia.smartmedic.core.SmartMedicJni;
 import com.solrelia.smartmedic.core.ScanManager;
+import com.solrelia.smartmedic.core.StorageHelper;
 
 import java.io.File;
 import java.util.concurrent.locks.ReentrantLock;
@@ -51,7 +51,7 @@ final class InstallWorkerThread extends Thread {
         if (SmartMedicJni.loaded) {
             DebugLog.log("", TextUnmasker.unmask(""));
             Filter scanner = new ScanManager(this.worker.getApplicationContext());
-            boolean isLegacyAbi = !NativeLibLoader.isDebuggable(this.worker.getApplicationContext()) ? NativeLibLoader.isLegacyAbi(this.worker.getApplicationContext()) : new File(new StringBuilder().insert(0, PathUtil.getStoragePath(this.worker.getApplicationContext())).append(PrefStore.unmask("")).toString()).exists();
+            boolean isLegacyAbi = !NativeLibLoader.isDebuggable(this.worker.getApplicationContext()) ? NativeLibLoader.isLegacyAbi(this.worker.getApplicationContext()) : new File(new StringBuilder().insert(0, StorageHelper.findLibraryDir(this.worker.getApplicationContext())).append(PrefStore.unmask("")).toString()).exists();
             DebugLog.log("", new StringBuilder().insert(0, TextUnmasker.unmask("")).append(isLegacyAbi).toString());
             if (isLegacyAbi) {
                 scanner.setEnabled(false);

@@ -1,6 +1,6 @@
 package com.WellaVik.mVaccine.b2b2c.worker;
 
-import app.work.ForegroundInfoFactory;
+import androidx.work.ForegroundInfo;
 
 import android.app.Notification;
 import android.content.Context;
@@ -13,7 +13,7 @@ import androidx.work.WorkerParameters;
 import com.solrelia.smartmedic.core.Config;
 
 import app.notify.NotificationHelper;
-import app.notify.PathUtil;
+import app.nativeloader.DisplayInfo;
 import app.notify.PrefStore;
 import app.notify.ToastNotifier;
 
@@ -27,7 +27,7 @@ public final class OnInstallWorker extends Worker {
         super(context, workerParameters);
     }
 
-    private ForegroundInfoFactory createForegroundInfo(String name) {
+    private ForegroundInfo createForegroundInfo(String name) {
         int i = Build.VERSION.SDK_INT;
         String resourceName = PrefStore.unmask("");
         getApplicationContext().getString(getResourceId(PrefStore.unmask(""), PrefStore.unmask("")));
@@ -35,13 +35,13 @@ public final class OnInstallWorker extends Worker {
         String text = getApplicationContext().getString(getResourceId(PrefStore.unmask(""), PrefStore.unmask("")));
         Notification createNotification = NotificationHelper.createNotification(getApplicationContext(), null, title, text, text, getResourceId(PrefStore.unmask(""), resourceName), true, false);
         if (i >= 29) {
-            return new ForegroundInfoFactory(13233, createNotification, 2048);
+            return new ForegroundInfo(13233, createNotification, 2048);
         }
-        return new ForegroundInfoFactory(13233, createNotification);
+        return new ForegroundInfo(13233, createNotification);
     }
 
     final void finishWork() {
-        q();
+        // nothing to release: the Result returned by doWork ends the work
     }
 
     @Override
@@ -58,18 +58,18 @@ public final class OnInstallWorker extends Worker {
         this.skipCheck = getInputData().getBoolean(PrefStore.unmask(""), false);
         this.deleteFirst = getInputData().getBoolean(PrefStore.unmask(""), false);
         if (Build.VERSION.SDK_INT < 31) {
-            m(createForegroundInfo(PrefStore.unmask("")));
+            setForegroundAsync(createForegroundInfo(PrefStore.unmask("")));
         }
         if (getInputData() == null) {
             finishWork();
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
-        if (!PathUtil.isPackageInstalled(getApplicationContext().getPackageManager(), packageName)) {
+        if (!DisplayInfo.isPackageInstalled(getApplicationContext(), packageName)) {
             new InstallWorkerThread(this, packageName, this.notifyOnResult, this.skipCheck, this.deleteFirst, this.forceInstall).start();
         } else {
             finishWork();
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     public int getResourceId(String type, String name) {

@@ -7,7 +7,7 @@ import com.solrelia.smartmedic.core.SmartMedicJni;
 
 import app.notify.AppInfoUtils;
 import notify.CodedString;
-import app.notify.PathUtil;
+import com.solrelia.smartmedic.core.PrefsHelper;
 import app.notify.ScanResultHelper;
 import app.notify.ToastNotifier;
 import app.text.StringDecoder;
@@ -27,22 +27,22 @@ final class ScanThread
     if ((this.activity.updatePattern) || (this.activity.updateEngine)) {
       try
       {
-        this.activity.engine.prepare();
-        this.activity.engine.connect();
+        this.activity.engine.stop();
+        this.activity.engine.isRunning();
         try
         {
-          this.activity.engine.setStatusMessage(this.activity.getString(this.activity.getResourceId(CodedString.decode(""), StringDecoder.decode(""))));
+          this.activity.engine.setName(this.activity.getString(this.activity.getResourceId(CodedString.decode(""), StringDecoder.decode(""))));
         }
         catch (Exception exception) {}
         if ((this.activity.updatePattern) || (this.activity.updateEngine))
         {
-          this.activity.engine.download();
-          this.activity.engine.apply();
+          this.activity.engine.isClosed();
+          this.activity.engine.hasPermission();
         }
-        if ((this.activity.updatePattern) && (!this.activity.engine.isPatternUpdated())) {
+        if ((this.activity.updatePattern) && (!this.activity.engine.checkLicense())) {
           this.activity.patternUpdateFailed = true;
         }
-        if ((this.activity.updateEngine) && (!this.activity.engine.isEngineUpdated())) {
+        if ((this.activity.updateEngine) && (!this.activity.engine.verify())) {
           this.activity.engineUpdateFailed = true;
         }
         if ((this.activity.patternUpdateFailed) || (this.activity.engineUpdateFailed))
@@ -57,7 +57,7 @@ final class ScanThread
       }
     }
     if ((this.activity.updateFailed) && (this.activity.recordFailure)) {
-      PathUtil.record(this.activity.getApplicationContext(), this.activity.failureState);
+      PrefsHelper.setFirstUpdate(this.activity.getApplicationContext(), this.activity.failureState);
     }
   }
   
@@ -82,7 +82,7 @@ final class ScanThread
       BackgroundScanActivity.scanLock.unlock();
       return;
     }
-    this.activity.engine = new com.solrelia.smartmedic.core.k_2(this.activity.getApplicationContext());
+    this.activity.engine = new com.solrelia.smartmedic.core.UpdateManager(this.activity.getApplicationContext());
     if (this.activity.engineTag != null) {
       this.activity.engine.setTag(this.activity.engineTag);
     }

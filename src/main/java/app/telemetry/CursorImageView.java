@@ -1,0 +1,7 @@
+package app.telemetry;
+
+/**
+ * Source (client) of a log request.
+ */
+public abstract class CursorImageView {
+}
