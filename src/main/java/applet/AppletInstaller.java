@@ -736,7 +736,7 @@ public class AppletInstaller implements Parcelable {
                     break;
 
                 case 103:
-                    // arg1 0, 1 or 2 becomes the first setResult value with 1 as the second. Any
+                    // arg1 0, 1 or 2 becomes the first setCodes value with 1 as the second. Any
                     // other value reports the previous state unchanged.
                     int completeResult = message.arg1;
                     if (completeResult == 1) {

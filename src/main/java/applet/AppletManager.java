@@ -181,8 +181,8 @@ public class AppletManager implements Parcelable {
 
     private void initialize(Context context) {
         this.context = context;
-        // Only above API 28; a 7000 or 7004 status reports straight to the listener and skips
-        // binding.
+        // Only above API 28; a missing (100) or disabled (200) package reports 7000 or 7004
+        // straight to the listener and skips binding.
         if (Build.VERSION.SDK_INT > 28) {
             int checkPackageStatus = checkPackageStatus();
             if(checkPackageStatus == 100) {

@@ -140,7 +140,7 @@ public class MtlCertList implements CertList {
     public boolean deleteCert(int index, byte[] passwdCipher) {
         try {
             if (mtl == null) mtl = InitializeAppletActivity.getSecurityLibrary();
-            // The index is handed to removeCert as given. Only ApduException is caught.
+            // The index is handed to deleteCert as given. Only ApduException is caught.
             mtl.deleteCert(index, passwdCipher);
             AppConfig.cachedCerts = loadCerts();
             return true;

@@ -3,6 +3,7 @@ package qr;
 import android.content.Context;
 
 import app.crash.DebugLog;
+import app.secure.SecureSession;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -16,15 +17,14 @@ import java.net.Socket;
  * name, the relay answers a status (0 = success, else its error code) and, on success, the
  * certificate and the key as length-prefixed byte arrays.
  *
- * The relay's address is a setting: the system property "qr.relay.address" (host:port); without
- * it the server given to setServer is used on port 10500.
+ * The relay's host is the one given to setServer unless the setting SecureSession.RELAY_HOST_PROPERTY
+ * names another (the tests and the start command point it at this machine); port 10500.
  */
 public class QrRelaySession {
-    public static final String RELAY_ADDRESS_PROPERTY = "qr.relay.address";
     private static final int RELAY_PORT = 10500;
     private static final int TIMEOUT = 15000;
-    private static String server;
 
+    private static String server;
     private byte[] cert;
     private byte[] key;
 
@@ -36,10 +36,9 @@ public class QrRelaySession {
         if (scanText == null || scanText.isEmpty()) {
             throw new QrRelayException("-3115");
         }
-        String address = System.getProperty(RELAY_ADDRESS_PROPERTY, server + ":" + RELAY_PORT);
-        int colon = address.lastIndexOf(':');
+        String host = System.getProperty(SecureSession.RELAY_HOST_PROPERTY, server);
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1))), TIMEOUT);
+            socket.connect(new InetSocketAddress(host, RELAY_PORT), TIMEOUT);
             socket.setSoTimeout(TIMEOUT);
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             out.writeUTF(scanText);

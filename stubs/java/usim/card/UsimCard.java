@@ -65,11 +65,6 @@ public class UsimCard {
         return instance;
     }
 
-    /** Rooms of applets installed from now on: 3 (SKT, KT) or 6 (LG U+). */
-    public synchronized void setRoomCount(int roomCount) {
-        this.roomCount = roomCount;
-    }
-
     public synchronized String getIccid() {
         return iccid;
     }

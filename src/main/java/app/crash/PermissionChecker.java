@@ -68,8 +68,8 @@ public class PermissionChecker {
     }
 
     /**
-     * The context comes from AppConfig.telType: 3 and 1 have their own providers, and any other
-     * value uses the applet provider.
+     * The context comes from AppConfig.telType: 1 uses the application context, and 3 and any
+     * other value use the applet provider.
      */
     public static int countMissingPermissions(){
         Context activity;

@@ -12,6 +12,9 @@ import java.util.Hashtable;
 
 public final class SecureSession extends SessionBase {
 
+    /** Setting that names the relay host in place of the one the caller gives (runs point it at this machine). */
+    public static final String RELAY_HOST_PROPERTY = "relay.host";
+
     /**
      * Represents the per-session secret derived during the handshake phase.
      */
@@ -60,7 +63,7 @@ public final class SecureSession extends SessionBase {
     }
 
     public SecureSession(String host, int port, byte[] padding) {
-        this.host = host;
+        this.host = System.getProperty(RELAY_HOST_PROPERTY, host);
         this.port = port;
         if(padding == null) {
         	this.padding = new byte[5];

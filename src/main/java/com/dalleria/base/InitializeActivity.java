@@ -609,7 +609,7 @@ public class InitializeActivity extends Activity {
             InitializeActivity.getRequestParams(InitializeActivity.this).clear();
             InitializeActivity.getRequestParams(InitializeActivity.this).put("ctn", AppConfig.ctn);
             if (AppConfig.serviceType == 1003) {
-                // Only 1003 requests carry call_app_pkg. callAppType 3 and 1 select fixed
+                // Only 1003 requests carry call_app_pkg. telType 3 and 1 select fixed
                 // packages, and any other value falls back to the default one.
                 if (AppConfig.telType == 3) {
                     InitializeActivity.getRequestParams(InitializeActivity.this).put("call_app_pkg", "com.dalleria.ktmobiletoken");

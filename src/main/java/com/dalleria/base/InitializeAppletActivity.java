@@ -93,7 +93,7 @@ public class InitializeAppletActivity extends Activity {
             DebugLog.logDebug("[InitApp] Handler " + msg.what);
 
             switch (msg.what) {
-                // Records "1" in certStore, saving it when nothing is stored and updating it
+                // Records "1" in certTypeStore, saving it when nothing is stored and updating it
                 // otherwise. The restart is posted 100 ms later so that this message finishes
                 // first.
                 case 9000:

@@ -134,7 +134,7 @@ public class MainActivity extends PActivity {
     private void openAppSettings(View view) {
         dialog.dismiss();
         String packageName = AppConfig.packageName;
-        // packageType 3 and 1 select alternative package names. Every other type uses
+        // telType 3 and 1 select alternative package names. Every other type uses
         // AppConfig.packageName.
         if (AppConfig.telType == 3) {
             packageName = AppConfig.packageNameAlt1;
@@ -518,7 +518,7 @@ public class MainActivity extends PActivity {
                     byte[] source = AppConfig.authTypeStore.readPin();
                     byte[] decryptedData = AppConfig.keyStoreHandler.decryptBytes(new String(source));
                     
-                    for (int i = 0; i < certs.loadCerts().size(); i++) {
+                    for (int i = certs.loadCerts().size() - 1; i >= 0; i--) {
                         certs.deleteCert(i, decryptedData);
                     }
                     
@@ -567,7 +567,7 @@ public class MainActivity extends PActivity {
                 }
                 
                 // Written as "0" before the commit and set to "1" only after the reset completes.
-                // If commitAuth throws, the flag stays "0".
+                // If resetApplet throws, the flag stays "0".
                 editor.putString("usimblock_flag", "0");
                 editor.apply();
                 

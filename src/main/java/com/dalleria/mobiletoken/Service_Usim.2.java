@@ -176,7 +176,7 @@ public class Service_Usim extends Service {
             this.tokenManager = new OtaCardClient();
             new KT_MobileToken_Native();
             OtaCardClient otaCardClient = this.tokenManager;
-            otaCardClient.bind(getApplicationContext(),
+            otaCardClient.connect(getApplicationContext(),
                     "XSXodSrDfZZ88zeWwKT/jA4ziJppWywFRt42ECOQIQNuV8R6UARmT+0Qln+TJG1nHX7xo2mauaHcj01oFxYgXA", true, this.connectionListener);
             initKsmain();
         }
@@ -306,7 +306,7 @@ public class Service_Usim extends Service {
                 } else {
                     // In card mode each certificate is read from kscCore by its index and wrapped
                     // with that index as a string.
-                    CertificateInfo bean4 = new CertificateInfo(kscCore.getCert(certList[i2]), certList[i2] + "");
+                    CertificateInfo bean4 = new CertificateInfo(kscCore.getCertificate(certList[i2]), certList[i2] + "");
                     DebugLog.logDebug("certList bean : " + bean4);
                     DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter  SerialNumber : " + SerialNumber);
                     DebugLog.logDebug("ServicecertList bean : " + bean4.getFieldThree());
@@ -369,7 +369,7 @@ public class Service_Usim extends Service {
                         }
                     }
                 } else {
-                    CertificateInfo bean4 = new CertificateInfo(kscCore.getCert(certList[i2]), certList[i2] + "");
+                    CertificateInfo bean4 = new CertificateInfo(kscCore.getCertificate(certList[i2]), certList[i2] + "");
                     DebugLog.logDebug("certList bean : " + bean4);
                     DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter  SerialNumber : " + SerialNumberInt);
                     DebugLog.logDebug("Service certList getSerialNumberInt : " + bean4.getFieldTwo());
@@ -461,7 +461,7 @@ public class Service_Usim extends Service {
                         }
                     }
                 } else {
-                    CertificateInfo bean4 = new CertificateInfo(kscCore.getCert(certList[i2]), certList[i2] + "");
+                    CertificateInfo bean4 = new CertificateInfo(kscCore.getCertificate(certList[i2]), certList[i2] + "");
                     DebugLog.logDebug("certList bean : " + bean4);
                     if (certOidList != null && certOidList.length() > 0) {
                         DebugLog.logDebug("===========================================");
@@ -548,7 +548,7 @@ public class Service_Usim extends Service {
                         }
                     }
                 } else {
-                    CertificateInfo bean3 = new CertificateInfo(kscCore.getCert(certList[i2]), certList[i2] + "");
+                    CertificateInfo bean3 = new CertificateInfo(kscCore.getCertificate(certList[i2]), certList[i2] + "");
                     DebugLog.logDebug("certList bean : " + bean3);
                     DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter_Serial  SerialNumber : " + SerialNumberInt);
                     DebugLog.logDebug("ServicecertList bean : " + bean3.getFieldTwo());

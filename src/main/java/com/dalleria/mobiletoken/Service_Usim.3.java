@@ -298,7 +298,7 @@ public class Service_Usim extends Service {
             // A null kscCore is skipped. An ApduException from reset leaves the method before the
             // flags are written.
             if(kscCore != null)
-                kscCore.resetApplet();
+                kscCore.reset();
         }
         else {
 

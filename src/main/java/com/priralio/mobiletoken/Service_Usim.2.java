@@ -251,7 +251,7 @@ public class Service_Usim extends Service {
                 DebugLog.logDebug(e.getMessage());
             }
         } else {
-            certList = mtlMain.getCertificateIndexes();
+            certList = mtlMain.getCertIndexes();
         }
 
 
@@ -282,7 +282,7 @@ public class Service_Usim extends Service {
                 DebugLog.logDebug("getUserCertificateListInUsim_Filter userCerts.size : " + userCerts.size());
             }
         } else {
-            certList = mtlMain.getCertificateIndexes();
+            certList = mtlMain.getCertIndexes();
         }
 
         if (certList != null) {
@@ -314,7 +314,7 @@ public class Service_Usim extends Service {
                         }
                     }
                 } else {
-                    bean = new CertificateInfo(mtlMain.getCert(certList[i]), "" + certList[i]);
+                    bean = new CertificateInfo(mtlMain.getCertData(certList[i]), "" + certList[i]);
                     DebugLog.logDebug("certList bean : " + bean);
                     DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter  SerialNumber : " + SerialNumber);
                     DebugLog.logDebug("ServicecertList bean : " + bean.getFieldThree());
@@ -349,7 +349,7 @@ public class Service_Usim extends Service {
                 DebugLog.logDebug("getUserCertificateListInUsim_Filter userCerts.size : " + userCerts.size());
             }
         } else {
-            certList = mtlMain.getCertificateIndexes();
+            certList = mtlMain.getCertIndexes();
         }
 
         if (certList != null) {
@@ -379,7 +379,7 @@ public class Service_Usim extends Service {
                         }
                     }
                 } else {
-                    bean = new CertificateInfo(mtlMain.getCert(certList[i]), "" + certList[i]);
+                    bean = new CertificateInfo(mtlMain.getCertData(certList[i]), "" + certList[i]);
                     DebugLog.logDebug("certList bean : " + bean);
                     DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter  SerialNumber : " + SerialNumber);
                     DebugLog.logDebug("Service certList getSerialNumberInt : " + bean.getFieldTwo());
@@ -419,7 +419,7 @@ public class Service_Usim extends Service {
                 DebugLog.logDebug("getUserCertificateListInUsim_Filter_Oid userCerts.size : " + userCerts.size());
             }
         } else {
-            certList = mtlMain.getCertificateIndexes();
+            certList = mtlMain.getCertIndexes();
         }
 
         if (certList != null) {
@@ -475,7 +475,7 @@ public class Service_Usim extends Service {
                         }
                     }
                 } else {
-                    bean = new CertificateInfo(mtlMain.getCert(certList[i]), "" + certList[i]);
+                    bean = new CertificateInfo(mtlMain.getCertData(certList[i]), "" + certList[i]);
                     DebugLog.logDebug("certList bean : " + bean);
                     if (cert_oid != null && cert_oid.length() > 0) {
                         // OID 필터링
@@ -543,7 +543,7 @@ public class Service_Usim extends Service {
                     DebugLog.logDebug("Service_Usim getUserCertificateListInUsim_Filter_Serial userCerts.size : " + userCerts.size());
                 }
             } else {
-                certList = mtlMain.getCertificateIndexes();
+                certList = mtlMain.getCertIndexes();
             }
         } catch (Exception e) {
             DebugLog.logDebug("Service_Usim getUserCertificateListInUsim_Filter_Serial Exception :: " + e.getMessage());
@@ -572,7 +572,7 @@ public class Service_Usim extends Service {
                         }
                     }
                 } else {
-                    bean = new CertificateInfo(mtlMain.getCert(certList[i]), "" + certList[i]);
+                    bean = new CertificateInfo(mtlMain.getCertData(certList[i]), "" + certList[i]);
                     DebugLog.logDebug("certList bean : " + bean);
                     DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter_Serial  SerialNumber : " + SerialNumber);
                     DebugLog.logDebug("ServicecertList bean : " + bean.getFieldTwo());

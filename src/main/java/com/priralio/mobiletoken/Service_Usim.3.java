@@ -318,7 +318,7 @@ public class Service_Usim extends Service {
          }
       } else {
          if (mtlMain != null) {
-            mtlMain.resetApplet();
+            mtlMain.close();
          }
       }
 

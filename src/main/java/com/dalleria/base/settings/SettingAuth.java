@@ -58,11 +58,11 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
             SharedPreferences.Editor _editor = _pref.edit();
             CertList certList = CertListFactory.create(AppConfig.certType, SettingAuth.this);
 
-            // certMode 1 deletes certificates through CertList with the decrypted stored PIN.
+            // certType 1 deletes certificates through CertList with the decrypted stored PIN.
             // Every other mode goes through the applet instead.
             if(AppConfig.certType == 1) {
                 try {
-                    // authStore and keyStoreHandler are used here before the creation checks below
+                    // authTypeStore and keyStoreHandler are used here before the creation checks below
                     // run, so this branch relies on both already existing. A null is caught by the
                     // catch and ends in the 9000 error path.
                     byte[] pin = AppConfig.authTypeStore.readPin();
@@ -70,7 +70,6 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
                     // The stored PIN bytes hold an encrypted string. deleteCert receives the
                     // decrypted bytes.
                     byte[] decP = AppConfig.keyStoreHandler.decryptBytes(encP);
-                    // the list is reloaded on every pass
                     for(int i=certList.loadCerts().size()-1 ; i>=0 ; i--) {
                         certList.deleteCert(i, decP);
                     }
@@ -119,7 +118,7 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
                         }
                     }
                 }
-                // usimblock_flag stays "0" while the storage reset runs. If resetStorage throws,
+                // usimblock_flag stays "0" while the storage reset runs. If resetApplet throws,
                 // the task returns with the flag still "0".
                 _editor.putString("usimblock_flag", "0");
                 _editor.apply();
@@ -300,7 +299,7 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
                     dialog.show();
 
                 } else {
-                    // authStore is not created on this path, so it must already be set here.
+                    // authTypeStore is not created on this path, so it must already be set here.
                     byte[] pin = AppConfig.authTypeStore.readPin();
                     Intent _intent;
                     // Only an 8-byte PIN of all '0' characters opens SettingKeyWallet with

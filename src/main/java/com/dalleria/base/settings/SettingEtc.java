@@ -48,7 +48,7 @@ public class SettingEtc  extends PActivity implements View.OnClickListener {
         TextView txt_version = (TextView) findViewById(R.id.txt_version);
         String version = null;
         // A cached AppConfig.appVersion is used only when it has at least three characters.
-        // Otherwise the installed package's versionName is read and written back to Config, so
+        // Otherwise the installed package's versionName is read and written back to AppConfig, so
         // later openings skip the lookup. If that lookup throws, version stays null and the label
         // gets null text.
         if (AppConfig.appVersion != null && AppConfig.appVersion.length() >= 3) {

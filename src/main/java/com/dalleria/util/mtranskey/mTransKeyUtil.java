@@ -90,7 +90,7 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 		this.statusText = statusText;
 		this.layouts = layouts;
 
-		// In appletMode 1 mtl stays null; every mtl call below sits behind an appletMode != 1
+		// In certType 1 mtl stays null; every mtl call below sits behind a certType != 1
 		// check, except deleteCertificates, which fetches it itself.
 		if(AppConfig.certType != 1) {
 			this.mtl = InitializeAppletActivity.securityLibrary;
@@ -239,7 +239,7 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 		try {
 			if (AppConfig.authTypeStore == null)
 				AppConfig.authTypeStore = new AuthTypeStore(context);
-			// Clearing before saving leaves exactly one stored PIN, kept encrypted by keyHandler.
+			// Clearing before saving leaves exactly one stored PIN, kept encrypted by keyStoreHandler.
 			if (AppConfig.authTypeStore.readPin() != null)
 				AppConfig.authTypeStore.clearPin();
 
@@ -400,7 +400,7 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 				break;
 
 			case 2:
-				// Outside appletMode 1 this type is never checked and always passes. Failures post
+				// Outside certType 1 this type is never checked and always passes. Failures post
 				// 10032 instead of 10006.
 				if (AppConfig.certType == 1) {
 					int remainCount = CryptoUtil.checkPin(pin, context.getApplicationContext(), true);
@@ -452,7 +452,7 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 				byte[] password = AppConfig.authTypeStore.readPin();
 				password = AppConfig.keyStoreHandler.decryptBytes(new String(password));
 
-				for(int i=0; i<certStore.loadCerts().size(); i++) {
+				for(int i=certStore.loadCerts().size()-1; i>=0; i--) {
 					certStore.deleteCert(i, password);
 				}
 

@@ -45,10 +45,6 @@ public class USPManager {
 			this.body = body;
 		}
 
-		public HeaderOfUsp getHeader() {
-			return header;
-		}
-
 		public T getBody() {
 			return body;
 		}
