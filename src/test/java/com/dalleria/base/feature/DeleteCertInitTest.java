@@ -1,0 +1,59 @@
+package com.dalleria.base.feature;
+
+import static com.dalleria.base.settings.SettingPagesTest.confirm;
+import static com.dalleria.base.settings.SettingPagesTest.dialog;
+import static com.dalleria.base.settings.SettingPagesTest.next;
+import static com.dalleria.base.settings.SettingPagesTest.open;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+
+import app.AppConfig;
+import app.apdu.AppletLib;
+import app.apdu.CardFixture;
+
+import com.dalleria.base.InitializeAppletActivity;
+import com.dalleria.base.MainActivity;
+import com.dalleria.base.R;
+import com.dalleria.base.settings.SettingPagesTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import usim.card.UsimCard;
+
+/**
+ * Deleting a USIM certificate with biometric login on: the stored PIN, decrypted, removes it from
+ * the card (the password screen DeleteCertMain needs the secure keypad).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeleteCertInitTest {
+
+    @Test
+    public void fingerprintDeletesTheCertificateWithTheStoredPin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingPagesTest.startStores();
+        AppConfig.certType = 0;
+        UsimCard.reset().installApplet(AppConfig.appAid, "1.3");
+        AppletLib card = CardFixture.ktLibrary(app);
+        InitializeAppletActivity.securityLibrary = card;
+        byte[] pin = "13572468".getBytes();
+        card.changePin(UsimCard.DEFAULT_PIN.getBytes(), pin);
+        CardFixture cert = new CardFixture("8001011234567", "keypass1!");
+        card.putCertAndKey(cert.cert.getEncoded(), cert.encryptedKey, "keypass1!".getBytes(), pin);
+        AppConfig.authTypeStore.savePin(AppConfig.keyStoreHandler.encryptString(app, new String(pin)).getBytes());
+        AppConfig.authType = 1;
+
+        DeleteCertInit delete = open(DeleteCertInit.class, new Intent().putExtra("position", 0));
+        delete.findViewById(R.id.cancel_btn).performClick();
+        confirm(dialog());
+        BioAuthManagerTest.fingerMatches(delete);
+
+        next(delete, MainActivity.class);
+        assertEquals(0, card.getCertCount());
+        assertEquals(0, AppConfig.cachedCerts == null ? 0 : AppConfig.cachedCerts.size());
+    }
+}

@@ -1,0 +1,105 @@
+package com.dalleria.base.settings;
+
+import static com.dalleria.base.settings.SettingPagesTest.confirm;
+import static com.dalleria.base.settings.SettingPagesTest.dialog;
+import static com.dalleria.base.settings.SettingPagesTest.open;
+import static com.dalleria.base.settings.SettingPagesTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import app.AppConfig;
+import app.apdu.AppletLib;
+import app.apdu.CardFixture;
+
+import com.dalleria.base.InitializeAppletActivity;
+import com.dalleria.base.R;
+import com.dalleria.base.init.InitPinActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import usim.card.UsimCard;
+
+/**
+ * The two wipes of the USIM store (certType 0) over the card stand-in: SettingAuth's PIN
+ * initialisation and SettingTermination's service termination.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingResetTest {
+    static final byte[] PIN = "13572468".getBytes();
+    Application app;
+    AppletLib card;
+    SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        SettingPagesTest.startStores();
+        AppConfig.certType = 0;
+        UsimCard.reset().installApplet(AppConfig.appAid, "1.3");
+        card = CardFixture.ktLibrary(app);
+        InitializeAppletActivity.securityLibrary = card;
+        InitializeAppletActivity.currentActivity = null;
+        card.changePin(UsimCard.DEFAULT_PIN.getBytes(), PIN);
+        for (String idn : new String[] {"8001011234567", "8102021234567"}) {
+            CardFixture cert = new CardFixture(idn, "keypass1!");
+            card.putCertAndKey(cert.cert.getEncoded(), cert.encryptedKey, "keypass1!".getBytes(), PIN);
+        }
+        prefs = app.getSharedPreferences("pref", 0);
+        prefs.edit().putString("permit_user", "01012345678").putString("install_flag", "1").commit();
+        AppConfig.authTypeStore.savePin(AppConfig.keyStoreHandler.encryptString(app, new String(PIN)).getBytes());
+        AppConfig.authType = 1;
+    }
+
+    void assertWiped() throws Exception {
+        assertEquals(0, card.getCertCount());
+        card.verifyPin(UsimCard.DEFAULT_PIN.getBytes());
+        assertEquals("1", prefs.getString("usimblock_flag", null));
+        assertEquals("0", prefs.getString("install_flag", null));
+        assertEquals(null, AppConfig.authTypeStore.readPin());
+        assertEquals(0, AppConfig.authType);
+    }
+
+    @Test
+    public void initialisingThePinWipesTheCardAndAsksForANewPin() throws Exception {
+        SettingAuth auth = open(SettingAuth.class, new Intent());
+        auth.findViewById(R.id.linear_initialize_pin).performClick();
+        confirm(dialog());
+
+        waitUntil("PIN registration", () -> shadowOf(auth).peekNextStartedActivity() != null);
+        assertTrue(SettingPagesTest.next(auth, InitPinActivity.class).getBooleanExtra("init", false));
+        assertWiped();
+    }
+
+    @Test
+    public void terminationPageRedirectWipesTheCardAndTheSubscriber() throws Exception {
+        SettingTermination termination = open(SettingTermination.class, new Intent());
+        WebView web = termination.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("mobileauth://"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        });
+
+        waitUntil("termination", () -> termination.isFinishing());
+        assertTrue(AppConfig.terminated);
+        assertEquals("", prefs.getString("permit_user", null));
+        assertWiped();
+    }
+}
