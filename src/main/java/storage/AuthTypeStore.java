@@ -17,10 +17,9 @@ public class AuthTypeStore {
 		prefs = context.getSharedPreferences("auth_type_store", Context.MODE_PRIVATE);
 	}
 
-	/** Returns the stored (encrypted) PIN, or null when none is stored. */
+	/** Returns the stored (encrypted) PIN; no bytes when none is stored. */
 	public byte[] readPin() {
-		String pin = prefs.getString(PIN, null);
-		return pin == null ? null : pin.getBytes();
+		return prefs.getString(PIN, "").getBytes();
 	}
 
 	public boolean savePin(byte[] pin) {

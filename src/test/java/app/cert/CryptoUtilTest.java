@@ -33,7 +33,6 @@ public class CryptoUtilTest {
         assertEquals(9, AppConfig.authTypeStore.getCount("pin"));
         CryptoUtil.updateRemainCount(context);
         assertEquals(1010, AppConfig.authTypeStore.getCount("pin"));
-        AppConfig.authTypeStore.savePin(AppConfig.keyStoreHandler.encryptString(context, "20241231").getBytes());
         assertEquals(-904, CryptoUtil.checkPin("11111111".getBytes(), context, true));
 
         assertEquals(-1, CryptoUtil.checkPasswordKind("abcdefgh".getBytes()));

@@ -715,7 +715,7 @@ public class InitializeAppletActivity extends Activity {
         } catch (Exception e) {
             DebugLog.logCert("[InitApp] CheckInitPin Exception :: " + e.getMessage());
         }
-        return data != null && data.length >= 8 && !Arrays.equals(data, "00000000".getBytes());
+        return data.length >= 8 && !Arrays.equals(data, "00000000".getBytes());
     }
 
     @Override

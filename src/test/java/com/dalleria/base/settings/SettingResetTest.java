@@ -69,7 +69,7 @@ public class SettingResetTest {
         card.verifyPin(UsimCard.DEFAULT_PIN.getBytes());
         assertEquals("1", prefs.getString("usimblock_flag", null));
         assertEquals("0", prefs.getString("install_flag", null));
-        assertEquals(null, AppConfig.authTypeStore.readPin());
+        assertEquals(0, AppConfig.authTypeStore.readPin().length);
         assertEquals(0, AppConfig.authType);
     }
 
