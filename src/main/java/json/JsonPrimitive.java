@@ -1,7 +1,7 @@
 package json;
 
 import internal.LazilyParsedNumber;
-import internal.Primitives;
+import app.types.Primitives;
 
 import java.math.BigInteger;
 
@@ -14,15 +14,15 @@ public final class JsonPrimitive extends JsonElement {
     private final Object value;
 
     public JsonPrimitive(Boolean bool) {
-        this.value = Primitives.wrap(bool);
+        this.value = Primitives.checkNotNull(bool);
     }
 
     public JsonPrimitive(Number number) {
-        this.value = Primitives.wrap(number);
+        this.value = Primitives.checkNotNull(number);
     }
 
     public JsonPrimitive(String string) {
-        this.value = Primitives.wrap(string);
+        this.value = Primitives.checkNotNull(string);
     }
 
     /**

@@ -1,9 +1,9 @@
 package json;
 
 import app.json.JsonTreeWriter;
-import stream.JsonReader;
-import stream.JsonToken;
-import stream.JsonWriter;
+import json.stream.JsonReader;
+import json.stream.JsonToken;
+import json.stream.JsonWriter;
 
 import java.io.IOException;
 

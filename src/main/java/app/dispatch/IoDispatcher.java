@@ -4,7 +4,7 @@ import java.util.concurrent.Executor;
 
 import g2.CoroutineContext;
 import g2.EmptyCoroutineContext;
-import q2.Ranges;
+import ranges.Ranges;
 import u2.CoroutineDispatcher;
 import u2.LimitedDispatcher;
 import w2.SystemProps;
@@ -20,7 +20,7 @@ public final class IoDispatcher extends CoroutineDispatcher implements Executor 
   static {
     // The parallelism can be set with the system property "kotlinx.coroutines.io.parallelism";
     // without it, the value comes from 64 and the processor count.
-    int parallelism = SystemProps.systemProp$default("kotlinx.coroutines.io.parallelism", Ranges.coerceAtMost(64, SystemProps.processors()), 0, 0, 12, null);
+    int parallelism = SystemProps.systemProp$default("kotlinx.coroutines.io.parallelism", Ranges.atMost(64, SystemProps.processors()), 0, 0, 12, null);
     dispatcher = DefaultDispatcher.INSTANCE.limitedParallelism(parallelism);
   }
 

@@ -1,11 +1,11 @@
 package app.json;
 
-import app.reflect.TypeToken;
+import app.reflect.TypeKey;
 
 import json.Gson;
 import json.TypeAdapter;
 import json.TypeAdapterFactory;
-import json.internal.$Gson$Types;
+import app.types.TypeUtils;
 import json.stream.JsonReader;
 import json.stream.JsonToken;
 import json.stream.JsonWriter;
@@ -23,15 +23,15 @@ import java.util.List;
 public final class ArrayTypeAdapter extends TypeAdapter {
     public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
-        public TypeAdapter create(Gson gson, TypeToken typeToken) {
+        public TypeAdapter create(Gson gson, TypeKey typeToken) {
             Type type = typeToken.getType();
             // Returning null for anything that is not an array lets Gson try the next factory.
             if (!(type instanceof GenericArrayType) && (!(type instanceof Class) || !((Class) type).isArray())) {
                 return null;
             }
-            Type componentType = $Gson$Types.getArrayComponentType(type);
-            TypeAdapter componentTypeAdapter = gson.getAdapter(TypeToken.get(componentType));
-            return new ArrayTypeAdapter(gson, componentTypeAdapter, $Gson$Types.getRawType(componentType));
+            Type componentType = TypeUtils.getArrayComponentType(type);
+            TypeAdapter componentTypeAdapter = gson.getAdapter(TypeKey.fromType(componentType));
+            return new ArrayTypeAdapter(gson, componentTypeAdapter, TypeUtils.getRawType(componentType));
         }
     };
     private final TypeAdapter elementAdapter;

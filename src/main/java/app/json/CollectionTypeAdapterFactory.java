@@ -1,11 +1,11 @@
 package app.json;
 
-import app.reflect.TypeToken;
+import app.reflect.TypeKey;
 
 import json.Gson;
 import json.TypeAdapter;
 import json.TypeAdapterFactory;
-import json.internal.$Gson$Types;
+import app.types.TypeUtils;
 import json.internal.ConstructorConstructor;
 import json.internal.ObjectConstructor;
 import json.stream.JsonReader;
@@ -28,7 +28,7 @@ public final class CollectionTypeAdapterFactory
     }
 
     @Override
-    public TypeAdapter create(Gson gson, TypeToken typeToken) {
+    public TypeAdapter create(Gson gson, TypeKey typeToken) {
         Type type = typeToken.getType();
 
         Class rawType = typeToken.getRawType();
@@ -37,8 +37,8 @@ public final class CollectionTypeAdapterFactory
             return null;
         }
 
-        Type elementType = $Gson$Types.getCollectionElementType(type, rawType);
-        TypeAdapter elementTypeAdapter = gson.getAdapter(TypeToken.get(elementType));
+        Type elementType = TypeUtils.getCollectionElementType(type, rawType);
+        TypeAdapter elementTypeAdapter = gson.getAdapter(TypeKey.fromType(elementType));
         ObjectConstructor constructor = constructorConstructor.get(typeToken);
 
         return new CollectionTypeAdapter(gson, elementType, elementTypeAdapter, constructor);

@@ -1,6 +1,6 @@
 package app.json;
 
-import app.reflect.TypeToken;
+import app.reflect.TypeKey;
 
 import json.Gson;
 import json.JsonParseException;
@@ -25,7 +25,7 @@ import java.util.Locale;
 public final class DateTypeAdapter extends TypeAdapter {
     public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
-        public TypeAdapter create(Gson context, TypeToken typeToken) {
+        public TypeAdapter create(Gson context, TypeKey typeToken) {
             return (typeToken.getRawType() == Date.class) ? new DateTypeAdapter() : null;
         }
     };

@@ -1,6 +1,6 @@
 package app.json;
 
-import app.reflect.TypeToken;
+import app.reflect.TypeKey;
 
 import json.Gson;
 import json.TypeAdapter;
@@ -17,7 +17,7 @@ public final class JsonAdapterFactory
     }
 
     @Override
-    public TypeAdapter create(Gson gson, TypeToken typeToken) {
+    public TypeAdapter create(Gson gson, TypeKey typeToken) {
         JsonAdapter annotation = (JsonAdapter) typeToken.getRawType().getAnnotation(JsonAdapter.class);
         if (annotation == null) {
             return null;
@@ -27,12 +27,12 @@ public final class JsonAdapterFactory
 
     TypeAdapter createAdapter(ConstructorConstructor constructorConstructor,
                               Gson gson,
-                              TypeToken type,
+                              TypeKey type,
                               JsonAdapter annotation) {
         TypeAdapter adapter;
         // A new instance of the annotation's class is built through ConstructorConstructor on
         // every create call.
-        Object o = constructorConstructor.get(TypeToken.get(annotation.value())).construct();
+        Object o = constructorConstructor.get(TypeKey.fromType(annotation.value())).construct();
         if (o instanceof TypeAdapter) {
             adapter = (TypeAdapter) o;
         } else if (o instanceof TypeAdapterFactory) {

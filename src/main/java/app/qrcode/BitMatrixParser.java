@@ -101,12 +101,12 @@ final class BitMatrixParser {
     // Read the top-right/bottom-left pattern too
     int dimension = bitMatrix.getSize();
     int formatInfoBits2 = 0;
-    int jMin = dimension - 8;
+    int jMin = dimension - 7;
     for (int j = dimension - 1; j >= jMin; j--) {
-      formatInfoBits2 = appendBit(   j, 8, formatInfoBits2);
+      formatInfoBits2 = appendBit(   8, j, formatInfoBits2);
     }
-    for (int i = dimension - 7; i < dimension; i++) {
-      formatInfoBits2 = appendBit(  8, i, formatInfoBits2);
+    for (int i = dimension - 8; i < dimension; i++) {
+      formatInfoBits2 = appendBit(  i, 8, formatInfoBits2);
     }
 
     FormatInfo fin = FormatInfo.decode(formatInfoBits1, formatInfoBits2);

@@ -1,0 +1,7 @@
+package app.paint;
+
+/**
+ * The outline a paint state clips to; Shapes.rectangle() is the plain one.
+ */
+public interface Shape {
+}

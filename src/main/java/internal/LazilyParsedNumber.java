@@ -1,0 +1,47 @@
+package internal;
+
+import java.math.BigDecimal;
+
+/**
+ * A number kept as its JSON text and parsed only when a value is asked for.
+ */
+public final class LazilyParsedNumber extends Number {
+    private final String value;
+
+    public LazilyParsedNumber(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public int intValue() {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return (int) longValue();
+        }
+    }
+
+    @Override
+    public long longValue() {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return new BigDecimal(value).longValue();
+        }
+    }
+
+    @Override
+    public float floatValue() {
+        return Float.parseFloat(value);
+    }
+
+    @Override
+    public double doubleValue() {
+        return Double.parseDouble(value);
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}

@@ -1,0 +1,7 @@
+package json;
+
+/**
+ * A node of a JSON tree: JsonObject, JsonArray, JsonPrimitive or JsonNull.
+ */
+public abstract class JsonElement {
+}

@@ -1,0 +1,8 @@
+package json.internal;
+
+/**
+ * Makes new instances of one type.
+ */
+public interface ObjectConstructor {
+    Object construct();
+}
