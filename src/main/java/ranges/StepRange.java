@@ -23,9 +23,9 @@ public class StepRange implements Iterable<Integer> {
         this.first = start;
         this.step = step;
         if (step > 0 && start < end) {
-            this.last = (int) (end - Math.floorMod((long) end - start, step));
+            this.last = (int) (end - ((long) end - start) % step);
         } else if (step < 0 && start > end) {
-            this.last = (int) (end + Math.floorMod((long) start - end, -step));
+            this.last = (int) (end + ((long) start - end) % -step);
         } else {
             this.last = end;
         }

@@ -6,7 +6,7 @@ import json.JsonNull;
 import json.JsonPrimitive;
 import json.stream.JsonWriter;
 
-import java.io.Writer;
+import java.io.StringWriter;
 import java.util.ArrayDeque;
 
 /**
@@ -17,7 +17,7 @@ public final class JsonTreeWriter extends JsonWriter {
     private JsonElement root;
 
     public JsonTreeWriter() {
-        super(Writer.nullWriter());
+        super(new StringWriter());
     }
 
     private void put(JsonElement element) {
