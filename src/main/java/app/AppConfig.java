@@ -76,7 +76,8 @@ public class AppConfig {
     public static boolean appletOpened = false;
     public static String pinFlags;
     public static Object appletSession;
-    public static Object terminalId;
+    // tid of the 9501 report: the fallback AppletInstaller sends when the OTA gives none
+    public static Object terminalId = "ODt0OSL8Cvc5JpE7OAQ0";
     public static String minVersion;
     public static int state = 0;
     public static int keepSeServices = 0;

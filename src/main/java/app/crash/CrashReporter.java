@@ -46,12 +46,11 @@ public class CrashReporter {
     }
 
     /**
-     * Send button. Starts the background upload, deletes the logs, and schedules LoadingActivity
-     * with an alarm. FLAG_IMMUTABLE is mandatory for PendingIntents from API 31.
+     * Send button. Starts the background upload, which deletes each log once sent, and schedules
+     * LoadingActivity with an alarm. FLAG_IMMUTABLE is mandatory for PendingIntents from API 31.
      */
     private void onRestartClick(DialogInterface dialog, int which) {
         uploadInBackground();
-        deleteLogs();
 
         // loading() 화면으로 이동!!
         PendingIntent intent = PendingIntent.getActivity(context, 522100, new Intent(context, LoadingActivity.class), PendingIntent.FLAG_IMMUTABLE);

@@ -7,6 +7,7 @@ import javax.mail.Authenticator;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Multipart;
+import javax.mail.PasswordAuthentication;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
@@ -21,11 +22,17 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
 
+/**
+ * The mail server is a setting: system properties "crash.mail.host" (default the code's host) and
+ * "crash.mail.port" (the SSL port, default 465).
+ */
 public class MailSender extends Authenticator {
+    public static final String HOST_PROPERTY = "crash.mail.host";
+    public static final String PORT_PROPERTY = "crash.mail.port";
     private Session session;
     private String username;
     private String password;
-    private String host = "mail.samplecorp.example";
+    private String host = System.getProperty(HOST_PROPERTY, "mail.samplecorp.example");
 
     /**
      * Holds an in-memory byte array as a message data source. Every call to b() returns a fresh
@@ -73,16 +80,21 @@ public class MailSender extends Authenticator {
         password = pwd;
 
         Properties props = new Properties();
-        props.setProperty("mail.transport.protocol", "IMAP");
+        props.setProperty("mail.transport.protocol", "smtp");
         props.setProperty("mail.host", host);
-        props.put("mail.imap.auth", "true");
-        props.put("mail.imap.port", "587");
-        props.put("mail.imap.socketFactory.port", "465");
-        props.put("mail.imap.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
-        props.put("mail.imap.socketFactory.fallback", "false");
-        props.setProperty("mail.imap.quitwait", "false");
+        props.put("mail.smtp.auth", "true");
+        props.put("mail.smtp.port", "587");
+        props.put("mail.smtp.socketFactory.port", System.getProperty(PORT_PROPERTY, "465"));
+        props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
+        props.put("mail.smtp.socketFactory.fallback", "false");
+        props.setProperty("mail.smtp.quitwait", "false");
 
         session = Session.getInstance(props, this);
+    }
+
+    @Override
+    protected PasswordAuthentication getPasswordAuthentication() {
+        return new PasswordAuthentication(username, password);
     }
 
     /**

@@ -116,7 +116,6 @@ public class AppletSetupTest {
         CardFixture.installKtManager(app);
         card.installApplet(AppConfig.appAid, "1.0");
         app.getSharedPreferences("pref", 0).edit().putString("install_flag", "1").commit();
-        AppConfig.terminalId = "T-0001";
         Intent next = started(start());
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -124,7 +123,7 @@ public class AppletSetupTest {
         waitUntil("9501 report", () -> !server.subscriber(ctn).installs.isEmpty());
         Map<String, String> report = server.subscriber(ctn).installs.get(0);
         assertEquals("2", report.get("tr_tp"));
-        assertEquals("T-0001", report.get("tid"));
+        assertEquals("ODt0OSL8Cvc5JpE7OAQ0", report.get("tid"));
     }
 
     @Test

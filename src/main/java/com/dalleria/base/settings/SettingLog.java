@@ -92,13 +92,12 @@ public class SettingLog extends PActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * The upload starts before the local logs are deleted. finishAffinity then clears this task's
+	 * The upload deletes each local log once it is sent. finishAffinity then clears this task's
 	 * screens and leaves a new SettingMain.
 	 */
 	private void onSendLogConfirmed(View v) {
 
 		logCollector.uploadInBackground();
-		logCollector.deleteLogs();
 		alertDialog.dismiss();
 
 		startActivity(new Intent(SettingLog.this, SettingMain.class));
