@@ -4,8 +4,11 @@
  * A small HTTP server on the loopback address. It keeps its own state (subscribers, their
  * sign-up, open PC sessions, the notice and the app versions) and computes every answer from the
  * request: 9001 config/version/notice, 1003/1004 service check, 4018 PC session end, 9501 applet
- * install report, and GET /m/app/join.php (sign-up, answering the page that calls the app's JS
- * bridge).
+ * install report, GET /m/app/join.php (sign-up, answering the page that calls the app's JS
+ * bridge) and GET /m/app/issuecert.php (the certificate issuance page: a new request whose
+ * reference number the page shows, and the usimsmartauth://issuecert link that hands it to the
+ * app; encData carries the request id in Base64, not encrypted: the key is app material kept
+ * hidden).
  */
 package appserver;
 
@@ -19,12 +22,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +40,7 @@ import java.util.Map;
 public class AppServer {
     public static final String SERVICE_PATH = "/priralio/mobile/JSONService.do";
     public static final String JOIN_PATH = "/m/app/join.php";
+    public static final String ISSUE_PATH = "/m/app/issuecert.php";
 
     /** One subscriber (ctn). refusal is a retcode the service check answers instead (004, 021, 010). */
     public static class Subscriber {
@@ -53,6 +62,9 @@ public class AppServer {
     public String appletFinalVersion = "1.0.0";
     public String permitList = "com.dalleria.service_use";
     public String joinSuccessMessage = "joinSuccess";
+    // Birth date (yyMMdd) of the customer on the issuance page; issued requests: id -> reference number
+    public String birthDate = "900101";
+    public final Map<String, String> issueRequests = new HashMap<>();
 
     private final Map<String, Subscriber> subscribers = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -62,6 +74,7 @@ public class AppServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext(SERVICE_PATH, this::handleService);
         http.createContext(JOIN_PATH, this::handleJoin);
+        http.createContext(ISSUE_PATH, this::handleIssue);
         http.start();
     }
 
@@ -212,6 +225,23 @@ public class AppServer {
         }
         send(ex, "text/html; charset=UTF-8",
                 "<html><body><script>Android.receiveMessageFromWebView('" + message + "');</script></body></html>");
+    }
+
+    private void handleIssue(HttpExchange ex) throws IOException {
+        String requestId = Long.toHexString(random.nextLong());
+        String refNo = String.format("%04d", random.nextInt(10000));
+        synchronized (this) {
+            issueRequests.put(requestId, refNo);
+        }
+        String encData = Base64.getEncoder().encodeToString(requestId.getBytes(StandardCharsets.UTF_8));
+        String link;
+        try {
+            link = "usimsmartauth://issuecert?encData=" + URLEncoder.encode(encData, "UTF-8") + "&bd=" + birthDate
+                    + "&hashData=" + String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(encData.getBytes(StandardCharsets.UTF_8))));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        send(ex, "text/html; charset=UTF-8", "<html><body><p>참조번호 " + refNo + "</p><a href=\"" + link + "\">인증서 발급</a></body></html>");
     }
 
     /** Dotted numeric versions; a missing part counts as 0, an empty version as lowest. */

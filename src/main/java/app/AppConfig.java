@@ -121,7 +121,8 @@ public class AppConfig {
     public static String callerPackage;
 
     // Certificate issuance
-    public static String ISSUE_CERT_URL;
+    // Issuance web page: setting "issue.cert.url"
+    public static String ISSUE_CERT_URL = System.getProperty("issue.cert.url", "http://127.0.0.1:9080/m/app/issuecert.php");
     public static String ISSUE_SERVER_ADDR;
     public static int ISSUE_SERVER_PORT;
     public static String BD_KEY_SUFFIX;

@@ -154,6 +154,8 @@ public class StartFlowTest {
         Dialog notice = waitForDialog("서버 점검 안내");
         notice.findViewById(R.id.notice_right_button).performClick();
         Dialog update = waitForDialog(app.getString(R.string.update_available));
+        // the manifest's version name went to the server's version check
+        assertEquals("update 1.0 -> 99.0", InitializeActivity.getResponseData(init).get("retmsg"));
         update.findViewById(R.id.notice_left_button).performClick();
         waitUntil("applet screen", () -> started(init, InitializeAppletActivity.class));
         assertTrue(app.getSharedPreferences("pref", 0).getString("permit_list", "").startsWith("com.dalleria.service_use|"));
