@@ -76,7 +76,8 @@ public class AppConfig {
     public static boolean appletOpened = false;
     public static String pinFlags;
     public static Object appletSession;
-    public static Object terminalId;
+    // tid of the 9501 report: the fallback AppletInstaller sends when the OTA gives none
+    public static Object terminalId = "ODt0OSL8Cvc5JpE7OAQ0";
     public static String minVersion;
     public static int state = 0;
     public static int keepSeServices = 0;
@@ -120,7 +121,8 @@ public class AppConfig {
     public static String callerPackage;
 
     // Certificate issuance
-    public static String ISSUE_CERT_URL;
+    // Issuance web page: setting "issue.cert.url"
+    public static String ISSUE_CERT_URL = System.getProperty("issue.cert.url", "http://127.0.0.1:9080/m/app/issuecert.php");
     public static String ISSUE_SERVER_ADDR;
     public static int ISSUE_SERVER_PORT;
     public static String BD_KEY_SUFFIX;
