@@ -326,6 +326,14 @@ public class AppletManager2 implements Parcelable {
             DebugLog.logDebug("      [Applet]  mConnectListener onServiceConnected()");
             ready = true;
             connected = true;
+            // The first connect goes on with the agent state and card number steps, whose end
+            // starts the library (101); a reconnect starts it at once.
+            if ((steps & stepConnect) == 0) {
+                steps |= stepConnect;
+                busy = false;
+                handler.sendEmptyMessage(1);
+                return;
+            }
             Message msgConnected = new Message();
             msgConnected.what = 101;
             handler.sendMessage(msgConnected);
@@ -570,6 +578,7 @@ public class AppletManager2 implements Parcelable {
                         } catch (Exception e) {
                             DebugLog.logCert(e.getMessage());
                         }
+                        handler.sendEmptyMessage(101);
                     }
                     break;
                 case 2:

@@ -70,9 +70,14 @@ public class UsimCard {
     }
 
     public synchronized void installApplet(byte[] aid, String version) {
+        installApplet(aid, version, roomCount);
+    }
+
+    /** An applet with its own number of certificate rooms (6 as LG U+ issues it). */
+    public synchronized void installApplet(byte[] aid, String version, int rooms) {
         Applet applet = new Applet();
         applet.version = version;
-        applet.rooms = new Room[roomCount];
+        applet.rooms = new Room[rooms];
         applets.put(hex(aid), applet);
     }
 

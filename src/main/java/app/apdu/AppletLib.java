@@ -11,10 +11,13 @@ import app.security.PrivateKeyDecoder;
 import app.security.PrivateKeyInfo;
 
 import com.cysanix.smarttouch.sem.applet.SEIO;
+import com.cysanix.smarttouch.sem.tools.smartcard.AbstractSmartcard;
+import com.cysanix.smarttouch.sem.tools.smartcard.UiccSmartcard;
+import com.priralio.mobiletoken.USIMApplication;
 
 /**
  * Certificate applet in the USIM. Builds the APDUs itself and sends them through the channel of
- * its operator: 1 SKT (SEIO), 2 KT (USIM manager client), 3 LG U+.
+ * its operator: 1 SKT (SEIO), 2 KT (USIM manager client), 3 LG U+ (Open Mobile API).
  * Rooms hold a certificate, its private key and the key's random value (VID).
  */
 public class AppletLib {
@@ -43,6 +46,7 @@ public class AppletLib {
 	private boolean initialized = false;
 	private SEIO seio;
 	private OtaCardClient otaClient;
+	private AbstractSmartcard uicc;
 	private byte[] aid = ApduConstants.commandTemplateA;
 	private String appletKey;
 	private final byte[] handle = new byte[57];
@@ -62,11 +66,12 @@ public class AppletLib {
 		return instances[operator];
 	}
 
-	/** LG U+ channel. */
+	/** LG U+ channel: the USIM through the platform Open Mobile API. */
 	public void initialize() throws ApduException {
 		if (operator != 3) throw new ApduException(-131);
-		// The LG U+ secure element channel is not joined yet.
-		throw new ApduException(-903);
+		if (uicc == null) uicc = new UiccSmartcard(USIMApplication.getAppContext());
+		initialized = uicc.connect() >= 0;
+		if (!initialized) throw new ApduException("USIM is not reachable", -201);
 	}
 
 	/** SKT channel through the SEIO agent component. */
@@ -121,6 +126,10 @@ public class AppletLib {
 		} else if (operator == 1) {
 			length = seio.transmit(apdu, response);
 			if (length < 0) throw new ApduException("SEIO transmit error", -201);
+		} else if (operator == 3) {
+			response = uicc.transmit(apdu);
+			if (response == null) throw new ApduException("USIM channel error", -201);
+			length = response.length;
 		} else {
 			throw new ApduException(-903);
 		}

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.IBinder;
 import android.os.Looper;
 
 import app.AppConfig;
@@ -14,6 +15,7 @@ import app.crypto.CardResultListener;
 import app.crypto.OtaCardClient;
 
 import com.kt.ollehusimmanager.KTClientService;
+import com.priralio.tsmproxy.TsmClientService;
 
 import org.robolectric.Robolectric;
 import org.spongycastle.x509.X509V3CertificateGenerator;
@@ -36,8 +38,9 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.security.auth.x500.X500Principal;
 
 /**
- * Test material: the KT USIM manager stand-in made reachable, and an NPKI-style certificate with
- * its encrypted private key (PBES2, PBKDF2, DES-EDE3-CBC) carrying a random value and a VID.
+ * Test material: the KT USIM manager and LG U+ TSM proxy stand-ins made reachable, and an
+ * NPKI-style certificate with its encrypted private key (PBES2, PBKDF2, DES-EDE3-CBC) carrying a
+ * random value and a VID.
  */
 public class CardFixture {
 
@@ -45,13 +48,21 @@ public class CardFixture {
 
     /** Installs the KT USIM manager app and its service. */
     public static void installKtManager(Application app) {
-        KTClientService service = Robolectric.setupService(KTClientService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(KT_PACKAGE, KT_PACKAGE + ".KTClientService"), service.onBind(new Intent()));
+        install(app, KT_PACKAGE + ".KTClientService", Robolectric.setupService(KTClientService.class).onBind(new Intent()));
+    }
+
+    /** Installs the LG U+ TSM proxy app and its service. */
+    public static void installTsmProxy(Application app) {
+        install(app, "com.priralio.tsmproxy.TsmClientService", Robolectric.setupService(TsmClientService.class).onBind(new Intent()));
+    }
+
+    private static void install(Application app, String service, IBinder binder) {
+        String pkg = service.substring(0, service.lastIndexOf('.'));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(pkg, service), binder);
         PackageInfo info = new PackageInfo();
-        info.packageName = KT_PACKAGE;
+        info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = KT_PACKAGE;
+        info.applicationInfo.packageName = pkg;
         info.applicationInfo.enabled = true;
         shadowOf(app.getPackageManager()).installPackage(info);
     }

@@ -116,10 +116,10 @@ public class InitializeAppletActivity extends Activity {
                     if (isFinishing()) {
                         break;
                     }
-                    // Under errorPolicy 1, detail 1000 or 1004 prompts an install and detail 1002
-                    // prompts enabling the program. Any other detail, and any other policy, marks
+                    // On LG U+ (type 1), detail 1000 or 1004 prompts an install of the TSM proxy and
+                    // detail 1002 prompts enabling it. Any other detail, and any other type, marks
                     // the setup initialized.
-                    if (AppConfig.errorPolicy == 1) {
+                    if (AppConfig.appletType == 1) {
                         if (msg.arg2 != 1000 && msg.arg2 != 1004) {
                             if (msg.arg2 == 1002) {
                                 getDialog(InitializeAppletActivity.this).setMessage("서비스 이용을 위한 필수 프로그램을 사용 중으로 전환해 주세요.\n이후 '휴대폰 설정 > 앱'에서 사용 여부를 변경할 수 있습니다.");

@@ -56,15 +56,20 @@ public class AppletSetupTest {
         server.start();
         System.setProperty(UsimHttpClient.SERVER_URL_PROPERTY, server.baseUrl() + AppServer.SERVICE_PATH);
         app = RuntimeEnvironment.getApplication();
-        card = UsimCard.reset();
-        AppConfig.appletType = 3;
+        card = freshSim(app, 3, "45008");
+        installCondition(true);
+    }
+
+    /** A fresh card in a SIM of this operator, the applet set-up of this type not done yet. */
+    static UsimCard freshSim(Application app, int appletType, String operator) {
+        AppConfig.appletType = appletType;
         AppConfig.certType = AppConfig.STATE_PENDING;
         AppConfig.appletFinalVersion = "1.3";
         AppConfig.certTypeStore = null;
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
-        shadowOf(tm).setSimOperator("45008");
+        shadowOf(tm).setSimOperator(operator);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-        installCondition(true);
+        return UsimCard.reset();
     }
 
     @After
