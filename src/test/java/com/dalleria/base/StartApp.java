@@ -19,6 +19,10 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
+import omapi.ShadowChannel;
+import omapi.ShadowReader;
+import omapi.ShadowSEService;
+import omapi.ShadowSession;
 
 import com.dalleria.base.init.LogAgreeDialog;
 import com.dalleria.base.init.PermissionAgreeDialog;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +57,7 @@ import java.util.regex.Pattern;
  * (1003/1004), start.pcSession, start.refusal (004/021/010).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowSEService.class, ShadowReader.class, ShadowSession.class, ShadowChannel.class})
 public class StartApp {
     private final Map<Activity, ShadowActivity.IntentForResult> forResult = new HashMap<>();
     private final List<Object> shown = new ArrayList<>();
@@ -83,6 +89,10 @@ public class StartApp {
         shadowOf(tm).setLine1Number(ctn);
         CardFixture.installKtManager(app);
         System.out.println("[stand-in] KT USIM manager app with its card");
+        if (System.getProperty("start.operator", "45006").equals("45006")) {
+            CardFixture.installTsmProxy(app);
+            System.out.println("[stand-in] LG U+ TSM proxy app, the card through the Open Mobile API");
+        }
         System.out.println("[process] Application " + app.getClass().getName());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
