@@ -338,6 +338,8 @@ public class AppletInstaller implements Parcelable {
                     String date = (String)sEmResultData.getData();
                     DebugLog.logCert("success : " + date);
                     long T1 = System.currentTimeMillis();
+                    // the data is the OTA transaction id, which the 9501 report carries
+                    tid = date;
 
                     DebugLog.logCert(sEmResultData.getType().getMethodName() + " Success : " + date + "\n 걸린시간 : " + startTime + " sec");
                     //설치 끝나고
@@ -788,13 +790,15 @@ public class AppletInstaller implements Parcelable {
 
                 case 105:
 
-                    // arg1 1 comes from the HTTP task and means success. arg1 0 comes from an
-                    // exhausted install retry. arg1 2 is not sent by any code in this class.
+                    // arg1 1 comes from the HTTP task and means success; it is reported as result 1
+                    // (as the KT manager does), so the activity goes on to its install check
+                    // instead of issuing again. arg1 0 comes from an exhausted install retry.
+                    // arg1 2 is not sent by any code in this class.
                     int initError_retry = message.arg1;
                     if (initError_retry == 2) {
                         getSessionState(AppletInstaller.this).setCodes(1, 2);
                     } else if (initError_retry == 1) {
-                        getSessionState(AppletInstaller.this).setCodes(0, 1);
+                        getSessionState(AppletInstaller.this).setCodes(1, 1);
                     } else if (initError_retry == 0) {
                         getSessionState(AppletInstaller.this).setCodes(1, 1);
                     }

@@ -6,8 +6,9 @@
  * (PKCS#1 RSAPrivateKey) and the key's random value, duplicate certificates refused (6A89),
  * RSA PKCS#1 v1.5 signing with the stored key, VID random and VID check, reset.
  * Long answers go out in 128-byte parts (61xx + GET RESPONSE); long commands come in chained
- * (CLA 0x90). Install/delete of applets is driven by the carrier agent stand-ins. State lives in
- * memory.
+ * (CLA 0x90). Install/delete of applets is driven by the carrier agent stand-ins, or by OTA
+ * scripts through the issuer security domain (GlobalPlatform INSTALL, DELETE, SET STATUS to lock or
+ * unlock an applet on a channel with no applet selected). State lives in memory.
  */
 package usim.card;
 
@@ -27,6 +28,8 @@ import java.util.Map;
 public class UsimCard {
 
     public static final String DEFAULT_PIN = "00000000";
+    /** AID of the issuer security domain (card manager). */
+    public static final String ISD_AID = "A000000151000000";
 
     /** One room of the applet. */
     static class Room {
@@ -41,6 +44,7 @@ public class UsimCard {
         byte[] pin = DEFAULT_PIN.getBytes();
         int triesLeft = 10;
         Room[] rooms;
+        boolean locked;
     }
 
     private static UsimCard instance = new UsimCard();
@@ -92,6 +96,7 @@ public class UsimCard {
         int cla = apdu[0] & 0xFF;
         int ins = apdu[1] & 0xFF;
         int p1 = apdu[2] & 0xFF;
+        int p2 = apdu[3] & 0xFF;
         byte[] data = apdu.length > 5 ? Arrays.copyOfRange(apdu, 5, 5 + (apdu[4] & 0xFF)) : new byte[0];
 
         if (ins == 0xC0) return nextPart(channel);
@@ -101,13 +106,14 @@ public class UsimCard {
             verified.put(channel, false);
             if (applet == null) {
                 selected.remove(channel);
-                return sw(0x6A82);
+                return hex(data).equals(ISD_AID) ? sw(0x9000) : sw(0x6A82);
             }
+            if (applet.locked) return sw(0x6999);
             selected.put(channel, applet);
             return sw(0x9000);
         }
         Applet applet = selected.get(channel);
-        if (applet == null) return sw(0x6985);
+        if (applet == null) return securityDomain(ins, p2, data);
 
         switch (ins) {
             case 0x20:
@@ -170,6 +176,39 @@ public class UsimCard {
             }
             default:
                 return sw(0x6D00);
+        }
+    }
+
+    /** The issuer security domain, answering where no applet is selected. */
+    private byte[] securityDomain(int ins, int p2, byte[] data) {
+        switch (ins) {
+            case 0xE6: {
+                // INSTALL: LV load file, module, applet AID, privileges, parameters (C9 version), token
+                byte[][] fields = new byte[6][];
+                int offset = 0;
+                for (int i = 0; i < fields.length; i++) {
+                    if (offset >= data.length || offset + 1 + (data[offset] & 0xFF) > data.length) return sw(0x6A80);
+                    fields[i] = Arrays.copyOfRange(data, offset + 1, offset + 1 + (data[offset] & 0xFF));
+                    offset += 1 + fields[i].length;
+                }
+                byte[] params = fields[4];
+                if (applets.containsKey(hex(fields[2])) || params.length < 2 || (params[0] & 0xFF) != 0xC9) return sw(0x6A80);
+                installApplet(fields[2], new String(params, 2, Math.min(params[1] & 0xFF, params.length - 2)));
+                return sw(0x9000);
+            }
+            case 0xE4:
+                // DELETE: 4F len AID
+                if (data.length < 2 || (data[0] & 0xFF) != 0x4F) return sw(0x6A80);
+                return deleteApplet(Arrays.copyOfRange(data, 2, Math.min(data.length, 2 + (data[1] & 0xFF)))) ? sw(0x9000) : sw(0x6A88);
+            case 0xF0: {
+                // SET STATUS of an application: life cycle in P2, bit 8 = locked
+                Applet applet = applets.get(hex(data));
+                if (applet == null) return sw(0x6A88);
+                applet.locked = (p2 & 0x80) != 0;
+                return sw(0x9000);
+            }
+            default:
+                return sw(0x6985);
         }
     }
 

@@ -74,6 +74,8 @@ public class AppletLib {
 		if (operator != 1) throw new ApduException(-111);
 		if (seio == null) throw new ApduException(-112);
 		this.seio = seio;
+		// the SKT applet (A0000003212E4E412E00009800), the one AppletInstaller issues
+		this.aid = ApduConstants.commandTemplateB;
 		this.initialized = true;
 	}
 

@@ -13,6 +13,7 @@ import app.AppConfig;
 import app.crypto.CardResultListener;
 import app.crypto.OtaCardClient;
 
+import com.cysanix.seio.UCPService;
 import com.kt.ollehusimmanager.KTClientService;
 
 import org.robolectric.Robolectric;
@@ -35,6 +36,10 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.security.auth.x500.X500Principal;
 
+import semserver.SemServer;
+import usim.card.UsimCard;
+import util.SettingsFlags;
+
 /**
  * Test material: the KT USIM manager stand-in made reachable, and an NPKI-style certificate with
  * its encrypted private key (PBES2, PBKDF2, DES-EDE3-CBC) carrying a random value and a VID.
@@ -54,6 +59,43 @@ public class CardFixture {
         info.applicationInfo.packageName = KT_PACKAGE;
         info.applicationInfo.enabled = true;
         shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    public static final String SEIO_PACKAGE = "com.cysanix.seio";
+    public static final String SKT_AID = "A0000003212E4E412E00009800";
+    /** The service id and key the app registers with (AppletInstaller). */
+    public static final String ST_ID = "YOUR_APP_ID";
+
+    /**
+     * Installs the SKT SEIO agent app (version 14) with the app's service id registered for the
+     * named components and the two certificate applets, and gives the phone the card's ICCID.
+     */
+    public static void installSeioAgent(Application app) {
+        UCPService service = Robolectric.setupService(UCPService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(SEIO_PACKAGE, SEIO_PACKAGE + ".UCPService"), service.onBind(new Intent()));
+        PackageInfo info = new PackageInfo();
+        info.packageName = SEIO_PACKAGE;
+        info.versionCode = 14;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = SEIO_PACKAGE;
+        info.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        UCPService.register(ST_ID, "ODt0OSL8Cvc5JpE7OAQ0", app.getPackageName(),
+                new String[] {"APPLET_PERSO", "APPLET_SEIO", "APPLET_INFO", "MGR_APPLET", "MGR_USIM", "MGR_CERTI_USIM", "TELCO_AUTH"},
+                SKT_AID, "D4106509900050");
+        String iccid = UsimCard.get().getIccid();
+        shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setSimSerialNumber(iccid.substring(0, iccid.length() - 1));
+    }
+
+    /** Starts the USP and OTA servers with the SKT certificate applet on offer; the settings point at them. */
+    public static SemServer startSemServer() throws java.io.IOException {
+        SemServer server = new SemServer();
+        server.product(SKT_AID, "mobile token", "1.3", ST_ID, "CERT", "1.3.0");
+        server.start();
+        System.setProperty(SettingsFlags.USP_URL_PROPERTY, server.uspUrl());
+        System.setProperty(SettingsFlags.OTA_URL_PROPERTY, server.otaUrl());
+        return server;
     }
 
     /** The KT card library set up over a client bound to the manager stand-in. */

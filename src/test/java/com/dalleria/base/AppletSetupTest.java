@@ -34,12 +34,15 @@ import java.util.Calendar;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import app.util2.HexCodec;
+import semserver.SemServer;
 import storage.CertTypeStore;
 import usim.card.UsimCard;
 
 /**
  * Applet setup on KT (AppConfig.appletType 3) from InitializeAppletActivity, with the USIM
- * manager and card stand-ins and the app-server stand-in.
+ * manager and card stand-ins and the app-server stand-in; on SKT (appletType 2) through the SE
+ * manager library with the SEIO agent and USP/OTA server stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppletSetupTest {
@@ -166,5 +169,43 @@ public class AppletSetupTest {
         assertEquals(AppConfig.STATE_DONE, AppConfig.certType);
         assertFalse(card.isInstalled(AppConfig.appAid));
         assertEquals("4", next.getStringExtra("type"));
+    }
+
+    void skt() {
+        AppConfig.appletType = 2;
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("45005");
+    }
+
+    @Test
+    public void sktFreshCardGetsTheAppletReportedThenFirstPin() throws Exception {
+        skt();
+        CardFixture.installSeioAgent(app);
+        SemServer sem = CardFixture.startSemServer();
+        try {
+            Intent next = started(start());
+
+            assertEquals(InitPinActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(card.isInstalled(HexCodec.hexToBytes(CardFixture.SKT_AID)));
+            SemServer.Issued issued = sem.card(card.getIccid()).get(CardFixture.SKT_AID);
+            assertEquals("1.3", issued.version);
+            waitUntil("9501 report", () -> !server.subscriber(ctn).installs.isEmpty());
+            Map<String, String> report = server.subscriber(ctn).installs.get(0);
+            assertEquals(issued.tid, report.get("tid"));
+            assertEquals(CardFixture.SKT_AID, report.get("aid"));
+        } finally {
+            sem.stop();
+        }
+    }
+
+    @Test
+    public void sktMissingAgentAsksForTheUpdate() throws Exception {
+        skt();
+        InitializeAppletActivity activity = start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialogText(dialog), dialogText(dialog).contains("업데이트"));
+
+        dialog.findViewById(R.id.notice_right_button).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.cysanix.seio",
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

@@ -117,6 +117,7 @@ public class UiccSmartcard extends AbstractSmartcard {
 
 				if (null != m_oChannel) {
 					m_oChannel.close();
+					m_oChannel = null;
 				}
 				m_oChannel = m_oSession.openLogicalChannel(aid, apdu[3]);
 				if (null == m_oChannel) {
