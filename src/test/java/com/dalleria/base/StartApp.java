@@ -19,6 +19,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
+import semserver.SemServer;
 
 import com.dalleria.base.init.LogAgreeDialog;
 import com.dalleria.base.init.PermissionAgreeDialog;
@@ -83,6 +84,12 @@ public class StartApp {
         shadowOf(tm).setLine1Number(ctn);
         CardFixture.installKtManager(app);
         System.out.println("[stand-in] KT USIM manager app with its card");
+        SemServer sem = null;
+        if ("45005".equals(System.getProperty("start.operator"))) {
+            CardFixture.installSeioAgent(app);
+            sem = CardFixture.startSemServer();
+            System.out.println("[stand-in] SKT SEIO agent app; USP server at " + sem.uspUrl() + ", OTA server at " + sem.otaUrl());
+        }
         System.out.println("[process] Application " + app.getClass().getName());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -114,6 +121,7 @@ public class StartApp {
         }
         System.out.println("[end] " + (current == null ? "no screen" : current.getClass().getSimpleName()) + " after " + step + " screens");
         server.stop();
+        if (sem != null) sem.stop();
         ExitGuard.uninstall();
     }
 
