@@ -14,12 +14,26 @@ import app.crypto.CardResultListener;
 import app.crypto.OtaCardClient;
 
 import com.cysanix.seio.UCPService;
+import com.cysanix.smarttouch.sem.SEMGlobalRepository;
+import com.cysanix.smarttouch.sem.applet.Info;
+import com.cysanix.smarttouch.sem.applet.Perso;
+import com.cysanix.smarttouch.sem.applet.SEIO;
+import com.cysanix.smarttouch.sem.manage.Applet;
+import com.cysanix.smarttouch.sem.manage.CertiUSIM;
+import com.cysanix.smarttouch.sem.manage.USIM;
+import com.cysanix.smarttouch.sem.std.Credit;
+import com.cysanix.smarttouch.sem.std.MoblieCredit;
+import com.cysanix.smarttouch.sem.std.Transportation;
+import com.cysanix.smarttouch.sem.telco.Auth;
+import com.cysanix.smarttouch.sem.tools.network.ota.OTAManager;
+import com.cysanix.smarttouch.sem.tools.network.usp.USPManager;
 import com.kt.ollehusimmanager.KTClientService;
 
 import org.robolectric.Robolectric;
 import org.spongycastle.x509.X509V3CertificateGenerator;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -70,7 +84,14 @@ public class CardFixture {
      * Installs the SKT SEIO agent app (version 14) with the app's service id registered for the
      * named components and the two certificate applets, and gives the phone the card's ICCID.
      */
-    public static void installSeioAgent(Application app) {
+    public static void installSeioAgent(Application app) throws ReflectiveOperationException {
+        // a new process: the library's singletons start afresh with this application
+        for (Class<?> c : new Class<?>[] {Perso.class, SEIO.class, Info.class, Applet.class, USIM.class, CertiUSIM.class, Credit.class,
+                MoblieCredit.class, Transportation.class, Auth.class, SEMGlobalRepository.class, USPManager.class, OTAManager.class}) {
+            Field f = c.getDeclaredField(c == Transportation.class ? "sInstance" : "instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         UCPService service = Robolectric.setupService(UCPService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(SEIO_PACKAGE, SEIO_PACKAGE + ".UCPService"), service.onBind(new Intent()));
@@ -88,10 +109,11 @@ public class CardFixture {
         shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setSimSerialNumber(iccid.substring(0, iccid.length() - 1));
     }
 
-    /** Starts the USP and OTA servers with the SKT certificate applet on offer; the settings point at them. */
+    /** Starts the USP and OTA servers with the two certificate applets on offer; the settings point at them. */
     public static SemServer startSemServer() throws java.io.IOException {
         SemServer server = new SemServer();
         server.product(SKT_AID, "mobile token", "1.3", ST_ID, "CERT", "1.3.0");
+        server.product("D4106509900050", "mobile token (old)", "1.0", ST_ID, "CERT", "1.0.0");
         server.start();
         System.setProperty(SettingsFlags.USP_URL_PROPERTY, server.uspUrl());
         System.setProperty(SettingsFlags.OTA_URL_PROPERTY, server.otaUrl());

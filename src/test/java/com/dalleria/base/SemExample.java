@@ -115,7 +115,6 @@ public class SemExample {
         UsimCard.reset();
         CardFixture.installSeioAgent(app);
         SemServer server = CardFixture.startSemServer();
-        server.product(AID2, "mobile token (old)", "1.0", CardFixture.ST_ID, "CERT", "1.0.0");
         String mdn = "01012345678";
         shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setLine1Number(mdn);
         server.subscriber(mdn, "9001011234567");
