@@ -71,6 +71,11 @@ public class SemServer {
         return cards.computeIfAbsent(iccid, k -> new LinkedHashMap<>());
     }
 
+    /** How many OTA transactions were opened. */
+    public synchronized int transactions() {
+        return tids;
+    }
+
     public void start() throws IOException {
         InetSocketAddress loopback = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
         usp = HttpServer.create(loopback, 0);

@@ -188,6 +188,7 @@ public class AppletSetupTest {
             assertTrue(card.isInstalled(HexCodec.hexToBytes(CardFixture.SKT_AID)));
             SemServer.Issued issued = sem.card(card.getIccid()).get(CardFixture.SKT_AID);
             assertEquals("1.3", issued.version);
+            assertEquals(1, sem.transactions());
             waitUntil("9501 report", () -> !server.subscriber(ctn).installs.isEmpty());
             Map<String, String> report = server.subscriber(ctn).installs.get(0);
             assertEquals(issued.tid, report.get("tid"));
