@@ -24,12 +24,11 @@ public class ShadowChannel {
 
     int number;
     byte[] selectResponse;
-    private Session session;
     private boolean open = true;
 
     @Implementation
     protected void __constructor__(SEService service, Session session, ISecureElementChannel remote) {
-        this.session = session;
+        // no platform channel behind it: the number is set by ShadowSession
     }
 
     @Implementation
@@ -47,17 +46,7 @@ public class ShadowChannel {
     }
 
     @Implementation
-    protected Session getSession() {
-        return session;
-    }
-
-    @Implementation
     protected void close() {
         open = false;
-    }
-
-    @Implementation
-    protected boolean isOpen() {
-        return open;
     }
 }

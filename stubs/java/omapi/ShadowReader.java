@@ -38,11 +38,6 @@ public class ShadowReader {
     }
 
     @Implementation
-    protected SEService getSEService() {
-        return service;
-    }
-
-    @Implementation
     protected boolean isSecureElementPresent() {
         return name.equals(ShadowSEService.cardReader);
     }

@@ -34,18 +34,11 @@ public class ShadowSession {
     @RealObject
     private Session session;
     private SEService service;
-    private Reader reader;
     private boolean closed;
 
     @Implementation
     protected void __constructor__(SEService service, ISecureElementSession remote, Reader reader) {
         this.service = service;
-        this.reader = reader;
-    }
-
-    @Implementation
-    protected Reader getReader() {
-        return reader;
     }
 
     @Implementation

@@ -17,6 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import app.AppConfig;
 import app.apdu.CardFixture;
 import appserver.AppServer;
+import omapi.ShadowChannel;
+import omapi.ShadowReader;
+import omapi.ShadowSEService;
+import omapi.ShadowSession;
 
 import com.dalleria.base.init.InitPinActivity;
 import com.dalleria.common.UsimHttpClient;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -177,6 +182,7 @@ public class AppletSetupTest {
     }
 
     @Test
+    @Config(shadows = {ShadowSEService.class, ShadowReader.class, ShadowSession.class, ShadowChannel.class})
     public void sktFreshCardGetsTheAppletReportedThenFirstPin() throws Exception {
         skt();
         CardFixture.installSeioAgent(app);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -15,6 +16,10 @@ import java.util.Arrays;
 
 import app.apdu.CardFixture;
 import app.util2.HexCodec;
+import omapi.ShadowChannel;
+import omapi.ShadowReader;
+import omapi.ShadowSEService;
+import omapi.ShadowSession;
 
 import com.cysanix.smarttouch.sem.AbstractSEM;
 import com.cysanix.smarttouch.sem.SEManagerConnection;
@@ -45,6 +50,7 @@ import usim.card.UsimCard;
  * Run: mvn -q test -Dtest=SemExample
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowSEService.class, ShadowReader.class, ShadowSession.class, ShadowChannel.class})
 public class SemExample {
     static final String KEY = "ODt0OSL8Cvc5JpE7OAQ0";
     static final String AID = CardFixture.SKT_AID;

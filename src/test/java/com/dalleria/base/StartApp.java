@@ -19,6 +19,10 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
+import omapi.ShadowChannel;
+import omapi.ShadowReader;
+import omapi.ShadowSEService;
+import omapi.ShadowSession;
 import semserver.SemServer;
 
 import com.dalleria.base.init.LogAgreeDialog;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,6 +58,7 @@ import java.util.regex.Pattern;
  * (1003/1004), start.pcSession, start.refusal (004/021/010).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowSEService.class, ShadowReader.class, ShadowSession.class, ShadowChannel.class})
 public class StartApp {
     private final Map<Activity, ShadowActivity.IntentForResult> forResult = new HashMap<>();
     private final List<Object> shown = new ArrayList<>();

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -24,6 +25,10 @@ import java.util.List;
 
 import app.apdu.CardFixture;
 import app.util2.HexCodec;
+import omapi.ShadowChannel;
+import omapi.ShadowReader;
+import omapi.ShadowSEService;
+import omapi.ShadowSession;
 
 import com.cysanix.smarttouch.sem.applet.Info;
 import com.cysanix.smarttouch.sem.applet.Perso;
@@ -48,6 +53,7 @@ import usim.card.UsimCard;
  * the components check them (parameter, stId, state, permission).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowSEService.class, ShadowReader.class, ShadowSession.class, ShadowChannel.class})
 public class SemComponentsTest {
     static final String AID = CardFixture.SKT_AID;
     static final String FOREIGN_AID = "A0000000041010";
