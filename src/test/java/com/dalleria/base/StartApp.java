@@ -23,6 +23,7 @@ import omapi.ShadowChannel;
 import omapi.ShadowReader;
 import omapi.ShadowSEService;
 import omapi.ShadowSession;
+import semserver.SemServer;
 
 import com.dalleria.base.init.LogAgreeDialog;
 import com.dalleria.base.init.PermissionAgreeDialog;
@@ -93,6 +94,12 @@ public class StartApp {
             CardFixture.installTsmProxy(app);
             System.out.println("[stand-in] LG U+ TSM proxy app, the card through the Open Mobile API");
         }
+        SemServer sem = null;
+        if ("45005".equals(System.getProperty("start.operator"))) {
+            CardFixture.installSeioAgent(app);
+            sem = CardFixture.startSemServer();
+            System.out.println("[stand-in] SKT SEIO agent app; USP server at " + sem.uspUrl() + ", OTA server at " + sem.otaUrl());
+        }
         System.out.println("[process] Application " + app.getClass().getName());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -124,6 +131,7 @@ public class StartApp {
         }
         System.out.println("[end] " + (current == null ? "no screen" : current.getClass().getSimpleName()) + " after " + step + " screens");
         server.stop();
+        if (sem != null) sem.stop();
         ExitGuard.uninstall();
     }
 
