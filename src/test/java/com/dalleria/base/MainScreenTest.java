@@ -135,6 +135,24 @@ public class MainScreenTest {
         return SettingPagesTest.text(ShadowDialog.getLatestDialog());
     }
 
+    /**
+     * What the secure keypad's done callback hands on (its licence gate keeps it shut): keypad 0
+     * the certificate password, keypad 1 the PIN. Returns the failure the screen's code met.
+     */
+    public static Throwable typeOnKeypad(CopyCertEnd copy, int keypad, String value) throws Exception {
+        Field util = CopyCertEnd.class.getDeclaredField("transKeyUtil");
+        util.setAccessible(true);
+        Method done = mTransKeyUtil.class.getDeclaredMethod("handleCopyResult", int.class, byte[].class);
+        done.setAccessible(true);
+        try {
+            done.invoke(util.get(copy), keypad, value.getBytes());
+            return null;
+        } catch (InvocationTargetException e) {
+            // the password check stops in FileEnvelope's static init (hidden string), after the password is kept
+            return e.getCause();
+        }
+    }
+
     @Test
     public void qrImportStoresTheCertificateOnTheCard() throws Exception {
         MainActivity main = mainWithTwo();
@@ -147,17 +165,8 @@ public class MainScreenTest {
         AppletSetupTest.waitUntil("copy screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         CopyCertEnd copy = SettingPagesTest.open(CopyCertEnd.class, SettingPagesTest.next(main, CopyCertEnd.class));
 
-        // What the secure keypad's done callback hands on: the certificate password, then the PIN.
-        Field util = CopyCertEnd.class.getDeclaredField("transKeyUtil");
-        util.setAccessible(true);
-        Method typed = mTransKeyUtil.class.getDeclaredMethod("handleCopyResult", int.class, byte[].class);
-        typed.setAccessible(true);
-        try {
-            typed.invoke(util.get(copy), 0, CERT_PASSWORD.getBytes());
-        } catch (InvocationTargetException e) {
-            // the password check stops in FileEnvelope's static init (hidden string), after the password is kept
-        }
-        typed.invoke(util.get(copy), 1, PIN.getBytes());
+        typeOnKeypad(copy, 0, CERT_PASSWORD);
+        typeOnKeypad(copy, 1, PIN);
         copy.findViewById(R.id.btn_complete).performClick();
         SettingPagesTest.confirm(SettingPagesTest.dialog());
 
@@ -179,6 +188,8 @@ public class MainScreenTest {
     @Test
     public void pushInTheForegroundAsksToSign() throws Exception {
         MainActivity main = mainWithTwo();
+        // in the foreground: FCMDataReceiver reads the flag as "in the background"
+        AppConfig.lifecycleFlag = false;
         FCMDataReceiver receiver = Robolectric.buildService(FCMDataReceiver.class).create().get();
         receiver.onMessageReceived(new RemoteMessage(new Bundle()));
         Dialog asked = SettingPagesTest.dialog();

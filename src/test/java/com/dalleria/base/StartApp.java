@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -16,14 +18,21 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
+import qrrelay.QrRelay;
 
+import com.dalleria.base.feature.CopyCertEnd;
 import com.dalleria.base.init.LogAgreeDialog;
 import com.dalleria.base.init.PermissionAgreeDialog;
 import com.dalleria.base.init.RegisterActivity2;
 import com.dalleria.common.UsimHttpClient;
+import com.dalleria.mobiletoken.FCMDataReceiver;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.zxing.client.android.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +58,13 @@ import java.util.regex.Pattern;
  * Run: mvn -q test -Dtest=StartApp
  * Stand-in settings (system properties): start.ctn, start.operator (45006 LG U+, 45005 SKT,
  * 45008 KT), start.registered, start.notice, start.latest, start.minimum, start.service
- * (1003/1004), start.pcSession, start.refusal (004/021/010).
+ * (1003/1004), start.pcSession, start.refusal (004/021/010), start.certs (card already holding
+ * the applet, a PIN and that many certificates), start.qr (QR import on the main screen),
+ * start.push (sign request pushed while the main screen is up).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    private final QrRelay relay = new QrRelay();
     private final Map<Activity, ShadowActivity.IntentForResult> forResult = new HashMap<>();
     private final List<Object> shown = new ArrayList<>();
     private int step;
@@ -83,6 +95,18 @@ public class StartApp {
         shadowOf(tm).setLine1Number(ctn);
         CardFixture.installKtManager(app);
         System.out.println("[stand-in] KT USIM manager app with its card");
+        int certs = Integer.getInteger("start.certs", -1);
+        if (certs >= 0) {
+            MainScreenTest.cardWithCerts(app, server.appletFinalVersion, certs);
+            System.out.println("[stand-in] the card holds applet " + server.appletFinalVersion + ", PIN " + MainScreenTest.PIN + " and " + certs + " certificates");
+        }
+        if (Boolean.getBoolean("start.qr")) {
+            relay.start();
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.dalleria.ktmobiletoken", CaptureActivity.class.getName()));
+            String text = relay.open(MainScreenTest.CERT_PASSWORD);
+            System.setProperty(CaptureActivity.IMAGE_PROPERTY, QrRelay.showQr(text).getPath());
+            System.out.println("[stand-in] QR relay; the PC shows the QR code of \"" + text + "\" (password " + MainScreenTest.CERT_PASSWORD + "), the camera sees it");
+        }
         System.out.println("[process] Application " + app.getClass().getName());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -103,6 +127,7 @@ public class StartApp {
                     quietSince = System.currentTimeMillis();
                 } else if (dialog != null && dialog.isShowing() && System.currentTimeMillis() - quietSince > 1000) {
                     View right = dialog.findViewById(R.id.notice_right_button);
+                    right = right != null ? right : dialog.findViewById(R.id.token_dialog_button_1);
                     System.out.println("    [user] taps \"" + ((TextView) right).getText() + "\"");
                     right.performClick();
                     quietSince = System.currentTimeMillis();
@@ -114,6 +139,7 @@ public class StartApp {
         }
         System.out.println("[end] " + (current == null ? "no screen" : current.getClass().getSimpleName()) + " after " + step + " screens");
         server.stop();
+        relay.stop();
         ExitGuard.uninstall();
     }
 
@@ -123,6 +149,25 @@ public class StartApp {
             tap(current, R.id.finalAgreeOkButton);
         } else if (current instanceof PermissionAgreeDialog && !current.isFinishing()) {
             tap(current, R.id.confirm_btn);
+        } else if (current instanceof MainActivity && !current.isFinishing() && !shown.contains(current) && (Boolean.getBoolean("start.qr") || Boolean.getBoolean("start.push"))) {
+            shown.add(current);
+            if (Boolean.getBoolean("start.push") && !shown.contains("push")) {
+                shown.add("push");
+                System.out.println("    [push] sign request from the PC, app in the foreground");
+                Robolectric.buildService(FCMDataReceiver.class).create().get().onMessageReceived(new RemoteMessage(new Bundle()));
+            } else if (Boolean.getBoolean("start.qr") && !shown.contains("qr")) {
+                shown.add("qr");
+                View add = MainScreenTest.row((MainActivity) current, ((ViewPager2) current.findViewById(R.id.pager)).getAdapter().getItemCount() - 1);
+                System.out.println("    [user] taps the add card");
+                add.findViewById(R.id.itemAction).performClick();
+            }
+        } else if (current instanceof CopyCertEnd && !shown.contains(current)) {
+            shown.add(current);
+            System.out.println("    [user] types the certificate password and the PIN (handed on as the keypad's done callback does)");
+            Throwable stop = MainScreenTest.typeOnKeypad((CopyCertEnd) current, 0, MainScreenTest.CERT_PASSWORD);
+            if (stop != null) System.out.println("    [process] password check: " + stop);
+            MainScreenTest.typeOnKeypad((CopyCertEnd) current, 1, MainScreenTest.PIN);
+            tap(current, R.id.btn_complete);
         } else if (current instanceof RegisterActivity2 && !current.isFinishing() && !shown.contains(current)) {
             shown.add(current);
             String url = shadowOf((WebView) current.findViewById(R.id.webView)).getLastLoadedUrl();
