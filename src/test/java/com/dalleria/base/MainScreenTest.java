@@ -36,19 +36,23 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.RuntimeEnvironment;
 
 import qrrelay.QrRelay;
 import storage.AuthTypeStore;
 import usim.card.UsimCard;
 
-/** The main screen in USIM mode, reached from the applet check on a card that holds certificates. */
+/**
+ * The main screen in USIM mode on a KT card holding certificates: its certificate cards (reached
+ * from the applet check), the QR import and the PC sign request pushed while it is up.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     public static final String PIN = "13572468";
@@ -89,7 +93,7 @@ public class MainScreenTest {
         relay.stop();
     }
 
-    static MainActivity openMain(Application app) throws Exception {
+    static MainActivity openMain() throws Exception {
         InitializeAppletActivity init = SettingPagesTest.open(InitializeAppletActivity.class, null);
         return SettingPagesTest.open(MainActivity.class, AppletSetupTest.started(init));
     }
@@ -105,8 +109,8 @@ public class MainScreenTest {
 
     @Test
     public void listsTheCardsCertificatesThenTheAddCard() throws Exception {
-        AppletLib card = cardWithCerts(app, "1.3", 2);
-        MainActivity main = openMain(app);
+        card = cardWithCerts(app, "1.3", 2);
+        MainActivity main = openMain();
 
         assertEquals(3, ((ViewPager2) main.findViewById(R.id.pager)).getAdapter().getItemCount());
         for (int i = 0; i < 2; i++) {
