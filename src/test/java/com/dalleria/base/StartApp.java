@@ -111,6 +111,7 @@ public class StartApp {
             CardFixture.installSeioAgent(app);
             sem = CardFixture.startSemServer();
             System.out.println("[stand-in] SKT SEIO agent app; USP server at " + sem.uspUrl() + ", OTA server at " + sem.otaUrl());
+        }
         int certs = Integer.getInteger("start.certs", -1);
         if (certs >= 0) {
             MainScreenTest.cardWithCerts(app, server.appletFinalVersion, certs);
