@@ -2,6 +2,7 @@ package com.dalleria.base;
 
 import app.AppConfig;
 import app.crash.DebugLog;
+import app.crash.CrashReporter;
 import app.crash.PermissionChecker;
 import app.cert.KeyStoreHandler;
 import app.crash.PhoneInfo;
@@ -51,6 +52,13 @@ public class LoadingActivity extends Activity {
             startActivityForResult(intent, REQUEST_LOG_AGREE);
         } else {
             AppConfig.logAgreed = agree == 1;
+            // An exception log left by the crash handler: offer to send it before going on.
+            CrashReporter reporter = new CrashReporter(this);
+            int logState = reporter.detectLogState();
+            if (logState == 1 || logState == 3) {
+                reporter.showReportDialog();
+                return;
+            }
             checkPermission();
         }
     }

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import app.AppConfig;
 import app.crash.MailSender;
 
 import com.dalleria.base.ExitGuard;
+import com.dalleria.base.LoadingActivity;
 import com.dalleria.base.R;
 import com.dalleria.base.init.LogAgreeDialog;
 import com.icegreen.greenmail.util.DummySSLServerSocketFactory;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,7 +45,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Log consent on SettingLog: agreeing through LogAgreeDialog stores 1, withdrawing stores 0.
- * Sending the logs: each log file is mailed to a GreenMail SMTPS server on loopback, then deleted.
+ * Sending the logs (from SettingLog, and from the crash report dialog at the next start): each log file is mailed to a GreenMail SMTPS server on loopback, then deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingLogTest {
@@ -69,6 +72,48 @@ public class SettingLogTest {
         assertEquals("비동의", label.getText().toString());
     }
 
+    /** A GreenMail SMTPS server on loopback that the app's mail settings and SSL socket factory reach. */
+    static GreenMail startMailServer() throws Exception {
+        GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS).dynamicPort());
+        mail.start();
+        mail.setUser("crashreport@mail.example", ""); // the app's account there, empty password
+        // the app's SSL socket factory trusts the server's own certificate
+        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
+        trust.init(((DummySSLServerSocketFactory) DummySSLServerSocketFactory.getDefault()).getKeyStore());
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        ssl.init(null, trust.getTrustManagers(), null);
+        SSLContext.setDefault(ssl);
+        System.setProperty(MailSender.HOST_PROPERTY, "127.0.0.1");
+        System.setProperty(MailSender.PORT_PROPERTY, String.valueOf(mail.getSmtps().getPort()));
+        ExitGuard.install();
+        return mail;
+    }
+
+    /** The crash handler's exception log: the next start offers it in the report dialog, and send mails it. */
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void crashLogIsOfferedAtStartAndSent() throws Exception {
+        SettingPagesTest.startStores();
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig.logAgreeDb.insertAgree(1);
+        File exception = new File(app.getFilesDir(), "IntegrateUsim_Exception.txt");
+        Files.writeString(exception.toPath(), "java.lang.NullPointerException");
+        SSLContext before = SSLContext.getDefault();
+        GreenMail mail = startMailServer();
+        try {
+            open(LoadingActivity.class, new Intent());
+            AlertDialog report = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(app.getString(R.string.app_exit), shadowOf(report).getTitle().toString());
+            report.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil("log sent, deleted, exit", () -> !exception.exists() && ExitGuard.lastExit != null);
+            assertEquals(1, mail.getReceivedMessages().length);
+        } finally {
+            ExitGuard.uninstall();
+            SSLContext.setDefault(before);
+            mail.stop();
+        }
+    }
+
     /** Conscrypt off: GreenMail's SSL server sets cipher suites Conscrypt does not have. */
     @Test
     @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -83,19 +128,8 @@ public class SettingLogTest {
         Files.writeString(exception.toPath(), "java.lang.IllegalStateException");
         Files.writeString(debug.toPath(), "[InitAct] 9001");
 
-        GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS).dynamicPort());
-        mail.start();
-        mail.setUser("crashreport@mail.example", ""); // the app's account there, empty password
-        // the app's SSL socket factory trusts the server's own certificate
-        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
-        trust.init(((DummySSLServerSocketFactory) DummySSLServerSocketFactory.getDefault()).getKeyStore());
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
-        ssl.init(null, trust.getTrustManagers(), null);
         SSLContext before = SSLContext.getDefault();
-        SSLContext.setDefault(ssl);
-        System.setProperty(MailSender.HOST_PROPERTY, "127.0.0.1");
-        System.setProperty(MailSender.PORT_PROPERTY, String.valueOf(mail.getSmtps().getPort()));
-        ExitGuard.install();
+        GreenMail mail = startMailServer();
         try {
             SettingLog log = open(SettingLog.class, new Intent());
             log.findViewById(R.id.upload_log).performClick();
