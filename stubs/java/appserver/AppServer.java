@@ -62,9 +62,8 @@ public class AppServer {
     public String appletFinalVersion = "1.0.0";
     public String permitList = "com.dalleria.service_use";
     public String joinSuccessMessage = "joinSuccess";
-    // Birth date (yyMMdd) of the customer on the issuance page; issued requests: id -> reference number
+    // Birth date (yyMMdd) of the customer on the issuance page
     public String birthDate = "900101";
-    public final Map<String, String> issueRequests = new HashMap<>();
 
     private final Map<String, Subscriber> subscribers = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -230,9 +229,6 @@ public class AppServer {
     private void handleIssue(HttpExchange ex) throws IOException {
         String requestId = Long.toHexString(random.nextLong());
         String refNo = String.format("%04d", random.nextInt(10000));
-        synchronized (this) {
-            issueRequests.put(requestId, refNo);
-        }
         String encData = Base64.getEncoder().encodeToString(requestId.getBytes(StandardCharsets.UTF_8));
         String link;
         try {

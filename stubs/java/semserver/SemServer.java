@@ -42,7 +42,6 @@ public class SemServer {
         public String lifeCycle = "INSTALLED";
         public String version;
         public String tid;
-        public boolean secondPerso;
     }
 
     private final Map<String, Product> catalogue = new LinkedHashMap<>();
@@ -148,7 +147,6 @@ public class SemServer {
                 return "0000";
             case "postSecondPersoResult":
                 if (issued == null) return "4005";
-                issued.secondPerso = true;
                 return "0000";
             case "getUsimInfo":
                 for (String iccid : cards.keySet()) {

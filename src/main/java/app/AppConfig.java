@@ -27,7 +27,6 @@ public class AppConfig {
     // Carrier: 1 = LG U+, 2 = SKT, 3 = KT
     public static int telType = 0;
     public static int appletType = 0;
-    public static int errorPolicy = 0;
     public static int maxCardCount = 3;
     public static String packageName = "com.dalleria.mobiletoken";
     public static String packageNameAlt1 = "com.dalleria.ktmobiletoken";

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 public class JsonSerializer {
 
-	public String toJson(Object obj) {
-		return String.valueOf(JSONObject.wrap(obj));
-	}
+    public String toJson(Object obj) {
+        return String.valueOf(JSONObject.wrap(obj));
+    }
 }

@@ -5,17 +5,17 @@ package app.dispatch;
  * finished.
  */
 public class TaskContext {
-    final boolean blocking;
+  final boolean blocking;
 
-    TaskContext(boolean blocking) {
-        this.blocking = blocking;
-    }
+  TaskContext(boolean blocking) {
+    this.blocking = blocking;
+  }
 
-    public void afterExecution() {
-    }
+  public void afterExecution() {
+  }
 
-    @Override
-    public String toString() {
-        return blocking ? "Blocking" : "NonBlocking";
-    }
+  @Override
+  public String toString() {
+    return blocking ? "Blocking" : "NonBlocking";
+  }
 }

@@ -2,13 +2,13 @@ package collect.maps;
 
 final class StringBuilders {
 
-    private StringBuilders() {
-    }
+  private StringBuilders() {
+  }
 
-    /**
-     * A builder sized for the text of size entries, at about eight characters each.
-     */
-    static StringBuilder newBuilder(int size) {
-        return new StringBuilder((int) Math.min(size * 8L, 1 << 30));
-    }
+  /**
+   * A builder sized for the text of size entries, at about eight characters each.
+   */
+  static StringBuilder newBuilder(int size) {
+    return new StringBuilder((int) Math.min(size * 8L, 1 << 30));
+  }
 }

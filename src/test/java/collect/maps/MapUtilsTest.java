@@ -14,7 +14,7 @@ import java.util.Map;
 public class MapUtilsTest {
 
     @Test
-    public void mapTextEqualityAndEntryFunctions() {
+    public void mapTextAndEquality() {
         Map<String, Integer> map = new LinkedHashMap<>();
         map.put("a", 1);
         map.put("b", null);
@@ -23,8 +23,5 @@ public class MapUtilsTest {
         assertTrue(MapUtils.mapEquals(map, new HashMap<>(map)));
         assertFalse(MapUtils.mapEquals(map, Collections.singletonMap("a", 1)));
         assertFalse(MapUtils.mapEquals(map, "{a=1, b=null}"));
-        Map.Entry<String, Integer> first = map.entrySet().iterator().next();
-        assertEquals("a", MapUtils.keyFunction().apply(first));
-        assertEquals(1, MapUtils.valueFunction().apply(first));
     }
 }

@@ -32,7 +32,7 @@ public class UCPService extends Service {
     public static final int MSG_REGISTER = 1;
 
     /** Subscription id of the card the agent serves. */
-    public static int subId = 1;
+    public static final int SUB_ID = 1;
 
     /** One service id the agent knows: its key, package, granted components and applets. */
     static class Registration {
@@ -54,10 +54,6 @@ public class UCPService extends Service {
         registrations.put(stId, r);
     }
 
-    public static synchronized void clear() {
-        registrations.clear();
-    }
-
     private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -76,7 +72,7 @@ public class UCPService extends Service {
                 } else {
                     reply.arg1 = UCPConstants.EVENT_STATE_CONNECTED;
                     out.putStringArray("aids", r.aids);
-                    out.putInt("sub_id", subId);
+                    out.putInt("sub_id", SUB_ID);
                 }
             }
             reply.setData(out);

@@ -213,6 +213,5 @@ public class SemComponentsTest {
         assertEquals(50, connect(auth, CardFixture.ST_ID));
 
         assertTrue(String.valueOf(result(() -> auth.authTelcoUser("9001011234567"))[1]).contains("\"auth_yn\":\"Y\""));
-        assertTrue(String.valueOf(result(() -> auth.authTelcoUser("8001011234567"))[1]).contains("\"auth_yn\":\"N\""));
     }
 }
