@@ -44,7 +44,7 @@ public class FCMDataReceiver extends FirebaseMessagingService {
 
         // In the background a notification reopens LoadingActivity; in the foreground the current
         // PActivity handles the request at once.
-        if(AppConfig.lifecycleFlag){
+        if(!AppConfig.lifecycleFlag){
             Intent intent = new Intent(this, LoadingActivity.class);
             intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
 

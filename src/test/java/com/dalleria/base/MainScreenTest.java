@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -39,11 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import qrrelay.QrRelay;
 import storage.AuthTypeStore;
@@ -51,7 +57,7 @@ import usim.card.UsimCard;
 
 /**
  * The main screen in USIM mode on a KT card holding certificates: its certificate cards (reached
- * from the applet check), the QR import and the PC sign request pushed while it is up.
+ * from the applet check), the QR import and the PC sign request pushed while it is up or stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -131,6 +137,13 @@ public class MainScreenTest {
         return SettingPagesTest.open(MainActivity.class, new Intent());
     }
 
+    /** The main screen on a card holding two certificates, the process watched as the platform starts it. */
+    ActivityController<MainActivity> mainShownWithTwo() throws Exception {
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        InitializeAppletActivity.securityLibrary = cardWithCerts(app, "1.3", 2);
+        return Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+    }
+
     /** The text of the dialog the scan result brought up. */
     static String scanned(MainActivity main, String text) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
@@ -191,9 +204,8 @@ public class MainScreenTest {
 
     @Test
     public void pushInTheForegroundAsksToSign() throws Exception {
-        MainActivity main = mainWithTwo();
-        // in the foreground: FCMDataReceiver reads the flag as "in the background"
-        AppConfig.lifecycleFlag = false;
+        ActivityController<MainActivity> shown = mainShownWithTwo();
+        MainActivity main = shown.get();
         FCMDataReceiver receiver = Robolectric.buildService(FCMDataReceiver.class).create().get();
         receiver.onMessageReceived(new RemoteMessage(new Bundle()));
         Dialog asked = SettingPagesTest.dialog();
@@ -204,5 +216,19 @@ public class MainScreenTest {
         receiver.onMessageReceived(new RemoteMessage(new Bundle()));
         SettingPagesTest.confirm(SettingPagesTest.dialog());
         SettingPagesTest.next(main, LoadingActivity.class);
+        // LoadingActivity covers the main screen
+        shown.pause().stop();
+    }
+
+    @Test
+    public void pushInTheBackgroundPostsANotificationToLoading() throws Exception {
+        mainShownWithTwo().pause().stop();
+        // ProcessLifecycleOwner reports the stop after its delay
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Robolectric.buildService(FCMDataReceiver.class).create().get().onMessageReceived(new RemoteMessage(new Bundle()));
+
+        Notification posted = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals("USIMCERT_LGU_DETECTED_NOTIFICATION", posted.getChannelId());
+        assertEquals(LoadingActivity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.robolectric.RuntimeEnvironment;
@@ -125,6 +126,7 @@ public class StartApp {
             System.out.println("[stand-in] QR relay; the PC shows the QR code of \"" + text + "\" (password " + MainScreenTest.CERT_PASSWORD + "), the camera sees it");
         }
         System.out.println("[process] Application " + app.getClass().getName());
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity current = open(launch);
