@@ -1,7 +1,6 @@
 /*
- * Stand-in code shared by the two KSNative shadows of this package (the native signing libraries
- * behind com.dalleria.crypto.KSNative and com.selvetra.ks.KSNative are not available): RSA
- * PKCS#1 v1.5 signatures with a decrypted private key, done by the JDK. The key is the PKCS#1
+ * Stand-in code of the KSNative shadow of this package (the native signing library behind
+ * com.dalleria.crypto.KSNative is not available): RSA PKCS#1 v1.5 signatures with a decrypted private key, done by the JDK. The key is the PKCS#1
  * RSAPrivateKey DER that app.crypto2.FileEnvelope.parseAndStore returns. The digest follows
  * app.security.CmsSignedDataBuilder.mode (2: SHA-256, else SHA-1), as the CMS builder does.
  */

@@ -51,9 +51,4 @@ public class ShadowSEService {
         }
         return readers;
     }
-
-    @Implementation
-    protected void shutdown() {
-        connected = false;
-    }
 }

@@ -4,8 +4,8 @@
  * HTTP servers on the loopback address sharing one registry. Each request is {header, body} and
  * each answer {header: {result_code, result_msg}, body}; "0000" is success.
  * The registry holds a catalogue of applets the operator can issue (aid -> name, version, bp_id,
- * category, cap version), the cards (ICCID -> issued applets with life cycle, version, last tid,
- * second-perso flag) and the subscribers' id numbers (MDN -> jumin) for the telco authentication.
+ * category, cap version), the cards (ICCID -> issued applets with life cycle, version, last tid)
+ * and the subscribers' id numbers (MDN -> jumin) for the telco authentication.
  * OTA: POST /request {op, aid, ...} answers a tid and the APDU script (GlobalPlatform commands
  * for the card's issuer security domain: INSTALL, DELETE, SET STATUS); POST /result {tid,
  * card_result} records the outcome in the registry when the card ran the script.

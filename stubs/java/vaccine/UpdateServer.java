@@ -60,9 +60,9 @@ public class UpdateServer {
             return;
         }
         byte[] body = Files.readAllBytes(file.toPath());
-        SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
-        http.setTimeZone(TimeZone.getTimeZone("GMT"));
-        exchange.getResponseHeaders().set("Last-Modified", http.format(new Date(file.lastModified())));
+        SimpleDateFormat httpDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        httpDate.setTimeZone(TimeZone.getTimeZone("GMT"));
+        exchange.getResponseHeaders().set("Last-Modified", httpDate.format(new Date(file.lastModified())));
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

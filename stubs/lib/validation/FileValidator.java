@@ -13,8 +13,6 @@ public final class FileValidator {
 
     private static FileValidator instance;
 
-    private boolean valid;
-
     public static synchronized FileValidator getInstance(Context context) {
         if (instance == null) {
             instance = new FileValidator();
@@ -23,11 +21,10 @@ public final class FileValidator {
     }
 
     public int validate(String fileText) {
-        valid = false;
         return ERROR_UNVERIFIABLE;
     }
 
     public boolean isValid() {
-        return valid;
+        return false;
     }
 }

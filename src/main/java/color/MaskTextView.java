@@ -12,12 +12,4 @@ public final class MaskTextView {
     public MaskTextView(float x, float y) {
         this.packed = FloatPair.pack(x, y);
     }
-
-    public float getX() {
-        return Float.intBitsToFloat((int) (packed >>> 32));
-    }
-
-    public float getY() {
-        return Float.intBitsToFloat((int) packed);
-    }
 }

@@ -67,19 +67,20 @@ public class CardFixture {
 
     /** Installs the KT USIM manager app and its service. */
     public static void installKtManager(Application app) {
-        install(app, KT_PACKAGE + ".KTClientService", Robolectric.setupService(KTClientService.class).onBind(new Intent()));
+        install(app, KT_PACKAGE + ".KTClientService", Robolectric.setupService(KTClientService.class).onBind(new Intent()), 0);
     }
 
     /** Installs the LG U+ TSM proxy app and its service. */
     public static void installTsmProxy(Application app) {
-        install(app, "com.priralio.tsmproxy.TsmClientService", Robolectric.setupService(TsmClientService.class).onBind(new Intent()));
+        install(app, "com.priralio.tsmproxy.TsmClientService", Robolectric.setupService(TsmClientService.class).onBind(new Intent()), 0);
     }
 
-    private static void install(Application app, String service, IBinder binder) {
+    private static void install(Application app, String service, IBinder binder, int versionCode) {
         String pkg = service.substring(0, service.lastIndexOf('.'));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(pkg, service), binder);
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
+        info.versionCode = versionCode;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.enabled = true;
@@ -103,16 +104,7 @@ public class CardFixture {
             f.setAccessible(true);
             f.set(null, null);
         }
-        UCPService service = Robolectric.setupService(UCPService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(SEIO_PACKAGE, SEIO_PACKAGE + ".UCPService"), service.onBind(new Intent()));
-        PackageInfo info = new PackageInfo();
-        info.packageName = SEIO_PACKAGE;
-        info.versionCode = 14;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = SEIO_PACKAGE;
-        info.applicationInfo.enabled = true;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        install(app, SEIO_PACKAGE + ".UCPService", Robolectric.setupService(UCPService.class).onBind(new Intent()), 14);
         UCPService.register(ST_ID, "ODt0OSL8Cvc5JpE7OAQ0", app.getPackageName(),
                 new String[] {"APPLET_PERSO", "APPLET_SEIO", "APPLET_INFO", "MGR_APPLET", "MGR_USIM", "MGR_CERTI_USIM", "TELCO_AUTH"},
                 SKT_AID, "D4106509900050");

@@ -20,6 +20,8 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import app.util2.HexCodec;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -82,7 +84,7 @@ public class TsmClientService extends Service {
         String error = "9519";
         try {
             JSONObject json = new JSONObject(request);
-            byte[] aid = hex(json.getString("aid"));
+            byte[] aid = HexCodec.hexToBytes(json.getString("aid"));
             UsimCard card = UsimCard.get();
             if ("issueApplet".equals(json.getString("reqType")) && !card.isInstalled(aid)) {
                 card.installApplet(aid, appletVersion, rooms);
@@ -110,11 +112,5 @@ public class TsmClientService extends Service {
             data.recycle();
             reply.recycle();
         }
-    }
-
-    private static byte[] hex(String text) {
-        byte[] bytes = new byte[text.length() / 2];
-        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
-        return bytes;
     }
 }

@@ -63,7 +63,6 @@ import app.crash.DebugLog;
 import app.crash.PhoneInfo;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;

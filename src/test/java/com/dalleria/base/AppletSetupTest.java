@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dalleria.base.settings.SettingPagesTest.text;
+import static com.dalleria.base.settings.SettingPagesTest.waitUntil;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,10 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.util2.HexCodec;
 import semserver.SemServer;
@@ -98,16 +96,6 @@ public class AppletSetupTest {
         return Robolectric.buildActivity(InitializeAppletActivity.class).setup().get();
     }
 
-    static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            // the app's own delays (relaunch after 100 ms) run as the clock moves
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
     static Intent started(InitializeAppletActivity activity) throws InterruptedException {
         waitUntil("next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
@@ -153,15 +141,11 @@ public class AppletSetupTest {
         InitializeAppletActivity activity = start();
         waitUntil("market dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialogText(dialog), dialogText(dialog).contains("마켓"));
+        assertTrue(text(dialog), text(dialog).contains("마켓"));
 
         dialog.findViewById(R.id.notice_right_button).performClick();
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://search?q=com.kt.ollehusimmanager", market.getDataString());
-    }
-
-    static String dialogText(Dialog d) {
-        return ((TextView) d.findViewById(R.id.message_view)).getText() + "\n" + ((TextView) d.findViewById(R.id.notice_body)).getText();
     }
 
     @Test
@@ -180,15 +164,10 @@ public class AppletSetupTest {
         assertEquals("4", next.getStringExtra("type"));
     }
 
-    void skt() {
-        AppConfig.appletType = 2;
-        shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("45005");
-    }
-
     @Test
     @Config(shadows = {ShadowSEService.class, ShadowReader.class, ShadowSession.class, ShadowChannel.class})
     public void sktFreshCardGetsTheAppletReportedThenFirstPin() throws Exception {
-        skt();
+        card = freshSim(app, 2, "45005");
         CardFixture.installSeioAgent(app);
         SemServer sem = CardFixture.startSemServer();
         try {
@@ -210,10 +189,10 @@ public class AppletSetupTest {
 
     @Test
     public void sktMissingAgentAsksForTheUpdate() throws Exception {
-        skt();
+        card = freshSim(app, 2, "45005");
         InitializeAppletActivity activity = start();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialogText(dialog), dialogText(dialog).contains("업데이트"));
+        assertTrue(text(dialog), text(dialog).contains("업데이트"));
 
         dialog.findViewById(R.id.notice_right_button).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.cysanix.seio",

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import app.AppConfig;
@@ -16,6 +15,7 @@ import app.apdu.AppletLib;
 import app.apdu.CardFixture;
 
 import com.dalleria.base.init.InitPinActivity;
+import com.dalleria.base.settings.SettingPagesTest;
 
 import omapi.ShadowChannel;
 import omapi.ShadowReader;
@@ -92,9 +92,9 @@ public class LgAppletSetupTest {
     @Test
     public void missingTsmProxyAsksForTheStore() throws Exception {
         InitializeAppletActivity activity = Robolectric.buildActivity(InitializeAppletActivity.class).setup().get();
-        AppletSetupTest.waitUntil("store dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        SettingPagesTest.waitUntil("store dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(AppletSetupTest.dialogText(dialog).contains("마켓"));
+        assertTrue(SettingPagesTest.text(dialog).contains("마켓"));
 
         dialog.findViewById(R.id.notice_right_button).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.priralio.tsmproxy", shadowOf(activity).getNextStartedActivity().getDataString());

@@ -148,7 +148,7 @@ public class MainScreenTest {
     static String scanned(MainActivity main, String text) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         main.onActivityResult(1888, Activity.RESULT_OK, text == null ? null : new Intent().putExtra("SCAN_RESULT", text));
-        AppletSetupTest.waitUntil("dialog", () -> ShadowDialog.getLatestDialog() != before);
+        SettingPagesTest.waitUntil("dialog", () -> ShadowDialog.getLatestDialog() != before);
         return SettingPagesTest.text(ShadowDialog.getLatestDialog());
     }
 
@@ -179,7 +179,7 @@ public class MainScreenTest {
         Intent scan = shadowOf(main).getNextStartedActivity();
         CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
         shadowOf(main).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        AppletSetupTest.waitUntil("copy screen", () -> shadowOf(main).peekNextStartedActivity() != null);
+        SettingPagesTest.waitUntil("copy screen", () -> shadowOf(main).peekNextStartedActivity() != null);
         CopyCertEnd copy = SettingPagesTest.open(CopyCertEnd.class, SettingPagesTest.next(main, CopyCertEnd.class));
 
         typeOnKeypad(copy, 0, CERT_PASSWORD);

@@ -5,15 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.dalleria.base.settings.SettingPagesTest.text;
+import static com.dalleria.base.settings.SettingPagesTest.waitUntil;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -112,27 +111,12 @@ public class StartFlowTest {
         return found;
     }
 
-    static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     static Dialog waitForDialog(String text) throws InterruptedException {
         waitUntil("dialog " + text, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && dialogText(d).contains(text);
+            return d != null && d.isShowing() && text(d).contains(text);
         });
         return ShadowDialog.getLatestDialog();
-    }
-
-    static String dialogText(Dialog d) {
-        return ((TextView) d.findViewById(R.id.message_view)).getText() + "\n" + ((TextView) d.findViewById(R.id.notice_body)).getText();
     }
 
     static boolean started(Activity from, Class<?> cls) {

@@ -135,7 +135,7 @@ public class ServiceUsimTest {
         assertEquals(1, code(put));
     }
 
-    // J2b: a caller whose line is a subscriber is a user; the card does not take the empty PIN
+    // J2b: a caller whose line is a subscriber is a user
     @Test
     public void checkUserAsksTheServerAboutTheLine() throws Exception {
         remote.Check_App_Version();

@@ -11,10 +11,10 @@ import android.content.Intent;
 
 import app.AppConfig;
 import app.apdu.AppletLib;
-import app.apdu.CardFixture;
 
 import com.dalleria.base.InitializeAppletActivity;
 import com.dalleria.base.MainActivity;
+import com.dalleria.base.MainScreenTest;
 import com.dalleria.base.R;
 import com.dalleria.base.settings.SettingPagesTest;
 
@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import usim.card.UsimCard;
 
 /**
  * Deleting a USIM certificate with biometric login on: the stored PIN, decrypted, removes it from
@@ -37,14 +35,8 @@ public class DeleteCertInitTest {
         Application app = RuntimeEnvironment.getApplication();
         SettingPagesTest.startStores();
         AppConfig.certType = 0;
-        UsimCard.reset().installApplet(AppConfig.appAid, "1.3");
-        AppletLib card = CardFixture.ktLibrary(app);
+        AppletLib card = MainScreenTest.cardWithCerts(app, "1.3", 1);
         InitializeAppletActivity.securityLibrary = card;
-        byte[] pin = "13572468".getBytes();
-        card.changePin(UsimCard.DEFAULT_PIN.getBytes(), pin);
-        CardFixture cert = new CardFixture("8001011234567", "keypass1!");
-        card.putCertAndKey(cert.cert.getEncoded(), cert.encryptedKey, "keypass1!".getBytes(), pin);
-        AppConfig.authTypeStore.savePin(AppConfig.keyStoreHandler.encryptString(app, new String(pin)).getBytes());
         AppConfig.authType = 1;
 
         DeleteCertInit delete = open(DeleteCertInit.class, new Intent().putExtra("position", 0));

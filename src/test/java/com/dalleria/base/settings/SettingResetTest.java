@@ -17,9 +17,9 @@ import android.webkit.WebView;
 
 import app.AppConfig;
 import app.apdu.AppletLib;
-import app.apdu.CardFixture;
 
 import com.dalleria.base.InitializeAppletActivity;
+import com.dalleria.base.MainScreenTest;
 import com.dalleria.base.R;
 import com.dalleria.base.init.InitPinActivity;
 
@@ -39,7 +39,6 @@ import usim.card.UsimCard;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingResetTest {
-    static final byte[] PIN = "13572468".getBytes();
     Application app;
     AppletLib card;
     SharedPreferences prefs;
@@ -49,18 +48,11 @@ public class SettingResetTest {
         app = RuntimeEnvironment.getApplication();
         SettingPagesTest.startStores();
         AppConfig.certType = 0;
-        UsimCard.reset().installApplet(AppConfig.appAid, "1.3");
-        card = CardFixture.ktLibrary(app);
+        card = MainScreenTest.cardWithCerts(app, "1.3", 2);
         InitializeAppletActivity.securityLibrary = card;
         InitializeAppletActivity.currentActivity = null;
-        card.changePin(UsimCard.DEFAULT_PIN.getBytes(), PIN);
-        for (String idn : new String[] {"8001011234567", "8102021234567"}) {
-            CardFixture cert = new CardFixture(idn, "keypass1!");
-            card.putCertAndKey(cert.cert.getEncoded(), cert.encryptedKey, "keypass1!".getBytes(), PIN);
-        }
         prefs = app.getSharedPreferences("pref", 0);
-        prefs.edit().putString("permit_user", "01012345678").putString("install_flag", "1").commit();
-        AppConfig.authTypeStore.savePin(AppConfig.keyStoreHandler.encryptString(app, new String(PIN)).getBytes());
+        prefs.edit().putString("permit_user", "01012345678").commit();
         AppConfig.authType = 1;
     }
 

@@ -14,8 +14,6 @@ import java.util.ArrayList;
 public final class ResultLogActivity extends Activity {
     public static final String TAG = "ResultLog";
 
-    ResultLogAdapter adapter;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -23,8 +21,7 @@ public final class ResultLogActivity extends Activity {
         RecordDatabase database = RecordDatabase.getInstance(getApplicationContext(), "", null, 2);
         ArrayList records = database.removeUninstalled(getPackageManager(), database.loadAllRecords());
         ListView listView = new ListView(this);
-        this.adapter = new ResultLogAdapter(this, this, getResourceId("layout", ""), records);
-        listView.setAdapter(this.adapter);
+        listView.setAdapter(new ResultLogAdapter(this, this, getResourceId("layout", ""), records));
         setContentView(listView);
     }
 
