@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,6 +79,8 @@ public class CertMenuAdapter extends RecyclerView.Adapter<CertMenuAdapter.CertVi
         private TextView titleView;
         private TextView subtitleView;
         private TextView detailView;
+        private ColorStateList titleColors;
+        private ColorStateList subtitleColors;
 
         private ResultCallback callback = null;
         private String certKey;
@@ -95,6 +99,8 @@ public class CertMenuAdapter extends RecyclerView.Adapter<CertMenuAdapter.CertVi
             titleView = (TextView) itemView.findViewById(R.id.tvCertIdText);
             subtitleView = (TextView) itemView.findViewById(R.id.tvCertIdSubText);
             detailView = (TextView) itemView.findViewById(R.id.tvCertExpDate);
+            titleColors = titleView.getTextColors();
+            subtitleColors = subtitleView.getTextColors();
         }
 
         void bind(CertMenuItem cmItem, ResultCallback callback) {
@@ -104,6 +110,7 @@ public class CertMenuAdapter extends RecyclerView.Adapter<CertMenuAdapter.CertVi
             if (cmItem.getIconResId() <= 0)
                 iconView.setVisibility(View.INVISIBLE);
             else {
+                iconView.setVisibility(View.VISIBLE);
                 iconView.setImageResource(cmItem.getIconResId());
             }
             if (cmItem.getBadgeResId() <= 0)
@@ -115,6 +122,8 @@ public class CertMenuAdapter extends RecyclerView.Adapter<CertMenuAdapter.CertVi
             detailView.setText(cmItem.getDetail());
             // A negative status greys title and subtitle and shows detail in red. Zero shows only
             // detail in red. A positive status uses bgGray2 for detail.
+            titleView.setTextColor(titleColors);
+            subtitleView.setTextColor(subtitleColors);
             if (cmItem.getStatus() < 0) {
                 titleView.setTextColor(ContextCompat.getColor(context, R.color.bgGray));
                 subtitleView.setTextColor(ContextCompat.getColor(context, R.color.bgGray));
@@ -145,6 +154,10 @@ public class CertMenuAdapter extends RecyclerView.Adapter<CertMenuAdapter.CertVi
                 }
                 return;
 
+            }
+
+            if (position == RecyclerView.NO_POSITION) {
+                return;
             }
 
             // Rows for existing entries open the delete screen; the row after them offers adding a certificate
@@ -232,7 +245,7 @@ public class CertMenuAdapter extends RecyclerView.Adapter<CertMenuAdapter.CertVi
             ((Activity) context).startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
 
-            ((Activity) context).startActivityForResult(intent, requestCode);
+            Log.w("CertMenuAdapter", "Activity not found", e);
         }
     }
 
