@@ -84,8 +84,8 @@ public abstract class DerEncoder
     }
     else
     {
-      // the first two arcs share one byte
-      paramOutputStream.write(paramArrayOfInt[1] + paramArrayOfInt[0] * 40 & 0xFF);
+      // the first two arcs share one combined value
+      writeBase128(paramOutputStream, (paramArrayOfInt[0] & 0xFFFFFFFFL) * 40L + (paramArrayOfInt[1] & 0xFFFFFFFFL));
       i -= j;
     }
     int k = j;
@@ -134,12 +134,14 @@ public abstract class DerEncoder
   }
 
   /**
-   * One byte covers the first two arcs; each later arc adds 1 to 5 bytes, one per 7-bit group.
+   * The first two arcs share one combined value of 1 or more bytes; each later arc adds 1 to 5
+   * bytes, one per 7-bit group.
    * Example: {1, 2, 840, 113549} -> 1 + 2 + 3 = 6.
    */
   public static final int oidLength(int[] paramArrayOfInt)
   {
-    int i = 1;
+    int i = paramArrayOfInt.length < 2 ? 1
+        : base128Length((paramArrayOfInt[0] & 0xFFFFFFFFL) * 40L + (paramArrayOfInt[1] & 0xFFFFFFFFL));
     for (int j = 2; j < paramArrayOfInt.length; j++)
     {
       long l = paramArrayOfInt[j] & 0xFFFFFFFFL;
@@ -165,5 +167,21 @@ public abstract class DerEncoder
       }
     }
     return i;
+  }
+
+  private static int base128Length(long v)
+  {
+    int n = 1;
+    while ((v >>>= 7) != 0L)
+      n++;
+    return n;
+  }
+
+  private static void writeBase128(OutputStream out, long v)
+    throws IOException
+  {
+    for (int n = base128Length(v) - 1; n > 0; n--)
+      out.write((int)(v >>> (7 * n)) & 0x7F | 0x80);
+    out.write((int)v & 0x7F);
   }
 }
