@@ -28,6 +28,7 @@ public abstract class StringZipper {
         byte[] buff = new byte[100];
         int size;
 
+        try {
         while (true) {
             size = bfis.read(buff);
 
@@ -38,11 +39,12 @@ public abstract class StringZipper {
 
             baos.write(buff, 0, size);
         }
-
+        } finally {
         bfis.close();
         gis.close();
         bis.close();
         baos.close();
+        }
 
         byte[] retBytes = new byte[baos.toByteArray().length];
         retBytes = baos.toByteArray();
@@ -91,21 +93,21 @@ public abstract class StringZipper {
             // Text containing any Hangul jamo or syllable counts as already decoded. Otherwise
             // URLDecoder turns '+' into a space and %XX into bytes, and a malformed escape throws
             // IllegalArgumentException.
-            if (!ret.matches(".*[ㄱ-ㅎㅏ-ㅣ가-힣]+.*"))  //no Hangul: URL-decode
+            if (!ret.matches("(?s).*[ㄱ-ㅎㅏ-ㅣ가-힣]+.*"))  //no Hangul: URL-decode
             {
                 ret = java.net.URLDecoder.decode(ret, "utf-8");
             }
         } else if (charformat == '2'){   //euc-kr
             ret = new String(baos.toString("euc-kr"));
 
-            if (!ret.matches(".*[ㄱ-ㅎㅏ-ㅣ가-힣]+.*"))   //no Hangul: URL-decode
+            if (!ret.matches("(?s).*[ㄱ-ㅎㅏ-ㅣ가-힣]+.*"))   //no Hangul: URL-decode
             {
                 ret = java.net.URLDecoder.decode(ret, "euc-kr");
             }
         } else {  //euc-kr
             ret = new String(baos.toString("euc-kr"));
 
-            if (!ret.matches(".*[ㄱ-ㅎㅏ-ㅣ가-힣]+.*"))   //no Hangul: URL-decode
+            if (!ret.matches("(?s).*[ㄱ-ㅎㅏ-ㅣ가-힣]+.*"))   //no Hangul: URL-decode
             {
                 ret = java.net.URLDecoder.decode(ret, "euc-kr");
             }
