@@ -118,10 +118,10 @@ public abstract class DebugLog {
             }
 
             for (int k = 0; k < iThisRowUpperLimit; ++k) {
-                if (isUnprintable((char) a_bytData[iOffset + k])) {
+                if (isUnprintable((char) (a_bytData[iOffset + k] & 0xFF))) {
                     sbTempLine.append('.');
                 } else {
-                    sbTempLine.append((char) a_bytData[iOffset + k]);
+                    sbTempLine.append((char) (a_bytData[iOffset + k] & 0xFF));
                 }
             }
 
@@ -132,12 +132,10 @@ public abstract class DebugLog {
 
                 if (str.length() == 0)
                     break;
-                try {
-                    FileWriter fWrite = new FileWriter(debugLogFile(), true);
-                    BufferedWriter bfWrite = new BufferedWriter(fWrite);
+                try (FileWriter fWrite = new FileWriter(debugLogFile(), true);
+                     BufferedWriter bfWrite = new BufferedWriter(fWrite)) {
                     bfWrite.write(timestamp() + " " + str);
                     bfWrite.newLine();
-                    bfWrite.close();
                 } catch (IOException e) {
                     logDebug("Exception" + " : " + e.getMessage());
                 }
@@ -166,14 +164,12 @@ public abstract class DebugLog {
                 return;
             }
 
-            String tempLine = timestamp() + " " + String.format(a_String);
+            String tempLine = timestamp() + " " + a_String;
 
-            try {
-                FileWriter fWrite = new FileWriter(debugLogFile(), true);
-                BufferedWriter bfWrite = new BufferedWriter(fWrite);
+            try (FileWriter fWrite = new FileWriter(debugLogFile(), true);
+                 BufferedWriter bfWrite = new BufferedWriter(fWrite)) {
                 bfWrite.write(tempLine);
                 bfWrite.newLine();
-                bfWrite.close();
             } catch (IOException e) {
                 Log.v("samplecorp", "Exception" + " : " + e.getMessage());
             }
@@ -181,8 +177,9 @@ public abstract class DebugLog {
     }
 
     public static void logCert (String cLog) {
-        if(cLog != null)
-	        cLog = cLog.replaceAll("\\n","");
+        if(cLog == null)
+            return;
+        cLog = cLog.replaceAll("\\n","");
         Log.v("USIMCERT", cLog);
         if (enabled) {
             if(!AppConfig.logAgreed)
@@ -211,12 +208,12 @@ public abstract class DebugLog {
                 logData.put("Comment", tempLog);
 
                 File logFile = new File(context.getFilesDir(), "UsimCert_UserLog.txt");
-                FileOutputStream fOut = new FileOutputStream(logFile, true);
-                byte[] base64_log = Base64Encoder.encode(logData.toString().getBytes());
+                try (FileOutputStream fOut = new FileOutputStream(logFile, true)) {
+                    byte[] base64_log = Base64Encoder.encode(logData.toString().getBytes());
 
-                fOut.write(base64_log);
-                fOut.write("\r\n".getBytes());
-                fOut.close();
+                    fOut.write(base64_log);
+                    fOut.write("\r\n".getBytes());
+                }
             } catch (IOException e) {
                 logDebug("IOException" + " : " + e.getMessage());
             } catch(Exception e) {
@@ -226,6 +223,9 @@ public abstract class DebugLog {
     }
 
     public static void logException(String cLog) {
+        if (cLog == null) {
+            return;
+        }
         Log.v("samplecorp", cLog);
         if (enabled) {
             if(!AppConfig.logAgreed)
@@ -241,12 +241,12 @@ public abstract class DebugLog {
                 tempLog = tempTimestamp + " " + tempLog;
 
                 File logFile = new File(context.getFilesDir(), "IntegrateUsim_Exception.txt");
-                FileOutputStream fOut = new FileOutputStream(logFile, true);
-                byte[] base64_log = Base64Encoder.encode(tempLog.getBytes());
+                try (FileOutputStream fOut = new FileOutputStream(logFile, true)) {
+                    byte[] base64_log = Base64Encoder.encode(tempLog.getBytes());
 
-                fOut.write(base64_log);
-                fOut.write("\r\n".getBytes());
-                fOut.close();
+                    fOut.write(base64_log);
+                    fOut.write("\r\n".getBytes());
+                }
             } catch (IOException e) {
                 logDebug("Exception" + " : " + e.getMessage());
             } catch(Exception e) {
