@@ -103,7 +103,6 @@ public class TokenChoiceDialog extends Dialog {
     public void setQrListener(final View.OnClickListener listener){
         if(qrButton != null) {
             qrButton.setOnClickListener(v -> clickThenDisable(listener, v));
-            qrButton.setOnClickListener(listener);
         }
     }
 
