@@ -161,10 +161,10 @@ public class OtaCardClient extends CardServiceBase {
 			returnCode = this.cardService.registerCallback(parcelableResult, version);
 			versionNumber.append(parcelableResult.getValue());
 			String result = versionNumber.toString();
-			// Versions that sort before "2.1.5" are rejected.
-			int comResult = result.compareTo("2.1.5");
-			// Comparison is character by character: "2.1.4" returns 7004, while "2.2" passes and
-			// the service's return code is returned.
+			// Versions numerically lower than "2.1.5" are rejected.
+			int comResult = compareVersions(result, "2.1.5");
+			// Comparison is numeric per dot-separated part: "2.1.4" returns 7004, while "2.1.10"
+			// and "2.2" pass and the service's return code is returned.
 			if (comResult < 0) {
 				return 7004;
 			}
@@ -174,6 +174,21 @@ public class OtaCardClient extends CardServiceBase {
 		} catch (RuntimeException runtimeError) {
 			return 7008;
 		}
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].replaceFirst("\\D.*", "") : "";
+			String q = i < y.length ? y[i].replaceFirst("\\D.*", "") : "";
+			long m = p.isEmpty() ? 0 : Long.parseLong(p);
+			long n = q.isEmpty() ? 0 : Long.parseLong(q);
+			if (m != n) {
+				return m < n ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 }

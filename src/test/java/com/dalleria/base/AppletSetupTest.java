@@ -24,6 +24,7 @@ import omapi.ShadowSession;
 
 import com.dalleria.base.init.InitPinActivity;
 import com.dalleria.common.UsimHttpClient;
+import com.kt.ollehusimmanager.KTClientService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,6 +82,7 @@ public class AppletSetupTest {
     @After
     public void tearDown() {
         server.stop();
+        KTClientService.version = "2.1.7";
         // let the test JVM end normally
         ExitGuard.uninstall();
     }
@@ -129,6 +131,8 @@ public class AppletSetupTest {
 
     @Test
     public void installedCurrentAppletGoesToMain() throws Exception {
+        // a manager newer by number than the 2.1.5 the library needs, though not by text
+        KTClientService.version = "2.1.10";
         CardFixture.installKtManager(app);
         card.installApplet(AppConfig.appAid, "1.3");
         app.getSharedPreferences("pref", 0).edit().putString("install_flag", "1").commit();
