@@ -205,13 +205,13 @@ public abstract class AbstractX509Cert {
         int offset6 = offset5 + parseValidity(der, offset5);
         int offset7 = offset6 + parseSubject(der, offset6);
         int offset8 = offset7 + parseSubjectPublicKey(der, offset7);
-        if (offset8 - offset < length) {
+        if (offset8 - initOffset < length) {
             offset8 += parseExtensions(der, offset8);
         }
-        if (offset8 - offset < length) {
+        if (offset8 - initOffset < length) {
             offset8 += parseExtensions(der, offset8);
         }
-        if (offset8 - offset < length) {
+        if (offset8 - initOffset < length) {
             offset8 += parseExtensions(der, offset8);
         }
         return offset8 - offset;
