@@ -30,9 +30,12 @@ public class CertExtensions {
         int offset2;
         DerValue ext = this.reader.readSequence(der, offset);
         int offset3 = offset + ext.consumed;
-        // No critical flag is read here, so the octet string must follow the OID directly.
+        // The critical flag, when present, is skipped before the octet string is read.
         if (this.reader.mismatchIndex(AlgorithmIds.SUBJECT_ALT_NAME_OID, 0, der, offset3, AlgorithmIds.SUBJECT_ALT_NAME_OID.length) == 0) {
             int offset4 = offset3 + AlgorithmIds.SUBJECT_ALT_NAME_OID.length;
+            if (der[offset4] == 1) {
+                offset4 += this.reader.readBoolean(der, offset4).consumed;
+            }
             DerValue oct = this.reader.readOctetString(der, offset4);
             int offset5 = offset4 + oct.consumed;
             this.subjectAltName = new byte[oct.content.length];
@@ -40,6 +43,9 @@ public class CertExtensions {
             offset2 = offset5;
         } else if (this.reader.mismatchIndex(AlgorithmIds.ISSUER_ALT_NAME_OID, 0, der, offset3, AlgorithmIds.ISSUER_ALT_NAME_OID.length) == 0) {
             int offset6 = offset3 + AlgorithmIds.ISSUER_ALT_NAME_OID.length;
+            if (der[offset6] == 1) {
+                offset6 += this.reader.readBoolean(der, offset6).consumed;
+            }
             DerValue oct2 = this.reader.readOctetString(der, offset6);
             int offset7 = offset6 + oct2.consumed;
             this.issuerAltName = new byte[oct2.content.length];
