@@ -8,6 +8,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 public class CmsSignedDataBuilder {
 
@@ -297,9 +298,7 @@ public class CmsSignedDataBuilder {
 
     /**
      * The signed attributes are written in a fixed order: content type, then signing time, then
-     * message digest, all wrapped in [0]. The subtracted 9 hours yield UTC only when the default
-     * time zone is nine hours ahead of UTC; in any other default zone the signing time is off by
-     * the difference.
+     * message digest, all wrapped in [0]. The signing time is formatted in UTC.
      */
     public byte[] encodeAuthenticatedAttr(byte[] content) throws CardException {
         if (content == null) throw new CardException("EncodeAuthenticatedAttr : src is null");
@@ -311,11 +310,10 @@ public class CmsSignedDataBuilder {
         System.arraycopy(dataOid, 0, combined, dataAttrOid.length, dataOid.length);
         byte[] dataAttr = BerCodec.encodeSequence(combined);
 
-        // UTCTime value: current time shifted back 9 hours, suffixed with 'Z'
+        // UTCTime value: current time in UTC, suffixed with 'Z'
         DateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar cal = Calendar.getInstance();
-        // Field 10 is Calendar.HOUR, so this subtracts nine hours.
-        cal.add(10, -9);
         byte[] timeStr = sdf.format(cal.getTime()).getBytes();
 
         // The hard-coded lengths depend on the pattern always giving 12 digits. SET length 0x0f =
@@ -395,13 +393,13 @@ public class CmsSignedDataBuilder {
         System.arraycopy(dataOid, 0, combined, dataAttrOid.length, dataOid.length);
         byte[] dataAttr = BerCodec.encodeSequence(combined);
 
-        // UTCTime value: given epoch seconds shifted back 9 hours, suffixed with 'Z'
+        // UTCTime value: given epoch seconds in UTC, suffixed with 'Z'
         DateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar cal = Calendar.getInstance();
         // Seconds are turned into milliseconds; for example "60" becomes 60000.
         long ms = Long.parseLong(new String(timeSeconds)) * 1000L;
         cal.setTimeInMillis(ms);
-        cal.add(10, -9);
         byte[] timeStr = sdf.format(cal.getTime()).getBytes();
 
         byte[] time1 = new byte[timeStr.length + 5];
