@@ -100,9 +100,9 @@ public class X500Name {
      */
     public int parseAll(byte[] der, int offset, int length) throws CardException {
         int len = 0;
-        do {
+        while (len < length && len >= 0) {
             len += parseAttribute(der, offset + len);
-        } while (len < length && len >= 0);
+        }
         return len;
     }
 
