@@ -43,6 +43,9 @@ public class X509Cert extends AbstractX509Cert {
      * CardException.
      */
     public byte[] getSubjectKeyIdentifier() {
+        if (this.extensions == null) {
+            return null;
+        }
         byte[] keyUsage = getKeyUsage();
         try {
             DerValue header = this.reader.readSequence(keyUsage, 0);
