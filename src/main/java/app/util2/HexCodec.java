@@ -20,7 +20,7 @@ public abstract class HexCodec {
         nib1 = hexStr.charAt(2 * i) - 'A' + 10;
       }
 
-      if (hexStr.charAt(2 * i) >= '0' && hexStr.charAt(2 * i + 1) <= '9') {
+      if (hexStr.charAt(2 * i + 1) >= '0' && hexStr.charAt(2 * i + 1) <= '9') {
         nib2 = hexStr.charAt(2 * i + 1) - '0';
       } else if (hexStr.charAt(2 * i + 1) >= 'A' && hexStr.charAt(2 * i + 1) <= 'F') {
         nib2 = hexStr.charAt(2 * i + 1) - 'A' + 10;
