@@ -37,7 +37,8 @@ public abstract class PhoneInfo {
         phoneNumber = tm.getSimSerialNumber();
         if (LibraryFeatures.isMultiUiccAvailableYn() && LibraryFeatures.getSemSubscriptionId() > 0)
           phoneNumber = tm.createForSubscriptionId(LibraryFeatures.getSemSubscriptionId()).getSimSerialNumber();
-        phoneNumber += "F";
+        if (phoneNumber != null)
+          phoneNumber += "F";
       }
     } catch (Exception e) {
     }
