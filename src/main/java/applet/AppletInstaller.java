@@ -675,7 +675,7 @@ public class AppletInstaller implements Parcelable {
                 case 1:
                     if (handlerRetryCount < 20) {
                         if (!isPossibleService(AppletInstaller.this)) {
-                            handler.sendEmptyMessageDelayed(11, 500);
+                            handler.sendEmptyMessageDelayed(1, 500);
                             handlerRetryCount++;
                             DebugLog.logDebug("mServiceConnected_count..." + handlerRetryCount);
                             break;
@@ -720,9 +720,8 @@ public class AppletInstaller implements Parcelable {
                     DebugLog.logDebug("handler 40 flag_isPossibleService : " + isPossibleService(AppletInstaller.this));
                     if (handlerRetryCount < 20 ) {
                         if (!isPossibleService(AppletInstaller.this)) {
-                            // While waiting, this reposts message 0 rather than 40, and message 0
-                            // queries without any further connection check.
-                            handler.sendEmptyMessageDelayed(0, 500);
+                            // While waiting, this reposts message 40 itself.
+                            handler.sendEmptyMessageDelayed(40, 500);
                             handlerRetryCount++;
                             DebugLog.logDebug("mServiceConnected_count..." + handlerRetryCount);
                             break;
@@ -752,10 +751,9 @@ public class AppletInstaller implements Parcelable {
                     break;
 
                 case 41:
-                    // While the service is unavailable, this reposts message 2, which deletes the
-                    // first AID once connected. resultApplet is not consulted on that path.
+                    // While the service is unavailable, this reposts message 41 itself.
                     if (handlerRetryCount < 20 && !isPossibleService(AppletInstaller.this)) {
-                        handler.sendEmptyMessageDelayed(2, 500);
+                        handler.sendEmptyMessageDelayed(41, 500);
                         handlerRetryCount++;
                     } else {
                         handlerRetryCount = 0;
