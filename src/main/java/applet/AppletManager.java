@@ -100,8 +100,8 @@ public class AppletManager implements Parcelable {
     int connectCount = 0;
 
     /**
-     * Only this constructor sets the listener and deviceCheck; every handler path that reports a
-     * result calls the listener.
+     * Only this constructor sets the listener and deviceCheck; without a listener the handler
+     * drops every message.
      */
     public AppletManager(Context context, ResultListener resultListener) {
         this.context = context;
@@ -345,6 +345,7 @@ public class AppletManager implements Parcelable {
         @Override
         public void handleMessage(Message message) {
             DebugLog.logDebug("Applet_KT Handler : " + message.what);
+            if (listener == null) return;
             switch(message.what) {
                 // 서비스가 준비될 때까지 500ms 간격으로 최대 20회 재시도
                 case 0:
@@ -496,8 +497,7 @@ public class AppletManager implements Parcelable {
                     // Retries only on the first requestHandle: the retry raises initCount to 2, so
                     // a second 4006 falls through to message 100.
                     if(message.obj.toString().equals("4006") && initCount == 1) {
-                        try { Thread.sleep(3000); } catch (InterruptedException e) { DebugLog.logCert("[Applet] " + e.getMessage()); }
-                        requestHandle();
+                        postDelayed(AppletManager.this::requestHandle, 3000);
                         return;
                     }
                     handler.sendMessage(handler.obtainMessage(100));
