@@ -70,8 +70,8 @@ public class AppletManager2 implements Parcelable {
      */
     boolean ready = false;
     /**
-     * Guards message 1 so only one step request is in flight; it is cleared only when a step
-     * completes.
+     * Guards message 1 so only one step request is in flight; it is cleared when a step completes
+     * or a new connect starts.
      */
     boolean busy;
     /**
@@ -709,6 +709,7 @@ public class AppletManager2 implements Parcelable {
     private void startConnect(Context context) {
         this.context = context;
         ready = false;
+        busy = false;
         handler.sendMessage(handler.obtainMessage(1));
 
         if (AppConfig.TEST_UPDATE_FLAG) {
@@ -731,7 +732,9 @@ public class AppletManager2 implements Parcelable {
             // 8999 is delivered as onResult(1), separate from the 7007 reported by the
             // connect-step timeout.
             state.setCodes(1, 8999);
-            callback.onResult(1, state);
+            if (callback != null) {
+                callback.onResult(1, state);
+            }
         }
     }
 
