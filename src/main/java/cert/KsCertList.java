@@ -169,6 +169,7 @@ public class KsCertList implements CertList{
             }
         } catch (Exception e) {
             DebugLog.logDebug("mTransKeyUtil saveCert Exception :: " + e.getMessage());
+            return false;
         }
         return true;
     }
