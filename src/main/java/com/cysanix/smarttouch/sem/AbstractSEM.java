@@ -145,6 +145,11 @@ public abstract class AbstractSEM {
 		Intent intent = new Intent();
 		intent.setComponent(new ComponentName(UCPApiConstants.SEIOAGENT_PKG_NM, UCPApiConstants.UCPSERVICE_CLASS_NM));
 		if (!m_oContext.bindService(intent, m_oServiceConnection, Context.BIND_AUTO_CREATE)) {
+			try {
+				m_oContext.unbindService(m_oServiceConnection);
+			} catch (Exception e) {
+				AppLog.exception(e);
+			}
 			m_oServiceConnection = null;
 			notifyState(UCPConstants.EVENT_STATE_SEIOAGENT_BIND_FAIL_ERROR);
 		}
