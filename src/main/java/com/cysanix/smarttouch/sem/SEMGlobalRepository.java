@@ -29,6 +29,8 @@ public class SEMGlobalRepository {
 
 	private final Set<String> m_setAids = new HashSet<String>();
 
+	private final Map<String, Set<String>> m_mapCompAids = new HashMap<String, Set<String>>();
+
 	private AbstractSmartcard m_oSmartcard = null;
 
 	private SEMGlobalRepository(Context context) {
@@ -48,15 +50,27 @@ public class SEMGlobalRepository {
 	 */
 	synchronized void grant(String compId, String[] aids) {
 		m_mapAppInfo.put(compId, new SEMAppInfo(m_oContext.getPackageName()));
+		Set<String> compAids = new HashSet<String>();
 		if (null != aids) {
 			for (String aid : aids) {
-				m_setAids.add(aid.toUpperCase());
+				compAids.add(aid.toUpperCase());
 			}
 		}
+		m_mapCompAids.put(compId, compAids);
+		rebuildAids();
 	}
 
 	synchronized void revoke(String compId) {
 		m_mapAppInfo.remove(compId);
+		m_mapCompAids.remove(compId);
+		rebuildAids();
+	}
+
+	private void rebuildAids() {
+		m_setAids.clear();
+		for (Set<String> compAids : m_mapCompAids.values()) {
+			m_setAids.addAll(compAids);
+		}
 	}
 
 	public synchronized AbstractSmartcard getISmartcard() {

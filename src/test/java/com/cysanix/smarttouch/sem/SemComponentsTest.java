@@ -25,6 +25,7 @@ import java.util.List;
 
 import app.apdu.CardFixture;
 import app.util2.HexCodec;
+import com.cysanix.seio.UCPService;
 import omapi.ShadowChannel;
 import omapi.ShadowReader;
 import omapi.ShadowSEService;
@@ -182,6 +183,17 @@ public class SemComponentsTest {
         CertiUSIM certi = CertiUSIM.getInstance(app);
         connect(certi, CardFixture.ST_ID);
         assertEquals(card.getIccid(), certi.getIccid());
+    }
+
+    @Test
+    public void anAidTheAgentNoLongerGrantsIsRefused() throws Exception {
+        Perso perso = Perso.getInstance(app);
+        assertEquals(50, connect(perso, CardFixture.ST_ID));
+        UCPService.register(CardFixture.ST_ID, "ODt0OSL8Cvc5JpE7OAQ0", app.getPackageName(), new String[] {"APPLET_PERSO"}, "D4106509900050");
+        assertEquals(50, connect(perso, CardFixture.ST_ID));
+
+        assertEquals(APIResultCode.ERROR_AID_PERMISSION_FAIL, result(() -> perso.requestIssueApplet(AID, "1.3"))[0]);
+        assertFalse(card.isInstalled(HexCodec.hexToBytes(AID)));
     }
 
     @Test
