@@ -318,7 +318,7 @@ public class Applet extends AbstractSEM implements AbstractWorker.OnWorkerListen
 				final SEMResultData resultData = SEMResultData.getInstance(APITypeCode.MGR_APPLET_REQUEST_LOCK_APPLET, workerCreationResult, null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (m_onSEManagerConnection != null) m_onSEManagerConnection.onResultAPI(resultData);
 					}
 				});
 			}
@@ -391,7 +391,7 @@ public class Applet extends AbstractSEM implements AbstractWorker.OnWorkerListen
 				final SEMResultData resultData = SEMResultData.getInstance(APITypeCode.MGR_APPLET_REQUEST_UNLOCK_APPLET, workerCreationResult, null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (m_onSEManagerConnection != null) m_onSEManagerConnection.onResultAPI(resultData);
 					}
 				});
 			}
