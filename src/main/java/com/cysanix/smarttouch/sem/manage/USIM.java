@@ -163,7 +163,7 @@ public class USIM extends AbstractSEM implements AbstractWorker.OnWorkerListener
 				m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(data);					
+						if (m_onSEManagerConnection != null) m_onSEManagerConnection.onResultAPI(data);					
 					}
 				});
 			}
@@ -212,7 +212,7 @@ public class USIM extends AbstractSEM implements AbstractWorker.OnWorkerListener
 				m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(data);					
+						if (m_onSEManagerConnection != null) m_onSEManagerConnection.onResultAPI(data);					
 					}
 				});
 			}
