@@ -185,7 +185,7 @@ public class Auth extends AbstractSEM implements AbstractWorker.OnWorkerListener
 			resultCode = APIResultCode.ERROR_UNKNOWN;
 		} finally {
 			///// 오류 결과를 전달한다.
-			if (!APIResultCode.SUCCESS.equals(resultCode)) {
+			if (!APIResultCode.SUCCESS.equals(resultCode) && m_onSEManagerConnection != null) {
 				// Failures are reported with Boolean.FALSE as the result data.
 				final SEMResultData result = SEMResultData.getInstance(APITypeCode.TELCO_AUTH_AUTH_TELCO_USER, resultCode, Boolean.FALSE);
 				
