@@ -56,15 +56,18 @@ public class WorkerToRequestBlockingApplet extends AbstractWorker {
 					OTAManager otaMgr = OTAManager.getInstance(m_oContext);
 	
 					// The OTAManager instance comes from getInstance, so these listeners are set
-					// only for this request and reset to null after it returns normally.
+					// only for this request and reset to null once it returns or throws.
 					otaMgr.setOnWorkerListener(apiType, m_onListener, m_tidListener);
 					
-					OtaResult result = otaMgr.blockingApplet(smartcard, m_strICCID, m_strStId, m_strCompId, instanceAid, securityDomainAid);
+					OtaResult result;
+					try {
+						result = otaMgr.blockingApplet(smartcard, m_strICCID, m_strStId, m_strCompId, instanceAid, securityDomainAid);
+					} finally {
+						otaMgr.setOnWorkerListener(null, null, null);
+					}
 					
 					// Read before the fail check so that a failed result still reports its tid.
 					this.tid = result.getTid();
-					
-					otaMgr.setOnWorkerListener(null, null, null);
 					
 					// Turned into a plain Exception so the outer handler marks
 					// ERROR_OTA_INTERACTION_FAIL, with no error code attached.
