@@ -56,16 +56,19 @@ public class WorkerToRequestDeleteApplet extends AbstractWorker {
 					OTAManager otaMgr = OTAManager.getInstance(m_oContext);
 	
 					// The OTAManager instance comes from getInstance, so these listeners apply
-					// only to this request and are reset to null after it returns normally.
+					// only to this request and are reset to null once it returns or throws.
 					otaMgr.setOnWorkerListener(apiType, m_onListener, m_tidListener);
 					
-					OtaResult result = otaMgr.requestDeleteApplet(smartcard, m_strICCID, m_strStId, m_strCompId, instanceAid, securityDomainAid);
+					OtaResult result;
+					try {
+						result = otaMgr.requestDeleteApplet(smartcard, m_strICCID, m_strStId, m_strCompId, instanceAid, securityDomainAid);
+					} finally {
+						otaMgr.setOnWorkerListener(null, null, null);
+					}
 					
 					// Captured before the fail check so that a failed result still reports its
 					// tid.
 					this.tid = result.getTid();
-					
-					otaMgr.setOnWorkerListener(null, null, null);
 					
 					// Rethrown as a plain Exception so the outer handler sets
 					// ERROR_OTA_INTERACTION_FAIL, with no error code attached.
