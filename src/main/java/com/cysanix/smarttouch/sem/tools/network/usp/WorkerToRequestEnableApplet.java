@@ -56,12 +56,15 @@ public class WorkerToRequestEnableApplet extends AbstractWorker {
 					OTAManager otaMgr = OTAManager.getInstance(m_oContext);
 	
 					// The OTAManager instance comes from getInstance, so these listeners are set
-					// only for this request and reset to null after it returns normally.
+					// only for this request and reset to null after it returns.
 					otaMgr.setOnWorkerListener(apiType, m_onListener, m_tidListener);
 					
-					OtaResult result = otaMgr.enableApplet(smartcard, m_strICCID, m_strStId, m_strCompId, instanceAid, securityDomainAid);
-					
-					otaMgr.setOnWorkerListener(null, null, null);
+					OtaResult result;
+					try {
+						result = otaMgr.enableApplet(smartcard, m_strICCID, m_strStId, m_strCompId, instanceAid, securityDomainAid);
+					} finally {
+						otaMgr.setOnWorkerListener(null, null, null);
+					}
 					
 					// Rethrown as a plain Exception so the outer handler sets
 					// ERROR_OTA_INTERACTION_FAIL, with no error code attached.
