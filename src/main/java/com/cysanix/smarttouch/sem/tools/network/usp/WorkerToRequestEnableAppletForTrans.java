@@ -59,10 +59,13 @@ public class WorkerToRequestEnableAppletForTrans extends AbstractWorker{
 			try {
 				OTAManager oManager = OTAManager.getInstance(m_oContext);
 				oManager.setOnWorkerListener(requestType, m_onListener, m_tidListener);
-				OtaResult oResult = oManager.enableApplet(smartcard, m_strICCID, m_strStId, m_strCompId, appletId, appletVersion);
-	
-				// set listener to null variable.
-				oManager.setOnWorkerListener(null, null, null);
+				OtaResult oResult;
+				try {
+					oResult = oManager.enableApplet(smartcard, m_strICCID, m_strStId, m_strCompId, appletId, appletVersion);
+				} finally {
+					// set listener to null variable.
+					oManager.setOnWorkerListener(null, null, null);
+				}
 	
 				// A failed result becomes an exception so it gets the OTA failure code, but with
 				// no error code message.
