@@ -65,10 +65,13 @@ public class WorkerToRequestEnableTransportation extends AbstractWorker{
 				// Binds this request type and listeners to the manager instance for the enable
 				// call; they are cleared right after it returns.
 				oManager.setOnWorkerListener(requestType, m_onListener, m_tidListener);
-				OtaResult oResult = oManager.enableApplet(smartcard, m_strICCID, m_strStId, m_strCompId, appletId, appletVersion);
-
-				// set listener to null variable.
-				oManager.setOnWorkerListener(null, null, null);
+				OtaResult oResult;
+				try {
+					oResult = oManager.enableApplet(smartcard, m_strICCID, m_strStId, m_strCompId, appletId, appletVersion);
+				} finally {
+					// set listener to null variable.
+					oManager.setOnWorkerListener(null, null, null);
+				}
 
 				if (oResult.isFail()) {
 					throw new Exception("***** ota interactioni fail !!");
