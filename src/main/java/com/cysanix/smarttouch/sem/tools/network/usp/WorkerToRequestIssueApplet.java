@@ -69,6 +69,8 @@ public class WorkerToRequestIssueApplet extends AbstractWorker {
 			// result's tid is kept.
 			String strTmpTid = m_tidListener.getTidFromListener();
 			if(strTmpTid != null) tid = strTmpTid;
+			// set listener to null variable on every path.
+			OTAManager.getInstance(m_oContext).setOnWorkerListener(null, null, null);
 		}
 
 		if (m_onListener != null) {
