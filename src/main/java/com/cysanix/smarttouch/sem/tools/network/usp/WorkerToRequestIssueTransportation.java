@@ -37,10 +37,11 @@ public class WorkerToRequestIssueTransportation extends AbstractWorker {
 	@Override
 	public void run() {
 		APIResultCode code = APIResultCode.SUCCESS;
+		OTAManager oManager = null;
 
 		try {
 
-			OTAManager oManager = OTAManager.getInstance(m_oContext);
+			oManager = OTAManager.getInstance(m_oContext);
 			// Binds this request type and listeners to the manager instance for the call; they are
 			// cleared once it returns.
 			oManager.setOnWorkerListener(requestType, m_onListener, m_tidListener);
@@ -63,6 +64,7 @@ public class WorkerToRequestIssueTransportation extends AbstractWorker {
 			AppLog.logException(e);
 			code = APIResultCode.ERROR_OTA_INTERACTION_FAIL;
 		} finally {
+			if (oManager != null) oManager.setOnWorkerListener(null, null, null);
 			// The tid is taken only from the listener, so the callback gets null if none was
 			// received.
 			String strTmpTid = m_tidListener.getTidFromListener();
