@@ -44,10 +44,13 @@ public class WorkerToRequestLockApplet extends AbstractWorker {
 			// Binds this request type and listeners to the manager instance for the lock call;
 			// they are cleared once it returns.
 			oManager.setOnWorkerListener(requestType, m_onListener, m_tidListener);
-			OtaResult oResult = oManager.lockApplet(smartcard, m_strICCID, m_strStId, m_strCompId, appletId, extraData);
-
-			// set listener to null variable.
-			oManager.setOnWorkerListener(null, null, null);
+			OtaResult oResult;
+			try {
+				oResult = oManager.lockApplet(smartcard, m_strICCID, m_strStId, m_strCompId, appletId, extraData);
+			} finally {
+				// set listener to null variable.
+				oManager.setOnWorkerListener(null, null, null);
+			}
 
 			// A failed result becomes an exception so it gets the OTA failure code, with no error
 			// code message.
