@@ -64,15 +64,15 @@ public class WorkerToRequestLockAppletForCashbee extends AbstractWorker {
 			resultCode = APIResultCode.ERROR_USP_INTERACTION_FAIL;
 		}
 		if(APIResultCode.SUCCESS.equals(resultCode)){
+			OTAManager otaManager = null;
 			try{
-				OTAManager otaManager = OTAManager.getInstance(m_oContext);
+				otaManager = OTAManager.getInstance(m_oContext);
 				// The listener is registered for the duration of the lock call and cleared once it
-				// returns.
+				// returns or throws.
 				otaManager.setOnWorkerListener( this.requestType, m_onListener, this.m_tidListener);
 				OtaResult otaResult = otaManager.lockApplet(this.smartcard, 
 						this.m_strICCID, this.m_strStId,
 						this.m_strCompId, appletId, presentAppleVersion);
-				otaManager.setOnWorkerListener( null, null, null );
 				// A failed result is rethrown into the generic handler below, so it reports an OTA
 				// failure with no error code.
 				if( otaResult.isFail() == true ){
@@ -90,6 +90,7 @@ public class WorkerToRequestLockAppletForCashbee extends AbstractWorker {
 				// and it is still null if the USP step failed.
 				String tid = m_tidListener.getTidFromListener();
 				if(tid!=null)	this.tid = tid;
+				if(otaManager != null)	otaManager.setOnWorkerListener( null, null, null );
 			}
 		}
 		// One termination callback per run, on success and on either failure path.
