@@ -67,12 +67,16 @@ public class WorkerToRequestLockAppletForTmoney extends AbstractWorker {
 			try{
 				OTAManager otaManager = OTAManager.getInstance(m_oContext);
 				// The listener is registered only around lockApplet and reset to nulls after it
-				// returns.
+				// returns or throws.
 				otaManager.setOnWorkerListener( this.requestType, m_onListener, this.m_tidListener);
-				OtaResult otaResult = otaManager.lockApplet(this.smartcard, 
-						this.m_strICCID, this.m_strStId,
-						this.m_strCompId, appletId, presentAppleVersion);
-				otaManager.setOnWorkerListener( null, null, null );
+				OtaResult otaResult;
+				try{
+					otaResult = otaManager.lockApplet(this.smartcard, 
+							this.m_strICCID, this.m_strStId,
+							this.m_strCompId, appletId, presentAppleVersion);
+				} finally{
+					otaManager.setOnWorkerListener( null, null, null );
+				}
 				// A failed OtaResult becomes a plain Exception, so it reports an OTA failure with
 				// no error code.
 				if( otaResult.isFail() == true ){
