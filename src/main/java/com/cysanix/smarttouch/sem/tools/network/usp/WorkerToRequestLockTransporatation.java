@@ -66,12 +66,16 @@ public class WorkerToRequestLockTransporatation extends AbstractWorker {
 		if(APIResultCode.SUCCESS.equals(resultCode)){
 			try{
 				OTAManager otaManager = OTAManager.getInstance(m_oContext);
-				// The listener is registered only around lockTrans and cleared after it returns.
+				// The listener is registered only around lockTrans and cleared once it returns or throws.
 				otaManager.setOnWorkerListener( this.requestType, m_onListener, this.m_tidListener);
-				OtaResult otaResult = otaManager.lockTrans(this.smartcard,
-						this.m_strICCID, this.m_strStId,
-						this.m_strCompId, appletId, presentAppleVersion);
-				otaManager.setOnWorkerListener( null, null, null );
+				OtaResult otaResult;
+				try{
+					otaResult = otaManager.lockTrans(this.smartcard,
+							this.m_strICCID, this.m_strStId,
+							this.m_strCompId, appletId, presentAppleVersion);
+				}finally{
+					otaManager.setOnWorkerListener( null, null, null );
+				}
 				// A failed result is rethrown and lands in the generic handler, so it gives an OTA
 				// failure without an error code.
 				if( otaResult.isFail() == true ){
