@@ -50,11 +50,15 @@ public class WorkerToRequestSetConfigDF extends AbstractWorker {
 		try {
 			OTAManager otaManager = OTAManager.getInstance(m_oContext);
 			// The listener is registered only for the requestSetConfigDF call and cleared after it
-			// returns.
+			// returns or throws.
 			otaManager.setOnWorkerListener( this.requestType, m_onListener, this.m_tidListener);
-			OtaResult otaResult = otaManager.requestSetConfigDF(this.smartcard, 
-					this.m_strICCID, this.m_strStId, this.m_strCompId, appletId, configValue, configParam);
-			otaManager.setOnWorkerListener( null, null, null );
+			OtaResult otaResult;
+			try {
+				otaResult = otaManager.requestSetConfigDF(this.smartcard, 
+						this.m_strICCID, this.m_strStId, this.m_strCompId, appletId, configValue, configParam);
+			} finally {
+				otaManager.setOnWorkerListener( null, null, null );
+			}
 			// A failed result is rethrown into the generic handler, so it reports an OTA failure
 			// with no error code.
 			if( otaResult.isFail() == true ){
