@@ -47,11 +47,15 @@ public class WorkerToRequestSetPPSE extends AbstractWorker {
 		try {
 			OTAManager otaManager = OTAManager.getInstance(m_oContext);
 			// The listener is registered only around requestSetPpse and reset to nulls after it
-			// returns.
+			// returns or throws.
 			otaManager.setOnWorkerListener( this.requestType, m_onListener, this.m_tidListener);
-			OtaResult otaResult = otaManager.requestSetPpse(this.smartcard, 
-					this.m_strICCID, this.m_strStId, this.m_strCompId, appletId, ppseValue);
-			otaManager.setOnWorkerListener( null, null, null );
+			OtaResult otaResult;
+			try {
+				otaResult = otaManager.requestSetPpse(this.smartcard, 
+						this.m_strICCID, this.m_strStId, this.m_strCompId, appletId, ppseValue);
+			} finally {
+				otaManager.setOnWorkerListener( null, null, null );
+			}
 			// A failed result is rethrown into the generic handler, so it gives an OTA failure
 			// with no error code.
 			if( otaResult.isFail() == true ){
