@@ -46,12 +46,16 @@ public class WorkerToRequestUnLockApplet extends AbstractWorker {
         APIResultCode resultCode = APIResultCode.SUCCESS;
         try {
             OTAManager otaManager = OTAManager.getInstance(m_oContext);
-            // The listener is registered only around unLockApplet and cleared after it returns.
+            // The listener is registered only around unLockApplet and cleared after it returns or throws.
             otaManager.setOnWorkerListener( this.requestType, m_onListener, this.m_tidListener);
-            OtaResult otaResult = otaManager.unLockApplet(this.smartcard,
-                    this.m_strICCID, this.m_strStId, this.m_strCompId,
-                    appletId, this.unlockValue);
-            otaManager.setOnWorkerListener( null, null, null );
+            OtaResult otaResult;
+            try {
+                otaResult = otaManager.unLockApplet(this.smartcard,
+                        this.m_strICCID, this.m_strStId, this.m_strCompId,
+                        appletId, this.unlockValue);
+            } finally {
+                otaManager.setOnWorkerListener( null, null, null );
+            }
 
             // A failed result is rethrown into the generic handler, so it reports an OTA failure
             // with no error code.
