@@ -1,6 +1,7 @@
 package com.cysanix.smarttouch.sem.tools.smartcard;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -25,6 +26,8 @@ public class UiccSmartcard extends AbstractSmartcard {
 
 	private SEService m_oService = null;
 
+	private ExecutorService m_oExecutor = null;
+
 	private Session m_oSession = null;
 
 	private Channel m_oChannel = null;
@@ -38,8 +41,10 @@ public class UiccSmartcard extends AbstractSmartcard {
 
 	private Reader getUiccReader() throws Exception {
 		if (null == m_oService || !m_oService.isConnected()) {
+			releaseService();
 			final CountDownLatch latch = new CountDownLatch(1);
-			m_oService = new SEService(m_oContext, Executors.newSingleThreadExecutor(), new SEService.OnConnectedListener() {
+			m_oExecutor = Executors.newSingleThreadExecutor();
+			m_oService = new SEService(m_oContext, m_oExecutor, new SEService.OnConnectedListener() {
 				@Override
 				public void onConnected() {
 					latch.countDown();
@@ -55,6 +60,17 @@ public class UiccSmartcard extends AbstractSmartcard {
 		}
 
 		throw new Exception("***** no UICC reader");
+	}
+
+	private void releaseService() {
+		if (null != m_oService) {
+			m_oService.shutdown();
+			m_oService = null;
+		}
+		if (null != m_oExecutor) {
+			m_oExecutor.shutdown();
+			m_oExecutor = null;
+		}
 	}
 
 	@Override
