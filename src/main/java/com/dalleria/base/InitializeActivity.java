@@ -409,7 +409,7 @@ public class InitializeActivity extends Activity {
         }
         // Only "1" is passed through and every other value is sent as "0". Mode 1 gives "1" and
         // mode 0 gives "0". Mode -1 with a stored "1" gives "1"; any other stored value gives "0".
-        if (certStorage.equals("1")) {
+        if ("1".equals(certStorage)) {
             this.requestParams.put("cert_storage", certStorage);
         } else {
             DebugLog.logDebug("[InitAct] CERT_STORAGE ::: 0");
@@ -625,13 +625,17 @@ public class InitializeActivity extends Activity {
             try {
                 InitializeActivity.setResponseData(InitializeActivity.this, InitializeActivity.getApiClient(InitializeActivity.this).sendRequest(String.valueOf(AppConfig.serviceType), InitializeActivity.getRequestParams(InitializeActivity.this)));
             } catch (Exception err) {
-                // A failed request returns without posting anything, so the handler receives
-                // neither 1001 nor an error message for this step.
+                // A failed request posts the -932 connection error instead of 1001.
+                InitializeActivity.this.messageHandler.obtainMessage(9000, -932, 0).sendToTarget();
                 return;
             }
             ResponseDataParser parser = new ResponseDataParser();
             parser.process(String.valueOf(AppConfig.serviceType), InitializeActivity.getResponseData(InitializeActivity.this));
             Map serviceData = parser.getData(AppConfig.serviceType);
+            if (serviceData == null) {
+                InitializeActivity.this.messageHandler.obtainMessage(9000, -932, 0).sendToTarget();
+                return;
+            }
             Object retcodeObj = serviceData.get("retcode");
             Object retmsgObj = serviceData.get("retmsg");
             if (retcodeObj != null) {

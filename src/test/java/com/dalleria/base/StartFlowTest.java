@@ -146,6 +146,17 @@ public class StartFlowTest {
     }
 
     @Test
+    public void serviceCheckWithoutTheServerShowsTheConnectionError() throws Exception {
+        server.notice = "서버 점검 안내: 02:00-04:00";
+        startFromLauncher();
+
+        Dialog notice = waitForDialog("서버 점검 안내");
+        server.stop();
+        notice.findViewById(R.id.notice_right_button).performClick();
+        waitForDialog("인터넷 문제로 서버 연결에 실패");
+    }
+
+    @Test
     public void forcedUpdateOpensMarket() throws Exception {
         server.minimumVersion = "99.0";
         InitializeActivity init = startFromLauncher();
