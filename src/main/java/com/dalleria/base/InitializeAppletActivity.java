@@ -45,7 +45,7 @@ import java.util.Map;
 public class InitializeAppletActivity extends Activity {
 
     /**
-     * Points at the most recently created instance; it is set in onCreate and never cleared here.
+     * Points at the most recently created instance; it is set in onCreate and cleared in onDestroy.
      */
     public static Activity currentActivity;
     public AppletInstaller secondaryAppletManager;
@@ -651,6 +651,9 @@ public class InitializeAppletActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
         // Clears the AppConfig applet fields every time this activity is destroyed, including
         // before each restart.
         releaseApplets();
