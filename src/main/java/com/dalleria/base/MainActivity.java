@@ -429,8 +429,10 @@ public class MainActivity extends PActivity {
      */
     private void restartApp() {
         InitializeAppletActivity activity = (InitializeAppletActivity) InitializeAppletActivity.currentActivity;
-        activity.initApplet();
-        activity.finish();
+        if (activity != null) {
+            activity.initApplet();
+            activity.finish();
+        }
         
         Intent intent = new Intent(getApplicationContext(), LoadingActivity.class);
         intent.putExtra("type", "4");
@@ -460,8 +462,10 @@ public class MainActivity extends PActivity {
 
     private void exitApplication() {
         InitializeAppletActivity activity = (InitializeAppletActivity) InitializeAppletActivity.currentActivity;
-        activity.initApplet();
-        activity.finishAffinity();
+        if (activity != null) {
+            activity.initApplet();
+            activity.finishAffinity();
+        }
         finish();
     }
 
@@ -515,19 +519,19 @@ public class MainActivity extends PActivity {
             
             if (AppConfig.certType == 1) {
                 try {
-                    byte[] source = AppConfig.authTypeStore.readPin();
-                    byte[] decryptedData = AppConfig.keyStoreHandler.decryptBytes(new String(source));
-                    
-                    for (int i = certs.loadCerts().size() - 1; i >= 0; i--) {
-                        certs.deleteCert(i, decryptedData);
-                    }
-                    
                     if (AppConfig.authTypeStore == null) {
                         AppConfig.authTypeStore = new AuthTypeStore(getApplicationContext());
                     }
                     
                     if (AppConfig.keyStoreHandler == null) {
                         AppConfig.keyStoreHandler = new KeyStoreHandler(getApplicationContext());
+                    }
+                    
+                    byte[] source = AppConfig.authTypeStore.readPin();
+                    byte[] decryptedData = AppConfig.keyStoreHandler.decryptBytes(new String(source));
+                    
+                    for (int i = certs.loadCerts().size() - 1; i >= 0; i--) {
+                        certs.deleteCert(i, decryptedData);
                     }
                     
                     CryptoUtil.updateRemainCount(getApplicationContext());
@@ -545,6 +549,7 @@ public class MainActivity extends PActivity {
                 byte[] pinLock = "22222223".getBytes();
                 
                 // Repeated verification with fixed values before committing the reset
+                if (secureElement != null) {
                 try {
                     secureElement.changePin(pinFail, "00000000".getBytes());
                     // If the first call does not throw, this makes ten more attempts. If it
@@ -561,9 +566,10 @@ public class MainActivity extends PActivity {
                         try {
                             secureElement.changePin(pinFail, "00000000".getBytes());
                         } catch (ApduException e2) {
-                            DebugLog.logCert("AuthSetting MTL Error :: [" + e2.getStatusCode() + "] " + e.getMessage());
+                            DebugLog.logCert("AuthSetting MTL Error :: [" + e2.getStatusCode() + "] " + e2.getMessage());
                         }
                     }
+                }
                 }
                 
                 // Written as "0" before the commit and set to "1" only after the reset completes.
@@ -651,6 +657,9 @@ public class MainActivity extends PActivity {
                     break;
                 case 301:
                     DebugLog.logCert("Start handler.sendMessage(handler.obtainMessage(301))");
+                    PActivity.hideProgress();
+                    break;
+                case 9001:
                     PActivity.hideProgress();
                     break;
                 case 9000:
