@@ -323,6 +323,7 @@ public class CopyCertEnd extends PActivity implements View.OnClickListener {
                         }
                     } catch (Exception e) {
                         DebugLog.logDebug("[Copy] Decrypt Exception :: " + e.getMessage());
+                        showMessageDialog(getString(R.string.copy_cert_fail));
                     }
                 }
             });
@@ -486,6 +487,7 @@ public class CopyCertEnd extends PActivity implements View.OnClickListener {
                                  }
                              } catch (Exception e) {
                                  DebugLog.logDebug("[Copy] MTLException :: " + e.getMessage());
+                                 showMessageDialog(getString(R.string.copy_cert_fail));
                              }
                     }
                 } else {
