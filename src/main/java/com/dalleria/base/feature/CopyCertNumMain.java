@@ -101,6 +101,8 @@ public class CopyCertNumMain extends PActivity implements View.OnClickListener {
 					dialog.show();
 					break;
 
+				case 3:
+				case -4111:
 				case (9001):
 					dialog = new NoticeDialog(CopyCertNumMain.this, 1);
 					dialog.setMessageRes(R.string.error_dlg_msg_normal_600);
@@ -304,9 +306,20 @@ public class CopyCertNumMain extends PActivity implements View.OnClickListener {
 	}
 
 	private void handleImportResult() {
-		Hashtable result = certServerClient.connectSecondary();
+		Hashtable result;
+		try {
+			result = certServerClient.connectSecondary();
+		} catch (Exception e) {
+			DebugLog.logCert("Exception : " + e.getMessage());
+			handler.sendMessage(handler.obtainMessage(9001));
+			return;
+		}
 		String code = ((String) result.get("CODE"));
 		String message = ((String) result.get("MESSAGE"));
+		if (code == null) {
+			handler.sendMessage(handler.obtainMessage(9001));
+			return;
+		}
 
 		byte[] keyBytes2 = null;
 		byte[] KmCertBytes = null;
@@ -346,9 +359,9 @@ public class CopyCertNumMain extends PActivity implements View.OnClickListener {
 				KmCertBytes = ((byte[]) result.get("KMCERT"));
 				KmKeyBytes = ((byte[]) result.get("KMKEY"));
 
-				// When all four entries are missing, no message is sent and the screen stays as it
-				// is.
-				if ((certBytes2 == null) && (keyBytes2 == null) && (KmCertBytes == null) && (KmKeyBytes == null)) {
+				// When the KM cert or KM key is missing, no message is sent and the screen stays as
+				// it is.
+				if ((KmCertBytes == null) || (KmKeyBytes == null)) {
 					DebugLog.logCert("import cert fail");
 				} else {
 					DebugLog.logCert("import cert success");
