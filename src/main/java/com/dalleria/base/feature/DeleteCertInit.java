@@ -165,6 +165,17 @@ public class DeleteCertInit extends PActivity {
                         finish();
                     } else {
                         DebugLog.logDebug("인증서 삭제 안댐...");
+                        failCount = 5;
+                        confirmDialog = new NoticeDialog(DeleteCertInit.this, 1);
+                        confirmDialog.setMessageRes(R.string.txt_biometrics_fail);
+                        confirmDialog.setRightListener(v -> {
+                            confirmDialog.dismiss();
+                            Intent intent = new Intent(DeleteCertInit.this.getApplication(), DeleteCertMain.class);
+                            intent.putExtra("position", position);
+                            startActivity(intent);
+                            finish();
+                        });
+                        confirmDialog.show();
                     }
                 }
             });
@@ -241,9 +252,9 @@ public class DeleteCertInit extends PActivity {
         byte[] pin = AppConfig.authTypeStore.readPin();
         // 기본 비밀번호 사용 중에는 지문 사용 불가
         byte[] defaultPin = {0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30, 0x30};
-        // Biometrics are tried only in mode 1, when the stored PIN is absent or differs from
+        // Biometrics are tried only in mode 1, when the stored PIN is present and differs from
         // defaultPin, and while failCount is under 5. Every other case goes to password entry.
-        if (AppConfig.authType == 1 && (pin == null || !Arrays.equals(pin, defaultPin)) && failCount < 5) {
+        if (AppConfig.authType == 1 && (pin != null && pin.length > 0 && !Arrays.equals(pin, defaultPin)) && failCount < 5) {
             startBiometricAuth();
         } else {
             Intent intent = new Intent(this.getApplication(), DeleteCertMain.class);

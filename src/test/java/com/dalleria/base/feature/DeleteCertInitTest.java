@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import storage.AuthTypeStore;
+
 /**
  * Deleting a USIM certificate with biometric login on: the stored PIN, decrypted, removes it from
  * the card (the password screen DeleteCertMain needs the secure keypad).
@@ -47,5 +49,25 @@ public class DeleteCertInitTest {
         next(delete, MainActivity.class);
         assertEquals(0, card.getCertCount());
         assertEquals(0, AppConfig.cachedCerts == null ? 0 : AppConfig.cachedCerts.size());
+    }
+
+    @Test
+    public void fingerprintWithAnUnreadableStoredPinFallsBackToThePassword() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingPagesTest.startStores();
+        AppConfig.certType = 0;
+        AppletLib card = MainScreenTest.cardWithCerts(app, "1.3", 1);
+        InitializeAppletActivity.securityLibrary = card;
+        new AuthTypeStore(app).savePin("not-encrypted".getBytes());
+        AppConfig.authType = 1;
+
+        DeleteCertInit delete = open(DeleteCertInit.class, new Intent().putExtra("position", 0));
+        delete.findViewById(R.id.cancel_btn).performClick();
+        confirm(dialog());
+        BioAuthManagerTest.fingerMatches(delete);
+
+        confirm(dialog());
+        assertEquals(0, next(delete, DeleteCertMain.class).getIntExtra("position", -1));
+        assertEquals(1, card.getCertCount());
     }
 }
