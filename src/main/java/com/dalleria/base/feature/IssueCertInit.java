@@ -7,12 +7,14 @@ import app.crash.NoticeDialog;
 import app.secure.SecureSession;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.PermissionRequest;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -58,7 +60,7 @@ public class IssueCertInit extends Activity implements View.OnClickListener {
         webSettings.setSupportMultipleWindows(true); //멀티 윈도우 사용 여부
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true); //자바스크립트 새창 띄우기(멀티뷰) 허용 여부
         webSettings.setDomStorageEnabled(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setUseWideViewPort(true);   // wide viewport 설정
         webSettings.setLoadWithOverviewMode(true); // overview mode 로드
         webSettings.setMediaPlaybackRequiresUserGesture(false);    // 미디어 자동 재생
@@ -90,7 +92,7 @@ public class IssueCertInit extends Activity implements View.OnClickListener {
 
                 Uri url = request.getUrl();
                 String scheme = url.toString();
-                if (scheme.contains("package")) {
+                if (scheme.contains("package") && !URLUtil.isNetworkUrl(scheme)) {
                     try {
                         Intent intent = Intent.parseUri(scheme, Intent.URI_INTENT_SCHEME);   // webIntent 파싱
                         // 웹에서 받은 인텐트가 임의의 컴포넌트를 직접 호출하지 못하도록 제한
@@ -103,17 +105,25 @@ public class IssueCertInit extends Activity implements View.OnClickListener {
                         } else { // 없는 경우 해당 url 에 대한 market 화면 오픈
                             Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
                             String packageName = extractPackageName(scheme);
-                            marketLaunch.setData(Uri.parse("market://details?id=" + packageName));
-                            startActivity(marketLaunch);
+                            if (packageName != null) {
+                                marketLaunch.setData(Uri.parse("market://details?id=" + packageName));
+                                startActivity(marketLaunch);
+                            }
                         }
                     } catch (URISyntaxException e) {
                         DebugLog.logCert("URIException :: "+e.getMessage());
+                    } catch (ActivityNotFoundException e) {
+                        DebugLog.logCert("ActivityNotFoundException :: "+e.getMessage());
                     }
                 }
                 else if(scheme.contains("usimsmartauth")) {
                     Uri uri = Uri.parse(url.toString ());
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        DebugLog.logCert("ActivityNotFoundException :: "+e.getMessage());
+                    }
                 }  else {
                     webView.loadUrl(scheme);                    // 웹에서 처리하는 경우 그냥 현재 페이지에서 load
                 }
