@@ -6,6 +6,7 @@ import app.crash.DebugLog;
 import app.crash.PhoneInfo;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -111,7 +112,7 @@ public class RegisterActivity2 extends PActivity {
 
         String ctn = phoneInfo.getPhoneNumber();
 
-        String url = "https://join.service.example/m/app/join.php?tel_type=" + tel_type + "&ctn=" + ctn;
+        String url = "https://join.service.example/m/app/join.php?tel_type=" + tel_type + "&ctn=" + (ctn == null ? "" : Uri.encode(ctn));
         webView.loadUrl(url);
     }
 
