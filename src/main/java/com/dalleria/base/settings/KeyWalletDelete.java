@@ -59,7 +59,7 @@ public class KeyWalletDelete extends PActivity implements View.OnClickListener, 
 		
 		if(intent != null && getIntent().getExtras() != null) {
 			Bundle bundle = getIntent().getExtras();  
-			id = StringUtils.trimOrDefault(bundle.getString("_id"), null);
+			id = StringUtils.trimOrDefault(bundle.getString("_id"), id);
 			String title = bundle.getString("title");
 			String keyContent = bundle.getString("keyContent");
 			String keyDesc = bundle.getString("keyDesc");
