@@ -315,9 +315,13 @@ public class KeyWalletEdit extends PActivity implements View.OnClickListener {
 				}
 			}
 		} catch (Exception e) {
-			// An exception is only logged, and execution continues to the navigation below as it
-			// would after a success.
+			// An exception is reported like a negative count, leaving the user on this screen.
 			DebugLog.logCert("dbHelper insert Exception :: " + e.getMessage());
+			Message msg = new Message();
+			msg.what = 9000;
+			msg.arg1 = -925;
+			handler.sendMessage(msg);
+			return;
 		}
 		
 		DebugLog.logCert("Menu_Edit_Key Edit Complete");
