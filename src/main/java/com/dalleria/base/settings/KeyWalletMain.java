@@ -243,8 +243,8 @@ public class KeyWalletMain extends PActivity implements View.OnClickListener {
         String date = "";
         String keyContent = "";
         String keyDesc = "";
-        // These field variables are declared outside the entry loop. An entry with fewer
-        // separators keeps the values parsed from an earlier entry for the fields it lacks.
+        // These field variables are declared outside the entry loop. They are reset for each
+        // entry, so an entry with fewer separators leaves the fields it lacks empty.
         String id = "";
         try {
             KeyManager keyManager = AppConfig.keyManager;
@@ -256,6 +256,7 @@ public class KeyWalletMain extends PActivity implements View.OnClickListener {
                     // gives _id 7, title A, keyContent K, keyDesc D and date T.
                     for (int i = 0; i <= result.length - 1; i++) {
                         String selectString = result[i];
+                        id = ""; title = ""; keyContent = ""; keyDesc = ""; date = "";
                         int indexStart = selectString.indexOf("``");
                         int switchValue = 0;
                         while (indexStart >= 0) {
