@@ -62,9 +62,14 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
             // Every other mode goes through the applet instead.
             if(AppConfig.certType == 1) {
                 try {
-                    // authTypeStore and keyStoreHandler are used here before the creation checks below
-                    // run, so this branch relies on both already existing. A null is caught by the
-                    // catch and ends in the 9000 error path.
+                    // authTypeStore and keyStoreHandler are created here when missing, before they
+                    // are used. A failure is caught by the catch and ends in the 9000 error path.
+                    if(AppConfig.authTypeStore == null){
+                        AppConfig.authTypeStore = new AuthTypeStore(getApplicationContext());
+                    }
+                    if(AppConfig.keyStoreHandler == null) {
+                        AppConfig.keyStoreHandler = new KeyStoreHandler(getApplicationContext());
+                    }
                     byte[] pin = AppConfig.authTypeStore.readPin();
                     String encP = new String(pin);
                     // The stored PIN bytes hold an encrypted string. deleteCert receives the
@@ -97,6 +102,7 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
                 byte[] operatorPin = "22222222".getBytes();
                 byte[] wrongPin = "22222223".getBytes();
                 byte[] puk = "00000000".getBytes();
+                if(applet != null) {
                 try {
                     // If the operator PIN verifies, a different PIN is verified ten times, and
                     // each ApduException is logged and skipped. If the operator PIN throws, it is
@@ -114,9 +120,10 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
                         try {
                             applet.changePin(operatorPin, puk);
                         } catch (ApduException e1) {
-                            DebugLog.logCert("AuthSetting MTL Error :: ["  + e1.getStatusCode() + "] " + e.getMessage());
+                            DebugLog.logCert("AuthSetting MTL Error :: ["  + e1.getStatusCode() + "] " + e1.getMessage());
                         }
                     }
+                }
                 }
                 // usimblock_flag stays "0" while the storage reset runs. If resetApplet throws,
                 // the task returns with the flag still "0".
@@ -390,12 +397,17 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
                     titleView.setTypeface(regularTypeface);
                     messageView.setTypeface(regularTypeface);
                     messageView.setText("초기화를 진행중입니다.");
-                    // Non-cancelable so the reset cannot be dismissed halfway; only 301 hides it.
+                    // Non-cancelable so the reset cannot be dismissed halfway; only 301 or 9001 hides it.
                     progressDialog.setCancelable(false);
                     break;
 
                 case 301:
                     DebugLog.logCert("Start handler.sendMessage(handler.obtainMessage(301))");
+                    hideProgress();
+                    break;
+
+                case 9001:
+                    DebugLog.logCert("Handler 9001");
                     hideProgress();
                     break;
 
