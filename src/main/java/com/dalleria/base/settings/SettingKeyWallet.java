@@ -340,7 +340,7 @@ public class SettingKeyWallet extends PActivity implements View.OnClickListener 
 
         Bundle bundle = getIntent().getExtras();
 
-        String value = bundle.getString("type");
+        String value = bundle == null ? null : bundle.getString("type");
 
         if( value != null ){
             if( value.equals("input_auth") ) {
