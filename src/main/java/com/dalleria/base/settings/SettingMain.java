@@ -89,6 +89,11 @@ public class SettingMain extends PActivity implements View.OnClickListener {
                     ndDefault.show();
                     break;
                 }
+                case 9001: {
+                    DebugLog.logDebug("Handler 9001");
+                    PActivity.hideProgress();
+                    break;
+                }
                 case 9002: {
                     DebugLog.logDebug("Handler 9002");
                     // Acts only when an InitializeAppletActivity is recorded. Otherwise the
