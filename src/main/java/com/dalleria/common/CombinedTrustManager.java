@@ -79,8 +79,12 @@ public class CombinedTrustManager implements X509TrustManager {
 
         // A missing asset throws IOException out of the constructor.
         final InputStream in = context.getAssets().open("MyCertificate.crt");
-        CertificateFactory fact = CertificateFactory.getInstance("X.509");
-        cert = (X509Certificate) fact.generateCertificate(in);
+        try {
+            CertificateFactory fact = CertificateFactory.getInstance("X.509");
+            cert = (X509Certificate) fact.generateCertificate(in);
+        } finally {
+            in.close();
+        }
 
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(
                 TrustManagerFactory.getDefaultAlgorithm());
