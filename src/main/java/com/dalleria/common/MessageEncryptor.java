@@ -40,6 +40,7 @@ public class MessageEncryptor {
             makeEresult = encryptRandom(byteRND, publicKeyXYHex);
         } catch (ResultException kse) {
             DebugLog.logCert("HandShake makeKey KSException : " + kse.getMessage());
+            throw new IllegalStateException("HandShake makeKey failed", kse);
         }
         byte[] makeMresult = encryptMessage(makeKdf(byteRND), userText);
         DebugLog.logBytes("setbyteE_Value", makeEresult);
