@@ -49,6 +49,7 @@ public class PActivity extends AppCompatActivity implements LifecycleObserver {
     public static ImageView progressImage;
     private Typeface typeface = null;
     private static PActivity instance;
+    private static final AppLifecycleObserver appLifecycleObserver = new AppLifecycleObserver();
     private boolean state = false;
     private StateListener stateListener;
 
@@ -102,7 +103,7 @@ public class PActivity extends AppCompatActivity implements LifecycleObserver {
         progressImage = progressDialog.findViewById(R.id.progressImage);
         ((AnimationDrawable) progressImage.getBackground()).start();
 
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleObserver());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(appLifecycleObserver);
     }
 
     private void goToLoading(NoticeDialog dialog, View view) {
