@@ -290,7 +290,7 @@ public class ResponseDataParser {
 	}
 
 	/**
-	 * Returns the stored map itself, not a copy, so callers share parser state. 3001 and unknown
+	 * Returns the stored map itself, not a copy, so callers share parser state. Unknown
 	 * codes yield a new empty map. A known code never processed yields null.
 	 */
 	public Map getData(int type) {
@@ -304,6 +304,7 @@ public class ResponseDataParser {
 			data = data1004;
 			break;
 		case 3001:
+			data = data3001;
 			break;
 		case 9001:
 			data = data9001;
