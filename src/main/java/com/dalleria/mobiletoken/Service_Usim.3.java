@@ -568,6 +568,7 @@ public class Service_Usim extends Service {
             pendingMap = commonHelper.sendRequest("9001",certCache);
         } catch (Exception _ex) {
             DebugLog.logDebug("버전조회 exception : " + _ex.getMessage());
+            pendingMap = new HashMap();
         }
 
         DebugLog.logDebug("버전조회 resHttp retcode : "+ pendingMap.get("retcode"));
@@ -672,6 +673,7 @@ public class Service_Usim extends Service {
                 pendingMap = commonHelper.sendRequest("1003",certCache);
             } catch (Exception e) {
                 DebugLog.logDebug("Service_Usim Http_1003 error = "+e.getMessage());
+                pendingMap = new HashMap();
             }
 
             DebugLog.logDebug("Service_Usim Http_1003 retcode : "+ pendingMap.get("retcode"));
@@ -716,6 +718,7 @@ public class Service_Usim extends Service {
                 pendingMap = commonHelper.sendRequest("1003",certCache);
             } catch (Exception e) {
                 DebugLog.logDebug("service_usim Http_1003 error = " + e.getMessage());
+                pendingMap = new HashMap();
             }
 
             DebugLog.logDebug("가입자 조회 시작 여기 resHttp retcode : "+ pendingMap.get("retcode"));
