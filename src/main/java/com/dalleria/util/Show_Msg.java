@@ -109,14 +109,15 @@ public class Show_Msg extends Activity {
 		// screen-off period, e.g. 30000 ms for a 30 s setting.
 		int screen_off_timeout = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 15000); // 15 seconds
 
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				WakeLockHelper.releaseWakeLock();
+				timer.cancel();
 			}
 		};
 
-		final Timer timer = new Timer();
 		timer.schedule(task, screen_off_timeout);
 
 	}
