@@ -452,6 +452,8 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 				byte[] password = AppConfig.authTypeStore.readPin();
 				password = AppConfig.keyStoreHandler.decryptBytes(new String(password));
 
+				if(certStore == null)
+					certStore = CertListFactory.create(AppConfig.certType, context);
 				for(int i=certStore.loadCerts().size()-1; i>=0; i--) {
 					certStore.deleteCert(i, password);
 				}
@@ -519,19 +521,22 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 
 	// 注册
 	private void handleInitResult(int index, byte[] pin) {
-		// Keypad 0 holds the new PIN and keypad 1 its repeat. The confirm button depends only on
-		// both being present and equal.
+		// Keypad 0 holds the new PIN and keypad 1 its repeat. The confirm button depends on the
+		// new PIN passing the format check and both being present and equal.
+		boolean firstValid;
 		if(index == 0) {
 			firstPin = this.copyBytes(pin);
+			firstValid = validatePin(0, firstPin);
 
-			if(validatePin(0, firstPin)) {
+			if(firstValid) {
 				((LinearLayout)layouts.get(0)).setVisibility(View.VISIBLE);
 			} else {
 				((LinearLayout)layouts.get(index)).setVisibility(View.INVISIBLE);
 			}
 		} else {
 			secondPin = this.copyBytes(pin);
-			if (validatePin(0, firstPin) && Arrays.equals(firstPin, secondPin)) {
+			firstValid = validatePin(0, firstPin);
+			if (firstValid && Arrays.equals(firstPin, secondPin)) {
 				statusText.setVisibility(View.INVISIBLE);
 				statusText.setText("");
 			} else {
@@ -540,7 +545,7 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 		}
 
 		confirmButton.setEnabled(
-				(firstPin != null) && Arrays.equals(firstPin, secondPin));
+				firstValid && (firstPin != null) && Arrays.equals(firstPin, secondPin));
 
 		Arrays.fill(pin, (byte) 0x00);
 	}
@@ -604,9 +609,13 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 					((LinearLayout) layouts.get(0)).setVisibility(View.VISIBLE);
 				} else {
 					statusText.setVisibility(View.VISIBLE);
+					firstPin = null;
+					confirmButton.setEnabled(false);
 				}
 			} catch (Exception e) {
 				DebugLog.logDebug("[MTK] Decrypt Exception :: " + e.getMessage());
+				firstPin = null;
+				confirmButton.setEnabled(false);
 			}
 		} else {
 			if(pin == null || pin.length <= 0) return;
@@ -670,7 +679,8 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 		}
 
 		confirmButton.setEnabled(secondPin != null &&
-				confirmPin != null && Arrays.equals(secondPin, confirmPin));
+				confirmPin != null && Arrays.equals(secondPin, confirmPin) &&
+				CryptoUtil.isValidPassword(new String(secondPin)));
 		Arrays.fill(pin, (byte) 0x00);
 	}
 
@@ -718,7 +728,7 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 								CertManager.verifySignature(certificate1, secondPin, firstPin);
 								DebugLog.logDebug("인증서 비밀번호 변경 실패");
 							}
-							break;
+							return;
 						}
 					}
 
@@ -745,10 +755,10 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 			DebugLog.logDebug("[MTK] Exception :: " + e.getMessage());
 			DebugLog.logCert("Change_Password Exception :: " + e.getMessage());
 
+			returnResult = false;
 		}
 
-		// Only an ApduException stops install_flag and the stored PIN from being written; any
-		// other exception falls through to them.
+		// Any exception stops install_flag and the stored PIN from being written.
 		if(!returnResult)
 			return;
 
