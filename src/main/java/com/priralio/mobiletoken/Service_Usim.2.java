@@ -22,7 +22,9 @@ import com.dalleria.common.PushPrefs;
 import com.dalleria.common.UsimHttpClient;
 import com.dalleria.mobiletoken.KT_MobileToken_Native;
 
+import java.io.Closeable;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -207,9 +209,6 @@ public class Service_Usim extends Service {
             TelephonyMgr = TelephonyMgr.createForSubscriptionId(subidDef);
         }
         try {
-            // The number read here is not used. A SecurityException thrown here or below skips the
-            // remaining checks, and the method returns 1.
-            TelephonyMgr.getLine1Number();
             String IMSI = TelephonyMgr.getSimOperator();
             if (TelephonyMgr.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
                 return -200;
@@ -218,6 +217,9 @@ public class Service_Usim extends Service {
                     return -201;
                 }
             }
+            // The number read here is not used. A SecurityException thrown here is only logged,
+            // and the method returns 1.
+            TelephonyMgr.getLine1Number();
 
         } catch (SecurityException e) {
             DebugLog.logDebug(e.getMessage());
@@ -599,13 +601,14 @@ public class Service_Usim extends Service {
      * caller gets no signal of failure.
      */
     private void installUsimApk(Context context) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
 
 
-            InputStream is = null;
             //내부 저장소에 파일 생성
             is = getAssets().open(apkName);
-            FileOutputStream fos = openFileOutput(apkName, MODE_WORLD_READABLE);
+            fos = openFileOutput(apkName, MODE_WORLD_READABLE);
             byte[] buffer = new byte[1024];
             int read = 0;
             while (true) {
@@ -626,7 +629,21 @@ public class Service_Usim extends Service {
 
 
         } catch (Exception e) {
+            DebugLog.logDebug("Service_Usim installUsimApk Exception : " + e.getMessage());
+        } finally {
+            closeQuietly(is);
+            closeQuietly(fos);
+        }
+    }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            DebugLog.logDebug(e.getMessage());
         }
     }
 
