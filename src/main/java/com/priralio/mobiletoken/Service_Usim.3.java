@@ -545,6 +545,7 @@ public class Service_Usim extends Service {
          httpResult = httpClient.sendRequest("9001", certMap);
       } catch (Exception ex) {
          DebugLog.logDebug("버전조회 exception : " + ex.getMessage());
+         httpResult = new HashMap();
       }
 
       DebugLog.logDebug("버전조회 resHttp retcode : " + httpResult.get("retcode"));
@@ -669,6 +670,7 @@ public class Service_Usim extends Service {
                httpResult = httpClient.sendRequest("1003", certMap);
             }catch(Exception ex){
                DebugLog.logDebug("Service_Usim Http_1003 error = " + ex.getMessage());
+               httpResult = new HashMap();
             }
             DebugLog.logDebug("Service_Usim Http_1003 retcode : " + httpResult.get("retcode"));
             DebugLog.logDebug("Service_Usim Http_1003 retmsg : " + httpResult.get("retmsg"));
@@ -709,6 +711,7 @@ public class Service_Usim extends Service {
             httpResult = httpClient.sendRequest("1003", certMap);
          }catch(Exception ex){
             DebugLog.logDebug("service_usim Http_1003 error = " + ex.getMessage());
+            httpResult = new HashMap();
          }
          DebugLog.logDebug("가입자 조회 시작 여기 resHttp retcode : " + httpResult.get("retcode"));
          DebugLog.logDebug("가입자 조회 시작 여기 resHttp retmsg : " + httpResult.get("retmsg"));
