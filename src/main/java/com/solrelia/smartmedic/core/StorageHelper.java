@@ -183,7 +183,7 @@ public abstract class StorageHelper {
                 Log.d(StringDecoder.decode(""), StringCipher.decrypt("") + urlConnection.getResponseCode());
             }
             setLastStatusCode(Integer.toString(urlConnection.getResponseCode()));
-            boolean success = bytesRead == urlConnection.getContentLength() && urlConnection.getResponseCode() != 404;
+            boolean success = (urlConnection.getContentLength() == -1 || bytesRead == urlConnection.getContentLength()) && urlConnection.getResponseCode() != 404;
             outputStream.close();
             inputStream.close();
             if (success) {
@@ -295,7 +295,12 @@ public abstract class StorageHelper {
         if (file.exists()) {
             try {
                 Properties properties = new Properties();
-                properties.load(new FileInputStream(fileName));
+                FileInputStream propsInput = new FileInputStream(fileName);
+                try {
+                    properties.load(propsInput);
+                } finally {
+                    closeQuietly(propsInput);
+                }
                 String primarySetting = properties.getProperty(StringDecoder.decode(""));
                 DebugLog.log(StringCipher.decrypt(""), StringDecoder.decode("") + primarySetting);
                 if (primarySetting == null) {
@@ -411,8 +416,10 @@ public abstract class StorageHelper {
         InputStream is = null;
         FileOutputStream fop = null;
         try {
-            is = new FileInputStream(filePath);
-            properties.load(is);
+            if (file.exists()) {
+                is = new FileInputStream(filePath);
+                properties.load(is);
+            }
             Object[] keys = metadata.keySet().toArray();
             for (int i = 0; i < metadata.size(); i++) {
                 properties.setProperty(keys[i].toString(), (String) metadata.get(keys[i].toString()));
