@@ -192,9 +192,6 @@ public class Service_Usim extends Service {
             telManager = telManager.createForSubscriptionId(subid);
         }
         try {
-            // Without phone permission this call can throw SecurityException. That is caught and
-            // the method still returns 1.
-            telManager.getLine1Number();
             String simOperatorName = telManager.getSimOperator();
             // A state of 1 is TelephonyManager.SIM_STATE_ABSENT and gives -200. An empty or null
             // operator code gives -201, and anything else gives 1.
@@ -204,6 +201,9 @@ public class Service_Usim extends Service {
             if (simOperatorName == null || simOperatorName.length() <= 0) {
                 return -201;
             }
+            // Without phone permission this call can throw SecurityException. That is only logged,
+            // and the method returns 1.
+            telManager.getLine1Number();
         } catch (SecurityException e) {
             DebugLog.logDebug(e.getMessage());
         } catch (Exception e2) {
@@ -567,11 +567,13 @@ public class Service_Usim extends Service {
     }
 
     private void installApk(Context context) {
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             // The package is copied from the assets into the app's file area in 1024-byte chunks,
             // keeping only the n bytes each read returned.
-            InputStream in = getAssets().open(this.apkFileName);
-            FileOutputStream out = openFileOutput(this.apkFileName, Context.MODE_WORLD_READABLE);
+            in = getAssets().open(this.apkFileName);
+            out = openFileOutput(this.apkFileName, Context.MODE_WORLD_READABLE);
             byte[] buffer = new byte[1024];
             while (true) {
                 int n = in.read(buffer);
@@ -591,7 +593,13 @@ public class Service_Usim extends Service {
                 }
             }
         } catch (Exception e) {
-            // installation is silently skipped when the bundled package cannot be copied or opened
+            DebugLog.logDebug("Service_Usim installApk Exception : " + e.getMessage());
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (Exception e) {
+            }
         }
     }
 }

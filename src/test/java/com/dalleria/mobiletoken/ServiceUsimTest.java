@@ -2,6 +2,7 @@ package com.dalleria.mobiletoken;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,11 @@ public class ServiceUsimTest {
         Map user = remote.Check_User();
         assertEquals(1, code(user));
         assertEquals(Boolean.TRUE, user.get("user_yn"));
+
+        // an hour later the server is gone: the earlier answer is not taken for this one
+        RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit().putString("permit_date", "2000010101010000").commit();
+        server.stop();
+        assertNotEquals(Boolean.TRUE, remote.Check_User().get("user_yn"));
     }
 
     // J2f: the key is opened with its password on the card; a second copy is refused (no code)
