@@ -65,6 +65,7 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 	private AppletLib mtl = null;
 	private byte[] firstPin;
 	private byte[] secondPin;
+	private boolean secondValid = false;
 	private byte[] confirmPin = null;
 	private int mode = 0;
 	private TransKeyCtrl[] keypads;
@@ -567,7 +568,8 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 			// null anyway.
 			if(pin != null && pin.length > 0) {
 				this.secondPin = this.copyBytes(pin);
-				if(validatePin(0, secondPin)) {
+				secondValid = validatePin(0, secondPin);
+				if(secondValid) {
 					((LinearLayout) layouts.get(index)).setVisibility(View.VISIBLE);
 					statusText.setVisibility(View.INVISIBLE);
 				} else {
@@ -584,8 +586,8 @@ public class mTransKeyUtil implements ITransKeyActionListener, ITransKeyCallback
 		}
 
 		// Arrays.equals is true for two nulls, so the null check is what keeps the button off
-		// before a new PIN exists.
-		confirmButton.setEnabled((secondPin != null) && Arrays.equals(secondPin, confirmPin));
+		// before a new PIN exists; a new PIN that failed the format check keeps it off too.
+		confirmButton.setEnabled(secondValid && (secondPin != null) && Arrays.equals(secondPin, confirmPin));
 
 		Arrays.fill(pin, (byte) 0x00);
 	}
