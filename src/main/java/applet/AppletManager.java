@@ -189,13 +189,13 @@ public class AppletManager implements Parcelable {
                 serviceConnected = true;
                 ready = false;
                 this.resultCode.setCodes(1, 7000);
-                this.listener.onResult(0, this.resultCode);
+                if (this.listener != null) this.listener.onResult(0, this.resultCode);
                 return;
             } else if(checkPackageStatus == 200) {
                 serviceConnected = true;
                 ready = false;
                 this.resultCode.setCodes(1, 7004);
-                this.listener.onResult(0, this.resultCode);
+                if (this.listener != null) this.listener.onResult(0, this.resultCode);
                 return;
             }
         }

@@ -126,7 +126,7 @@ public class Info extends AbstractSEM implements AbstractWorker.OnWorkerListener
                 m_oHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        m_onSEManagerConnection.onResultAPI(sEMResultData);
+                        if (m_onSEManagerConnection != null) m_onSEManagerConnection.onResultAPI(sEMResultData);
                     }
                 });
             }
@@ -186,7 +186,7 @@ public class Info extends AbstractSEM implements AbstractWorker.OnWorkerListener
                 m_oHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        m_onSEManagerConnection.onResultAPI(sEMResultData);
+                        if (m_onSEManagerConnection != null) m_onSEManagerConnection.onResultAPI(sEMResultData);
                     }
                 });
             }
@@ -246,7 +246,7 @@ public class Info extends AbstractSEM implements AbstractWorker.OnWorkerListener
                 m_oHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        m_onSEManagerConnection.onResultAPI(sEMResultData);
+                        if (m_onSEManagerConnection != null) m_onSEManagerConnection.onResultAPI(sEMResultData);
                     }
                 });
             }
@@ -305,7 +305,7 @@ public class Info extends AbstractSEM implements AbstractWorker.OnWorkerListener
                 m_oHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        m_onSEManagerConnection.onResultAPI(sEMResultData);
+                        if (m_onSEManagerConnection != null) m_onSEManagerConnection.onResultAPI(sEMResultData);
                     }
                 });
             }

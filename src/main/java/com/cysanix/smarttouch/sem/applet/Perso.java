@@ -221,7 +221,7 @@ public class Perso extends AbstractSEM implements AbstractWorker.OnWorkerListene
 				this.m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (null != m_onSEManagerConnection) m_onSEManagerConnection.onResultAPI(resultData);
 					}
 				});
 			}
@@ -400,7 +400,7 @@ public class Perso extends AbstractSEM implements AbstractWorker.OnWorkerListene
 				this.m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (null != m_onSEManagerConnection) m_onSEManagerConnection.onResultAPI(resultData);
 					}
 				});
 			}
@@ -482,7 +482,7 @@ public class Perso extends AbstractSEM implements AbstractWorker.OnWorkerListene
 				this.m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (null != m_onSEManagerConnection) m_onSEManagerConnection.onResultAPI(resultData);
 					}
 				});
 			}
@@ -563,7 +563,7 @@ public class Perso extends AbstractSEM implements AbstractWorker.OnWorkerListene
 				this.m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (null != m_onSEManagerConnection) m_onSEManagerConnection.onResultAPI(resultData);
 					}
 				});
 			}

@@ -295,7 +295,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
         m_oHandler.post(new Runnable() {
           @Override
           public void run() {
-            m_onSEManagerConnection.onResultAPI(result);
+            if (m_onSEManagerConnection != null) m_onSEManagerConnection.onResultAPI(result);
           }
         });
       }
@@ -513,7 +513,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
         m_oHandler.post(new Runnable() {
           @Override
           public void run() {
-            m_onSEManagerConnection.onResultAPI(result);
+            if (m_onSEManagerConnection != null) m_onSEManagerConnection.onResultAPI(result);
           }
         });
       }
@@ -576,7 +576,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
         m_oHandler.post(new Runnable() {
           @Override
           public void run() {
-            m_onSEManagerConnection.onResultAPI(result);
+            if (m_onSEManagerConnection != null) m_onSEManagerConnection.onResultAPI(result);
           }
         });
       }
@@ -634,7 +634,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
         m_oHandler.post(new Runnable() {
           @Override
           public void run() {
-            m_onSEManagerConnection.onResultAPI(result);
+            if (m_onSEManagerConnection != null) m_onSEManagerConnection.onResultAPI(result);
           }
         });
       }

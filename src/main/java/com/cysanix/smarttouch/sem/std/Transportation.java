@@ -672,7 +672,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 				this.m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						Transportation.this.m_onSEManagerConnection.onResultAPI(resultObject);
+						if (null != Transportation.this.m_onSEManagerConnection) Transportation.this.m_onSEManagerConnection.onResultAPI(resultObject);
 					}
 				});
 			}
@@ -727,7 +727,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 				this.m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						Transportation.this.m_onSEManagerConnection.onResultAPI(resultObject);
+						if (null != Transportation.this.m_onSEManagerConnection) Transportation.this.m_onSEManagerConnection.onResultAPI(resultObject);
 					}
 				});
 			}
@@ -784,7 +784,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 				this.m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						Transportation.this.m_onSEManagerConnection.onResultAPI(resultObject);
+						if (null != Transportation.this.m_onSEManagerConnection) Transportation.this.m_onSEManagerConnection.onResultAPI(resultObject);
 					}
 				});
 			}
@@ -836,7 +836,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 				this.m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						Transportation.this.m_onSEManagerConnection.onResultAPI(resultObject);
+						if (null != Transportation.this.m_onSEManagerConnection) Transportation.this.m_onSEManagerConnection.onResultAPI(resultObject);
 					}
 				});
 			}
@@ -890,7 +890,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 				this.m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						Transportation.this.m_onSEManagerConnection.onResultAPI(resultObject);
+						if (null != Transportation.this.m_onSEManagerConnection) Transportation.this.m_onSEManagerConnection.onResultAPI(resultObject);
 					}
 				});
 			}
@@ -941,7 +941,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 				this.m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						Transportation.this.m_onSEManagerConnection.onResultAPI(resultObject);
+						if (null != Transportation.this.m_onSEManagerConnection) Transportation.this.m_onSEManagerConnection.onResultAPI(resultObject);
 					}
 				});
 			}
@@ -995,7 +995,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 				this.m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						Transportation.this.m_onSEManagerConnection.onResultAPI(resultObject);
+						if (null != Transportation.this.m_onSEManagerConnection) Transportation.this.m_onSEManagerConnection.onResultAPI(resultObject);
 					}
 				});
 			}
@@ -1053,7 +1053,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 				this.m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						Transportation.this.m_onSEManagerConnection.onResultAPI(resultObject);
+						if (null != Transportation.this.m_onSEManagerConnection) Transportation.this.m_onSEManagerConnection.onResultAPI(resultObject);
 					}
 				});
 			}
@@ -1096,7 +1096,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 				this.m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						Transportation.this.m_onSEManagerConnection.onResultAPI(resultObject);
+						if (null != Transportation.this.m_onSEManagerConnection) Transportation.this.m_onSEManagerConnection.onResultAPI(resultObject);
 					}
 				});
 			}

@@ -57,17 +57,20 @@ public class WorkerToRequestDeletePostPay extends AbstractWorker {
 					OTAManager otaMgr = OTAManager.getInstance(m_oContext);
 	
 					// The OTAManager instance comes from getInstance, so these listeners apply
-					// only to this request and are cleared after it returns normally.
+					// only to this request and are cleared after it returns.
 					otaMgr.setOnWorkerListener(apiType, m_onListener, m_tidListener);
 					
 					// Same blockingApplet call as WorkerToRequestBlockingApplet; only apiType sets
 					// this callback apart.
-					OtaResult result = otaMgr.blockingApplet(smartcard, m_strICCID, m_strStId, m_strCompId, instanceAid, securityDomainAid);
+					OtaResult result;
+					try {
+						result = otaMgr.blockingApplet(smartcard, m_strICCID, m_strStId, m_strCompId, instanceAid, securityDomainAid);
+					} finally {
+						otaMgr.setOnWorkerListener(null, null, null);
+					}
 					
 					// Taken before the fail check so that a failed result still reports its tid.
 					this.tid = result.getTid();
-					
-					otaMgr.setOnWorkerListener(null, null, null);
 					
 					// Thrown as a plain Exception so the outer handler sets
 					// ERROR_OTA_INTERACTION_FAIL, with no error code.
