@@ -70,6 +70,7 @@ public abstract class StringZipper {
         byte[] buff = new byte[100];
         int size;
 
+        try {
         while (true) {
             size = bfis.read(buff);
 
@@ -78,11 +79,12 @@ public abstract class StringZipper {
 
             baos.write(buff, 0, size);
         }
-
+        } finally {
         bfis.close();
         gis.close();
         bis.close();
         baos.close();
+        }
 
         String ret = null;
 

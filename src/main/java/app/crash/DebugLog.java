@@ -87,12 +87,10 @@ public abstract class DebugLog {
             str += (" > 00 01 02 03 04 05 06 07 08 09 10 11 12 13 14 15    0123456789abcdef\n"
                     + "> ===============================================    ================");
 
-            try {
-                FileWriter fWrite = new FileWriter(debugLogFile(), true);
-                BufferedWriter bfWrite = new BufferedWriter(fWrite);
+            try (FileWriter fWrite = new FileWriter(debugLogFile(), true);
+                 BufferedWriter bfWrite = new BufferedWriter(fWrite)) {
                 bfWrite.write(str);
                 bfWrite.newLine();
-                bfWrite.close();
             } catch (IOException e) {
                 logDebug("Exception" + " : " + e.getMessage());
             }

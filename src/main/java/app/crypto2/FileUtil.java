@@ -91,14 +91,18 @@ public final class FileUtil {
 
     // Dotted text of OID content octets
     public static String oidText(byte[] oid) {
-        int first = oid[0] & 0xFF;
-        int root = Math.min(first / 40, 2);
-        StringBuilder sb = new StringBuilder().append(root).append('.').append(first - 40 * root);
+        StringBuilder sb = new StringBuilder();
         long value = 0;
-        for (int i = 1; i < oid.length; i++) {
+        for (int i = 0; i < oid.length; i++) {
             value = (value << 7) | (oid[i] & 0x7F);
             if ((oid[i] & 0x80) == 0) {
-                sb.append('.').append(value);
+                if (sb.length() == 0) {
+                    // the first value holds the first two arcs
+                    long root = Math.min(value / 40, 2);
+                    sb.append(root).append('.').append(value - 40 * root);
+                } else {
+                    sb.append('.').append(value);
+                }
                 value = 0;
             }
         }

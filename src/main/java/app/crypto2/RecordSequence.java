@@ -23,6 +23,10 @@ public final class RecordSequence {
         int result = BerCodec.regionMismatch(t01, 0, input, seqContentStart, t01.length);
         if (result == 0) {
             int valuePos = seqContentStart + t01.length;
+            if (input[valuePos] == 1) {
+                TlvNode boolNode = BerCodec.decodeBoolean(input, valuePos);
+                valuePos += boolNode.consumed;
+            }
             TlvNode valNode = BerCodec.decodeOctetString(input, valuePos);
             int endPos = valuePos + valNode.consumed;
             byte[] octetData = valNode.content;
@@ -35,6 +39,10 @@ public final class RecordSequence {
         result = BerCodec.regionMismatch(t02, 0, input, seqContentStart, t02.length);
         if (result == 0) {
             int valuePos = seqContentStart + t02.length;
+            if (input[valuePos] == 1) {
+                TlvNode boolNode = BerCodec.decodeBoolean(input, valuePos);
+                valuePos += boolNode.consumed;
+            }
             TlvNode valNode = BerCodec.decodeOctetString(input, valuePos);
             int endPos = valuePos + valNode.consumed;
             byte[] octetData = valNode.content;

@@ -267,13 +267,14 @@ public class TsmClient {
 
     /**
      * From API 29 the serial is not read and "" is returned. Otherwise the serial is made to end
-     * in "F" or "f": "123" becomes "123F", and "123f" is kept as is.
+     * in "F" or "f": "123" becomes "123F", and "123f" is kept as is. With no SIM it is "".
      */
     static String getSimSerialNumber2(Context context) {
         if (Build.VERSION.SDK_INT >= 29) {
             return "";
         }
         String simserial = ((TelephonyManager) context.getSystemService("phone")).getSimSerialNumber();
+        if (simserial == null) return "";
         return (simserial.endsWith("F") || simserial.endsWith("f")) ? simserial : simserial + "F";
     }
 

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.dalleria.base.LoadingActivity;
 
@@ -90,7 +91,7 @@ public class USIMApplication extends BaseApplication {
                 PendingIntent restartIntent = PendingIntent.getActivity(USIMApplication.this, 522100, launchIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 AlarmManager mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-                mAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 15000L, restartIntent);
+                mAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 15000L, restartIntent);
                 System.exit(2);
             }
         }
