@@ -268,11 +268,12 @@ public class BioAuthManager extends PActivity {
 	 */
 	private void onExitConfirmClick(View v) {
 		dialog.dismiss();
-		// Requires currentActivity to be a live InitializeAppletActivity; null or any other type
-		// throws here.
+		// Resets and closes currentActivity when one is recorded; any other type throws here.
 		InitializeAppletActivity _activity = (InitializeAppletActivity)InitializeAppletActivity.currentActivity;
-		_activity.initApplet();
-		_activity.finish();
+		if (_activity != null) {
+			_activity.initApplet();
+			_activity.finish();
+		}
 		finish();
 	}
 

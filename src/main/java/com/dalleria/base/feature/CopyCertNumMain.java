@@ -337,6 +337,10 @@ public class CopyCertNumMain extends PActivity implements View.OnClickListener {
 				keyBytes2 = ((byte[]) result.get("KEY"));
 				KmCertBytes = ((byte[]) result.get("KMCERT"));
 				KmKeyBytes = ((byte[]) result.get("KMKEY"));
+				if (certBytes2 == null || keyBytes2 == null) {
+					handler.sendMessage(handler.obtainMessage(9001));
+					break;
+				}
 				// The fields hold copies. The arrays taken from the result are used only for
 				// logging.
 				byte[] certBytes3 = (byte[]) certBytes2.clone();

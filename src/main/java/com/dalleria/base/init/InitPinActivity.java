@@ -164,8 +164,10 @@ public class InitPinActivity extends Activity implements View.OnClickListener {
     private void exitApp(View v) {
         dialog.dismiss();
         InitializeAppletActivity activity = (InitializeAppletActivity)InitializeAppletActivity.currentActivity;
-        activity.initApplet();
-        activity.finish();
+        if(activity != null) {
+            activity.initApplet();
+            activity.finish();
+        }
 
         if(initMode) {
             finishAffinity();

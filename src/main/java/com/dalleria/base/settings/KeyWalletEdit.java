@@ -449,6 +449,7 @@ public class KeyWalletEdit extends PActivity implements View.OnClickListener {
 						for( i=0;  i<=dbSelect.length-1; i++ )
 						{
 							strRec = dbSelect[i];
+							_id = ""; _title = ""; _keyContent = ""; _keyDesc = ""; _date = "";
 
 							// DB Select 결과를 필드별로 LOOP
 							idx = strRec.indexOf("``");

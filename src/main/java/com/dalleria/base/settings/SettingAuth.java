@@ -306,7 +306,9 @@ public class SettingAuth extends PActivity implements View.OnClickListener {
                     dialog.show();
 
                 } else {
-                    // authTypeStore is not created on this path, so it must already be set here.
+                    if(AppConfig.authTypeStore == null){
+                        AppConfig.authTypeStore = new AuthTypeStore(getApplicationContext());
+                    }
                     byte[] pin = AppConfig.authTypeStore.readPin();
                     Intent _intent;
                     // Only an 8-byte PIN of all '0' characters opens SettingKeyWallet with

@@ -17,6 +17,7 @@ import storage.AuthTypeStore;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,7 +85,7 @@ public class SettingTermination extends PActivity {
         // java script 및 데이터 설정
         webSettings.setDomStorageEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         // 화면 사이즈 조절
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -140,7 +141,7 @@ public class SettingTermination extends PActivity {
         getOnBackPressedDispatcher().addCallback(this, callback);
 
         // 서버 연결
-        webView.loadUrl("https://www.mobileauth.example/m/cancel/cancel.php?tel_type=" + AppConfig.telType + "&ctn=" + AppConfig.ctn);
+        webView.loadUrl("https://www.mobileauth.example/m/cancel/cancel.php?tel_type=" + AppConfig.telType + "&ctn=" + (AppConfig.ctn == null ? "" : Uri.encode(AppConfig.ctn)));
 
         // "서비스 해지" 텍스트 설정
         title.setText("서비스 해지");
@@ -212,18 +213,18 @@ public class SettingTermination extends PActivity {
 
             if (AppConfig.certType == 1) {
                 try {
+                    if (AppConfig.authTypeStore == null) {
+                        AppConfig.authTypeStore = new AuthTypeStore(getApplicationContext());
+                    }
+                    if (AppConfig.keyStoreHandler == null) {
+                        AppConfig.keyStoreHandler = new KeyStoreHandler(getApplicationContext());
+                    }
                     byte[] keyID = AppConfig.authTypeStore.readPin();
                     String result = new String(keyID);
                     byte[] securedKeyID = AppConfig.keyStoreHandler.decryptBytes(result);
 
                     for (int i = storeObject.loadCerts().size() - 1; i >= 0; i--) {
                         storeObject.deleteCert(i, securedKeyID);
-                    }
-                    if (AppConfig.authTypeStore == null) {
-                        AppConfig.authTypeStore = new AuthTypeStore(getApplicationContext());
-                    }
-                    if (AppConfig.keyStoreHandler == null) {
-                        AppConfig.keyStoreHandler = new KeyStoreHandler(getApplicationContext());
                     }
                     CryptoUtil.updateRemainCount(getApplicationContext());
 
@@ -240,6 +241,7 @@ public class SettingTermination extends PActivity {
                 byte[] usim = "22222223".getBytes();
 
 
+                if (getAuthSession() != null) {
                 try {
                     getAuthSession().changePin(jumin, "00000000".getBytes());
                     // USIM 인증을 10번 시도
@@ -256,9 +258,10 @@ public class SettingTermination extends PActivity {
                         try {
                             getAuthSession().changePin(jumin, "00000000".getBytes());
                         } catch (ApduException se) {
-                            DebugLog.logCert("AuthSetting MTL Error :: [" + se.getStatusCode() + "] " + e.getMessage());
+                            DebugLog.logCert("AuthSetting MTL Error :: [" + se.getStatusCode() + "] " + se.getMessage());
                         }
                     }
+                }
                 }
                 editor.putString("usimblock_flag", "0");
                 editor.apply();
