@@ -76,7 +76,7 @@ public class MainActivity extends PActivity {
         applyTypeface((ViewGroup) findViewById(android.R.id.content));
         
         certList = CertListFactory.create(AppConfig.certType, getApplicationContext());
-        getSharedPreferences("pref", 0).getBoolean("TestModeSet", false);
+        getSharedPreferences("pref", MODE_PRIVATE).getBoolean("TestModeSet", false);
         
         setStateListener(state -> {
             showTamperWarning(state);
@@ -152,7 +152,7 @@ public class MainActivity extends PActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences preferences = getSharedPreferences("pref", 0);
+        SharedPreferences preferences = getSharedPreferences("pref", MODE_PRIVATE);
         String installFlag = preferences.getString("install_flag", "0");
         
         // A missing install_flag defaults to "0", so it triggers this dialog as well.
@@ -174,7 +174,7 @@ public class MainActivity extends PActivity {
         // from the configured one. For example, stored "1" and configured "2" shows it again even
         // after it was hidden.
         if (AppConfig.promoYn.equalsIgnoreCase("Y")) {
-            SharedPreferences preferences = getSharedPreferences("pref", 0);
+            SharedPreferences preferences = getSharedPreferences("pref", MODE_PRIVATE);
             boolean promotionYn = preferences.getBoolean("promotion_yn", true);
             String promotionSeq = preferences.getString("promotion_seq", "1");
             
@@ -203,7 +203,7 @@ public class MainActivity extends PActivity {
      */
     private void hidePromotionForToday(View view) {
         dialog.dismiss();
-        SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
         editor.putBoolean("promotion_yn", false);
         editor.putString("promotion_seq", AppConfig.promoSeq);
         editor.apply();
@@ -236,7 +236,7 @@ public class MainActivity extends PActivity {
             }
         }
         
-        SharedPreferences preferences = getSharedPreferences("pref", 0);
+        SharedPreferences preferences = getSharedPreferences("pref", MODE_PRIVATE);
         NoticeDialog mDialog = new NoticeDialog(this, 1);
         
         // Not cancelable, so the only way out of this dialog is the reset in InitAppTask.
@@ -513,7 +513,7 @@ public class MainActivity extends PActivity {
         @Override
         public void run() {
             DebugLog.logDebug("Menu_Setting_Auth Thread_Initialize_App");
-            SharedPreferences preferences = getSharedPreferences("pref", 0);
+            SharedPreferences preferences = getSharedPreferences("pref", MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             CertList certs = CertListFactory.create(AppConfig.certType, MainActivity.this);
             
@@ -600,7 +600,7 @@ public class MainActivity extends PActivity {
             
             // Only reached on success, or when the secure element is null. The next resume sees
             // install_flag "0" and prompts to reinstall.
-            SharedPreferences.Editor editor2 = getSharedPreferences("pref", 0).edit();
+            SharedPreferences.Editor editor2 = getSharedPreferences("pref", MODE_PRIVATE).edit();
             editor2.putString("usimblock_flag", "1");
             editor2.putBoolean("needReset", false);
             editor2.putString("install_flag", "0");

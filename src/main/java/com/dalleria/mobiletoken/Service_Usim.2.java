@@ -52,15 +52,15 @@ public class Service_Usim extends Service {
     public int pinRetryCount = 0;
     public int errorCount = 0;
     private SharedPreferences prefs = null;
-    private Map pendingMap = new HashMap();
+    private Map httpResult = new HashMap();
     private Map valueMap = new HashMap();
     private Context context = null;
     private boolean isAuthenticated = false;
-    private boolean isPinChecked = false;
-    public static AppletManager2 certHelper = null;
-    public static AppletInstaller pinHelper = null;
-    public static AppletManager ktHandler = null;
-    public static AppletLib kscCore = null;
+    private boolean usimManagerConnected = false;
+    public static AppletManager2 appletManager2 = null;
+    public static AppletInstaller appletInstaller = null;
+    public static AppletManager appletManager = null;
+    public static AppletLib appletLib = null;
     public OtaCardClient tokenManager = null;
     private boolean isBusy = false;
     private long startTime = 0L;
@@ -90,8 +90,7 @@ public class Service_Usim extends Service {
             Service_Usim.this.connectFailed = true;
             if ("7000".equals(errorCode)) {
                 DebugLog.logDebug("미설치");
-                Service_Usim service_Usim = Service_Usim.this;
-                service_Usim.installApk(service_Usim.getApplicationContext());
+                installApk(getApplicationContext());
             } else if ("7004".equals(errorCode)) {
                 DebugLog.logDebug("업그레이드 필요");
             } else {
@@ -104,15 +103,15 @@ public class Service_Usim extends Service {
             DebugLog.logDebug("Service_Usim onServiceConnected");
             DebugLog.logDebug("onServiceConnected");
             DebugLog.logDebug("초기화 성공");
-            // A successful connection sets both isPinChecked and initialized.
-            Service_Usim.this.isPinChecked = true;
+            // A successful connection sets both usimManagerConnected and initialized.
+            Service_Usim.this.usimManagerConnected = true;
             Service_Usim.this.initialized = true;
         }
     };
-    private String operatorCode2 = null;
-    private String certFilter = null;
-    private String certSerial = null;
-    private String certOid = null;
+    private String carrierName = null;
+    private String phoneNumber = null;
+    private String modelName = null;
+    private String osVersion = null;
     public Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -137,13 +136,12 @@ public class Service_Usim extends Service {
 
     private void initUsimLib() {
         DebugLog.logDebug("Service_Usim Initialize_usimLib");
-        // Operator values 1, 2 and 3 pick which static helper builds kscCore. Any other value
-        // leaves kscCore unchanged. Each branch needs its helper to be non-null.
+        // Operator values 1, 2 and 3 pick which static helper builds appletLib. Any other value
+        // leaves appletLib unchanged. Each branch needs its helper to be non-null.
         if (AppConfig.operator == 1) {
             DebugLog.logDebug("Config.Operator LGT");
-            AppletManager2 appletManager2 = certHelper;
-            kscCore = appletManager2.initLib(this.context);
-            if (kscCore == null) {
+            appletLib = appletManager2.initLib(this.context);
+            if (appletLib == null) {
                 DebugLog.logDebug("Service_Usim Library_Initialize mtlMain == null");
                 return;
             } else {
@@ -153,9 +151,8 @@ public class Service_Usim extends Service {
         }
         if (AppConfig.operator == 2) {
             DebugLog.logDebug("Config.Operator SKT");
-            AppletInstaller appletInstaller = pinHelper;
-            kscCore = appletInstaller.initializeLibrary(this.context);
-            if (kscCore == null) {
+            appletLib = appletInstaller.initializeLibrary(this.context);
+            if (appletLib == null) {
                 DebugLog.logDebug("Service_Usim Library_Initialize mtlMain == null");
                 return;
             } else {
@@ -165,18 +162,17 @@ public class Service_Usim extends Service {
         }
         if (AppConfig.operator == 3) {
             DebugLog.logDebug("Config.Operator KT");
-            kscCore = ktHandler.initApplet(this.context);
-            if (kscCore == null) {
+            appletLib = appletManager.initApplet(this.context);
+            if (appletLib == null) {
                 DebugLog.logDebug("Service_Usim Library_Initialize mtlMain == null");
             } else {
                 DebugLog.logDebug("Service_Usim Library_Initialize mtlMain != null");
             }
             // Only operator 3 also creates an OtaCardClient and connects it. The outcome is
-            // reported through connectionListener, whatever kscCore turned out to be.
+            // reported through connectionListener, whatever appletLib turned out to be.
             this.tokenManager = new OtaCardClient();
             new KT_MobileToken_Native();
-            OtaCardClient otaCardClient = this.tokenManager;
-            otaCardClient.connect(getApplicationContext(),
+            this.tokenManager.connect(getApplicationContext(),
                     "XSXodSrDfZZ88zeWwKT/jA4ziJppWywFRt42ECOQIQNuV8R6UARmT+0Qln+TJG1nHX7xo2mauaHcj01oFxYgXA", true, this.connectionListener);
             initKsmain();
         }
@@ -193,9 +189,9 @@ public class Service_Usim extends Service {
         }
         try {
             String simOperatorName = telManager.getSimOperator();
-            // A state of 1 is TelephonyManager.SIM_STATE_ABSENT and gives -200. An empty or null
-            // operator code gives -201, and anything else gives 1.
-            if (telManager.getSimState() == 1) {
+            // SIM_STATE_ABSENT gives -200. An empty or null operator code gives -201, and
+            // anything else gives 1.
+            if (telManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
                 return -200;
             }
             if (simOperatorName == null || simOperatorName.length() <= 0) {
@@ -215,14 +211,14 @@ public class Service_Usim extends Service {
     private int getIconResId() {
         // API level 29 and below use one drawable, and API level 30 and above use the white
         // variant.
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             return R.drawable.bst_usim;
         }
         return R.drawable.bst_usim_white;
     }
 
     /**
-     * Static lookups rely on appContext in store mode 1 and on kscCore otherwise, so each must be
+     * Static lookups rely on appContext in store mode 1 and on appletLib otherwise, so each must be
      * set before these methods run.
      */
     public static int[] getUserCertificateList() throws ApduException {
@@ -236,7 +232,7 @@ public class Service_Usim extends Service {
                 if (userCerts != null) {
                     // In store mode 1 the indexes are positions in the loaded store, so three
                     // stored certificates give {0, 1, 2}. In any other mode the indexes come from
-                    // kscCore unchanged.
+                    // appletLib unchanged.
                     certList = new int[userCerts.size()];
                     while (count < userCerts.size()) {
                         certList[count] = count;
@@ -248,7 +244,7 @@ public class Service_Usim extends Service {
                 DebugLog.logDebug(e.getMessage());
             }
         } else {
-            certList = kscCore.getCertificateIndexes();
+            certList = appletLib.getCertificateIndexes();
         }
         if (certList != null) {
             DebugLog.logDebug("certList.length : " + certList.length);
@@ -256,7 +252,7 @@ public class Service_Usim extends Service {
             DebugLog.logDebug("certList.length :: 0");
         }
         // Can return null when the store load returns null or throws ResultException, which is
-        // only logged. Exceptions from kscCore reach the caller as ApduException.
+        // only logged. Exceptions from appletLib reach the caller as ApduException.
         return certList;
     }
 
@@ -275,7 +271,7 @@ public class Service_Usim extends Service {
                 DebugLog.logDebug("getUserCertificateListInUsim_Filter userCerts.size : " + userCerts.size());
             }
         } else {
-            certList = kscCore.getCertificateIndexes();
+            certList = appletLib.getCertificateIndexes();
         }
         if (certList != null) {
             DebugLog.logDebug("certList.length : " + certList.length);
@@ -304,9 +300,9 @@ public class Service_Usim extends Service {
                         }
                     }
                 } else {
-                    // In card mode each certificate is read from kscCore by its index and wrapped
+                    // In card mode each certificate is read from appletLib by its index and wrapped
                     // with that index as a string.
-                    CertificateInfo bean4 = new CertificateInfo(kscCore.getCertificate(certList[i2]), certList[i2] + "");
+                    CertificateInfo bean4 = new CertificateInfo(appletLib.getCertificate(certList[i2]), certList[i2] + "");
                     DebugLog.logDebug("certList bean : " + bean4);
                     DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter  SerialNumber : " + SerialNumber);
                     DebugLog.logDebug("ServicecertList bean : " + bean4.getFieldThree());
@@ -336,7 +332,7 @@ public class Service_Usim extends Service {
                 DebugLog.logDebug("getUserCertificateListInUsim_Filter userCerts.size : " + userCerts.size());
             }
         } else {
-            certList = kscCore.getCertificateIndexes();
+            certList = appletLib.getCertificateIndexes();
         }
         if (certList != null) {
             DebugLog.logDebug("certList.length : " + certList.length);
@@ -369,7 +365,7 @@ public class Service_Usim extends Service {
                         }
                     }
                 } else {
-                    CertificateInfo bean4 = new CertificateInfo(kscCore.getCertificate(certList[i2]), certList[i2] + "");
+                    CertificateInfo bean4 = new CertificateInfo(appletLib.getCertificate(certList[i2]), certList[i2] + "");
                     DebugLog.logDebug("certList bean : " + bean4);
                     DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter  SerialNumber : " + SerialNumberInt);
                     DebugLog.logDebug("Service certList getSerialNumberInt : " + bean4.getFieldTwo());
@@ -406,7 +402,7 @@ public class Service_Usim extends Service {
                 DebugLog.logDebug("getUserCertificateListInUsim_Filter_Oid userCerts.size : " + userCerts.size());
             }
         } else {
-            certList = kscCore.getCertificateIndexes();
+            certList = appletLib.getCertificateIndexes();
         }
         if (certList != null) {
             DebugLog.logDebug("certList.length : " + certList.length);
@@ -461,7 +457,7 @@ public class Service_Usim extends Service {
                         }
                     }
                 } else {
-                    CertificateInfo bean4 = new CertificateInfo(kscCore.getCertificate(certList[i2]), certList[i2] + "");
+                    CertificateInfo bean4 = new CertificateInfo(appletLib.getCertificate(certList[i2]), certList[i2] + "");
                     DebugLog.logDebug("certList bean : " + bean4);
                     if (certOidList != null && certOidList.length() > 0) {
                         DebugLog.logDebug("===========================================");
@@ -520,7 +516,7 @@ public class Service_Usim extends Service {
                     DebugLog.logDebug("Service_Usim getUserCertificateListInUsim_Filter_Serial userCerts.size : " + userCerts.size());
                 }
             } else {
-                certList = kscCore.getCertificateIndexes();
+                certList = appletLib.getCertificateIndexes();
             }
         } catch (Exception e) {
             DebugLog.logDebug("Service_Usim getUserCertificateListInUsim_Filter_Serial Exception :: " + e.getMessage());
@@ -548,7 +544,7 @@ public class Service_Usim extends Service {
                         }
                     }
                 } else {
-                    CertificateInfo bean3 = new CertificateInfo(kscCore.getCertificate(certList[i2]), certList[i2] + "");
+                    CertificateInfo bean3 = new CertificateInfo(appletLib.getCertificate(certList[i2]), certList[i2] + "");
                     DebugLog.logDebug("certList bean : " + bean3);
                     DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter_Serial  SerialNumber : " + SerialNumberInt);
                     DebugLog.logDebug("ServicecertList bean : " + bean3.getFieldTwo());

@@ -51,14 +51,14 @@ import app.crypto2.CertStore;
 import app.crypto2.ResultException;
 
 public class Service_Usim extends Service {
-    public static AppletInstaller pinHelper;
-    public static AppletManager2 certHelper;
-    public static AppletManager ktHandler;
-    public static AppletLib kscCore;
+    public static AppletInstaller appletInstaller;
+    public static AppletManager2 appletManager2;
+    public static AppletManager appletManager;
+    public static AppletLib appletLib;
     private SharedPreferences prefs = null;
-    private UsimHttpClient commonHelper;
-    private Map pendingMap = new HashMap();
-    private Map certCache = new HashMap();
+    private UsimHttpClient httpClient;
+    private Map httpResult = new HashMap();
+    private Map requestParams = new HashMap();
     private static Context appContext = null;
     private Context context = null;
 
@@ -82,18 +82,18 @@ public class Service_Usim extends Service {
         if(Config.useCertType != 1) {
             if(Config.operator == 1) {
                 DebugLog.logDebug("Config.Operator LGT");
-                certHelper = new AppletManager2(getApplicationContext(), integrateUsimListener);
-                certHelper.release(getApplicationContext());
+                appletManager2 = new AppletManager2(getApplicationContext(), integrateUsimListener);
+                appletManager2.release(getApplicationContext());
             } else if(Config.operator == 2) {
 
                 DebugLog.logDebug("Config.Operator SKT");
-                pinHelper = new AppletInstaller(getApplicationContext(), integrateUsimListener);
-                pinHelper.release(getApplicationContext());
+                appletInstaller = new AppletInstaller(getApplicationContext(), integrateUsimListener);
+                appletInstaller.release(getApplicationContext());
             } else if(Config.operator == 3) {
 
                 DebugLog.logDebug("Config.Operator KT");
-                ktHandler = new AppletManager(getApplicationContext(), integrateUsimListener);
-                ktHandler.reset(getApplicationContext());
+                appletManager = new AppletManager(getApplicationContext(), integrateUsimListener);
+                appletManager.reset(getApplicationContext());
             }
         }
 
@@ -115,28 +115,28 @@ public class Service_Usim extends Service {
         DebugLog.logDebug("Service_Usim Applet_Initialize :: " + Config.useCertType);
         if(Config.useCertType != 1) {
             if(Config.operator == 1) {
-                certHelper = new AppletManager2(appContext, integrateUsimListener);
-                certHelper.reinitialize(getApplicationContext());
+                appletManager2 = new AppletManager2(appContext, integrateUsimListener);
+                appletManager2.reinitialize(getApplicationContext());
             } else if(Config.operator == 2) {
-                pinHelper = new AppletInstaller(appContext, integrateUsimListener);
-                pinHelper.reinitialize(getApplicationContext());
+                appletInstaller = new AppletInstaller(appContext, integrateUsimListener);
+                appletInstaller.reinitialize(getApplicationContext());
             } else if (Config.operator == 3) {
                 DebugLog.logDebug("Config.Operator KT");
-                ktHandler = new AppletManager(appContext, integrateUsimListener);
-                ktHandler.restart(getApplicationContext());
+                appletManager = new AppletManager(appContext, integrateUsimListener);
+                appletManager.restart(getApplicationContext());
             }
         }
     }
 
 
     // 이통사 체크
-    private String operatorCode2 = null;
+    private String carrierName = null;
     // 전화번호
-    private String certFilter = null;
+    private String phoneNumber = null;
     // 디바이스모델명
-    private String certSerial = null;
+    private String modelName = null;
     // OS Version
-    private String certOid = null;
+    private String osVersion = null;
     // onCreate
     private int checkPossibleService() {
         DebugLog.logDebug("Service_Usim Check_Possible_Service");
@@ -148,7 +148,7 @@ public class Service_Usim extends Service {
         String opr = po.getCarrierName();
         DebugLog.logDebug("Check_Possible_Service getOperator : " + opr);
 
-        operatorCode2 = opr;
+        carrierName = opr;
 
         // Results are ordered checks. 9003 means no SIM, 9004 a SIM without service, 9005 an
         // unrecognised carrier, 9001 no network, 9006 a non-primary user. Only 0 lets onCreate
@@ -191,7 +191,7 @@ public class Service_Usim extends Service {
                 _toast.setGravity(Gravity.BOTTOM, 0, 20);
                 // From API 30 a text toast's getView() can return null, so the background image is
                 // added only below that level.
-                if(versionSdk < 30) {
+                if(versionSdk < Build.VERSION_CODES.R) {
                     if(_toast.getView() instanceof RelativeLayout){ // getView () 로 얻은 View 가 RelativeLayout 이면
                         ViewGroup group =(RelativeLayout) _toast.getView();
                         ImageView image = new ImageView(getApplicationContext());
@@ -231,10 +231,10 @@ public class Service_Usim extends Service {
             DebugLog.logDebug("Check_Possible_Service SecurityException === 1");
         }
 
-        // Only a null number fails with 9002. An empty string passes, but certFilter then keeps
+        // Only a null number fails with 9002. An empty string passes, but phoneNumber then keeps
         // its earlier value.
         if (phoneNum != null && phoneNum.length() > 0) {
-            certFilter = phoneNum;
+            phoneNumber = phoneNum;
         } else {
             if(phoneNum == null)
                 return 9002;
@@ -250,14 +250,14 @@ public class Service_Usim extends Service {
         // Same rule as the phone number: only a null model fails with 9009.
         if (modelNm != null && modelNm.length() > 0) {
 
-            certSerial = modelNm;
+            modelName = modelNm;
         } else {
             if(modelNm == null)
                 return 9009;
         }
         DebugLog.logDebug("getModelNm : " + modelNm);
 
-        certOid = Build.VERSION.RELEASE;
+        osVersion = Build.VERSION.RELEASE;
 
         return 0;
     }
@@ -295,10 +295,10 @@ public class Service_Usim extends Service {
 
         SharedPreferences prefs;
         if(Config.useCertType != 1) {
-            // A null kscCore is skipped. An ApduException from reset leaves the method before the
+            // A null appletLib is skipped. An ApduException from reset leaves the method before the
             // flags are written.
-            if(kscCore != null)
-                kscCore.reset();
+            if(appletLib != null)
+                appletLib.reset();
         }
         else {
 
@@ -332,7 +332,7 @@ public class Service_Usim extends Service {
             }
         }
 
-        prefs = this.getSharedPreferences("pref", 0);
+        prefs = this.getSharedPreferences("pref", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor = prefs.edit();
         // Written on both certificate paths: marks the USIM as blocked and the applet as not
@@ -343,7 +343,7 @@ public class Service_Usim extends Service {
 
     }
 
-    public String getCallerPackageName() {
+    public String readPhoneNumber() {
         DebugLog.logDebug("Service_Usim ReadPhoneNumber Start");
         String phNumber = null;
         TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -370,8 +370,7 @@ public class Service_Usim extends Service {
         // "+821012345678" to "01012345678". A number with another country code keeps its '+'.
         if(phNumber != null && phNumber.length() != 0) {
             if(phNumber.charAt(0) == '+') {
-                String firstChar = "+82";
-                phNumber = phNumber.replace(firstChar, "0");
+                phNumber = phNumber.replace("+82", "0");
             }
         }
 
@@ -414,7 +413,7 @@ public class Service_Usim extends Service {
     public IBinder onBind(Intent intent) {
         DebugLog.logDebug("Service_Usim - onBind Start");
         pinCache = null;
-        this.bound = false;
+        this.pinVerified = false;
 
         // appContext must be set before initializeApplet, which hands it to the applet managers it
         // creates.
@@ -426,7 +425,7 @@ public class Service_Usim extends Service {
             DebugLog.logDebug("Service_Usim - onBind mcontext != null");
         }
 
-        commonHelper = new UsimHttpClient(appContext);
+        httpClient = new UsimHttpClient(appContext);
 
         // Applet Manager 초기화
         initializeApplet();
@@ -434,7 +433,7 @@ public class Service_Usim extends Service {
         return this.binder;
     }
 
-    private boolean bound = false;
+    private boolean pinVerified = false;
     private boolean finalized = false;
     private String pinCache = null;
 
@@ -455,25 +454,25 @@ public class Service_Usim extends Service {
             return;
         }
 
-        // operatorCode2 is non-null here because checkPossibleService assigns it before it can
+        // carrierName is non-null here because checkPossibleService assigns it before it can
         // return 0. An operator string other than the three below also leaves Config.operator
         // unset.
-        if(operatorCode2.equals("lgt")) {
+        if(carrierName.equals("lgt")) {
             Config.operator = 1;
             Config.maxCount = 6;
         }
-        else if(operatorCode2.equals("skt")) {
+        else if(carrierName.equals("skt")) {
             Config.operator = 2;
             Config.maxCount = 3;
         }
-        else if(operatorCode2.equals("kt")) {
+        else if(carrierName.equals("kt")) {
             Config.operator = 3;
             Config.maxCount = 3;
         }
 
-        Config.phoneNumber = certFilter;
-        Config.modelName = certSerial;
-        Config.phoneOs = certOid;
+        Config.phoneNumber = phoneNumber;
+        Config.modelName = modelName;
+        Config.phoneOs = osVersion;
 
         DebugLog.logDebug("Config.Operator = " + Config.operator);
         DebugLog.logDebug("Config.PhoneNum = " + Config.phoneNumber);
@@ -485,7 +484,7 @@ public class Service_Usim extends Service {
         try {
             // Any unreadable or non-numeric stored value falls back to 0. Type 1 bypasses every
             // applet manager, and initSmartCert then deletes stored certificates instead of
-            // resetting kscCore.
+            // resetting appletLib.
             Config.useCertType = Integer.parseInt(Config.certTypeStore.read());
         }
         catch(NumberFormatException nfe) {
@@ -518,7 +517,7 @@ public class Service_Usim extends Service {
     public boolean onUnbind(Intent intent) {
         DebugLog.logDebug("Service_Usim onUnbind");
         pinCache = null;
-        this.bound = false;
+        this.pinVerified = false;
 
         // 인증창 삭제
         NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
@@ -557,26 +556,26 @@ public class Service_Usim extends Service {
         }
 
         try {
-            certCache.clear();
-            certCache.put("ctn", _ctn);
-            certCache.put("app_version", curVersion);
-            certCache.put("model_nm", modelName);
-            certCache.put("os_version", osVersion);
+            requestParams.clear();
+            requestParams.put("ctn", _ctn);
+            requestParams.put("app_version", curVersion);
+            requestParams.put("model_nm", modelName);
+            requestParams.put("os_version", osVersion);
 
-            // certCache is cleared and refilled as the request body for each server call, and
-            // pendingMap holds the last response.
-            pendingMap = commonHelper.sendRequest("9001",certCache);
+            // requestParams is cleared and refilled as the request body for each server call, and
+            // httpResult holds the last response.
+            httpResult = httpClient.sendRequest("9001",requestParams);
         } catch (Exception _ex) {
             DebugLog.logDebug("버전조회 exception : " + _ex.getMessage());
-            pendingMap = new HashMap();
+            httpResult = new HashMap();
         }
 
-        DebugLog.logDebug("버전조회 resHttp retcode : "+ pendingMap.get("retcode"));
-        DebugLog.logDebug("버전조회 resHttp app_permit_list : "+ pendingMap.get("app_permit_list"));
+        DebugLog.logDebug("버전조회 resHttp retcode : "+ httpResult.get("retcode"));
+        DebugLog.logDebug("버전조회 resHttp app_permit_list : "+ httpResult.get("app_permit_list"));
 
         // 화이트리스트 정보가 온경우 저장
-        if(pendingMap.get("app_permit_list") != null && !pendingMap.get("app_permit_list").toString().equals("")) {
-            String pkgList = ((String)pendingMap.get("app_permit_list").toString());
+        if(httpResult.get("app_permit_list") != null && !httpResult.get("app_permit_list").toString().equals("")) {
+            String pkgList = httpResult.get("app_permit_list").toString();
             DebugLog.logDebug("Service_Usim 로 넘어온 화이트 리스트 "+pkgList);
             pkgList = pkgList+"|com.dalleria.service_use|com.consortium.smartusim.thirdparty|nh.smart.signone.thirdparty|com.raonwhitehat.nhapptoapp|com.selvetra.touchenappfree";
             DebugLog.logDebug("Service_Usim 로 넘어온 화이트 리스트 "+pkgList);
@@ -593,19 +592,19 @@ public class Service_Usim extends Service {
             }
 
 
-            prefs = this.getSharedPreferences("pref", 0);
-            SharedPreferences.Editor editor = this.getSharedPreferences("pref", 0).edit();
+            prefs = this.getSharedPreferences("pref", MODE_PRIVATE);
+            SharedPreferences.Editor editor = this.getSharedPreferences("pref", MODE_PRIVATE).edit();
             editor.putString("permit_list", pkgList);
             editor.commit();
         }
 
         // Return codes "000", "001" and "002" map to 0, 1 and 2. Anything else, including a
         // missing retcode, gives -1.
-        if(pendingMap.get("retcode") != null && pendingMap.get("retcode").toString().equals("000")){
+        if(httpResult.get("retcode") != null && httpResult.get("retcode").toString().equals("000")){
             return 0;
-        } else if(pendingMap.get("retcode") != null && pendingMap.get("retcode").toString().equals("002")){
+        } else if(httpResult.get("retcode") != null && httpResult.get("retcode").toString().equals("002")){
             return 2;
-        } else if(pendingMap.get("retcode") != null && pendingMap.get("retcode").toString().equals("001")){
+        } else if(httpResult.get("retcode") != null && httpResult.get("retcode").toString().equals("001")){
             return 1;
         }
         else {
@@ -619,7 +618,7 @@ public class Service_Usim extends Service {
 
         // 번들 아이디와 저장된 화이트리스트와 비교후 반환
         boolean result = false;
-        prefs = this.getSharedPreferences("pref", 0);
+        prefs = this.getSharedPreferences("pref", MODE_PRIVATE);
         String pkgMap = prefs.getString("permit_list", "");
         // Matching is exact per '|'-separated entry. A null bundleId never matches.
         String[] whiteList = pkgMap.split("\\|");
@@ -644,7 +643,7 @@ public class Service_Usim extends Service {
         // 이후 1시간 동일 유저 체크시간 지나도 API 호출안함
         // 유저 아이디 틀림과 동시에 체크시간 경과 시도시 API 호출함
         // --------------------------------------------------------------
-        prefs = this.getSharedPreferences("pref", 0);
+        prefs = this.getSharedPreferences("pref", MODE_PRIVATE);
         String permittedUser = prefs.getString("permit_user", "");				// 작업 가능한 유저
         String permittedDate = prefs.getString("permit_date", "2000010101010000");	// 작업인증 저장한 시간
         SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmssss");
@@ -663,27 +662,27 @@ public class Service_Usim extends Service {
             if(passedTime <60) return true;
             // Re-verification sends the device's own line number, not fromCtn, together with
             // Config.callAppPackage.
-            String ctn = getCallerPackageName();	// 전화번호 (서버와 통신시 필요)
+            String ctn = readPhoneNumber();	// 전화번호 (서버와 통신시 필요)
             // 가입자 정보 조회 시작
             try {
-                certCache.clear();
-                certCache.put("ctn", ctn);
-                certCache.put("call_app_pkg", Config.callAppPackage);
+                requestParams.clear();
+                requestParams.put("ctn", ctn);
+                requestParams.put("call_app_pkg", Config.callAppPackage);
 
-                pendingMap = commonHelper.sendRequest("1003",certCache);
+                httpResult = httpClient.sendRequest("1003",requestParams);
             } catch (Exception e) {
                 DebugLog.logDebug("Service_Usim Http_1003 error = "+e.getMessage());
-                pendingMap = new HashMap();
+                httpResult = new HashMap();
             }
 
-            DebugLog.logDebug("Service_Usim Http_1003 retcode : "+ pendingMap.get("retcode"));
-            DebugLog.logDebug("Service_Usim Http_1003 retmsg : "+ pendingMap.get("retmsg"));
-            DebugLog.logDebug("Service_Usim Http_1003 svc_auth : "+ pendingMap.get("svc_auth"));
-            DebugLog.logDebug("Service_Usim Http_1003 sessionYn : "+ pendingMap.get("sessionYn"));
+            DebugLog.logDebug("Service_Usim Http_1003 retcode : "+ httpResult.get("retcode"));
+            DebugLog.logDebug("Service_Usim Http_1003 retmsg : "+ httpResult.get("retmsg"));
+            DebugLog.logDebug("Service_Usim Http_1003 svc_auth : "+ httpResult.get("svc_auth"));
+            DebugLog.logDebug("Service_Usim Http_1003 sessionYn : "+ httpResult.get("sessionYn"));
             // The user passes only with retcode "000" and svc_auth "1". On any other answer
             // nothing is saved, so the next call queries again.
-            if(pendingMap.get("retcode") != null && pendingMap.get("retcode").toString().equals("000")) {
-                if(pendingMap.get("svc_auth") != null && pendingMap.get("svc_auth").toString().equals("1")) {
+            if(httpResult.get("retcode") != null && httpResult.get("retcode").toString().equals("000")) {
+                if(httpResult.get("svc_auth") != null && httpResult.get("svc_auth").toString().equals("1")) {
                     // 정상 인증
                 } else {
                     DebugLog.logDebug("당일 확인되지 않아 체크 필요한 유저 가입자로 확인되지 않음");
@@ -698,37 +697,37 @@ public class Service_Usim extends Service {
             SimpleDateFormat nowFormat = new SimpleDateFormat("yyMMddHHmmssss");
             Date nowDate = Calendar.getInstance().getTime();
             String timeStamp = nowFormat.format(nowDate);
-            getSharedPreferences("pref", 0);
-            SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+            getSharedPreferences("pref", MODE_PRIVATE);
+            SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
             editor.putString("permit_user", ctn);
             editor.putString("permit_date", timeStamp);
             editor.commit();
             return true;
         } else {	// 허가된 유저없거나 틀림
-            String ctn = getCallerPackageName();
+            String ctn = readPhoneNumber();
             DebugLog.logDebug("service_usim ReadPhoneNumber = " + ctn);
 
             // 가입자 정보 조회 시작
             try {
                 DebugLog.logDebug("service_usim Http_1003 start");
-                certCache.clear();
-                certCache.put("ctn", ctn);
-                certCache.put("call_app_pkg", Config.callAppPackage);
+                requestParams.clear();
+                requestParams.put("ctn", ctn);
+                requestParams.put("call_app_pkg", Config.callAppPackage);
 
-                pendingMap = commonHelper.sendRequest("1003",certCache);
+                httpResult = httpClient.sendRequest("1003",requestParams);
             } catch (Exception e) {
                 DebugLog.logDebug("service_usim Http_1003 error = " + e.getMessage());
-                pendingMap = new HashMap();
+                httpResult = new HashMap();
             }
 
-            DebugLog.logDebug("가입자 조회 시작 여기 resHttp retcode : "+ pendingMap.get("retcode"));
-            DebugLog.logDebug("가입자 조회 시작 여기 resHttp retmsg : "+ pendingMap.get("retmsg"));
-            DebugLog.logDebug("가입자 조회 시작 여기 resHttp svc_auth : "+ pendingMap.get("svc_auth"));
-            DebugLog.logDebug("가입자 조회 시작 여기 resHttp sessionYn : "+ pendingMap.get("sessionYn"));
+            DebugLog.logDebug("가입자 조회 시작 여기 resHttp retcode : "+ httpResult.get("retcode"));
+            DebugLog.logDebug("가입자 조회 시작 여기 resHttp retmsg : "+ httpResult.get("retmsg"));
+            DebugLog.logDebug("가입자 조회 시작 여기 resHttp svc_auth : "+ httpResult.get("svc_auth"));
+            DebugLog.logDebug("가입자 조회 시작 여기 resHttp sessionYn : "+ httpResult.get("sessionYn"));
             // Same acceptance rule as the repeat-caller branch. Success overwrites permit_user and
             // restarts the 60-minute window.
-            if(pendingMap.get("retcode") != null && pendingMap.get("retcode").toString().equals("000")) {
-                if(pendingMap.get("svc_auth") != null && pendingMap.get("svc_auth").toString().equals("1")) {
+            if(httpResult.get("retcode") != null && httpResult.get("retcode").toString().equals("000")) {
+                if(httpResult.get("svc_auth") != null && httpResult.get("svc_auth").toString().equals("1")) {
                     // 정상 인증
                 } else {
                     DebugLog.logDebug("당일 확인되지 않아 체크 필요한 유저 가입자로 확인되지 않음");
@@ -744,8 +743,8 @@ public class Service_Usim extends Service {
             SimpleDateFormat nowFormat = new SimpleDateFormat("yyMMddHHmmssss");
             Date nowDate = Calendar.getInstance().getTime();
             String timeStamp = nowFormat.format(nowDate);
-            getSharedPreferences("pref", 0);
-            SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+            getSharedPreferences("pref", MODE_PRIVATE);
+            SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
             editor.putString("permit_user", ctn);
             editor.putString("permit_date", timeStamp);
             editor.commit();

@@ -92,27 +92,27 @@ public class Service_Usim extends Service {
 	public String operatorCode = "0015";
 	public String apkFileName = "USIMManager.apk";
 	private boolean initialized = false;
-	private String operatorCode2 = null;
-	private String certFilter = null;
-	private String certSerial = null;
-	private String certOid = null;
+	private String carrierName = null;
+	private String phoneNumber = null;
+	private String modelName = null;
+	private String osVersion = null;
 
 	private static Context appContext;
 
-	public static AppletInstaller pinHelper;
-	public static AppletManager2 certHelper;
-	public static AppletManager ktHandler;
-	public static AppletLib kscCore;
-	private UsimHttpClient commonHelper;
+	public static AppletInstaller appletInstaller;
+	public static AppletManager2 appletManager2;
+	public static AppletManager appletManager;
+	public static AppletLib appletLib;
+	private UsimHttpClient httpClient;
 	public int pinRetryCount = 0;
 	public int errorCount = 0;
 	private SharedPreferences prefs = null;
-	private Map pendingMap = new HashMap();
-	private Map certCache = new HashMap();
+	private Map httpResult = new HashMap();
+	private Map requestParams = new HashMap();
 	private Context context = null;
 	private String pinCache = null;
-	private boolean bound = false;
-	private boolean isPinChecked = false;
+	private boolean pinVerified = false;
+	private boolean usimManagerConnected = false;
 
 	/** Handles the USIM applet library results */
 	public ResultListener integrateUsimListener = new ResultListener() {
@@ -219,22 +219,22 @@ public class Service_Usim extends Service {
 				return map;
 			}
 
-			String pkgName = Service_Usim.this.getCallerPackageName();
-			if (pkgName != null) {
+			String lineNumber = Service_Usim.this.readPhoneNumber();
+			if (lineNumber != null) {
 				DebugLog.logDebug("16 Check_WhiteUser call");
-				boolean isWhiteUser = Service_Usim.this.checkWhiteUser(pkgName);
+				boolean isWhiteUser = Service_Usim.this.checkWhiteUser(lineNumber);
 				boolean Checkpin_login_flag = true;
 				map.put("code", 1);
 				if (isWhiteUser) {
 					map.put("user_yn", Boolean.TRUE);
-					SharedPreferences pref = Service_Usim.this.getSharedPreferences("pref", 0);
+					SharedPreferences pref = Service_Usim.this.getSharedPreferences("pref", MODE_PRIVATE);
 					// install_flag "0" means not installed yet
 					if (pref.getString("install_flag", "0").equals("0")) {
 						try {
 							byte[] byte_password = "".getBytes();
 
 							if (AppConfig.certType != 1) {
-								kscCore.verifyPin(byte_password);
+								appletLib.verifyPin(byte_password);
 							} else {
 								if (AppConfig.authTypeStore == null) {
 									AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
@@ -298,8 +298,8 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null || !Service_Usim.this.checkWhiteUser(pkgName)) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null || !Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -343,7 +343,7 @@ public class Service_Usim extends Service {
 						return map;
 					}
 				} else {
-					kscCore.deleteCert(certindex, byte_password);
+					appletLib.deleteCert(certindex, byte_password);
 				}
 
 				for (int i = 0; i < byte_password.length; i++) {
@@ -385,20 +385,20 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("12 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
 			}
 			try {
 				if (AppConfig.certType != 1) {
-					kscCore.verifyPin(byte_password);
+					appletLib.verifyPin(byte_password);
 				} else {
 					if (AppConfig.authTypeStore == null)
 						AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
@@ -459,28 +459,28 @@ public class Service_Usim extends Service {
 			}
 
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("13 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
 				AppConfig.whiteListChecked = true;
 			}
 			try {
-				byte[] newcert_pwd = (byte[]) new_pwd.clone();
-				byte[] oldcert_pwd = (byte[]) cert_pwd.clone();
+				byte[] newcert_pwd = new_pwd.clone();
+				byte[] oldcert_pwd = cert_pwd.clone();
 
 				if (AppConfig.certType != 1) {
-					if (kscCore.findCertIndex(byte_cert) != -1) {
+					if (appletLib.findCertIndex(byte_cert) != -1) {
 						throw new ApduException(-320);
 					}
 
-					kscCore.putCertAndKey(byte_cert, byte_prvKey, oldcert_pwd, newcert_pwd);
+					appletLib.putCertAndKey(byte_cert, byte_prvKey, oldcert_pwd, newcert_pwd);
 					map.put("code", 1);
 				} else {
 					boolean isPutCert = false;
@@ -582,13 +582,13 @@ public class Service_Usim extends Service {
 			}
 
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("14 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -627,9 +627,9 @@ public class Service_Usim extends Service {
 
 			boolean checkPasswd;
 			try {
-				byte[] byte_password = (byte[]) cert_pwd.clone();
+				byte[] byte_password = cert_pwd.clone();
 				if (AppConfig.certType != 1) {
-					checkPasswd = kscCore.verifyPassword(byte_prvKey, byte_password);
+					checkPasswd = appletLib.verifyPassword(byte_prvKey, byte_password);
 				} else {
 					if (AppConfig.authTypeStore == null)
 						AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
@@ -662,15 +662,15 @@ public class Service_Usim extends Service {
 			}
 
 			try {
-				byte[] newcert_pwd = (byte[]) new_pwd.clone();
-				byte[] oldcert_pwd = (byte[]) cert_pwd.clone();
+				byte[] newcert_pwd = new_pwd.clone();
+				byte[] oldcert_pwd = cert_pwd.clone();
 
 				if (AppConfig.certType != 1) {
-					if (kscCore.findCertIndex(byte_cert) != -1) {
+					if (appletLib.findCertIndex(byte_cert) != -1) {
 						throw new ApduException(-320);
 					}
 
-					kscCore.putCertAndKey(byte_cert, byte_prvKey, oldcert_pwd, newcert_pwd);
+					appletLib.putCertAndKey(byte_cert, byte_prvKey, oldcert_pwd, newcert_pwd);
 					map.put("code", 1);
 				} else {
 					boolean isPutCert = false;
@@ -771,15 +771,15 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null || !Service_Usim.this.checkWhiteUser(pkgName)) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null || !Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
 			}
 
 			try {
-				byte[] byte_password = (byte[]) pin.clone();
+				byte[] byte_password = pin.clone();
 
 				if (AppConfig.certType == 1) {
 					if (AppConfig.authTypeStore == null)
@@ -822,7 +822,7 @@ public class Service_Usim extends Service {
 						map.put("code", 1);
 					}
 				} else {
-					kscCore.deleteCert(certindex, byte_password);
+					appletLib.deleteCert(certindex, byte_password);
 					map.put("code", 1);
 				}
 
@@ -856,13 +856,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("Usim_GetVidRandom Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -870,7 +870,7 @@ public class Service_Usim extends Service {
 
 			byte[] Rvalue = null;
 			try {
-				byte[] buf = (byte[]) byte_password.clone();
+				byte[] buf = byte_password.clone();
 				if (AppConfig.certType == 1) {
 					try {
 						Vector certList = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.appContext), Service_Usim.appContext);
@@ -882,7 +882,7 @@ public class Service_Usim extends Service {
 						DebugLog.logDebug(e.getMessage());
 					}
 				} else {
-					Rvalue = kscCore.getVidRandom(roomnum, buf);
+					Rvalue = appletLib.getVidRandom(roomnum, buf);
 				}
 
 				DebugLog.logDebug("============================================");
@@ -932,13 +932,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("6 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -947,14 +947,14 @@ public class Service_Usim extends Service {
 			byte[] buf = HexCodec.fromHexString(buf_str);
 			byte[] Rvalue = null;
 			try {
-				byte[] password = (byte[]) byte_password.clone();
+				byte[] password = byte_password.clone();
 				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					CertificateInfo pkiCert = (CertificateInfo) CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext()).elementAt(roomnum);
 					Rvalue = BriefSigner.briefSign(new FileEnvelope().parseAndStore(pkiCert.readFileBytes(), password), buf, 20);
 					DebugLog.logDebug("Service_USim Usim_Sign briefSign signedMsg :: " + new String(Rvalue));
 				} else {
-					Rvalue = kscCore.signPkcs1(buf, roomnum, password);
+					Rvalue = appletLib.signPkcs1(buf, roomnum, password);
 				}
 				for (int i = 0; i < password.length; i++) {
 					password[i] = (byte) 0x00;
@@ -995,13 +995,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("9 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -1011,7 +1011,7 @@ public class Service_Usim extends Service {
 			byte[] Rvalue = null;
 
 			try {
-				byte[] password = (byte[]) byte_password.clone();
+				byte[] password = byte_password.clone();
 
 				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
@@ -1025,7 +1025,7 @@ public class Service_Usim extends Service {
 						DebugLog.logDebug(e.getMessage());
 					}
 				} else {
-					Rvalue = kscCore.koscomSimpleSign(buf, roomnum, password);
+					Rvalue = appletLib.koscomSimpleSign(buf, roomnum, password);
 				}
 
 				for (int i = 0; i < password.length; i++) {
@@ -1064,13 +1064,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("8 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -1080,7 +1080,7 @@ public class Service_Usim extends Service {
 			byte[] Rvalue = null;
 
 			try {
-				byte[] password = (byte[]) byte_password.clone();
+				byte[] password = byte_password.clone();
 
 				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
@@ -1094,7 +1094,7 @@ public class Service_Usim extends Service {
 						DebugLog.logDebug(e.getMessage());
 					}
 				} else {
-					Rvalue = kscCore.signKoscomP7(buf, roomnum, 0, password);
+					Rvalue = appletLib.signKoscomP7(buf, roomnum, 0, password);
 				}
 
 				for (int i = 0; i < password.length; i++) {
@@ -1133,13 +1133,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("7 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -1148,14 +1148,14 @@ public class Service_Usim extends Service {
 			byte[] buf = HexCodec.fromHexString(buf_str);
 			byte[] Rvalue = null;
 			try {
-				byte[] password = (byte[]) byte_password.clone();
+				byte[] password = byte_password.clone();
 				if (AppConfig.certType == 1) {
 					Rvalue = new byte[256];
 					CertificateInfo pkiCert = (CertificateInfo) CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(Service_Usim.this.getApplicationContext()), Service_Usim.this.getApplicationContext()).elementAt(roomnum);
 					Rvalue = BriefSigner.briefSign(new FileEnvelope().parseAndStore(pkiCert.readFileBytes(), password), buf, 20);
 					DebugLog.logDebug("Service_USim Usim_Sign_P1 briefSign signedMsg :: " + new String(Rvalue));
 				} else {
-					Rvalue = kscCore.signPkcs1(buf, roomnum, password);
+					Rvalue = appletLib.signPkcs1(buf, roomnum, password);
 				}
 
 				for (int i = 0; i < password.length; i++) {
@@ -1199,13 +1199,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -1230,7 +1230,7 @@ public class Service_Usim extends Service {
 						DebugLog.logDebug(e.getMessage());
 					}
 				} else {
-					Rvalue = kscCore.koscomSimpleSign(buf, roomnum, byte_password);
+					Rvalue = appletLib.koscomSimpleSign(buf, roomnum, byte_password);
 				}
 
 				for (int i = 0; i < byte_password.length; i++) {
@@ -1269,8 +1269,8 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null || !Service_Usim.this.checkWhiteUser(pkgName)) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null || !Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -1289,7 +1289,7 @@ public class Service_Usim extends Service {
 					Rvalue = BriefSigner.briefSign(new FileEnvelope().parseAndStore(pkiCert.readFileBytes(), byte_password), buf, 20);
 					DebugLog.logDebug("Service_USim Usim_Sign_P1_map briefSign signedMsg :: " + new String(Rvalue));
 				} else {
-					Rvalue = kscCore.signPkcs1(buf, roomnum, byte_password);
+					Rvalue = appletLib.signPkcs1(buf, roomnum, byte_password);
 				}
 
 				for (int i = 0; i < byte_password.length; i++) {
@@ -1336,13 +1336,13 @@ public class Service_Usim extends Service {
 			}
 			DebugLog.logDebug("Usim_Sign_P7 Check_WhiteUser Start");
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("Usim_Sign_P7 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -1352,7 +1352,7 @@ public class Service_Usim extends Service {
 			byte[] Rvalue = null;
 
 			try {
-				byte[] password = (byte[]) byte_password.clone();
+				byte[] password = byte_password.clone();
 
 				DebugLog.logDebug("Usim_Sign_P7 USIM_CmsSign Start");
 				if (AppConfig.certType == 1) {
@@ -1367,7 +1367,7 @@ public class Service_Usim extends Service {
 						DebugLog.logDebug(e.getMessage());
 					}
 				} else {
-					Rvalue = kscCore.signCmsP7(buf, roomnum, 0, password);
+					Rvalue = appletLib.signCmsP7(buf, roomnum, 0, password);
 				}
 
 				for (int i = 0; i < password.length; i++) {
@@ -1406,13 +1406,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -1435,7 +1435,7 @@ public class Service_Usim extends Service {
 						DebugLog.logDebug(e.getMessage());
 					}
 				} else {
-					Rvalue = kscCore.signKoscomP7(buf, roomnum, 0, byte_password);
+					Rvalue = appletLib.signKoscomP7(buf, roomnum, 0, byte_password);
 				}
 
 				for (int i = 0; i < byte_password.length; i++) {
@@ -1473,13 +1473,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("10 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -1494,7 +1494,7 @@ public class Service_Usim extends Service {
 			byte[] Rvalue;
 			try {
 				DebugLog.logDebug("Service - Usim_Sign  USIM_CmsSignGetSigningTime 1");
-				byte[] password = (byte[]) byte_password.clone();
+				byte[] password = byte_password.clone();
 
 				DebugLog.logBytes("byte_time : ", time);
 				DebugLog.logBytes("buf : ", buf);
@@ -1512,7 +1512,7 @@ public class Service_Usim extends Service {
 					}
 					DebugLog.logDebug("Usim_Sign_P7_addTime CmssignedMsg :: " + Rvalue);
 				} else {
-					Rvalue = kscCore.signCmsWithTime(buf, roomnum, time, password);
+					Rvalue = appletLib.signCmsWithTime(buf, roomnum, time, password);
 				}
 
 				for (int i = 0; i < password.length; i++) {
@@ -1556,8 +1556,8 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null || !Service_Usim.this.checkWhiteUser(pkgName)) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null || !Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -1581,7 +1581,7 @@ public class Service_Usim extends Service {
 					}
 					DebugLog.logDebug("Usim_Sign_P7_addTime_map CmssignedMsg :: " + Rvalue);
 				} else {
-					Rvalue = kscCore.signCmsWithTime(buf, roomnum, time, byte_password);
+					Rvalue = appletLib.signCmsWithTime(buf, roomnum, time, byte_password);
 				}
 				for (int i = 0; i < byte_password.length; i++) {
 					byte_password[i] = (byte) 0x00;
@@ -1624,13 +1624,13 @@ public class Service_Usim extends Service {
 			}
 			DebugLog.logDebug("Service_Usim Usim_Sign_P7_map Check_WhiteUser Start");
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("Service_Usim Usim_Sign_P7_map Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -1656,7 +1656,7 @@ public class Service_Usim extends Service {
 						DebugLog.logDebug(e.getMessage());
 					}
 				} else {
-					Rvalue = kscCore.signCmsP7(buf, roomnum, 0, byte_password);
+					Rvalue = appletLib.signCmsP7(buf, roomnum, 0, byte_password);
 				}
 
 				for (int i = 0; i < byte_password.length; i++) {
@@ -1694,8 +1694,8 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null || !Service_Usim.this.checkWhiteUser(pkgName)) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null || !Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -1714,7 +1714,7 @@ public class Service_Usim extends Service {
 					Rvalue = BriefSigner.briefSign(new FileEnvelope().parseAndStore(pkiCert.readFileBytes(), byte_password), buf, 20);
 					DebugLog.logDebug("Service_USim Usim_Sign_map briefSign signedMsg :: " + new String(Rvalue));
 				} else {
-					Rvalue = kscCore.signPkcs1(buf, roomnum, byte_password);
+					Rvalue = appletLib.signPkcs1(buf, roomnum, byte_password);
 				}
 
 				for (int i = 0; i < byte_password.length; i++) {
@@ -1755,13 +1755,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("17 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -1769,7 +1769,7 @@ public class Service_Usim extends Service {
 
 			boolean ret = false;
 			try {
-				byte[] vidrandom = (byte[]) byte_vidrandom.clone();
+				byte[] vidrandom = byte_vidrandom.clone();
 				byte[] byte_password = rcv.getBytes();
 
 				if (AppConfig.certType == 1) {
@@ -1794,7 +1794,7 @@ public class Service_Usim extends Service {
 						DebugLog.logDebug(e.getMessage());
 					}
 				} else {
-					ret = kscCore.verifyVid(byte_password, roomnum, vidrandom);
+					ret = appletLib.verifyVid(byte_password, roomnum, vidrandom);
 				}
 
 				for (int i = 0; i < vidrandom.length; i++) {
@@ -1831,13 +1831,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("17 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -1877,7 +1877,7 @@ public class Service_Usim extends Service {
 						DebugLog.logDebug(e.getMessage());
 					}
 				} else {
-					ret = kscCore.verifyVid(byte_password, roomnum, byte_vidrandom);
+					ret = appletLib.verifyVid(byte_password, roomnum, byte_vidrandom);
 					map.put("code", 1);
 				}
 
@@ -1915,13 +1915,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("11 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -1945,7 +1945,7 @@ public class Service_Usim extends Service {
 						DebugLog.logDebug(e.getMessage());
 					}
 				} else {
-					kscCore.addUnauthAttribute(oid, byte_value);
+					appletLib.addUnauthAttribute(oid, byte_value);
 				}
 			} catch (ApduException e) {
 				DebugLog.logDebug("MTL_AddUnAuthAttribute Exception : " + e.getMessage());
@@ -1966,7 +1966,7 @@ public class Service_Usim extends Service {
 						signed = null;
 					}
 				} else {
-					signed = kscCore.signUnauthAttrsBase64(signmsg);
+					signed = appletLib.signUnauthAttrsBase64(signmsg);
 				}
 				DebugLog.logBytes("USIM_addUnAuthAttributesWithSignedDataBase64 signmsg", signed);
 			} catch (ApduException e) {
@@ -2002,13 +2002,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("12 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -2018,7 +2018,7 @@ public class Service_Usim extends Service {
 
 			try {
 				if (AppConfig.certType != 1) {
-					kscCore.verifyPin(byte_Pin);
+					appletLib.verifyPin(byte_Pin);
 				} else {
 					if (AppConfig.authTypeStore == null)
 						AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.appContext);
@@ -2074,9 +2074,9 @@ public class Service_Usim extends Service {
 
 				Service_Usim.this.pinCache = input_pin;
 
-				Service_Usim.this.bound = true;
+				Service_Usim.this.pinVerified = true;
 
-				DebugLog.logDebug("Service_Usim Check Pin : g_CheckPin " + Service_Usim.this.bound);
+				DebugLog.logDebug("Service_Usim Check Pin : g_CheckPin " + Service_Usim.this.pinVerified);
 
 				return map;
 			} catch (ApduException e) {
@@ -2085,11 +2085,11 @@ public class Service_Usim extends Service {
 
 				if (e.getStatusCode() == -310) {
 					try {
-						kscCore.resetApplet();
+						appletLib.resetApplet();
 					} catch (ApduException ex) {
 						ex.printStackTrace();
 					}
-					SharedPreferences.Editor ed = Service_Usim.this.getSharedPreferences("pref", 0).edit();
+					SharedPreferences.Editor ed = Service_Usim.this.getSharedPreferences("pref", MODE_PRIVATE).edit();
 					ed.putString("install_flag", "0");
 					ed.commit();
 					map.put("", 1010);
@@ -2157,22 +2157,22 @@ public class Service_Usim extends Service {
 				DebugLog.logDebug("Service_Usim Check Permit User");
 
 				if (!AppConfig.whiteListChecked) {
-					String pkgName = Service_Usim.this.getCallerPackageName();
-					if (pkgName == null) {
+					String lineNumber = Service_Usim.this.readPhoneNumber();
+					if (lineNumber == null) {
 						map.put("code", -102);
 						return map;
 					}
 					DebugLog.logDebug("getCertCount_map Check_WhiteUser call");
-					if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+					if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 						map.put("code", -102);
 						return map;
 					}
 				}
 
 				try {
-					DebugLog.logDebug("Service_Usim getCertCount_map MTL_GetCertAndKeyListCount [" + (kscCore == null) + "]");
+					DebugLog.logDebug("Service_Usim getCertCount_map MTL_GetCertAndKeyListCount [" + (appletLib == null) + "]");
 
-					AppletLib lib = kscCore;
+					AppletLib lib = appletLib;
 					int count;
 					if (lib != null) {
 						count = lib.getCertCount();
@@ -2187,7 +2187,7 @@ public class Service_Usim extends Service {
 							map = Service_Usim.this.makeErrorMap(-201, "MTL_GetCertAndKeyListCount connect & select error : connect error : channel[-1]");
 						}
 
-						AppletLib retryLib = kscCore;
+						AppletLib retryLib = appletLib;
 						if (retryLib != null) {
 							count = retryLib.getCertCount();
 						} else {
@@ -2236,13 +2236,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("1 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -2288,7 +2288,7 @@ public class Service_Usim extends Service {
 									Certitem.cert = null;
 								}
 							} else
-								Certitem.cert = kscCore.getCert(listValue[index]);
+								Certitem.cert = appletLib.getCert(listValue[index]);
 							Certitem.certpath = "" + listValue[index];
 						} catch (ApduException e) {
 							DebugLog.logDebug("getCertList_Filter_Oid USIM_getCert Exception : " + e.getMessage());
@@ -2356,13 +2356,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("getCertList_Filter_SubjectDn Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -2417,7 +2417,7 @@ public class Service_Usim extends Service {
 									Certitem.cert = null;
 								}
 							} else
-								Certitem.cert = kscCore.getCert(listValue[i]);
+								Certitem.cert = appletLib.getCert(listValue[i]);
 						} catch (ApduException e) {
 							DebugLog.logDebug("getCertList_Filter_map getCertList_Filter_Serial USIM_getCert Exception : " + e.getMessage());
 							errorCode = -204;
@@ -2469,13 +2469,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("getCertList_Filter_SubjectDn Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -2521,7 +2521,7 @@ public class Service_Usim extends Service {
 									Certitem.cert = null;
 								}
 							} else
-								Certitem.cert = kscCore.getCert(listValue[i]);
+								Certitem.cert = appletLib.getCert(listValue[i]);
 							Certitem.certpath = "" + listValue[i];
 						} catch (ApduException e) {
 							DebugLog.logDebug("getCertList_Filter_map getCertList_Filter_SubjectDn USIM_getCert Exception : " + e.getMessage());
@@ -2572,13 +2572,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("getCertList_Filter_map Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -2623,7 +2623,7 @@ public class Service_Usim extends Service {
 									Certitem.cert = null;
 								}
 							} else
-								Certitem.cert = kscCore.getCert(listValue[i]);
+								Certitem.cert = appletLib.getCert(listValue[i]);
 							Certitem.certpath = "" + listValue[i];
 						} catch (ApduException e) {
 							DebugLog.logDebug("getCertList_Filter_map USIM_getCert Exception : " + e.getMessage());
@@ -2676,13 +2676,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("2 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -2735,13 +2735,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("getCertList_map Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -2790,7 +2790,7 @@ public class Service_Usim extends Service {
 									Certitem.cert = null;
 								}
 							} else
-								Certitem.cert = kscCore.getCert(listValue[i]);
+								Certitem.cert = appletLib.getCert(listValue[i]);
 							Certitem.certpath = "" + listValue[i];
 							DebugLog.logDebug("Service_Usim getCertList_map loop [" + i + "] certpath :: " + Certitem.certpath);
 						} catch (ApduException e) {
@@ -2844,13 +2844,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("3 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -2873,7 +2873,7 @@ public class Service_Usim extends Service {
 						DebugLog.logDebug(e.getMessage());
 					}
 				} else
-					Certitem.cert = kscCore.getCert(menuType);
+					Certitem.cert = appletLib.getCert(menuType);
 			} catch (ApduException e) {
 				DebugLog.logDebug("getGetCert USIM_getCert Exception : " + e.getMessage());
 				map.put("code", -204);
@@ -2911,13 +2911,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("4 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -2952,7 +2952,7 @@ public class Service_Usim extends Service {
 						DebugLog.logDebug(e.getMessage());
 					}
 				} else
-					EmptyRoomCount = kscCore.getEmptyRoomCount();
+					EmptyRoomCount = appletLib.getEmptyRoomCount();
 				DebugLog.logDebug("Service_Usim EmptyRoomCount : " + EmptyRoomCount);
 			} catch (Exception e) {
 				DebugLog.logDebug("getEmptyRoom_map USIM_getEmptyRoomCount Exception : " + e.getMessage());
@@ -2983,19 +2983,19 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("getVidRandom_map Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
 			}
 
-			boolean pinChecked = Service_Usim.this.bound;
+			boolean pinChecked = Service_Usim.this.pinVerified;
 			int errorcode = -211;
 			if (pinChecked && Service_Usim.this.pinCache != null) {
 				byte[] byte_password = Service_Usim.this.pinCache.getBytes();
@@ -3003,7 +3003,7 @@ public class Service_Usim extends Service {
 
 				try {
 					if (AppConfig.certType != 1) {
-						Rvalue = kscCore.getVidRandom(roomnum, byte_password);
+						Rvalue = appletLib.getVidRandom(roomnum, byte_password);
 						errorcode = 1;
 					} else {
 						Rvalue = null;
@@ -3092,13 +3092,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("14 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -3139,7 +3139,7 @@ public class Service_Usim extends Service {
 			try {
 				byte[] byte_password = cert_pwd.getBytes();
 				if (AppConfig.certType != 1) {
-					checkPasswd = kscCore.verifyPassword(byte_prvKey, byte_password);
+					checkPasswd = appletLib.verifyPassword(byte_prvKey, byte_password);
 				} else {
 					if (AppConfig.authTypeStore == null)
 						AppConfig.authTypeStore = new AuthTypeStore(Service_Usim.this.getApplicationContext());
@@ -3175,11 +3175,11 @@ public class Service_Usim extends Service {
 				byte[] byte_password_delete = cert_pwd.getBytes();
 
 				if (AppConfig.certType != 1) {
-					if (kscCore.findCertIndex(byte_cert) != -1) {
+					if (appletLib.findCertIndex(byte_cert) != -1) {
 						throw new ApduException(-320);
 					}
 
-					kscCore.putCertAndKey(byte_cert, byte_prvKey, byte_password_delete, byte_password);
+					appletLib.putCertAndKey(byte_cert, byte_prvKey, byte_password_delete, byte_password);
 					map.put("code", 1);
 				} else {
 					boolean isPutCert = false;
@@ -3272,13 +3272,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("13 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -3290,11 +3290,11 @@ public class Service_Usim extends Service {
 
 			try {
 				if (AppConfig.certType != 1) {
-					if (kscCore.findCertIndex(byte_cert) != -1) {
+					if (appletLib.findCertIndex(byte_cert) != -1) {
 						throw new ApduException(-320);
 					}
 
-					kscCore.putCertAndKey(byte_cert, byte_prvKey, byte_password, byte_pin);
+					appletLib.putCertAndKey(byte_cert, byte_prvKey, byte_password, byte_pin);
 					map.put("code", 1);
 				} else {
 					boolean isPutCert = false;
@@ -3390,13 +3390,13 @@ public class Service_Usim extends Service {
 				return map;
 			}
 			if (!AppConfig.whiteListChecked) {
-				String pkgName = Service_Usim.this.getCallerPackageName();
-				if (pkgName == null) {
+				String lineNumber = Service_Usim.this.readPhoneNumber();
+				if (lineNumber == null) {
 					map.put("code", -102);
 					return map;
 				}
 				DebugLog.logDebug("13 Check_WhiteUser call");
-				if (!Service_Usim.this.checkWhiteUser(pkgName)) {
+				if (!Service_Usim.this.checkWhiteUser(lineNumber)) {
 					map.put("code", -102);
 					return map;
 				}
@@ -3409,11 +3409,11 @@ public class Service_Usim extends Service {
 			try {
 				DebugLog.logDebug("DEVX :: MTL_PutCertAndKey START!!!");
 				if (AppConfig.certType != 1) {
-					if (kscCore.findCertIndex(byte_cert) != -1) {
+					if (appletLib.findCertIndex(byte_cert) != -1) {
 						throw new ApduException(-320);
 					}
 
-					kscCore.putCertAndKey(byte_cert, byte_prvKey, byte_password, byte_pin);
+					appletLib.putCertAndKey(byte_cert, byte_prvKey, byte_password, byte_pin);
 					map.put("code", 1);
 				} else {
 					boolean isPutCert = false;
@@ -3539,8 +3539,7 @@ public class Service_Usim extends Service {
 			Service_Usim.this.connectFailed = true;
 			if ("7000".equals(errorCode)) {
 				DebugLog.logDebug("미설치");
-				Service_Usim service_Usim = Service_Usim.this;
-				service_Usim.installApk(service_Usim.getApplicationContext());
+				installApk(getApplicationContext());
 			} else if ("7004".equals(errorCode)) {
 				DebugLog.logDebug("업그레이드 필요");
 			} else {
@@ -3553,8 +3552,8 @@ public class Service_Usim extends Service {
 			DebugLog.logDebug("Service_Usim onServiceConnected");
 			DebugLog.logDebug("onServiceConnected");
 			DebugLog.logDebug("초기화 성공");
-			// A successful connection sets both isPinChecked and initialized.
-			Service_Usim.this.isPinChecked = true;
+			// A successful connection sets both usimManagerConnected and initialized.
+			Service_Usim.this.usimManagerConnected = true;
 			Service_Usim.this.initialized = true;
 		}
 	};
@@ -3582,13 +3581,12 @@ public class Service_Usim extends Service {
 
 	private void initUsimLib() {
 		DebugLog.logDebug("Service_Usim Initialize_usimLib");
-		// Operator values 1, 2 and 3 pick which static helper builds kscCore. Any other value
-		// leaves kscCore unchanged. Each branch needs its helper to be non-null.
+		// Operator values 1, 2 and 3 pick which static helper builds appletLib. Any other value
+		// leaves appletLib unchanged. Each branch needs its helper to be non-null.
 		if (AppConfig.telType == 1) {
 			DebugLog.logDebug("Config.Operator LGT");
-			AppletManager2 appletManager2 = certHelper;
-			kscCore = appletManager2.initLib(this.context);
-			if (kscCore == null) {
+			appletLib = appletManager2.initLib(this.context);
+			if (appletLib == null) {
 				DebugLog.logDebug("Service_Usim Library_Initialize mtlMain == null");
 				return;
 			} else {
@@ -3598,9 +3596,8 @@ public class Service_Usim extends Service {
 		}
 		if (AppConfig.telType == 2) {
 			DebugLog.logDebug("Config.Operator SKT");
-			AppletInstaller appletInstaller = pinHelper;
-			kscCore = appletInstaller.initializeLibrary(this.context);
-			if (kscCore == null) {
+			appletLib = appletInstaller.initializeLibrary(this.context);
+			if (appletLib == null) {
 				DebugLog.logDebug("Service_Usim Library_Initialize mtlMain == null");
 				return;
 			} else {
@@ -3610,18 +3607,17 @@ public class Service_Usim extends Service {
 		}
 		if (AppConfig.telType == 3) {
 			DebugLog.logDebug("Config.Operator KT");
-			kscCore = ktHandler.initApplet(this.context);
-			if (kscCore == null) {
+			appletLib = appletManager.initApplet(this.context);
+			if (appletLib == null) {
 				DebugLog.logDebug("Service_Usim Library_Initialize mtlMain == null");
 			} else {
 				DebugLog.logDebug("Service_Usim Library_Initialize mtlMain != null");
 			}
 			// Only operator 3 also creates an OtaCardClient and connects it. The outcome is
-			// reported through connectionListener, whatever kscCore turned out to be.
+			// reported through connectionListener, whatever appletLib turned out to be.
 			this.tokenManager = new OtaCardClient();
 			new KT_MobileToken_Native();
-			OtaCardClient otaCardClient = this.tokenManager;
-			otaCardClient.bind(getApplicationContext(),
+			this.tokenManager.bind(getApplicationContext(),
 					"XSXodSrDfZZ88zeWwKT/jA4ziJppWywFRt42ECOQIQNuV8R6UARmT+0Qln+TJG1nHX7xo2mauaHcj01oFxYgXA", true, this.connectionListener);
 			initKsmain();
 		}
@@ -3638,9 +3634,9 @@ public class Service_Usim extends Service {
 		}
 		try {
 			String simOperatorName = telManager.getSimOperator();
-			// A state of 1 is TelephonyManager.SIM_STATE_ABSENT and gives -200. An empty or null
-			// operator code gives -201, and anything else gives 1.
-			if (telManager.getSimState() == 1) {
+			// SIM_STATE_ABSENT gives -200. An empty or null operator code gives -201, and
+			// anything else gives 1.
+			if (telManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
 				return -200;
 			}
 			if (simOperatorName == null || simOperatorName.length() <= 0) {
@@ -3660,14 +3656,14 @@ public class Service_Usim extends Service {
 	private int getIconResId() {
 		// API level 29 and below use one drawable, and API level 30 and above use the white
 		// variant.
-		if (Build.VERSION.SDK_INT <= 29) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 			return R.drawable.bst_usim;
 		}
 		return R.drawable.bst_usim_white;
 	}
 
 	/**
-	 * Static lookups rely on appContext in store mode 1 and on kscCore otherwise, so each must be
+	 * Static lookups rely on appContext in store mode 1 and on appletLib otherwise, so each must be
 	 * set before these methods run.
 	 */
 	public static int[] getUserCertificateList() throws ApduException {
@@ -3681,7 +3677,7 @@ public class Service_Usim extends Service {
 				if (userCerts != null) {
 					// In store mode 1 the indexes are positions in the loaded store, so three
 					// stored certificates give {0, 1, 2}. In any other mode the indexes come from
-					// kscCore unchanged.
+					// appletLib unchanged.
 					certList = new int[userCerts.size()];
 					while (count < userCerts.size()) {
 						certList[count] = count;
@@ -3693,7 +3689,7 @@ public class Service_Usim extends Service {
 				DebugLog.logDebug(e.getMessage());
 			}
 		} else {
-			certList = kscCore.getCertificateIndexes();
+			certList = appletLib.getCertificateIndexes();
 		}
 		if (certList != null) {
 			DebugLog.logDebug("certList.length : " + certList.length);
@@ -3701,7 +3697,7 @@ public class Service_Usim extends Service {
 			DebugLog.logDebug("certList.length :: 0");
 		}
 		// Can return null when the store load returns null or throws ResultException, which is
-		// only logged. Exceptions from kscCore reach the caller as ApduException.
+		// only logged. Exceptions from appletLib reach the caller as ApduException.
 		return certList;
 	}
 
@@ -3720,7 +3716,7 @@ public class Service_Usim extends Service {
 				DebugLog.logDebug("getUserCertificateListInUsim_Filter userCerts.size : " + userCerts.size());
 			}
 		} else {
-			certList = kscCore.getCertificateIndexes();
+			certList = appletLib.getCertificateIndexes();
 		}
 		if (certList != null) {
 			DebugLog.logDebug("certList.length : " + certList.length);
@@ -3749,9 +3745,9 @@ public class Service_Usim extends Service {
 						}
 					}
 				} else {
-					// In card mode each certificate is read from kscCore by its index and wrapped
+					// In card mode each certificate is read from appletLib by its index and wrapped
 					// with that index as a string.
-					CertificateInfo bean4 = new CertificateInfo(kscCore.getCert(certList[i2]), certList[i2] + "");
+					CertificateInfo bean4 = new CertificateInfo(appletLib.getCert(certList[i2]), certList[i2] + "");
 					DebugLog.logDebug("certList bean : " + bean4);
 					DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter  SerialNumber : " + SerialNumber);
 					DebugLog.logDebug("ServicecertList bean : " + bean4.getFieldThree());
@@ -3781,7 +3777,7 @@ public class Service_Usim extends Service {
 				DebugLog.logDebug("getUserCertificateListInUsim_Filter userCerts.size : " + userCerts.size());
 			}
 		} else {
-			certList = kscCore.getCertificateIndexes();
+			certList = appletLib.getCertificateIndexes();
 		}
 		if (certList != null) {
 			DebugLog.logDebug("certList.length : " + certList.length);
@@ -3814,7 +3810,7 @@ public class Service_Usim extends Service {
 						}
 					}
 				} else {
-					CertificateInfo bean4 = new CertificateInfo(kscCore.getCert(certList[i2]), certList[i2] + "");
+					CertificateInfo bean4 = new CertificateInfo(appletLib.getCert(certList[i2]), certList[i2] + "");
 					DebugLog.logDebug("certList bean : " + bean4);
 					DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter  SerialNumber : " + SerialNumberInt);
 					DebugLog.logDebug("Service certList getSerialNumberInt : " + bean4.getFieldTwo());
@@ -3851,7 +3847,7 @@ public class Service_Usim extends Service {
 				DebugLog.logDebug("getUserCertificateListInUsim_Filter_Oid userCerts.size : " + userCerts.size());
 			}
 		} else {
-			certList = kscCore.getCertificateIndexes();
+			certList = appletLib.getCertificateIndexes();
 		}
 		if (certList != null) {
 			DebugLog.logDebug("certList.length : " + certList.length);
@@ -3906,7 +3902,7 @@ public class Service_Usim extends Service {
 						}
 					}
 				} else {
-					CertificateInfo bean4 = new CertificateInfo(kscCore.getCert(certList[i2]), certList[i2] + "");
+					CertificateInfo bean4 = new CertificateInfo(appletLib.getCert(certList[i2]), certList[i2] + "");
 					DebugLog.logDebug("certList bean : " + bean4);
 					if (certOidList != null && certOidList.length() > 0) {
 						DebugLog.logDebug("===========================================");
@@ -3965,7 +3961,7 @@ public class Service_Usim extends Service {
 					DebugLog.logDebug("Service_Usim getUserCertificateListInUsim_Filter_Serial userCerts.size : " + userCerts.size());
 				}
 			} else {
-				certList = kscCore.getCertificateIndexes();
+				certList = appletLib.getCertificateIndexes();
 			}
 		} catch (Exception e) {
 			DebugLog.logDebug("Service_Usim getUserCertificateListInUsim_Filter_Serial Exception :: " + e.getMessage());
@@ -3993,7 +3989,7 @@ public class Service_Usim extends Service {
 						}
 					}
 				} else {
-					CertificateInfo bean3 = new CertificateInfo(kscCore.getCert(certList[i2]), certList[i2] + "");
+					CertificateInfo bean3 = new CertificateInfo(appletLib.getCert(certList[i2]), certList[i2] + "");
 					DebugLog.logDebug("certList bean : " + bean3);
 					DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter_Serial  SerialNumber : " + SerialNumberInt);
 					DebugLog.logDebug("ServicecertList bean : " + bean3.getFieldTwo());
@@ -4055,18 +4051,18 @@ public class Service_Usim extends Service {
 		if(AppConfig.certType != 1) {
 			if(AppConfig.telType == 1) {
 				DebugLog.logDebug("Config.Operator LGT");
-				certHelper = new AppletManager2(getApplicationContext(), integrateUsimListener);
-				certHelper.release(getApplicationContext());
+				appletManager2 = new AppletManager2(getApplicationContext(), integrateUsimListener);
+				appletManager2.release(getApplicationContext());
 			} else if(AppConfig.telType == 2) {
 
 				DebugLog.logDebug("Config.Operator SKT");
-				pinHelper = new AppletInstaller(getApplicationContext(), integrateUsimListener);
-				pinHelper.release(getApplicationContext());
+				appletInstaller = new AppletInstaller(getApplicationContext(), integrateUsimListener);
+				appletInstaller.release(getApplicationContext());
 			} else if(AppConfig.telType == 3) {
 
 				DebugLog.logDebug("Config.Operator KT");
-				ktHandler = new AppletManager(getApplicationContext(), integrateUsimListener);
-				ktHandler.reset(getApplicationContext());
+				appletManager = new AppletManager(getApplicationContext(), integrateUsimListener);
+				appletManager.reset(getApplicationContext());
 			}
 		}
 
@@ -4088,15 +4084,15 @@ public class Service_Usim extends Service {
 		DebugLog.logDebug("Service_Usim Applet_Initialize :: " + AppConfig.certType);
 		if(AppConfig.certType != 1) {
 			if(AppConfig.telType == 1) {
-				certHelper = new AppletManager2(appContext, integrateUsimListener);
-				certHelper.reinitialize(getApplicationContext());
+				appletManager2 = new AppletManager2(appContext, integrateUsimListener);
+				appletManager2.reinitialize(getApplicationContext());
 			} else if(AppConfig.telType == 2) {
-				pinHelper = new AppletInstaller(appContext, integrateUsimListener);
-				pinHelper.reinitialize(getApplicationContext());
+				appletInstaller = new AppletInstaller(appContext, integrateUsimListener);
+				appletInstaller.reinitialize(getApplicationContext());
 			} else if (AppConfig.telType == 3) {
 				DebugLog.logDebug("Config.Operator KT");
-				ktHandler = new AppletManager(appContext, integrateUsimListener);
-				ktHandler.restart(getApplicationContext());
+				appletManager = new AppletManager(appContext, integrateUsimListener);
+				appletManager.restart(getApplicationContext());
 			}
 		}
 	}
@@ -4113,7 +4109,7 @@ public class Service_Usim extends Service {
 		String opr = po.getCarrierName();
 		DebugLog.logDebug("Check_Possible_Service getOperator : " + opr);
 
-		operatorCode2 = opr;
+		carrierName = opr;
 
 		// Results are ordered checks. 9003 means no SIM, 9004 a SIM without service, 9005 an
 		// unrecognised carrier, 9001 no network, 9006 a non-primary user. Only 0 lets onCreate
@@ -4156,7 +4152,7 @@ public class Service_Usim extends Service {
 				_toast.setGravity(Gravity.BOTTOM, 0, 20);
 				// From API 30 a text toast's getView() can return null, so the background image is
 				// added only below that level.
-				if(versionSdk < 30) {
+				if(versionSdk < Build.VERSION_CODES.R) {
 					if(_toast.getView() instanceof RelativeLayout){ // getView () 로 얻은 View 가 RelativeLayout 이면
 						ViewGroup group =(RelativeLayout) _toast.getView();
 						ImageView image = new ImageView(getApplicationContext());
@@ -4196,10 +4192,10 @@ public class Service_Usim extends Service {
 			DebugLog.logDebug("Check_Possible_Service SecurityException === 1");
 		}
 
-		// Only a null number fails with 9002. An empty string passes, but certFilter then keeps
+		// Only a null number fails with 9002. An empty string passes, but phoneNumber then keeps
 		// its earlier value.
 		if (phoneNum != null && phoneNum.length() > 0) {
-			certFilter = phoneNum;
+			phoneNumber = phoneNum;
 		} else {
 			if(phoneNum == null)
 				return 9002;
@@ -4215,14 +4211,14 @@ public class Service_Usim extends Service {
 		// Same rule as the phone number: only a null model fails with 9009.
 		if (modelNm != null && modelNm.length() > 0) {
 
-			certSerial = modelNm;
+			modelName = modelNm;
 		} else {
 			if(modelNm == null)
 				return 9009;
 		}
 		DebugLog.logDebug("getModelNm : " + modelNm);
 
-		certOid = Build.VERSION.RELEASE;
+		osVersion = Build.VERSION.RELEASE;
 
 		return 0;
 	}
@@ -4260,10 +4256,10 @@ public class Service_Usim extends Service {
 
 		SharedPreferences prefs;
 		if(AppConfig.certType != 1) {
-			// A null kscCore is skipped. An ApduException from reset leaves the method before the
+			// A null appletLib is skipped. An ApduException from reset leaves the method before the
 			// flags are written.
-			if(kscCore != null)
-				kscCore.resetApplet();
+			if(appletLib != null)
+				appletLib.resetApplet();
 		}
 		else {
 
@@ -4297,7 +4293,7 @@ public class Service_Usim extends Service {
 			}
 		}
 
-		prefs = this.getSharedPreferences("pref", 0);
+		prefs = this.getSharedPreferences("pref", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor = prefs.edit();
 		// Written on both certificate paths: marks the USIM as blocked and the applet as not
@@ -4308,7 +4304,7 @@ public class Service_Usim extends Service {
 
 	}
 
-	public String getCallerPackageName() {
+	public String readPhoneNumber() {
 		DebugLog.logDebug("Service_Usim ReadPhoneNumber Start");
 		String phNumber = null;
 		TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -4335,8 +4331,7 @@ public class Service_Usim extends Service {
 		// "+821012345678" to "01012345678". A number with another country code keeps its '+'.
 		if(phNumber != null && phNumber.length() != 0) {
 			if(phNumber.charAt(0) == '+') {
-				String firstChar = "+82";
-				phNumber = phNumber.replace(firstChar, "0");
+				phNumber = phNumber.replace("+82", "0");
 			}
 		}
 
@@ -4379,7 +4374,7 @@ public class Service_Usim extends Service {
 	public IBinder onBind(Intent intent) {
 		DebugLog.logDebug("Service_Usim - onBind Start");
 		pinCache = null;
-		this.bound = false;
+		this.pinVerified = false;
 
 		// appContext must be set before initializeApplet, which hands it to the applet managers it
 		// creates.
@@ -4391,7 +4386,7 @@ public class Service_Usim extends Service {
 			DebugLog.logDebug("Service_Usim - onBind mcontext != null");
 		}
 
-		commonHelper = new UsimHttpClient(appContext);
+		httpClient = new UsimHttpClient(appContext);
 
 		// Applet Manager 초기화
 		initializeApplet();
@@ -4417,25 +4412,25 @@ public class Service_Usim extends Service {
 			return;
 		}
 
-		// operatorCode2 is non-null here because checkPossibleService assigns it before it can
+		// carrierName is non-null here because checkPossibleService assigns it before it can
 		// return 0. An operator string other than the three below also leaves AppConfig.telType
 		// unset.
-		if(operatorCode2.equals("lgt")) {
+		if(carrierName.equals("lgt")) {
 			AppConfig.telType = 1;
 			AppConfig.maxCardCount = 6;
 		}
-		else if(operatorCode2.equals("skt")) {
+		else if(carrierName.equals("skt")) {
 			AppConfig.telType = 2;
 			AppConfig.maxCardCount = 3;
 		}
-		else if(operatorCode2.equals("kt")) {
+		else if(carrierName.equals("kt")) {
 			AppConfig.telType = 3;
 			AppConfig.maxCardCount = 3;
 		}
 
-		AppConfig.ctn = certFilter;
-		AppConfig.modelName = certSerial;
-		AppConfig.osVersion = certOid;
+		AppConfig.ctn = phoneNumber;
+		AppConfig.modelName = modelName;
+		AppConfig.osVersion = osVersion;
 
 		DebugLog.logDebug("Config.Operator = " + AppConfig.telType);
 		DebugLog.logDebug("Config.PhoneNum = " + AppConfig.ctn);
@@ -4447,7 +4442,7 @@ public class Service_Usim extends Service {
 		try {
 			// Any unreadable or non-numeric stored value falls back to 0. Type 1 bypasses every
 			// applet manager, and initSmartCert then deletes stored certificates instead of
-			// resetting kscCore.
+			// resetting appletLib.
 			AppConfig.certType = Integer.parseInt(AppConfig.certTypeStore.load());
 		}
 		catch(NumberFormatException nfe) {
@@ -4480,7 +4475,7 @@ public class Service_Usim extends Service {
 	public boolean onUnbind(Intent intent) {
 		DebugLog.logDebug("Service_Usim onUnbind");
 		pinCache = null;
-		this.bound = false;
+		this.pinVerified = false;
 
 		// 인증창 삭제
 		NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
@@ -4519,26 +4514,26 @@ public class Service_Usim extends Service {
 		}
 
 		try {
-			certCache.clear();
-			certCache.put("ctn", _ctn);
-			certCache.put("app_version", curVersion);
-			certCache.put("model_nm", modelName);
-			certCache.put("os_version", osVersion);
+			requestParams.clear();
+			requestParams.put("ctn", _ctn);
+			requestParams.put("app_version", curVersion);
+			requestParams.put("model_nm", modelName);
+			requestParams.put("os_version", osVersion);
 
-			// certCache is cleared and refilled as the request body for each server call, and
-			// pendingMap holds the last response.
-			pendingMap = commonHelper.sendRequest("9001",certCache);
+			// requestParams is cleared and refilled as the request body for each server call, and
+			// httpResult holds the last response.
+			httpResult = httpClient.sendRequest("9001",requestParams);
 		} catch (Exception _ex) {
 			DebugLog.logDebug("버전조회 exception : " + _ex.getMessage());
-			pendingMap = new HashMap();
+			httpResult = new HashMap();
 		}
 
-		DebugLog.logDebug("버전조회 resHttp retcode : "+ pendingMap.get("retcode"));
-		DebugLog.logDebug("버전조회 resHttp app_permit_list : "+ pendingMap.get("app_permit_list"));
+		DebugLog.logDebug("버전조회 resHttp retcode : "+ httpResult.get("retcode"));
+		DebugLog.logDebug("버전조회 resHttp app_permit_list : "+ httpResult.get("app_permit_list"));
 
 		// 화이트리스트 정보가 온경우 저장
-		if(pendingMap.get("app_permit_list") != null && !pendingMap.get("app_permit_list").toString().equals("")) {
-			String pkgList = ((String)pendingMap.get("app_permit_list").toString());
+		if(httpResult.get("app_permit_list") != null && !httpResult.get("app_permit_list").toString().equals("")) {
+			String pkgList = httpResult.get("app_permit_list").toString();
 			DebugLog.logDebug("Service_Usim 로 넘어온 화이트 리스트 "+pkgList);
 			pkgList = pkgList+"|com.dalleria.service_use|com.consortium.smartusim.thirdparty|nh.smart.signone.thirdparty|com.raonwhitehat.nhapptoapp|com.selvetra.touchenappfree";
 			DebugLog.logDebug("Service_Usim 로 넘어온 화이트 리스트 "+pkgList);
@@ -4555,19 +4550,19 @@ public class Service_Usim extends Service {
 			}
 
 
-			prefs = this.getSharedPreferences("pref", 0);
-			SharedPreferences.Editor editor = this.getSharedPreferences("pref", 0).edit();
+			prefs = this.getSharedPreferences("pref", MODE_PRIVATE);
+			SharedPreferences.Editor editor = this.getSharedPreferences("pref", MODE_PRIVATE).edit();
 			editor.putString("permit_list", pkgList);
 			editor.commit();
 		}
 
 		// Return codes "000", "001" and "002" map to 0, 1 and 2. Anything else, including a
 		// missing retcode, gives -1.
-		if(pendingMap.get("retcode") != null && pendingMap.get("retcode").toString().equals("000")){
+		if(httpResult.get("retcode") != null && httpResult.get("retcode").toString().equals("000")){
 			return 0;
-		} else if(pendingMap.get("retcode") != null && pendingMap.get("retcode").toString().equals("002")){
+		} else if(httpResult.get("retcode") != null && httpResult.get("retcode").toString().equals("002")){
 			return 2;
-		} else if(pendingMap.get("retcode") != null && pendingMap.get("retcode").toString().equals("001")){
+		} else if(httpResult.get("retcode") != null && httpResult.get("retcode").toString().equals("001")){
 			return 1;
 		}
 		else {
@@ -4581,7 +4576,7 @@ public class Service_Usim extends Service {
 
 		// 번들 아이디와 저장된 화이트리스트와 비교후 반환
 		boolean result = false;
-		prefs = this.getSharedPreferences("pref", 0);
+		prefs = this.getSharedPreferences("pref", MODE_PRIVATE);
 		String pkgMap = prefs.getString("permit_list", "");
 		// Matching is exact per '|'-separated entry. A null bundleId never matches.
 		String[] whiteList = pkgMap.split("\\|");
@@ -4606,7 +4601,7 @@ public class Service_Usim extends Service {
 		// 이후 1시간 동일 유저 체크시간 지나도 API 호출안함
 		// 유저 아이디 틀림과 동시에 체크시간 경과 시도시 API 호출함
 		// --------------------------------------------------------------
-		prefs = this.getSharedPreferences("pref", 0);
+		prefs = this.getSharedPreferences("pref", MODE_PRIVATE);
 		String permittedUser = prefs.getString("permit_user", "");				// 작업 가능한 유저
 		String permittedDate = prefs.getString("permit_date", "2000010101010000");	// 작업인증 저장한 시간
 		SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmssss");
@@ -4625,27 +4620,27 @@ public class Service_Usim extends Service {
 			if(passedTime <60) return true;
 			// Re-verification sends the device's own line number, not fromCtn, together with
 			// AppConfig.callerPackage.
-			String ctn = getCallerPackageName();	// 전화번호 (서버와 통신시 필요)
+			String ctn = readPhoneNumber();	// 전화번호 (서버와 통신시 필요)
 			// 가입자 정보 조회 시작
 			try {
-				certCache.clear();
-				certCache.put("ctn", ctn);
-				certCache.put("call_app_pkg", AppConfig.callerPackage);
+				requestParams.clear();
+				requestParams.put("ctn", ctn);
+				requestParams.put("call_app_pkg", AppConfig.callerPackage);
 
-				pendingMap = commonHelper.sendRequest("1003",certCache);
+				httpResult = httpClient.sendRequest("1003",requestParams);
 			} catch (Exception e) {
 				DebugLog.logDebug("Service_Usim Http_1003 error = "+e.getMessage());
-				pendingMap = new HashMap();
+				httpResult = new HashMap();
 			}
 
-			DebugLog.logDebug("Service_Usim Http_1003 retcode : "+ pendingMap.get("retcode"));
-			DebugLog.logDebug("Service_Usim Http_1003 retmsg : "+ pendingMap.get("retmsg"));
-			DebugLog.logDebug("Service_Usim Http_1003 svc_auth : "+ pendingMap.get("svc_auth"));
-			DebugLog.logDebug("Service_Usim Http_1003 sessionYn : "+ pendingMap.get("sessionYn"));
+			DebugLog.logDebug("Service_Usim Http_1003 retcode : "+ httpResult.get("retcode"));
+			DebugLog.logDebug("Service_Usim Http_1003 retmsg : "+ httpResult.get("retmsg"));
+			DebugLog.logDebug("Service_Usim Http_1003 svc_auth : "+ httpResult.get("svc_auth"));
+			DebugLog.logDebug("Service_Usim Http_1003 sessionYn : "+ httpResult.get("sessionYn"));
 			// The user passes only with retcode "000" and svc_auth "1". On any other answer
 			// nothing is saved, so the next call queries again.
-			if(pendingMap.get("retcode") != null && pendingMap.get("retcode").toString().equals("000")) {
-				if(pendingMap.get("svc_auth") != null && pendingMap.get("svc_auth").toString().equals("1")) {
+			if(httpResult.get("retcode") != null && httpResult.get("retcode").toString().equals("000")) {
+				if(httpResult.get("svc_auth") != null && httpResult.get("svc_auth").toString().equals("1")) {
 					// 정상 인증
 				} else {
 					DebugLog.logDebug("당일 확인되지 않아 체크 필요한 유저 가입자로 확인되지 않음");
@@ -4660,37 +4655,37 @@ public class Service_Usim extends Service {
 			SimpleDateFormat nowFormat = new SimpleDateFormat("yyMMddHHmmssss");
 			Date nowDate = Calendar.getInstance().getTime();
 			String timeStamp = nowFormat.format(nowDate);
-			getSharedPreferences("pref", 0);
-			SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+			getSharedPreferences("pref", MODE_PRIVATE);
+			SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
 			editor.putString("permit_user", ctn);
 			editor.putString("permit_date", timeStamp);
 			editor.commit();
 			return true;
 		} else {	// 허가된 유저없거나 틀림
-			String ctn = getCallerPackageName();
+			String ctn = readPhoneNumber();
 			DebugLog.logDebug("service_usim ReadPhoneNumber = " + ctn);
 
 			// 가입자 정보 조회 시작
 			try {
 				DebugLog.logDebug("service_usim Http_1003 start");
-				certCache.clear();
-				certCache.put("ctn", ctn);
-				certCache.put("call_app_pkg", AppConfig.callerPackage);
+				requestParams.clear();
+				requestParams.put("ctn", ctn);
+				requestParams.put("call_app_pkg", AppConfig.callerPackage);
 
-				pendingMap = commonHelper.sendRequest("1003",certCache);
+				httpResult = httpClient.sendRequest("1003",requestParams);
 			} catch (Exception e) {
 				DebugLog.logDebug("service_usim Http_1003 error = " + e.getMessage());
-				pendingMap = new HashMap();
+				httpResult = new HashMap();
 			}
 
-			DebugLog.logDebug("가입자 조회 시작 여기 resHttp retcode : "+ pendingMap.get("retcode"));
-			DebugLog.logDebug("가입자 조회 시작 여기 resHttp retmsg : "+ pendingMap.get("retmsg"));
-			DebugLog.logDebug("가입자 조회 시작 여기 resHttp svc_auth : "+ pendingMap.get("svc_auth"));
-			DebugLog.logDebug("가입자 조회 시작 여기 resHttp sessionYn : "+ pendingMap.get("sessionYn"));
+			DebugLog.logDebug("가입자 조회 시작 여기 resHttp retcode : "+ httpResult.get("retcode"));
+			DebugLog.logDebug("가입자 조회 시작 여기 resHttp retmsg : "+ httpResult.get("retmsg"));
+			DebugLog.logDebug("가입자 조회 시작 여기 resHttp svc_auth : "+ httpResult.get("svc_auth"));
+			DebugLog.logDebug("가입자 조회 시작 여기 resHttp sessionYn : "+ httpResult.get("sessionYn"));
 			// Same acceptance rule as the repeat-caller branch. Success overwrites permit_user and
 			// restarts the 60-minute window.
-			if(pendingMap.get("retcode") != null && pendingMap.get("retcode").toString().equals("000")) {
-				if(pendingMap.get("svc_auth") != null && pendingMap.get("svc_auth").toString().equals("1")) {
+			if(httpResult.get("retcode") != null && httpResult.get("retcode").toString().equals("000")) {
+				if(httpResult.get("svc_auth") != null && httpResult.get("svc_auth").toString().equals("1")) {
 					// 정상 인증
 				} else {
 					DebugLog.logDebug("당일 확인되지 않아 체크 필요한 유저 가입자로 확인되지 않음");
@@ -4706,8 +4701,8 @@ public class Service_Usim extends Service {
 			SimpleDateFormat nowFormat = new SimpleDateFormat("yyMMddHHmmssss");
 			Date nowDate = Calendar.getInstance().getTime();
 			String timeStamp = nowFormat.format(nowDate);
-			getSharedPreferences("pref", 0);
-			SharedPreferences.Editor editor = getSharedPreferences("pref", 0).edit();
+			getSharedPreferences("pref", MODE_PRIVATE);
+			SharedPreferences.Editor editor = getSharedPreferences("pref", MODE_PRIVATE).edit();
 			editor.putString("permit_user", ctn);
 			editor.putString("permit_date", timeStamp);
 			editor.commit();

@@ -188,7 +188,7 @@ public class Service_Usim extends Service {
      * API levels above 29 get mtl_a2c_q; API 29 and below get mtl_a2c_p.
      */
     private int getLibraryResId() {
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             return R.raw.mtl_a2c_q;
         } else {
             return R.raw.mtl_a2c_p;

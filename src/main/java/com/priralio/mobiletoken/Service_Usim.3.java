@@ -192,7 +192,7 @@ public class Service_Usim extends Service {
 
             toast.setGravity(Gravity.BOTTOM, 0, 20);
             // The toast's own view can only be decorated below API 30
-            if (currentapiVersion < 30) {
+            if (currentapiVersion < Build.VERSION_CODES.R) {
                View v = toast.getView();
                if (v instanceof RelativeLayout) {
                   RelativeLayout relativeLayout = (RelativeLayout) toast.getView();

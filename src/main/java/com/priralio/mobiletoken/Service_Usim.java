@@ -231,7 +231,7 @@ public class Service_Usim extends Service {
                     resultMap.put("user_yn", true);
 
 
-                    SharedPreferences pref = Service_Usim.this.getSharedPreferences("pref", 0);
+                    SharedPreferences pref = Service_Usim.this.getSharedPreferences("pref", MODE_PRIVATE);
                     String app_value = pref.getString("install_flag", "0");
 
 
@@ -521,8 +521,8 @@ public class Service_Usim extends Service {
             }
 
 
-            byte[] PRIVATE_NEWPWD = (byte[]) newPwd.clone();
-            byte[] byte_cert_pwd = (byte[]) oldPwd.clone();
+            byte[] PRIVATE_NEWPWD = newPwd.clone();
+            byte[] byte_cert_pwd = oldPwd.clone();
             try {
 
                 if (AppConfig.useKeyStore == 1) {
@@ -751,8 +751,8 @@ public class Service_Usim extends Service {
             }
 
 
-            byte[] PRIVATE_NEWPWD = (byte[]) new_cert_pwd.clone();
-            byte[] byte_cert_pwd = (byte[]) cert_pwd.clone();
+            byte[] PRIVATE_NEWPWD = new_cert_pwd.clone();
+            byte[] byte_cert_pwd = cert_pwd.clone();
             try {
 
                 if (AppConfig.useKeyStore == 1) {
@@ -2545,7 +2545,7 @@ public class Service_Usim extends Service {
                         e1.printStackTrace();
                     }
 
-                    SharedPreferences pref = Service_Usim.this.getSharedPreferences("pref", 0);
+                    SharedPreferences pref = Service_Usim.this.getSharedPreferences("pref", MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("install_flag", "0");
                     editor.commit();

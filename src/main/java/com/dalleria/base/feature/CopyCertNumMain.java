@@ -343,8 +343,8 @@ public class CopyCertNumMain extends PActivity implements View.OnClickListener {
 				}
 				// The fields hold copies. The arrays taken from the result are used only for
 				// logging.
-				byte[] certBytes3 = (byte[]) certBytes2.clone();
-				byte[] keyBytes3 = (byte[]) keyBytes2.clone();
+				byte[] certBytes3 = certBytes2.clone();
+				byte[] keyBytes3 = keyBytes2.clone();
 
 				this.certBytes = certBytes3;
 				this.keyBytes = keyBytes3;
@@ -369,8 +369,8 @@ public class CopyCertNumMain extends PActivity implements View.OnClickListener {
 					DebugLog.logCert("import cert fail");
 				} else {
 					DebugLog.logCert("import cert success");
-					certBytes3 = (byte[]) KmCertBytes.clone();
-					keyBytes3 = (byte[]) KmKeyBytes.clone();
+					certBytes3 = KmCertBytes.clone();
+					keyBytes3 = KmKeyBytes.clone();
 
 					this.certBytes = certBytes3;
 					this.keyBytes = keyBytes3;

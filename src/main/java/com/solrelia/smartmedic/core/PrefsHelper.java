@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public abstract class PrefsHelper {
 	public static void setPrefBoolean(Context paramContext, String paramString, boolean paramBoolean) {
-		SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("smartmedic_pref", 0).edit();
+		SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("smartmedic_pref", Context.MODE_PRIVATE).edit();
 	    localEditor.putBoolean(paramString, paramBoolean);
 	    localEditor.apply();
 	}
@@ -19,7 +19,7 @@ public abstract class PrefsHelper {
 	}
 	    
 	public static boolean getPrefBoolean(Context paramContext, String paramString, boolean paramBoolean) {
-		SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("smartmedic_pref", 0);
+		SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("smartmedic_pref", Context.MODE_PRIVATE);
 	    try {
 	    	return localSharedPreferences.getBoolean(paramString, paramBoolean);
 	    } catch (Exception e) {}
