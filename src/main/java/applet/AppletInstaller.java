@@ -168,10 +168,10 @@ public class AppletInstaller implements Parcelable {
     public SEManagerConnection connection = new SEManagerConnection() {
 
         @Override
-        public void onServiceConnected(String paramString) {
+        public void onServiceConnected(String compId) {
 
 
-            DebugLog.logDebug("컴포넌트 사용 가능 상태 compId : " + paramString);
+            DebugLog.logDebug("컴포넌트 사용 가능 상태 compId : " + compId);
             DebugLog.logDebug("컴포넌트 사용 가능 상태 mInit_ServiceConnect_count : " + getConnectCount(AppletInstaller.this));
             setConnectCount(AppletInstaller.this, getConnectCount(AppletInstaller.this) + 1);
 
@@ -187,10 +187,10 @@ public class AppletInstaller implements Parcelable {
         }
 
         @Override
-        public void onServiceDisconnected(String paramString, int paramInt){
+        public void onServiceDisconnected(String compId, int status){
 
 
-            DebugLog.logDebug("컴포넌트 사용 불가 상태 compId : " + paramString + " status : " + paramInt);
+            DebugLog.logDebug("컴포넌트 사용 불가 상태 compId : " + compId + " status : " + status);
 
             // Disconnects caused by releaseServices arrive here while stopped is set and must not
             // count toward a retry.
@@ -202,7 +202,7 @@ public class AppletInstaller implements Parcelable {
                 // Keeps the status of the first disconnect and ignores later ones until the field
                 // is reset to 50.
                 if(getDisconnectStatus(AppletInstaller.this) == 50) {
-                    setDisconnectStatus(AppletInstaller.this, paramInt);
+                    setDisconnectStatus(AppletInstaller.this, status);
                 }
 
                 // Disconnects share the counter with connects, so any mix of three callbacks ends
@@ -259,21 +259,21 @@ public class AppletInstaller implements Parcelable {
         }
 
         @Override
-        public void onDispatchAPI(SEMDispatchData sEmDispatchData) {
-            DebugLog.logDebug("dispatch.getMessage() : " + sEmDispatchData.getMessage());
-            DebugLog.logDebug("dispatch.getType() : " + sEmDispatchData.getType());
-            DebugLog.logDebug("dispatch.getStatus() : " + sEmDispatchData.getStatus());
+        public void onDispatchAPI(SEMDispatchData dispatch) {
+            DebugLog.logDebug("dispatch.getMessage() : " + dispatch.getMessage());
+            DebugLog.logDebug("dispatch.getType() : " + dispatch.getType());
+            DebugLog.logDebug("dispatch.getStatus() : " + dispatch.getStatus());
 
             // Status "100" marks the HTTP report as needed for any message except a DELETE one.
             // DELETE messages return before the message is logged.
-            if (sEmDispatchData.getStatus().equals("100")) {
-                if (sEmDispatchData.getMessage().contains("DELETE")) {
+            if (dispatch.getStatus().equals("100")) {
+                if (dispatch.getMessage().contains("DELETE")) {
                     return;
                 } else {
                     AppletInstaller.setNeedsHttpRequest(AppletInstaller.this,true);
                 }
             }
-            String dispatchMessage = sEmDispatchData.getMessage();
+            String dispatchMessage = dispatch.getMessage();
             if (dispatchMessage != null) {
                 DebugLog.logDebug("onDispatchAPI : " + dispatchMessage);
             }
@@ -281,9 +281,9 @@ public class AppletInstaller implements Parcelable {
         }
 
         @Override
-        public void onResultAPI(SEMResultData sEmResultData) {
+        public void onResultAPI(SEMResultData result) {
 
-            DebugLog.logDebug("result.getType().getMethodName() : " + sEmResultData.getType().getMethodName());
+            DebugLog.logDebug("result.getType().getMethodName() : " + result.getType().getMethodName());
             long systemTime = System.currentTimeMillis();
             // Current epoch time as seconds.milliseconds without zero padding: 12345678 ms gives
             // "12345.678", and 12345005 ms gives "12345.5".
@@ -292,33 +292,31 @@ public class AppletInstaller implements Parcelable {
             long millTime = systemTime - (diffTime * 1000);
             String startTime = diffTime + "." + millTime;
 
-            if (APITypeCode.APPLET_PERSO_GET_FIRST_PERSO_STATUS.equals(sEmResultData.getType())) {
-                if (APIResultCode.SUCCESS.equals(sEmResultData.getResultCode())) {
-                    persoStatus = ((String)sEmResultData.getData());
-                    DebugLog.logCert(sEmResultData.getType().getMethodName() + " Success : " + persoStatus);
+            if (APITypeCode.APPLET_PERSO_GET_FIRST_PERSO_STATUS.equals(result.getType())) {
+                if (APIResultCode.SUCCESS.equals(result.getResultCode())) {
+                    persoStatus = ((String)result.getData());
+                    DebugLog.logCert(result.getType().getMethodName() + " Success : " + persoStatus);
                 } else {
-                    DebugLog.logCert(sEmResultData.getType().getMethodName() + " Fail : " + sEmResultData.getResultCode().getMessage() + " [code : " + sEmResultData.getResultCode().getCode() + "]");
+                    DebugLog.logCert(result.getType().getMethodName() + " Fail : " + result.getResultCode().getMessage() + " [code : " + result.getResultCode().getCode() + "]");
                 }
 
-            }else if (APITypeCode.NFC_AUTH_AUTH_NFC_YN.equals(sEmResultData.getType())) {
+            }else if (APITypeCode.NFC_AUTH_AUTH_NFC_YN.equals(result.getType())) {
                 DebugLog.logCert("NFC_AUTH_AUTH_NFC_YN");
-                if (APIResultCode.SUCCESS.equals(sEmResultData.getResultCode())) {
+                if (APIResultCode.SUCCESS.equals(result.getResultCode())) {
 
-                    DebugLog.logDebug("NFC_AUTH_AUTH_NFC_YN : " + ((Boolean) sEmResultData.getData()).booleanValue());
-                    DebugLog.logDebug("NFC_AUTH_AUTH_NFC_YN result.getResultCode().getCode() " + sEmResultData.getResultCode().getCode());
-                    DebugLog.logDebug("NFC_AUTH_AUTH_NFC_YN result.getResultCode().getMessage() " + sEmResultData.getResultCode().getMessage());
+                    DebugLog.logDebug("NFC_AUTH_AUTH_NFC_YN : " + ((Boolean) result.getData()).booleanValue());
+                    DebugLog.logDebug("NFC_AUTH_AUTH_NFC_YN result.getResultCode().getCode() " + result.getResultCode().getCode());
+                    DebugLog.logDebug("NFC_AUTH_AUTH_NFC_YN result.getResultCode().getMessage() " + result.getResultCode().getMessage());
 
                 } else {
-                    DebugLog.logCert(sEmResultData.getType().getMethodName() + " Fail : " + sEmResultData.getResultCode().getMessage() + " [code : " + sEmResultData.getResultCode().getCode() + "]");
+                    DebugLog.logCert(result.getType().getMethodName() + " Fail : " + result.getResultCode().getMessage() + " [code : " + result.getResultCode().getCode() + "]");
                 }
 
-            } else if (APITypeCode.APPLET_PERSO_REQUEST_DELETE_APPLET.equals(sEmResultData.getType())) {
-                if (APIResultCode.SUCCESS.equals(sEmResultData.getResultCode())) {
-                    String date = (String)sEmResultData.getData();
-                    DebugLog.logCert("success : " + date);
-                    long T1 = System.currentTimeMillis();
-                    SharedPreferences pref2 = getContext(AppletInstaller.this).getSharedPreferences("pref", getContext(AppletInstaller.this).MODE_PRIVATE);
-                    SharedPreferences.Editor editor = pref2.edit();
+            } else if (APITypeCode.APPLET_PERSO_REQUEST_DELETE_APPLET.equals(result.getType())) {
+                if (APIResultCode.SUCCESS.equals(result.getResultCode())) {
+                    String transactionId = (String)result.getData();
+                    DebugLog.logCert("success : " + transactionId);
+                    SharedPreferences.Editor editor = getContext(AppletInstaller.this).getSharedPreferences("pref", getContext(AppletInstaller.this).MODE_PRIVATE).edit();
 
                     // A successful delete resets install_flag in the "pref" preferences and then
                     // queues message 3. The delete is therefore always followed by an issue of the
@@ -330,21 +328,19 @@ public class AppletInstaller implements Parcelable {
 
 
                 } else {
-                    DebugLog.logCert(sEmResultData.getType().getMethodName() + " Fail : " + sEmResultData.getResultCode().getMessage() + " [code : " + sEmResultData.getResultCode().getCode() + "]");
+                    DebugLog.logCert(result.getType().getMethodName() + " Fail : " + result.getResultCode().getMessage() + " [code : " + result.getResultCode().getCode() + "]");
                 }
             /*  앱 설치 */
-            } else if (APITypeCode.APPLET_PERSO_REQUEST_ISSUE_APPLET.equals(sEmResultData.getType())) {
-                if (APIResultCode.SUCCESS.equals(sEmResultData.getResultCode())) {
-                    String date = (String)sEmResultData.getData();
-                    DebugLog.logCert("success : " + date);
-                    long T1 = System.currentTimeMillis();
+            } else if (APITypeCode.APPLET_PERSO_REQUEST_ISSUE_APPLET.equals(result.getType())) {
+                if (APIResultCode.SUCCESS.equals(result.getResultCode())) {
+                    String transactionId = (String)result.getData();
+                    DebugLog.logCert("success : " + transactionId);
                     // the data is the OTA transaction id, which the 9501 report carries
-                    tid = date;
+                    tid = transactionId;
 
-                    DebugLog.logCert(sEmResultData.getType().getMethodName() + " Success : " + date + "\n 걸린시간 : " + startTime + " sec");
+                    DebugLog.logCert(result.getType().getMethodName() + " Success : " + transactionId + "\n 걸린시간 : " + startTime + " sec");
                     //설치 끝나고
-                    SharedPreferences pref2 = getContext(AppletInstaller.this).getSharedPreferences("pref", getContext(AppletInstaller.this).MODE_PRIVATE);
-                    SharedPreferences.Editor editor = pref2.edit();
+                    SharedPreferences.Editor editor = getContext(AppletInstaller.this).getSharedPreferences("pref", getContext(AppletInstaller.this).MODE_PRIVATE).edit();
 
                     editor.putString("install_flag", "0");
                     editor.apply();
@@ -354,14 +350,14 @@ public class AppletInstaller implements Parcelable {
                     runHttpRequest(AppletInstaller.this);
 
                 } else {
-                    DebugLog.logCert(sEmResultData.getType().getMethodName() + " Fail : " + sEmResultData.getResultCode().getMessage() + " [code : " + sEmResultData.getResultCode().getCode() + "]");
+                    DebugLog.logCert(result.getType().getMethodName() + " Fail : " + result.getResultCode().getMessage() + " [code : " + result.getResultCode().getCode() + "]");
 
 
                     // Only negative failure codes are retried, re-issuing up to twice while
                     // installRetry is 0 or 1. After that, message 105 with arg1 0 reports failure.
                     // Both paths return before the result counter is incremented, and non-negative
                     // failures fall through to counting.
-                    if(sEmResultData.getResultCode().getCode() < 0) {
+                    if(result.getResultCode().getCode() < 0) {
                         if (installRetry < 2) {
                             DebugLog.logCert(" 설치 실패 flag_install " + installRetry);
 
@@ -379,9 +375,9 @@ public class AppletInstaller implements Parcelable {
                     }
                 }
 
-            } else if (APITypeCode.APPLET_INFO_GET_APPLET_INFO.equals(sEmResultData.getType())) {
-                if (APIResultCode.SUCCESS.equals(sEmResultData.getResultCode())) {
-                    STAppletDetailInfo appletDetailInfo = (STAppletDetailInfo)sEmResultData.getData();
+            } else if (APITypeCode.APPLET_INFO_GET_APPLET_INFO.equals(result.getType())) {
+                if (APIResultCode.SUCCESS.equals(result.getResultCode())) {
+                    STAppletDetailInfo appletDetailInfo = (STAppletDetailInfo)result.getData();
                     bpId = appletDetailInfo.getBpId();
                     aid = appletDetailInfo.getAppletAid();
                     DebugLog.logDebug("APPLET_INFO_GET_APPLET_INFO mAID : " + aid);
@@ -390,38 +386,38 @@ public class AppletInstaller implements Parcelable {
                     DebugLog.logDebug("applet version : " + appletDetailInfo.getAppletVersion());
                     DebugLog.logDebug("applet getSharedTargetYn : " + appletDetailInfo.getSharedTargetYn());
                 } else {
-                    DebugLog.logCert(sEmResultData.getType().getMethodName() + " Fail : " + sEmResultData.getResultCode().getMessage() + " [code : " + sEmResultData.getResultCode().getCode() + "]");
+                    DebugLog.logCert(result.getType().getMethodName() + " Fail : " + result.getResultCode().getMessage() + " [code : " + result.getResultCode().getCode() + "]");
                 }
 
-            } else if (APITypeCode.APPLET_INFO_GET_APPLET_VERSION.equals(sEmResultData.getType())) {
-                if (APIResultCode.SUCCESS.equals(sEmResultData.getResultCode())) {
-                    DebugLog.logCert("applet version : " + sEmResultData.getData());
+            } else if (APITypeCode.APPLET_INFO_GET_APPLET_VERSION.equals(result.getType())) {
+                if (APIResultCode.SUCCESS.equals(result.getResultCode())) {
+                    DebugLog.logCert("applet version : " + result.getData());
                     // The reported version is kept only while querying the first AID. In mode 2 a
                     // fixed "2.0" is stored instead.
                     if (getInstallMode(AppletInstaller.this) == 1) {
-                        appletVersion = sEmResultData.getData().toString();
+                        appletVersion = result.getData().toString();
                     } else {
                         appletVersion = "2.0";
                     }
                 } else {
-                    DebugLog.logCert(sEmResultData.getType().getMethodName() + " Fail : " + sEmResultData.getResultCode().getMessage() + " [code : " + sEmResultData.getResultCode().getCode() + "]");
+                    DebugLog.logCert(result.getType().getMethodName() + " Fail : " + result.getResultCode().getMessage() + " [code : " + result.getResultCode().getCode() + "]");
                 }
 
-            } else if (APITypeCode.APPLET_INFO_GET_APPLET_LIFE_CYCLE.equals(sEmResultData.getType())) {
-                if (APIResultCode.SUCCESS.equals(sEmResultData.getResultCode())) {
-                    STAppletStatus appletStatus = (STAppletStatus)sEmResultData.getData();
+            } else if (APITypeCode.APPLET_INFO_GET_APPLET_LIFE_CYCLE.equals(result.getType())) {
+                if (APIResultCode.SUCCESS.equals(result.getResultCode())) {
+                    STAppletStatus appletStatus = (STAppletStatus)result.getData();
                     tid = appletStatus.getTid();
                     DebugLog.logDebug("APPLET_INFO_GET_APPLET_LIFE_CYCLE applet status TID : " + tid);
                     DebugLog.logDebug("APPLET_INFO_GET_APPLET_LIFE_CYCLE applet status life cycle : " + appletStatus.getAppletLifeCycle());
                     DebugLog.logDebug("APPLET_INFO_GET_APPLET_LIFE_CYCLE applet status TID : " + appletStatus.getTid());
-                    DebugLog.logDebug("APPLET_INFO_GET_APPLET_LIFE_CYCLE result.getResultCode().getCode() " + sEmResultData.getResultCode().getCode());
-                    DebugLog.logDebug("APPLET_INFO_GET_APPLET_LIFE_CYCLE result.getResultCode().getMessage() " + sEmResultData.getResultCode().getMessage());
+                    DebugLog.logDebug("APPLET_INFO_GET_APPLET_LIFE_CYCLE result.getResultCode().getCode() " + result.getResultCode().getCode());
+                    DebugLog.logDebug("APPLET_INFO_GET_APPLET_LIFE_CYCLE result.getResultCode().getMessage() " + result.getResultCode().getMessage());
                 } else {
-                    DebugLog.logDebug(sEmResultData.getType().getMethodName() + " Fail : " + sEmResultData.getResultCode().getMessage() + " [code : " + sEmResultData.getResultCode().getCode() + "]");
+                    DebugLog.logDebug(result.getType().getMethodName() + " Fail : " + result.getResultCode().getMessage() + " [code : " + result.getResultCode().getCode() + "]");
                 }
 
             } else {
-                DebugLog.logDebug("resultCode : " + sEmResultData.getResultCode().getCode());
+                DebugLog.logDebug("resultCode : " + result.getResultCode().getCode());
             }
 
             // Every callback that reaches here is counted, including issue, delete and unmatched
@@ -624,7 +620,7 @@ public class AppletInstaller implements Parcelable {
         int result = 0;
 
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.cysanix.seio", 128);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo("com.cysanix.seio", PackageManager.GET_META_DATA);
             ApplicationInfo app = packageInfo.applicationInfo;
             DebugLog.logCert("Enabled value = " + app.enabled);
             return !app.enabled?200:result;

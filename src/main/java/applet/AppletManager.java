@@ -17,7 +17,7 @@ import app.crash.DebugLog;
 import app.crypto.CardResultListener;
 import app.crypto.OtaCardClient;
 
-import com.dalleria.common.k_2;
+import com.dalleria.common.DeviceCheck;
 
 /**
  * Parcelable only within one process: writeToParcel writes nothing and createFromParcel returns
@@ -41,7 +41,7 @@ public class AppletManager implements Parcelable {
     static AppletManager instance = null;
     private final UsimResultCode resultCode;
     CommonUtil usimChecker;
-    k_2 deviceCheck;
+    DeviceCheck deviceCheck;
     /**
      * Both callbacks set serviceConnected, which makes the pending onConnectTimeout do nothing;
      * results reach the listener only through handler messages.
@@ -105,7 +105,7 @@ public class AppletManager implements Parcelable {
      */
     public AppletManager(Context context, ResultListener resultListener) {
         this.context = context;
-        deviceCheck = new k_2(context);
+        deviceCheck = new DeviceCheck(context);
         usimChecker = new CommonUtil(context);
         instance = this;
         resultCode = new UsimResultCode();
@@ -183,7 +183,7 @@ public class AppletManager implements Parcelable {
         this.context = context;
         // Only above API 28; a missing (100) or disabled (200) package reports 7000 or 7004
         // straight to the listener and skips binding.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             int checkPackageStatus = checkPackageStatus();
             if(checkPackageStatus == 100) {
                 serviceConnected = true;
@@ -329,7 +329,7 @@ public class AppletManager implements Parcelable {
     public int checkPackageStatus() {
         int i;
         try {
-            i = !this.context.getPackageManager().getPackageInfo("com.kt.ollehusimmanager", 4096).applicationInfo.enabled ? 200 : 0;
+            i = !this.context.getPackageManager().getPackageInfo("com.kt.ollehusimmanager", PackageManager.GET_PERMISSIONS).applicationInfo.enabled ? 200 : 0;
         } catch (PackageManager.NameNotFoundException e) {
             DebugLog.logDebug(e.getMessage());
             i = 100;

@@ -111,11 +111,11 @@ public class AppletManager2 implements Parcelable {
 
     ServiceHelper.ResultListener mResultListener = new ServiceHelper.ResultListener() {
         @Override
-        public void onResult(JSONObject jsonDataArr) {
+        public void onResult(JSONObject result) {
             try {
                 ready = true;
-                DebugLog.logDebug("agent > " + jsonDataArr.getInt("resultCode"));
-                switch (jsonDataArr.getInt("resultCode")) {
+                DebugLog.logDebug("agent > " + result.getInt("resultCode"));
+                switch (result.getInt("resultCode")) {
                     case 1000:
                         Message errNetworkMsg = new Message();
                         errNetworkMsg.what = 9000;

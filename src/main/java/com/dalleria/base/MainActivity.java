@@ -481,7 +481,7 @@ public class MainActivity extends PActivity {
     private void logVersionInfo() {
         PackageManager packageManager = getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 128);
+            PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
             String versionName = packageInfo.versionName;
             PhoneInfo phoneInfo = new PhoneInfo(getApplicationContext());
             

@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * Device check kept by AppletManager; it is only constructed.
  */
-public class k_2 {
+public class DeviceCheck {
 
 	private final Context context;
 
-	public k_2(Context context) {
+	public DeviceCheck(Context context) {
 		this.context = context;
 	}
 }
