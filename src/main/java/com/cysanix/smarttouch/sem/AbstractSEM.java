@@ -177,19 +177,19 @@ public abstract class AbstractSEM {
 	 * Reads the BER-TLV item that starts at index.
 	 */
 	public TagInfo getTagInfo(byte[] data, int index) {
-		int tagGbn = ((data[index] & 0x1F) == 0x1F) ? 2 : 1;
-		boolean hasTag = (data[index] & 0x20) != 0;
-		String tagStr = HexCodec.bytesToHexRange(data, index, tagGbn);
+		int tagLength = ((data[index] & 0x1F) == 0x1F) ? 2 : 1;
+		boolean constructed = (data[index] & 0x20) != 0;
+		String tagStr = HexCodec.bytesToHexRange(data, index, tagLength);
 
-		int lenPos = index + tagGbn;
-		boolean skipLen = (data[lenPos] & 0xFF) == 0x81;
-		int len = skipLen ? (data[lenPos + 1] & 0xFF) : (data[lenPos] & 0xFF);
+		int lenPos = index + tagLength;
+		boolean twoByteLength = (data[lenPos] & 0xFF) == 0x81;
+		int len = twoByteLength ? (data[lenPos + 1] & 0xFF) : (data[lenPos] & 0xFF);
 
-		int bodyPos = lenPos + (skipLen ? 2 : 1);
+		int bodyPos = lenPos + (twoByteLength ? 2 : 1);
 		int bodyLen = Math.max(0, Math.min(len, data.length - bodyPos));
 		byte[] body = new byte[bodyLen];
 		System.arraycopy(data, bodyPos, body, 0, bodyLen);
 
-		return new TagInfo(tagStr, body, hasTag, tagGbn, len, skipLen);
+		return new TagInfo(tagStr, body, constructed, tagLength, len, twoByteLength);
 	}
 }

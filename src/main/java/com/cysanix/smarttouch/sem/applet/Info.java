@@ -23,6 +23,7 @@ import com.cysanix.smarttouch.sem.tools.network.usp.WorkerToGetAppletLifeCycle;
 import com.cysanix.smarttouch.sem.tools.network.usp.WorkerToGetAppletVersion;
 
 import app.util2.AppLog;
+import com.skt.usp.UCPConstants;
 
 /**
  * Serves applet info requests. Each getter validates its input and state, then hands the request
@@ -328,8 +329,7 @@ public class Info extends AbstractSEM implements AbstractWorker.OnWorkerListener
         } else {
             m_oSmartcard = m_oGlobalRepository.getISmartcard();
 
-            // 50: connected state
-            if (getState() != 50) {
+            if (getState() != UCPConstants.EVENT_STATE_CONNECTED) {
                 throw new STIllegarStateException("***** component state is not connected !!");
             }
 

@@ -21,6 +21,7 @@ import com.cysanix.smarttouch.sem.tools.network.usp.WorkerToRequestDeleteApplet;
 import com.cysanix.smarttouch.sem.tools.network.usp.WorkerToRequestIssueApplet;
 
 import app.util2.AppLog;
+import com.skt.usp.UCPConstants;
 
 /**
  * 플랫폼 퍼스 컴포넌트 관리 클래스.
@@ -87,8 +88,7 @@ public class Perso extends AbstractSEM implements AbstractWorker.OnWorkerListene
 		// when this call then fails. The issue and delete requests pass this refreshed reference
 		// to their workers.
 		this.m_oSmartcard = this.m_oGlobalRepository.getISmartcard();
-		// 50: 연결된 상태
-		if (getState() != 50) {
+		if (getState() != UCPConstants.EVENT_STATE_CONNECTED) {
 			throw new STIllegarStateException("***** component state is not connected !!");
 		}
 		if (this.m_oSmartcard == null) {

@@ -8,6 +8,7 @@ import com.cysanix.smarttouch.sem.tools.common.STIllegarStateException;
 import com.cysanix.smarttouch.sem.tools.network.WorkerPoolExecutor;
 
 import app.util2.AppLog;
+import com.skt.usp.UCPConstants;
 
 /**
  * Single shared component; every public call logs any failure and returns -1 instead of throwing.
@@ -46,8 +47,7 @@ public class SEIO extends AbstractSEM {
             throw new STIllegarStateException("***** instance is invalidate !!");
         }
 
-        // 50 : 연결된 상태
-        if(50 != getState()) {
+        if(UCPConstants.EVENT_STATE_CONNECTED != getState()) {
             throw new STIllegarStateException("***** component state is not connected !!");
         }
 

@@ -19,6 +19,7 @@ import com.cysanix.smarttouch.sem.tools.network.usp.WorkerToRequestLockApplet;
 import com.cysanix.smarttouch.sem.tools.network.usp.WorkerToRequestUnLockApplet;
 
 import app.util2.AppLog;
+import com.skt.usp.UCPConstants;
 
 /**
  * <pre>
@@ -236,8 +237,7 @@ public class Applet extends AbstractSEM implements AbstractWorker.OnWorkerListen
 
 		// verify smartcard
 		m_oSmartcard = m_oGlobalRepository.getISmartcard();
-		// 50 is the connected component state
-		if (getState() != 50) throw new STIllegarStateException("***** component state is not connected !!");
+		if (getState() != UCPConstants.EVENT_STATE_CONNECTED) throw new STIllegarStateException("***** component state is not connected !!");
 
 		// The state check runs before the smartcard check, so a disconnected component reports
 		// ERROR_INVALID_COMPONENT_STATE even if no smartcard is available.

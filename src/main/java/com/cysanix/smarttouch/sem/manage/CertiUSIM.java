@@ -9,6 +9,7 @@ import com.cysanix.smarttouch.sem.tools.common.STIllegarCompPermissionException;
 import com.cysanix.smarttouch.sem.tools.common.STIllegarSmartCardException;
 import com.cysanix.smarttouch.sem.tools.common.STIllegarStIdException;
 import com.cysanix.smarttouch.sem.tools.common.STIllegarStateException;
+import com.skt.usp.UCPConstants;
 import com.skt.usp.tools.dao.AbstractDao;
 import com.cysanix.smarttouch.sem.tools.dao.SEMDispatchData;
 import com.cysanix.smarttouch.sem.tools.dao.SEMResultData;
@@ -36,8 +37,7 @@ public class CertiUSIM extends AbstractSEM implements AbstractWorker.OnWorkerLis
 		}
 		
 		m_oSmartcard = m_oGlobalRepository.getISmartcard();
-		// 50: connected state
-		if(getState() != 50) {
+		if(getState() != UCPConstants.EVENT_STATE_CONNECTED) {
 			throw new STIllegarStateException( "***** component state is not connected !!" );
 		} else if(m_oSmartcard == null) {
 			throw new STIllegarSmartCardException( "***** smartcard is not available !!" );

@@ -21,6 +21,7 @@ import com.cysanix.smarttouch.sem.tools.network.usp.WorkerToGetUsimInfo;
 import java.util.List;
 
 import app.util2.AppLog;
+import com.skt.usp.UCPConstants;
 
 /**
  * Singleton USIM manager component; it runs the USIM workers and hands their callbacks to the
@@ -130,7 +131,7 @@ public class USIM extends AbstractSEM implements AbstractWorker.OnWorkerListener
 				throw new STIllegarStIdException("***** invalid stId");
 			}
 			// before execute
-			beforeExecute2();
+			validateComponentState();
 			// requester
 			appInfo = m_oGlobalRepository.getAppInfo(getCompID());
 			// call
@@ -184,7 +185,7 @@ public class USIM extends AbstractSEM implements AbstractWorker.OnWorkerListener
 				throw new STIllegarStIdException("***** invalid stId");
 			}
 			// before execute
-			beforeExecute2();
+			validateComponentState();
 			// requester
 			appInfo = m_oGlobalRepository.getAppInfo(getCompID());
 			// call
@@ -222,7 +223,7 @@ public class USIM extends AbstractSEM implements AbstractWorker.OnWorkerListener
 	/*
 	 * Checks repository, state, smart card and component permission before a call
 	 */
-	private void beforeExecute2() throws STIllegarCompPermissionException, STIllegarSmartCardException, STIllegarStateException {
+	private void validateComponentState() throws STIllegarCompPermissionException, STIllegarSmartCardException, STIllegarStateException {
 		// Checks run in the order repository, state, smart card, then permission. The first
 		// failure decides which error code the caller gets.
 		AppLog.debug(">> beforeExecute()");
@@ -231,8 +232,7 @@ public class USIM extends AbstractSEM implements AbstractWorker.OnWorkerListener
 		// The repository must be non-null before it is read. m_oSmartcard is refreshed even when
 		// the state check below then fails.
 		m_oSmartcard = m_oGlobalRepository.getISmartcard();
-		// check state (50: connected)
-		if (getState() != 50) throw new STIllegarStateException("***** component state is not connected !!");
+		if (getState() != UCPConstants.EVENT_STATE_CONNECTED) throw new STIllegarStateException("***** component state is not connected !!");
 		// check smart card
 		if (m_oSmartcard == null) throw new STIllegarSmartCardException("***** smartcard is not available !!");
 		// check permission of component

@@ -24,6 +24,7 @@ import com.cysanix.smarttouch.sem.tools.smartcard.AbstractSmartcard;
 import app.util2.AppLog;
 import app.util2.ByteUtils;
 import app.util2.HexCodec;
+import com.skt.usp.UCPConstants;
 
 public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListener {
   public static final byte BYTE_PAYMENT_SYS_MASTER = (byte)0xFF;
@@ -62,8 +63,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
       throw new STIllegarStateException("***** component state is not connected !!");
     }
     m_oSmartcard = m_oGlobalRepository.getISmartcard();
-    // 50 : connected state
-    if (getState() != 50) {
+    if (getState() != UCPConstants.EVENT_STATE_CONNECTED) {
       throw new STIllegarStateException("***** component state is not connected !!");
     }
     if (m_oSmartcard == null) {
@@ -204,7 +204,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
             response_getData.length));
         retVal = false;
       }
-    } else if (response_getData[0] == (byte)0xA5) {
+    } else if (response_getData[0] == BYTE_TAG_FCI_TEMPLATE) {
       AppLog.debug("", (int) response_getData[8]);
       AppLog.debug("++ aidIndex : [%s]", aidIdx);
       cardAids[aidIdx] = "";
@@ -380,7 +380,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
     AppLog.debug(">> isAvailableRecord()");
 
     String[] cardAids = getCreditCards();
-    if (cardAids == null || cardAids.length < 10) {
+    if (cardAids == null || cardAids.length < MAX_PAYMENT_SYS_COUNT) {
       return true;
     } else {
       return false;

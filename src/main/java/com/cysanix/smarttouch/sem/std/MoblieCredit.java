@@ -19,6 +19,7 @@ import com.cysanix.smarttouch.sem.tools.smartcard.AbstractSmartcard;
 import app.util2.AppLog;
 import app.util2.ByteUtils;
 import app.util2.HexCodec;
+import com.skt.usp.UCPConstants;
 
 /**
  * MobileCredit
@@ -129,8 +130,8 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
 		// - 스마트카드 객체 인스턴스
 		m_oSmartcard = m_oGlobalRepository.getISmartcard();
 
-		// - 상태값 체크 (50 : 접속 상태)
-		if (getState() != 50)
+		// - 상태값 체크
+		if (getState() != UCPConstants.EVENT_STATE_CONNECTED)
 			throw new STIllegarStateException("***** component state is not connected !!");
 
 		// - 스마트카드 객체 체크

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import app.util2.AppLog;
 import app.util2.ByteUtils;
 import app.util2.HexCodec;
+import com.skt.usp.UCPConstants;
 
 public class Transportation extends AbstractSEM implements AbstractWorker.OnWorkerListener {
 	public static final String COMPONENT_ID = "";
@@ -58,7 +59,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 	 * @throws STIllegarSmartCardException
 	 * @throws STIllegarStateException
 	 */
-	private void checkCashbeeInstalled() throws PackageManager.NameNotFoundException, STIllegarCompPermissionException, STIllegarPackageNameException, STIllegarSmartCardException,
+	private void checkIsCashbeeApp() throws PackageManager.NameNotFoundException, STIllegarCompPermissionException, STIllegarPackageNameException, STIllegarSmartCardException,
 			STIllegarStateException {
 		this.checkComponentState();
 
@@ -82,8 +83,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 		if (null == this.m_oGlobalRepository)
 			throw new STIllegarStateException("***** component state is not connected !!");
 		this.m_oSmartcard = this.m_oGlobalRepository.getISmartcard();
-		// 50: connected state
-		if (this.getState() != 50)
+		if (this.getState() != UCPConstants.EVENT_STATE_CONNECTED)
 			throw new STIllegarStateException("***** component state is not connected !!");
 		else if (null == this.m_oSmartcard) {
 			throw new STIllegarSmartCardException("***** smartcard is not available !!");
@@ -97,7 +97,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 	 * 
 	 * @return
 	 */
-	private long getTmoneyBalance2() {
+	private long getTmoneyBalance() {
 		AppLog.debug(">> getTmoneyBalance()");
 
 		long balance = -1;
@@ -136,7 +136,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 	 * 
 	 * @return
 	 */
-	private long getCashbeeBalance2() {
+	private long getCashbeeBalance() {
 		AppLog.debug(">> getCashbeeBalance()");
 
 		long balance = -1;
@@ -322,8 +322,8 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 					AppLog.debug("[" + tag + "] 카드사업자 임의정보 : " + HexCodec.bytesToHex(tagInfo.getBody()));
 				}
 
-				index += (tagInfo.getHasTag() ? tagInfo.getTagGbn() : tagInfo.getTagGbn() + tagInfo.getLen()) + 1;
-				if (tagInfo.getSkipLen()) {
+				index += (tagInfo.isConstructed() ? tagInfo.getTagLength() : tagInfo.getTagLength() + tagInfo.getLen()) + 1;
+				if (tagInfo.hasTwoByteLength()) {
 					index++;
 				}
 			}
@@ -384,11 +384,11 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 				throw new Exception("***** smartcard is working");
 
 			switch (type) {
-			case 1:
-				balance = getTmoneyBalance2();
+			case TYPE_OF_TMONEY:
+				balance = getTmoneyBalance();
 				break;
-			case 2:
-				balance = getCashbeeBalance2();
+			case TYPE_OF_CACHBEE:
+				balance = getCashbeeBalance();
 				break;
 			default:
 				throw new Exception("[ invalid parameter(type) ]");
@@ -908,7 +908,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			if (null == this.m_strStId || this.m_strStId.length() < 1)
 				throw new STIllegarStIdException("***** invalid stId");
 
-			this.checkCashbeeInstalled();
+			this.checkIsCashbeeApp();
 
 			if (WorkerPoolExecutor.getInstance().isWorking())
 				throw new Exception("***** smartcard is working");
@@ -1022,7 +1022,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 				throw new Exception("***** smartcard is working");
 
 			SEMAppInfo appInfo = m_oGlobalRepository.getAppInfo(COMPONENT_ID);
-			String aid = (1 == type) ? HexCodec.bytesToHex(tmoneyAid) : HexCodec.bytesToHex(cashbeeAid);
+			String aid = (TYPE_OF_TMONEY == type) ? HexCodec.bytesToHex(tmoneyAid) : HexCodec.bytesToHex(cashbeeAid);
 
 			WorkerPoolExecutor.getInstance().execute(
 					new WorkerToRequestEnableAppletForTrans(this.m_oContext, this.m_oSmartcard, this.m_strStId, this.generateIccid(), appInfo.getPkgName(), "", aid, this));

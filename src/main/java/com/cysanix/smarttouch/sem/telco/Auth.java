@@ -18,6 +18,7 @@ import com.cysanix.smarttouch.sem.tools.network.WorkerPoolExecutor;
 import com.cysanix.smarttouch.sem.tools.network.usp.WorkerToAuthTelcoUser;
 
 import app.util2.AppLog;
+import com.skt.usp.UCPConstants;
 
 /**
  * @file Auth.java
@@ -59,9 +60,9 @@ public class Auth extends AbstractSEM implements AbstractWorker.OnWorkerListener
 		m_oSmartcard = m_oGlobalRepository.getISmartcard();
 		
 		//////////////////////////////////////////////////
-		// 2. 컴포넌트의 연결 상태를 검사한다. (50 : 연결됨)
+		// 2. 컴포넌트의 연결 상태를 검사한다.
 		//////////////////////////////////////////////////
-		if (!(this.getState() == 50)) { 
+		if (!(this.getState() == UCPConstants.EVENT_STATE_CONNECTED)) { 
 			throw new STIllegarStateException("***** component state is not connected !!");
 		}
 

@@ -2,26 +2,26 @@ package com.cysanix.smarttouch.sem.tools.dao;
 
 /**
  * One BER-TLV item read from a card response.
- * tagGbn is the number of tag bytes, hasTag marks a constructed tag (its value holds more TLVs),
- * skipLen marks a two-byte length (0x81 nn).
+ * tagLength is the number of tag bytes, constructed marks a constructed tag (its value holds more TLVs),
+ * twoByteLength marks a two-byte length (0x81 nn).
  */
 public class TagInfo
 {
 	protected String tagStr;
 	protected byte[] body;
-	protected boolean hasTag;
-	protected int tagGbn;
+	protected boolean constructed;
+	protected int tagLength;
 	protected int len;
-	protected boolean skipLen;
+	protected boolean twoByteLength;
 
-	public TagInfo(String tagStr, byte[] body, boolean hasTag, int tagGbn, int len, boolean skipLen)
+	public TagInfo(String tagStr, byte[] body, boolean constructed, int tagLength, int len, boolean twoByteLength)
 	{
 		this.tagStr = tagStr;
 		this.body = body;
-		this.hasTag = hasTag;
-		this.tagGbn = tagGbn;
+		this.constructed = constructed;
+		this.tagLength = tagLength;
 		this.len = len;
-		this.skipLen = skipLen;
+		this.twoByteLength = twoByteLength;
 	}
 
 	public String getTagStr()
@@ -34,14 +34,14 @@ public class TagInfo
 		return body;
 	}
 
-	public boolean getHasTag()
+	public boolean isConstructed()
 	{
-		return hasTag;
+		return constructed;
 	}
 
-	public int getTagGbn()
+	public int getTagLength()
 	{
-		return tagGbn;
+		return tagLength;
 	}
 
 	public int getLen()
@@ -49,8 +49,8 @@ public class TagInfo
 		return len;
 	}
 
-	public boolean getSkipLen()
+	public boolean hasTwoByteLength()
 	{
-		return skipLen;
+		return twoByteLength;
 	}
 }
