@@ -93,25 +93,25 @@ public abstract class ByteConstants {
 
     // X.500 attribute types read by ParsedRecord (whole OID encodings): C, O, OU, CN, then other
     // attribute types that may appear in a name
-    public static final byte[] revisionTag = AlgorithmIds.COUNTRY_OID;
-    public static final byte[] imeiTag = AlgorithmIds.ORGANIZATION_OID;
-    public static final byte[] entryTag = AlgorithmIds.ORG_UNIT_OID;
-    public static final byte[] serialTag = AlgorithmIds.COMMON_NAME_OID;
-    public static final byte[] vendorTag = {0x06, 0x03, 0x55, 0x04, 0x07};
-    public static final byte[] extraInfoTag = {0x06, 0x09, 0x2a, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xf7, 0x0d, 0x01, 0x09, 0x01};
-    public static final byte[] extraTag = {0x06, 0x03, 0x55, 0x04, 0x05};
-    public static final byte[] versionTag = {0x06, 0x03, 0x55, 0x04, 0x08};
-    public static final byte[] brandTag = {0x06, 0x03, 0x55, 0x04, 0x0c};
-    public static final byte[] modelTag = {0x06, 0x03, 0x55, 0x04, 0x2a};
-    public static final byte[] manufacturerTag = {0x06, 0x03, 0x55, 0x04, 0x04};
+    public static final byte[] countryOid = AlgorithmIds.COUNTRY_OID;
+    public static final byte[] organizationOid = AlgorithmIds.ORGANIZATION_OID;
+    public static final byte[] orgUnitOid = AlgorithmIds.ORG_UNIT_OID;
+    public static final byte[] commonNameOid = AlgorithmIds.COMMON_NAME_OID;
+    public static final byte[] localityOid = {0x06, 0x03, 0x55, 0x04, 0x07};
+    public static final byte[] emailOid = {0x06, 0x09, 0x2a, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xf7, 0x0d, 0x01, 0x09, 0x01};
+    public static final byte[] serialNumberOid = {0x06, 0x03, 0x55, 0x04, 0x05};
+    public static final byte[] stateOid = {0x06, 0x03, 0x55, 0x04, 0x08};
+    public static final byte[] titleOid = {0x06, 0x03, 0x55, 0x04, 0x0c};
+    public static final byte[] givenNameOid = {0x06, 0x03, 0x55, 0x04, 0x2a};
+    public static final byte[] surnameOid = {0x06, 0x03, 0x55, 0x04, 0x04};
 
     // Certificate extensions read by RecordSequence, in the order of app.security.CertExtensions
-    public static final byte[] pubTag = AlgorithmIds.SUBJECT_ALT_NAME_OID;
-    public static final byte[] certTag = AlgorithmIds.ISSUER_ALT_NAME_OID;
-    public static final byte[] nameTag = AlgorithmIds.BASIC_CONSTRAINTS_OID;
-    public static final byte[] innerObjectTag = AlgorithmIds.KEY_BITS_OID;
-    public static final byte[] keyTag = AlgorithmIds.KEY_USAGE_OID;
-    public static final byte[] sigTag = AlgorithmIds.AUTHORITY_KEY_ID_OID;
-    public static final byte[] extTag = AlgorithmIds.SUBJECT_KEY_ID_OID;
-    public static final byte[] hashTag = AlgorithmIds.CERT_POLICIES_OID;
+    public static final byte[] subjectAltNameOid = AlgorithmIds.SUBJECT_ALT_NAME_OID;
+    public static final byte[] issuerAltNameOid = AlgorithmIds.ISSUER_ALT_NAME_OID;
+    public static final byte[] basicConstraintsOid = AlgorithmIds.BASIC_CONSTRAINTS_OID;
+    public static final byte[] certPoliciesOid = AlgorithmIds.CERT_POLICIES_OID;
+    public static final byte[] keyUsageOid = AlgorithmIds.KEY_USAGE_OID;
+    public static final byte[] authorityKeyIdOid = AlgorithmIds.AUTHORITY_KEY_ID_OID;
+    public static final byte[] subjectKeyIdOid = AlgorithmIds.SUBJECT_KEY_ID_OID;
+    public static final byte[] crlDistributionPointsOid = AlgorithmIds.CRL_DISTRIBUTION_POINTS_OID;
 }

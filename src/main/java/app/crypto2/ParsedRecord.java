@@ -50,7 +50,7 @@ public final class ParsedRecord {
         TlvNode seqNode = BerCodec.decodeSequence(input, adjustedOffset);
         int consumed = seqNode.consumed;
         int afterSeq = adjustedOffset + consumed;
-        byte[] name = ByteConstants.revisionTag;
+        byte[] name = ByteConstants.countryOid;
         if (BerCodec.regionMismatch(name, 0, input, afterSeq, name.length) == 0) {
             afterSeq += name.length;
             this.revision = readValue(input, afterSeq);
@@ -59,16 +59,16 @@ public final class ParsedRecord {
             return newPos - offset;
         }
 
-        byte[] imeiTag = ByteConstants.imeiTag;
-        if (BerCodec.regionMismatch(imeiTag, 0, input, afterSeq, imeiTag.length) == 0) {
-            afterSeq += imeiTag.length;
+        byte[] organizationOid = ByteConstants.organizationOid;
+        if (BerCodec.regionMismatch(organizationOid, 0, input, afterSeq, organizationOid.length) == 0) {
+            afterSeq += organizationOid.length;
             this.imei = readValue(input, afterSeq);
             int valLen = this.imei.length;
             int newPos = afterSeq + valLen + 2;
             return newPos - offset;
         }
 
-        byte[] tag03 = ByteConstants.entryTag;
+        byte[] tag03 = ByteConstants.orgUnitOid;
         if (BerCodec.regionMismatch(tag03, 0, input, afterSeq, tag03.length) == 0) {
             afterSeq += tag03.length;
             this.entries[this.count] = readValue(input, afterSeq);
@@ -81,7 +81,7 @@ public final class ParsedRecord {
             return newPos - offset;
         }
 
-        byte[] tag04 = ByteConstants.serialTag;
+        byte[] tag04 = ByteConstants.commonNameOid;
         if (BerCodec.regionMismatch(tag04, 0, input, afterSeq, tag04.length) == 0) {
             afterSeq += tag04.length;
             this.serial = readValue(input, afterSeq);
@@ -90,7 +90,7 @@ public final class ParsedRecord {
             return newPos - offset;
         }
 
-        byte[] tag05 = ByteConstants.vendorTag;
+        byte[] tag05 = ByteConstants.localityOid;
         if (BerCodec.regionMismatch(tag05, 0, input, afterSeq, tag05.length) == 0) {
             afterSeq += tag05.length;
             this.vendor = readValue(input, afterSeq);
@@ -99,7 +99,7 @@ public final class ParsedRecord {
             return newPos - offset;
         }
 
-        byte[] tag06 = ByteConstants.extraInfoTag;
+        byte[] tag06 = ByteConstants.emailOid;
         if (BerCodec.regionMismatch(tag06, 0, input, afterSeq, tag06.length) == 0) {
             afterSeq += tag06.length;
             this.extraInfo = readValue(input, afterSeq);
@@ -108,7 +108,7 @@ public final class ParsedRecord {
             return newPos - offset;
         }
 
-        byte[] tag07 = ByteConstants.extraTag;
+        byte[] tag07 = ByteConstants.serialNumberOid;
         if (BerCodec.regionMismatch(tag07, 0, input, afterSeq, tag07.length) == 0) {
             afterSeq += tag07.length;
             this.extra = readValue(input, afterSeq);
@@ -117,7 +117,7 @@ public final class ParsedRecord {
             return newPos - offset;
         }
 
-        byte[] tag08 = ByteConstants.versionTag;
+        byte[] tag08 = ByteConstants.stateOid;
         if (BerCodec.regionMismatch(tag08, 0, input, afterSeq, tag08.length) == 0) {
             afterSeq += tag08.length;
             this.version = readValue(input, afterSeq);
@@ -126,7 +126,7 @@ public final class ParsedRecord {
             return newPos - offset;
         }
 
-        byte[] tag09 = ByteConstants.brandTag;
+        byte[] tag09 = ByteConstants.titleOid;
         if (BerCodec.regionMismatch(tag09, 0, input, afterSeq, tag09.length) == 0) {
             afterSeq += tag09.length;
             this.brand = readValue(input, afterSeq);
@@ -135,7 +135,7 @@ public final class ParsedRecord {
             return newPos - offset;
         }
 
-        byte[] tag10 = ByteConstants.modelTag;
+        byte[] tag10 = ByteConstants.givenNameOid;
         if (BerCodec.regionMismatch(tag10, 0, input, afterSeq, tag10.length) == 0) {
             afterSeq += tag10.length;
             this.model = readValue(input, afterSeq);
@@ -144,7 +144,7 @@ public final class ParsedRecord {
             return newPos - offset;
         }
 
-        byte[] tag11 = ByteConstants.manufacturerTag;
+        byte[] tag11 = ByteConstants.surnameOid;
         if (BerCodec.regionMismatch(tag11, 0, input, afterSeq, tag11.length) == 0) {
             afterSeq += tag11.length;
             this.manufacturer = readValue(input, afterSeq);

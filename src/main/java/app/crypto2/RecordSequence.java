@@ -2,13 +2,13 @@ package app.crypto2;
 
 public final class RecordSequence {
     public DerReader innerObject;
-    private byte[] nameBytes;
-    private byte[] certBytes;
-    private byte[] hashBytes;
-    private byte[] extBytes;
-    private byte[] sigBytes;
+    private byte[] basicConstraints;
+    private byte[] issuerAltName;
+    private byte[] crlDistributionPoints;
+    private byte[] subjectKeyId;
+    private byte[] authorityKeyId;
     public byte[] keyBytes;
-    private byte[] pubBytes;
+    private byte[] subjectAltName;
     public int size;
 
     public RecordSequence(byte[] input, int start) throws ResultException {
@@ -19,7 +19,7 @@ public final class RecordSequence {
         TlvNode seq = BerCodec.decodeSequence(input, offset);
         int seqContentStart = offset + seq.consumed;
 
-        byte[] t01 = ByteConstants.pubTag;
+        byte[] t01 = ByteConstants.subjectAltNameOid;
         int result = BerCodec.regionMismatch(t01, 0, input, seqContentStart, t01.length);
         if (result == 0) {
             int valuePos = seqContentStart + t01.length;
@@ -30,12 +30,12 @@ public final class RecordSequence {
             TlvNode valNode = BerCodec.decodeOctetString(input, valuePos);
             int endPos = valuePos + valNode.consumed;
             byte[] octetData = valNode.content;
-            this.pubBytes = new byte[octetData.length];
-            System.arraycopy(octetData, 0, this.pubBytes, 0, octetData.length);
+            this.subjectAltName = new byte[octetData.length];
+            System.arraycopy(octetData, 0, this.subjectAltName, 0, octetData.length);
             return endPos - offset;
         }
 
-        byte[] t02 = ByteConstants.certTag;
+        byte[] t02 = ByteConstants.issuerAltNameOid;
         result = BerCodec.regionMismatch(t02, 0, input, seqContentStart, t02.length);
         if (result == 0) {
             int valuePos = seqContentStart + t02.length;
@@ -46,12 +46,12 @@ public final class RecordSequence {
             TlvNode valNode = BerCodec.decodeOctetString(input, valuePos);
             int endPos = valuePos + valNode.consumed;
             byte[] octetData = valNode.content;
-            this.certBytes = new byte[octetData.length];
-            System.arraycopy(octetData, 0, this.certBytes, 0, octetData.length);
+            this.issuerAltName = new byte[octetData.length];
+            System.arraycopy(octetData, 0, this.issuerAltName, 0, octetData.length);
             return endPos - offset;
         }
 
-        byte[] t03 = ByteConstants.nameTag;
+        byte[] t03 = ByteConstants.basicConstraintsOid;
         result = BerCodec.regionMismatch(t03, 0, input, seqContentStart, t03.length);
         if (result == 0) {
             int valuePos = seqContentStart + t03.length;
@@ -63,12 +63,12 @@ public final class RecordSequence {
             TlvNode valNode = BerCodec.decodeOctetString(input, valuePos);
             int endPos = valuePos + valNode.consumed;
             byte[] octetData = valNode.content;
-            this.nameBytes = new byte[octetData.length];
-            System.arraycopy(octetData, 0, this.nameBytes, 0, octetData.length);
+            this.basicConstraints = new byte[octetData.length];
+            System.arraycopy(octetData, 0, this.basicConstraints, 0, octetData.length);
             return endPos - offset;
         }
 
-        byte[] t04 = ByteConstants.innerObjectTag;
+        byte[] t04 = ByteConstants.certPoliciesOid;
         result = BerCodec.regionMismatch(t04, 0, input, seqContentStart, t04.length);
         if (result == 0) {
             int valuePos = seqContentStart + t04.length;
@@ -83,7 +83,7 @@ public final class RecordSequence {
             return endPos - offset;
         }
 
-        byte[] t05 = ByteConstants.keyTag;
+        byte[] t05 = ByteConstants.keyUsageOid;
         result = BerCodec.regionMismatch(t05, 0, input, seqContentStart, t05.length);
         if (result == 0) {
             int valuePos = seqContentStart + t05.length;
@@ -99,7 +99,7 @@ public final class RecordSequence {
             return endPos - offset;
         }
 
-        byte[] t06 = ByteConstants.sigTag;
+        byte[] t06 = ByteConstants.authorityKeyIdOid;
         result = BerCodec.regionMismatch(t06, 0, input, seqContentStart, t06.length);
         if (result == 0) {
             int valuePos = seqContentStart + t06.length;
@@ -110,12 +110,12 @@ public final class RecordSequence {
             TlvNode valNode = BerCodec.decodeOctetString(input, valuePos);
             int endPos = valuePos + valNode.consumed;
             byte[] octetData = valNode.content;
-            this.sigBytes = new byte[octetData.length];
-            System.arraycopy(octetData, 0, this.sigBytes, 0, octetData.length);
+            this.authorityKeyId = new byte[octetData.length];
+            System.arraycopy(octetData, 0, this.authorityKeyId, 0, octetData.length);
             return endPos - offset;
         }
 
-        byte[] t07 = ByteConstants.extTag;
+        byte[] t07 = ByteConstants.subjectKeyIdOid;
         result = BerCodec.regionMismatch(t07, 0, input, seqContentStart, t07.length);
         if (result == 0) {
             int valuePos = seqContentStart + t07.length;
@@ -126,12 +126,12 @@ public final class RecordSequence {
             TlvNode valNode = BerCodec.decodeOctetString(input, valuePos);
             int endPos = valuePos + valNode.consumed;
             byte[] octetData = valNode.content;
-            this.extBytes = new byte[octetData.length];
-            System.arraycopy(octetData, 0, this.extBytes, 0, octetData.length);
+            this.subjectKeyId = new byte[octetData.length];
+            System.arraycopy(octetData, 0, this.subjectKeyId, 0, octetData.length);
             return endPos - offset;
         }
 
-        byte[] t08 = ByteConstants.hashTag;
+        byte[] t08 = ByteConstants.crlDistributionPointsOid;
         result = BerCodec.regionMismatch(t08, 0, input, seqContentStart, t08.length);
         if (result == 0) {
             int valuePos = seqContentStart + t08.length;
@@ -142,8 +142,8 @@ public final class RecordSequence {
             TlvNode valNode = BerCodec.decodeOctetString(input, valuePos);
             int endPos = valuePos + valNode.consumed;
             byte[] octetData = valNode.content;
-            this.hashBytes = new byte[octetData.length];
-            System.arraycopy(octetData, 0, this.hashBytes, 0, octetData.length);
+            this.crlDistributionPoints = new byte[octetData.length];
+            System.arraycopy(octetData, 0, this.crlDistributionPoints, 0, octetData.length);
             return endPos - offset;
         }
 

@@ -6,16 +6,16 @@ import crypto.rsa.DerValue;
 
 public class CertExtensions {
     public DerReader reader = new DerReader();
-    DerSequenceScanner keyBits = null;
+    DerSequenceScanner certPolicies = null;
     public byte[] subjectAltName = null;
     public byte[] issuerAltName = null;
     public byte[] basicConstraints = null;
     public byte[] keyUsage = null;
     public byte[] authorityKeyId = null;
     public byte[] subjectKeyId = null;
-    public byte[] certPolicies = null;
+    public byte[] crlDistributionPoints = null;
     boolean basicCritical = false;
-    boolean keyUsageCritical = false;
+    boolean certPoliciesCritical = false;
     int length;
 
     public CertExtensions(byte[] der, int offset) throws CardException {
@@ -65,17 +65,17 @@ public class CertExtensions {
             this.basicConstraints = new byte[oct3.content.length];
             System.arraycopy(oct3.content, 0, this.basicConstraints, 0, oct3.content.length);
             offset2 = offset9;
-        } else if (this.reader.mismatchIndex(AlgorithmIds.KEY_BITS_OID, 0, der, offset3, AlgorithmIds.KEY_BITS_OID.length) == 0) {
-            int offset10 = offset3 + AlgorithmIds.KEY_BITS_OID.length;
+        } else if (this.reader.mismatchIndex(AlgorithmIds.CERT_POLICIES_OID, 0, der, offset3, AlgorithmIds.CERT_POLICIES_OID.length) == 0) {
+            int offset10 = offset3 + AlgorithmIds.CERT_POLICIES_OID.length;
             if (der[offset10] == 1) {
                 DerValue bool2 = this.reader.readBoolean(der, offset10);
-                this.keyUsageCritical = bool2.booleanValue;
+                this.certPoliciesCritical = bool2.booleanValue;
                 offset10 += bool2.consumed;
             }
             DerValue oct4 = this.reader.readOctetString(der, offset10);
             int offset11 = offset10 + oct4.consumed;
             // DerSequenceScanner receives the raw octet string content.
-            this.keyBits = new DerSequenceScanner(oct4.content);
+            this.certPolicies = new DerSequenceScanner(oct4.content);
             offset2 = offset11;
         } else if (this.reader.mismatchIndex(AlgorithmIds.KEY_USAGE_OID, 0, der, offset3, AlgorithmIds.KEY_USAGE_OID.length) == 0) {
             int offset12 = offset3 + AlgorithmIds.KEY_USAGE_OID.length;
@@ -110,16 +110,16 @@ public class CertExtensions {
             this.subjectKeyId = new byte[oct7.content.length];
             System.arraycopy(oct7.content, 0, this.subjectKeyId, 0, oct7.content.length);
             offset2 = offset20;
-        } else if (this.reader.mismatchIndex(AlgorithmIds.CERT_POLICIES_OID, 0, der, offset3, AlgorithmIds.CERT_POLICIES_OID.length) == 0) {
-            int offset21 = offset3 + AlgorithmIds.CERT_POLICIES_OID.length;
+        } else if (this.reader.mismatchIndex(AlgorithmIds.CRL_DISTRIBUTION_POINTS_OID, 0, der, offset3, AlgorithmIds.CRL_DISTRIBUTION_POINTS_OID.length) == 0) {
+            int offset21 = offset3 + AlgorithmIds.CRL_DISTRIBUTION_POINTS_OID.length;
             if (der[offset21] == 1) {
                 offset21 += this.reader.readBoolean(der, offset21).consumed;
             }
             int offset22 = offset21;
             DerValue oct8 = this.reader.readOctetString(der, offset22);
             int offset23 = offset22 + oct8.consumed;
-            this.certPolicies = new byte[oct8.content.length];
-            System.arraycopy(oct8.content, 0, this.certPolicies, 0, oct8.content.length);
+            this.crlDistributionPoints = new byte[oct8.content.length];
+            System.arraycopy(oct8.content, 0, this.crlDistributionPoints, 0, oct8.content.length);
             offset2 = offset23;
         } else {
             // Unknown extension: skip its whole content.
