@@ -30,8 +30,7 @@ public abstract class Base64Encoder {
 		}
 
 		// 인코딩된 바이트 배열 리턴
-		final byte[] raw = baos.toByteArray();
-		return raw;
+		return baos.toByteArray();
 	}
 
 }

@@ -5,17 +5,17 @@ package app.cert;
  * passed back on clicks in modes 1 and 2.
  */
 public class CertMenuItem {
-    private int badgeResId;
     private int iconResId;
+    private int badgeResId;
     private String title;
     private String subtitle;
     private String detail;
     private int status;
     private String token;
 
-    public CertMenuItem(int badgeResId, int iconResId, String title, String subtitle, String detail, int status, String token) {
-        this.badgeResId = badgeResId;
+    public CertMenuItem(int iconResId, int badgeResId, String title, String subtitle, String detail, int status, String token) {
         this.iconResId = iconResId;
+        this.badgeResId = badgeResId;
         this.title = title;
         this.subtitle = subtitle;
         this.detail = detail;
@@ -25,11 +25,11 @@ public class CertMenuItem {
     }
 
     public int getBadgeResId() {
-        return iconResId;
+        return badgeResId;
     }
 
     public int getIconResId() {
-        return badgeResId;
+        return iconResId;
     }
 
     public String getDetail() {

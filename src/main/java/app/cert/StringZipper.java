@@ -46,8 +46,7 @@ public abstract class StringZipper {
         baos.close();
         }
 
-        byte[] retBytes = new byte[baos.toByteArray().length];
-        retBytes = baos.toByteArray();
+        byte[] retBytes = baos.toByteArray();
 
         DebugLog.logDebug("StringZipper unzipStringFromBytes return Value : " + retBytes);
         return retBytes;

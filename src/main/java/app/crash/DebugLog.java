@@ -53,9 +53,7 @@ public abstract class DebugLog {
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int minute = cal.get(Calendar.MINUTE);
         int second = cal.get(Calendar.SECOND);
-        String date = String.format("%d-%d-%d %d:%d:%d", year, month, day, hour, minute, second);
-
-        return date;
+        return String.format("%d-%d-%d %d:%d:%d", year, month, day, hour, minute, second);
     }
 
     public static boolean isUnprintable(char a_cChar) {
@@ -192,14 +190,14 @@ public abstract class DebugLog {
                 String tempTimestamp = timestamp();
 
                 JSONObject logData = new JSONObject();
-                PhoneInfo PhoneInfo = PhoneInfo = new PhoneInfo(context);
+                PhoneInfo phoneInfo = new PhoneInfo(context);
 
                 logData.put("DateTime", tempTimestamp);
                 logData.put("FuncName", "loadcert");
                 logData.put("OSType", "aOS");
                 logData.put("OSVersion", String.valueOf(Build.VERSION.SDK_INT) );
                 logData.put("log_info", "info");
-                logData.put("CTN", PhoneInfo.getPhoneNumber());
+                logData.put("CTN", phoneInfo.getPhoneNumber());
                 logData.put("TELTYPE", String.valueOf(AppConfig.telType) );
                 logData.put("DeviceModel", Build.MODEL);
                 logData.put("FuncType", "request");

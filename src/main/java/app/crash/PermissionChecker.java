@@ -55,8 +55,8 @@ public class PermissionChecker {
     public static boolean checkPermissions(Context activity, int compatID){
         // API 30 to 32 adds READ_PHONE_NUMBERS. API 33 and up uses the same list without
         // WRITE_EXTERNAL_STORAGE.
-        if (Build.VERSION.SDK_INT > 29) {
-            if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 activePermissions = reducedPermissions;
             } else {
                 activePermissions = allPermissions;

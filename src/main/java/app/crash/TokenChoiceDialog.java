@@ -65,14 +65,14 @@ public class TokenChoiceDialog extends Dialog {
 
             // On API 30 and up, the QR button is shown in mode 2 and hidden in mode 1. Below 30 it
             // keeps the layout's visibility.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 qrButton.setVisibility(View.VISIBLE);
             }
         } else if(mode == 1){
             qrButton.setText("스마트폰에서 공동인증서 가져오기");
             numberButton.setText("PC에서 공동인증서 가져오기");
 
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 qrButton.setVisibility(View.GONE);
             }
         }

@@ -96,8 +96,7 @@ abstract class CardServiceBase {
 
 		Intent intent = new Intent();
 		intent.setClassName("com.kt.ollehusimmanager", "com.kt.ollehusimmanager.KTClientService");
-		// Flag 1 is Context.BIND_AUTO_CREATE.
-		this.bound = context.bindService(intent, this.connection, 1);
+		this.bound = context.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
 
 		// When binding fails, the listener receives "7000".
 		if (!this.bound) {

@@ -56,12 +56,10 @@ public class OtaCardClient extends CardServiceBase {
 
 	public long sendRequest(byte[] resultData, byte[] responseData, int[] responseLen) {
 		try {
-			long returnCode = 0;
 			if (this.cardService == null) {
 				return 7007;
 			}
-			returnCode = this.cardService.encryptData(resultData, responseData, responseLen);
-			return returnCode;
+			return this.cardService.encryptData(resultData, responseData, responseLen);
 		} catch (Exception e) {
 			return 7005;
 		}
@@ -73,12 +71,10 @@ public class OtaCardClient extends CardServiceBase {
 	 */
 	public long sendEncrypted(byte[] resultData, byte[] otaData, String aid, byte[] responseData, int[] responseLen, byte[] response) {
 		try {
-			long returnCode = 0;
 			if (this.cardService == null) {
 				return 7007;
 			}
-			returnCode = this.cardService.exchangeDataWithName(resultData, otaData, aid, responseData, responseLen, response);
-			return returnCode;
+			return this.cardService.exchangeDataWithName(resultData, otaData, aid, responseData, responseLen, response);
 		} catch (RemoteException e) {
 			return 7005;
 		}
@@ -86,12 +82,10 @@ public class OtaCardClient extends CardServiceBase {
 
 	public long sendCommand(byte[] otaData, byte dac) {
 		try {
-			long returnCode = 0;
 			if (this.cardService == null) {
 				return 7007;
 			}
-			returnCode = this.cardService.setFlag(otaData, dac);
-			return returnCode;
+			return this.cardService.setFlag(otaData, dac);
 		} catch (Exception e) {
 			return 7005;
 		}
@@ -99,12 +93,10 @@ public class OtaCardClient extends CardServiceBase {
 
 	public long sendData(byte[] resultData, int[] responseLen) {
 		try {
-			long returnCode = 0;
 			if (this.cardService == null) {
 				return 7007;
 			}
-			returnCode = this.cardService.getStatus(resultData, responseLen);
-			return returnCode;
+			return this.cardService.getStatus(resultData, responseLen);
 		} catch (Exception e) {
 			return 7005;
 		}
@@ -135,12 +127,10 @@ public class OtaCardClient extends CardServiceBase {
 
 	public long sendSecure(byte[] resultData, byte[] responseData, int[] responseLen) {
 		try {
-			long returnCode = 0;
 			if (this.cardService == null) {
 				return 7007;
 			}
-			returnCode = this.cardService.updateRecord(resultData, responseData, responseLen);
-			return returnCode;
+			return this.cardService.updateRecord(resultData, responseData, responseLen);
 		} catch (RemoteException e) {
 			return 7005;
 		}

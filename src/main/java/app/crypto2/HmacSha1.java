@@ -12,13 +12,13 @@ public final class HmacSha1 {
 		keyLength = secret.length > 64 ? 64 : secret.length;
 		System.arraycopy(secret, 0, key, 0, keyLength);
 
-		byte[] outerPad = new byte[64];
+		byte[] innerPad = new byte[64];
 		for (int i = 0; i < 64; ++i) {
-			outerPad[i] = (byte)(0x36 ^ key[i]);
+			innerPad[i] = (byte)(0x36 ^ key[i]);
 		}
 		
 		innerDigest = new Sha1Digest();
-		innerDigest.update(outerPad, 0, outerPad.length);
+		innerDigest.update(innerPad, 0, innerPad.length);
 	}
 	
 	public byte[] doFinal() {
@@ -26,13 +26,13 @@ public final class HmacSha1 {
 		
 		innerDigest.doFinalInto(digest, 0);
 		
-		byte[] innerPad = new byte[64];
+		byte[] outerPad = new byte[64];
 		for (int i = 0; i < 64; ++i) {
-			innerPad[i] = (byte)(0x5C ^ key[i]);
+			outerPad[i] = (byte)(0x5C ^ key[i]);
 		}
 		
 		Sha1Digest hasher = new Sha1Digest();
-		hasher.update(innerPad, 0, innerPad.length);
+		hasher.update(outerPad, 0, outerPad.length);
 		hasher.update(digest, 0, digest.length);
 		
 		byte[] result = new byte[20];

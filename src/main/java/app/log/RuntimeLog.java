@@ -8,22 +8,21 @@ import android.util.Log;
 public abstract class RuntimeLog {
     public static void debug(String prefix, String format, Object obj) {
         String tag = tag(prefix);
-        // The numbers 3, 4, 5 and 6 are android.util.Log DEBUG, INFO, WARN and ERROR.
-        if (Log.isLoggable(tag, 3)) {
+        if (Log.isLoggable(tag, Log.DEBUG)) {
             Log.d(tag, String.format(format, obj));
         }
     }
 
     public static void debugArgs(String prefix, String format, Object... args) {
         String tag = tag(prefix);
-        if (Log.isLoggable(tag, 3)) {
+        if (Log.isLoggable(tag, Log.DEBUG)) {
             Log.d(tag, String.format(format, args));
         }
     }
 
     public static void error(String prefix, String message, Throwable tr) {
         String tag = tag(prefix);
-        if (Log.isLoggable(tag, 6)) {
+        if (Log.isLoggable(tag, Log.ERROR)) {
             Log.e(tag, message, tr);
         }
     }
@@ -38,14 +37,14 @@ public abstract class RuntimeLog {
 
     public static void info(String prefix, String format, Object obj) {
         String tag = tag(prefix);
-        if (Log.isLoggable(tag, 4)) {
+        if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format(format, obj));
         }
     }
 
     public static void warn(String prefix, String format, Object obj) {
         String tag = tag(prefix);
-        if (Log.isLoggable(tag, 5)) {
+        if (Log.isLoggable(tag, Log.WARN)) {
             Log.w(tag, String.format(format, obj));
         }
     }

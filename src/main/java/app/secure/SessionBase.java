@@ -166,12 +166,8 @@ public abstract class SessionBase {
         return array;
     }
 
-    protected byte[] decryptPayload(byte[] data, byte[] key, byte[] iv) throws ProtocolException2, ResultException {
+    protected byte[] decryptPayload(byte[] data, byte[] iv, byte[] key) throws ProtocolException2, ResultException {
         if(data == null) {
-            throw new ProtocolException2("");
-        }
-
-        if(key == null) {
             throw new ProtocolException2("");
         }
 
@@ -179,8 +175,12 @@ public abstract class SessionBase {
             throw new ProtocolException2("");
         }
 
+        if(key == null) {
+            throw new ProtocolException2("");
+        }
+
         BlockCipher cipher = new BlockCipher();
-        byte[] decrypted = cipher.decrypt(data, key, iv);
+        byte[] decrypted = cipher.decrypt(data, iv, key);
 
         if(decrypted == null || decrypted.length == 0) {
             throw new ProtocolException2("");
@@ -254,16 +254,16 @@ public abstract class SessionBase {
         return result;
     }
 	
-	protected byte[] decryptBlock(byte[] data, byte[] key, byte[] iv) throws ProtocolException2, ResultException {
+	protected byte[] decryptBlock(byte[] data, byte[] iv, byte[] key) throws ProtocolException2, ResultException {
         if(data == null) {
             throw new ProtocolException2("");
         }
 
-        if(key == null) {
+        if(iv == null) {
             throw new ProtocolException2("");
         }
 
-        if(iv == null) {
+        if(key == null) {
             throw new ProtocolException2("");
         }
 
@@ -287,6 +287,6 @@ public abstract class SessionBase {
 
         System.arraycopy(data, offset + 4, result, 0, result.length);
 
-        return this.decryptPayload(result, key, iv);
+        return this.decryptPayload(result, iv, key);
     }
 }

@@ -33,8 +33,7 @@ public class DesEdeCbcDecryptor {
             throw new CardException("KSTDes CBCDecrypt error : cipher instance is null");
         }
         try {
-            // Mode 2 is Cipher.DECRYPT_MODE.
-            cipher.init(2, keySpec, ivSpec);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
         } catch (InvalidKeyException e) {
             throw new CardException("KSTDes CBCDecrypt error : InvalidKeyException[" + e.getMessage() + "]");
         } catch (InvalidAlgorithmParameterException e) {

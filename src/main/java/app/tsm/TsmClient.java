@@ -249,7 +249,7 @@ public class TsmClient {
      */
     protected static String getPhoneNumber(Context context) {
         String number = "";
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         int subId = subscriptionId;
         String MSISDN = (subId != -1 ? telephonyManager.createForSubscriptionId(subId) : telephonyManager).getLine1Number();
         if (MSISDN == null) {
@@ -270,10 +270,10 @@ public class TsmClient {
      * in "F" or "f": "123" becomes "123F", and "123f" is kept as is. With no SIM it is "".
      */
     static String getSimSerialNumber2(Context context) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "";
         }
-        String simserial = ((TelephonyManager) context.getSystemService("phone")).getSimSerialNumber();
+        String simserial = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
         if (simserial == null) return "";
         return (simserial.endsWith("F") || simserial.endsWith("f")) ? simserial : simserial + "F";
     }
@@ -298,9 +298,9 @@ public class TsmClient {
         Intent intent = new Intent();
         intent.setClassName("com.priralio.tsmproxy", "com.priralio.tsmproxy.TsmClientService");
         intent.setAction("com.priralio.tsmproxy.ITsmClientService");
-        // Flag 1 is Context.BIND_AUTO_CREATE. If binding fails, callbackTask is called, so the
-        // task listener must be set before connect().
-        if (this.context.bindService(intent, this.serviceConnection, 1)) {
+        // If binding fails, callbackTask is called, so the task listener must be set before
+        // connect().
+        if (this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE)) {
             ServiceHelper.d("UsimLib", "bindService successful");
         } else {
             ServiceHelper.d("UsimLib", "bindService fail");
