@@ -65,7 +65,6 @@ public class InitializeActivity extends Activity {
         this.messageHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                Handler handler;
                 Message msgObj;
                 switch (msg.what) {
                     case 0:
@@ -159,18 +158,16 @@ public class InitializeActivity extends Activity {
                                         // The left button ends the session with 4018 and kills the
                                         // process. The right button continues to the applet if the
                                         // time limit has not passed.
-                                        InitializeActivity.this.secondaryDialog.setLeftListener(view -> onRetryConfirmed(view));
-                                        InitializeActivity.this.secondaryDialog.setRightListener(view -> onTimeoutRetry(view));
+                                        InitializeActivity.this.secondaryDialog.setLeftListener(view -> onPinMismatch(view));
+                                        InitializeActivity.this.secondaryDialog.setRightListener(view -> onPinMatched(view));
                                         InitializeActivity.this.secondaryDialog.show();
                                     }
                                 } else {
-                                    handler = InitializeActivity.this.messageHandler;
-                                    msgObj = handler.obtainMessage(1100);
+                                    msgObj = InitializeActivity.this.messageHandler.obtainMessage(1100);
                                     InitializeActivity.this.messageHandler.sendMessage(msgObj);
                                 }
                             } else {
-                                handler = InitializeActivity.this.messageHandler;
-                                msgObj = handler.obtainMessage(1100);
+                                msgObj = InitializeActivity.this.messageHandler.obtainMessage(1100);
                                 InitializeActivity.this.messageHandler.sendMessage(msgObj);
                             }
                         } else {
@@ -187,20 +184,19 @@ public class InitializeActivity extends Activity {
                 primaryDialog.dismiss();
                 finish();
             }
-            private void onRetryConfirmed(View view) {
+            private void onPinMismatch(View view) {
                 secondaryDialog.dismiss();
                 new Thread(new DisconnectTask()).start();
             }
             private void onDialogDismissed(View view) {
                 primaryDialog.dismiss();
             }
-            private void onTimeoutRetry(View view) {
+            private void onPinMatched(View view) {
                 InitializeActivity.this.secondaryDialog.dismiss();
                 // The limit is 50000 ms (50 s) counted from onCreate, so time spent on the network
                 // calls is included.
                 if (System.currentTimeMillis() - InitializeActivity.this.startTimeMillis < 50000L) {
-                    Handler handler = InitializeActivity.this.messageHandler;
-                    Message msg = handler.obtainMessage(1100);
+                    Message msg = InitializeActivity.this.messageHandler.obtainMessage(1100);
                     InitializeActivity.this.messageHandler.sendMessage(msg);
                 } else {
                     InitializeActivity.this.primaryDialog.setMessage("대기시간이 초과되어, 연결이 끊어집니다.\n다시 시도 해주세요.");
@@ -286,8 +282,7 @@ public class InitializeActivity extends Activity {
             this.primaryDialog.setRightListener(view -> onNoticeConfirmed(view));
             this.primaryDialog.show();
         } else {
-            Handler handler = this.messageHandler;
-            Message msg = handler.obtainMessage();
+            Message msg = this.messageHandler.obtainMessage();
             msg.what = 9001;
             msg.arg1 = 2;
             this.messageHandler.sendMessage(msg);
@@ -300,8 +295,7 @@ public class InitializeActivity extends Activity {
         switch (AppConfig.updateState) {
             case 0:
                 DebugLog.logDebug("[InitAct] 최신 버전");
-                Handler handler = this.messageHandler;
-                Message msg = handler.obtainMessage();
+                Message msg = this.messageHandler.obtainMessage();
                 msg.what = AppConfig.serviceType;
                 msg.arg1 = 1;
                 this.messageHandler.sendMessage(msg);
@@ -456,8 +450,7 @@ public class InitializeActivity extends Activity {
                 DebugLog.logCert("[InitAct] Thread_Check_App_Version 9001 Error : " + err.getMessage());
                 boolean hasMessage = err.getMessage() != null;
                 if (hasMessage && err.getMessage().contains("connect timed out")) {
-                    Handler handler = messageHandler;
-                    Message msg = handler.obtainMessage();
+                    Message msg = messageHandler.obtainMessage();
                     msg.what = 9000;
                     msg.arg1 = -924;
                     messageHandler.sendMessage(msg);
@@ -470,8 +463,7 @@ public class InitializeActivity extends Activity {
             // connection dialog. Otherwise the entries are applied and the notice step starts.
             if (serviceData == null) {
                 DebugLog.debug = false;
-                Handler handler = messageHandler;
-                Message msg = handler.obtainMessage();
+                Message msg = messageHandler.obtainMessage();
                 msg.what = 9000;
                 msg.arg1 = -932;
                 messageHandler.sendMessage(msg);
@@ -480,8 +472,7 @@ public class InitializeActivity extends Activity {
                 // retcode default branch write AppConfig.serviceType, so the value that remains is
                 // the one from whichever entry comes later.
                 InitializeActivity.getResponseData(InitializeActivity.this).forEach((key, value) -> applyConfigEntry((String) key, value));
-                Handler handler = messageHandler;
-                Message msg = handler.obtainMessage();
+                Message msg = messageHandler.obtainMessage();
                 msg.what = 9001;
                 msg.arg1 = 1;
                 messageHandler.sendMessage(msg);
@@ -640,8 +631,7 @@ public class InitializeActivity extends Activity {
             Object retmsgObj = serviceData.get("retmsg");
             if (retcodeObj != null) {
                 if (retcodeObj.toString().equals("004")) {
-                    Handler handler = InitializeActivity.this.messageHandler;
-                    Message msg = handler.obtainMessage();
+                    Message msg = InitializeActivity.this.messageHandler.obtainMessage();
                     msg.what = 9000;
                     msg.arg1 = -923;
                     msg.arg2 = 1;
@@ -654,8 +644,7 @@ public class InitializeActivity extends Activity {
                     if (retmsgObj != null && !retmsgObj.toString().isEmpty()) {
                         errorMsg = retmsgObj.toString();
                     }
-                    Handler handler = InitializeActivity.this.messageHandler;
-                    Message msg = handler.obtainMessage();
+                    Message msg = InitializeActivity.this.messageHandler.obtainMessage();
                     msg.what = 9000;
                     // The text is stored before sending because handler case 17 reads this field,
                     // not the message.
@@ -669,8 +658,7 @@ public class InitializeActivity extends Activity {
                     if (retmsgObj != null && !retmsgObj.toString().isEmpty()) {
                         errorMsg = retmsgObj.toString();
                     }
-                    Handler handler = InitializeActivity.this.messageHandler;
-                    Message msg = handler.obtainMessage();
+                    Message msg = InitializeActivity.this.messageHandler.obtainMessage();
                     msg.what = 9000;
                     InitializeActivity.setServerMessage(InitializeActivity.this, errorMsg);
                     msg.arg1 = 17;
@@ -681,8 +669,7 @@ public class InitializeActivity extends Activity {
                 // storage mode. That switch stores cert type "1" and restarts the app.
                 if ((retcodeObj.equals("008") || retcodeObj.equals("011")) && AppConfig.certStorageMode == AppConfig.appStorageMode) {
                     DebugLog.logDebug("[InitAct] 1003 앱내 저장방식으로 전환");
-                    Handler handler = InitializeActivity.this.messageHandler;
-                    Message msg = handler.obtainMessage();
+                    Message msg = InitializeActivity.this.messageHandler.obtainMessage();
                     msg.what = 9000;
                     msg.arg1 = -930;
                     InitializeActivity.this.messageHandler.sendMessage(msg);

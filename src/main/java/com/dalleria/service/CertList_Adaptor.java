@@ -82,8 +82,8 @@ public class CertList_Adaptor extends ArrayAdapter<CertificateInfo> {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// 해당 포지션의 데이터 (SampleData) 를 갖고온다.
-		CertificateInfo sampleData = (CertificateInfo) getItem(position);
+		// 해당 포지션의 데이터를 갖고온다.
+		CertificateInfo cert = getItem(position);
 
 		// The global font applies only to freshly inflated rows; recycled rows keep the fonts set
 		// at inflation.
@@ -102,28 +102,28 @@ public class CertList_Adaptor extends ArrayAdapter<CertificateInfo> {
 		TextView certExpTV = (TextView)convertView.findViewById(R.id.cert_date);
 
 		// the issuer is read but not used for display
-		if (sampleData.getIssuer() == null || !sampleData.getIssuer().equals("yessign")) {
-			sampleData.getIssuer();
+		if (cert.getIssuer() == null || !cert.getIssuer().equals("yessign")) {
+			cert.getIssuer();
 		}
 			try {
-				String strName = sampleData.getText();
+				String strName = cert.getText();
 				// Text from the first "(" on is dropped, e.g. "ABC(123)" becomes "ABC"; pos > 0
 				// keeps text that starts with "(" or has none.
 				int pos = strName.indexOf("(");
 				if (pos > 0) {
 					strName = strName.substring(0, pos);
 				}
-				certInfoTV.setText(strName + " (" + sampleData.getOwnerName() + ") 공동인증서");
+				certInfoTV.setText(strName + " (" + cert.getOwnerName() + ") 공동인증서");
 				// checkValidity below 0 means expired, 0 expiring soon, above 0 valid; the same
 				// thresholds pick colour and icon below.
-				if (sampleData.getSerial() != null) {
-					if (sampleData.checkValidity() < 0) {
-						certExpTV.setText("만료됨 " + sampleData.getSerial());
+				if (cert.getSerial() != null) {
+					if (cert.checkValidity() < 0) {
+						certExpTV.setText("만료됨 " + cert.getSerial());
 					}
-					else if (sampleData.checkValidity() == 0) {
-						certExpTV.setText("만료예정 " + sampleData.getSerial());
+					else if (cert.checkValidity() == 0) {
+						certExpTV.setText("만료예정 " + cert.getSerial());
 					}
-					else certExpTV.setText("만료일 " + sampleData.getSerial());
+					else certExpTV.setText("만료일 " + cert.getSerial());
 				}
 				else {
 					certExpTV.setText("만료일 ");
@@ -135,11 +135,11 @@ public class CertList_Adaptor extends ArrayAdapter<CertificateInfo> {
 			}
 
 			// This runs outside the try, so colour and icon still update when the text step fails.
-			if (sampleData.checkValidity() < 0) {
+			if (cert.checkValidity() < 0) {
 				certExpTV.setTextColor(Color.RED);
 				isCheckImage.setImageBitmap(certOffMap);
 			}
-			else if (sampleData.checkValidity() == 0) {
+			else if (cert.checkValidity() == 0) {
 				certExpTV.setTextColor(Color.RED);
 				isCheckImage.setImageBitmap(certUpdateMap);
 			}

@@ -39,10 +39,10 @@ public final class GetCertList implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		DebugLog.logCert("Service 서 writeToParcel 인증서 갯수 = " + certlist.size());
 
-		arg0.writeTypedList(certlist);
+		dest.writeTypedList(certlist);
 
 		DebugLog.logCert("Service 서 writeToParcel 인증서 갯수 = " + certlist.size());
 	}

@@ -45,16 +45,16 @@ public final class GetCertList_Parcel implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel arg0, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		DebugLog.logCert("Service writeToParcel Start");
 
 		DebugLog.logCert("cert 길이 = " + cert.length);
 		// cert must be set before writing, as its length is read first.
-		arg0.writeInt(cert.length);
-		arg0.writeByteArray(cert);
+		dest.writeInt(cert.length);
+		dest.writeByteArray(cert);
 
 		DebugLog.logCert("certpath =  " + certpath);
-		arg0.writeString(certpath);
+		dest.writeString(certpath);
 
 		DebugLog.logCert("Service writeToParcel End");
 	}

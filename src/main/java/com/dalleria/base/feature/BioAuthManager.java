@@ -135,12 +135,12 @@ public class BioAuthManager extends PActivity {
             }
 
             @Override
-            public void onAuthenticationError(int i, CharSequence errString) {
-                super.onAuthenticationError(i, errString);
+            public void onAuthenticationError(int errorCode, CharSequence errString) {
+                super.onAuthenticationError(errorCode, errString);
                 String authFailMsg = getString(R.string.authfail_message1);
-                // 13 is BiometricPrompt.ERROR_NEGATIVE_BUTTON, the user pressing the prompt's
-                // negative button; every other error code keeps the generic reason.
-                if(i == 13){
+                // The user pressing the prompt's negative button gets its own reason; every other
+                // error code keeps the generic one.
+                if(errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON){
                     authFailMsg = getString(R.string.authfail_messaget2);
                 }
                 // The chosen reason is filled into the shared failure template.
@@ -277,7 +277,7 @@ public class BioAuthManager extends PActivity {
 		finish();
 	}
 
-	private void onCancelAuthClick(View v) {
+	private void onConfirmAuthClick(View v) {
 		// The right button of the confirmation dialog opens the biometric prompt.
 		dialog.dismiss();
 		authenticate();
@@ -344,7 +344,7 @@ public class BioAuthManager extends PActivity {
 		finish();
 	}
 	  
-	private void onRetryAuthClick(View view) {
+	private void onDeclineAuthClick(View view) {
 		dialog.dismiss();
 		dialog = new NoticeDialog(this, 1);
 		dialog.setTitle(R.string.auth);
@@ -374,8 +374,8 @@ public class BioAuthManager extends PActivity {
 			case 2 :
 				dialog = new NoticeDialog(this, 2);
 				dialog.setMessage(getString(R.string.confirm_message));
-				dialog.setLeftListener(v -> onRetryAuthClick(v));
-				dialog.setRightListener(v -> onCancelAuthClick(v));
+				dialog.setLeftListener(v -> onDeclineAuthClick(v));
+				dialog.setRightListener(v -> onConfirmAuthClick(v));
 				dialog.show();
 			break;
 		}

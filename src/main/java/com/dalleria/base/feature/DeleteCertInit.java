@@ -104,9 +104,9 @@ public class DeleteCertInit extends PActivity {
                     failCount = 5;
                     confirmDialog = new NoticeDialog(DeleteCertInit.this, 1);
 
-                    // Code 13 shows the disable message and every other code shows the generic
-                    // failure message. Both lead to DeleteCertMain.
-                    if (errorCode == 13) {
+                    // The negative button shows the disable message and every other code shows the
+                    // generic failure message. Both lead to DeleteCertMain.
+                    if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
                         confirmDialog.setMessageRes(R.string.txt_biometrics_disable);
                     } else {
                         confirmDialog.setMessageRes(R.string.txt_biometrics_fail);

@@ -155,7 +155,7 @@ public class KeyWalletMain extends PActivity implements View.OnClickListener {
                 }
             }
             if(!AppConfig.keyList.isEmpty()) {
-                Map item = (Map) AppConfig.keyList.get(0);
+                Map item = AppConfig.keyList.get(0);
                 String id = (String)item.get("_id");
                 String title = (String)item.get("title");
                 if(id != null && title != null && id.equals("-1") && title.equals("temp")) {

@@ -147,8 +147,8 @@ public class SettingKeyWallet extends PActivity implements View.OnClickListener 
                     // jumping straight to the limit of 5.
                     failCount = 5;
                     alertDialog = new NoticeDialog(SettingKeyWallet.this, 1);
-                    // Error code 13 gets one message; every other code gets the change message.
-                    if( errorCode == 13 )
+                    // The negative button gets one message; every other code gets the change message.
+                    if( errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON )
                         alertDialog.setMessage(getString(R.string.all_err_biometric));
                     else
                         alertDialog.setMessage(getString(R.string.all_err_biometric_change));
@@ -229,7 +229,7 @@ public class SettingKeyWallet extends PActivity implements View.OnClickListener 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 0 is the cancel result. Only the keypad's error message is logged and
         // nothing is decrypted.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             if (data == null)
                 return;
 
