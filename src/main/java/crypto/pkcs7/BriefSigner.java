@@ -8,54 +8,54 @@ public abstract class BriefSigner {
 	/**
 	 * Signs data through the native BriefSign call.
 	 * 
-	 * @param src   data to sign
-	 * @param pkcs7 signing material passed to the native library
-	 * @param brief mode flag passed through to the native library
+	 * @param privateKey the opened private key passed to the native library
+	 * @param data       data to sign
+	 * @param mode       mode flag passed through to the native library
 	 * @return the signature bytes
 	 * @throws CryptoException
-	 *             if pkcs7 is null or the native call returns an error code
+	 *             if data is null or the native call returns an error code
 	 */
-	public static byte[] briefSign(byte[] src, byte[] pkcs7, int brief) throws CryptoException {
-		if (pkcs7 == null)
+	public static byte[] briefSign(byte[] privateKey, byte[] data, int mode) throws CryptoException {
+		if (data == null)
 			throw new CryptoException(-8002);
 
 		// output buffer for the native call
-		byte[] signature = new byte[4096];
-		int ret = KSNative.getInstance().BriefSign(signature,
-				pkcs7,
-				pkcs7.length,
-				src,
-				src.length,
-				brief
+		byte[] out = new byte[4096];
+		int ret = KSNative.getInstance().BriefSign(out,
+				data,
+				data.length,
+				privateKey,
+				privateKey.length,
+				mode
 		);
 		// a negative result is an error code, otherwise the signature length
 		if (ret < 0) {
 			throw new CryptoException(ret);
 		}
-		byte[] sign = new byte[ret];
-		System.arraycopy(signature, 0, sign, 0, ret);
-		return sign;
+		byte[] signature = new byte[ret];
+		System.arraycopy(out, 0, signature, 0, ret);
+		return signature;
 	}
 	
-	public static byte[] briefSignWithHash(byte[] src, byte[] pkcs7, int brief) throws CryptoException {
-		if (pkcs7 == null)
+	public static byte[] briefSignWithHash(byte[] privateKey, byte[] data, int mode) throws CryptoException {
+		if (data == null)
 			throw new CryptoException(-8002);
 
 		// output buffer for the native call
-		byte[] signature = new byte[4096];
-		int ret = KSNative.getInstance().BriefSign_withHash(signature,
-				pkcs7,
-				pkcs7.length,
-				src,
-				src.length,
-				brief
+		byte[] out = new byte[4096];
+		int ret = KSNative.getInstance().BriefSign_withHash(out,
+				data,
+				data.length,
+				privateKey,
+				privateKey.length,
+				mode
 		);
 		// a negative result is an error code, otherwise the signature length
 		if (ret < 0) {
 			throw new CryptoException(ret);
 		}
-		byte[] sign = new byte[ret];
-		System.arraycopy(signature, 0, sign, 0, ret);
-		return sign;
+		byte[] signature = new byte[ret];
+		System.arraycopy(out, 0, signature, 0, ret);
+		return signature;
 	}
 }

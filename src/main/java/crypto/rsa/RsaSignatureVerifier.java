@@ -155,7 +155,7 @@ public final class RsaSignatureVerifier {
     fromInts = intsToBytes(modPow, emLen);
 
     byte[] expected;
-    expected = verifier.pssEncode(input, emLen);
+    expected = verifier.pkcs1Encode(input, emLen);
 
     DerReader reader;
     reader = new DerReader();
@@ -164,7 +164,7 @@ public final class RsaSignatureVerifier {
   }
 
   // Layout: 0x01, 0xFF padding, 0x00, then the 15-byte prefix followed by the 20-byte digest.
-  public byte[] pssEncode(final byte[] message, final int emBits) throws DecodingException {
+  public byte[] pkcs1Encode(final byte[] message, final int emLength) throws DecodingException {
     byte[] salt;
     salt = new byte[0];
 
@@ -187,10 +187,10 @@ public final class RsaSignatureVerifier {
     minimumLength = buffer.length;
 
     int dbLength;
-    dbLength = emBits - minimumLength;
+    dbLength = emLength - minimumLength;
 
     if (dbLength < 10) {
-      throw new DecodingException(MessageDecoder.decode("") + emBits);
+      throw new DecodingException(MessageDecoder.decode("") + emLength);
     }
 
     int zeroes;
@@ -204,19 +204,19 @@ public final class RsaSignatureVerifier {
     }
 
     byte[] signature;
-    signature = new byte[emBits];
+    signature = new byte[emLength];
 
     signature[0] = 1;
 
     System.arraycopy(endianBytes, 0, signature, 1, zeroes);
 
     int delimiterIndex;
-    delimiterIndex = emBits - 36;
+    delimiterIndex = emLength - 36;
 
     signature[delimiterIndex] = 0;
 
     int bufferOffset;
-    bufferOffset = emBits - buffer.length;
+    bufferOffset = emLength - buffer.length;
 
     System.arraycopy(buffer, 0, signature, bufferOffset, buffer.length);
 

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDalleriaKSNative.class, instrumentedPackages = "com.dalleria.crypto")
 public class BriefSignerTest {
-    // J10: a PKCS#1 "brief" signature with an opened key, checked by the JDK
+    // a PKCS#1 "brief" signature with an opened key, checked by the JDK
     @Test
     public void signsWithOpenedKey() throws Exception {
         TestCerts cert = new TestCerts(new Date(), new Date(System.currentTimeMillis() + 86400000L), false);
