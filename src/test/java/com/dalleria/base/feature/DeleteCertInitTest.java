@@ -18,6 +18,7 @@ import com.dalleria.base.MainScreenTest;
 import com.dalleria.base.R;
 import com.dalleria.base.settings.SettingPagesTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +33,30 @@ import storage.AuthTypeStore;
 @RunWith(RobolectricTestRunner.class)
 public class DeleteCertInitTest {
 
-    @Test
-    public void fingerprintDeletesTheCertificateWithTheStoredPin() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    Application app = RuntimeEnvironment.getApplication();
+    AppletLib card;
+
+    @Before
+    public void setUp() throws Exception {
         SettingPagesTest.startStores();
         AppConfig.certType = 0;
-        AppletLib card = MainScreenTest.cardWithCerts(app, "1.3", 1);
+        card = MainScreenTest.cardWithCerts(app, "1.3", 1);
         InitializeAppletActivity.securityLibrary = card;
         AppConfig.authType = 1;
+    }
 
+    /** Asks to delete the first certificate and confirms it with a matching fingerprint. */
+    DeleteCertInit deleteWithFingerprint() throws Exception {
         DeleteCertInit delete = open(DeleteCertInit.class, new Intent().putExtra("position", 0));
         delete.findViewById(R.id.cancel_btn).performClick();
         confirm(dialog());
         BioAuthManagerTest.fingerMatches(delete);
+        return delete;
+    }
+
+    @Test
+    public void fingerprintDeletesTheCertificateWithTheStoredPin() throws Exception {
+        DeleteCertInit delete = deleteWithFingerprint();
 
         next(delete, MainActivity.class);
         assertEquals(0, card.getCertCount());
@@ -53,18 +65,8 @@ public class DeleteCertInitTest {
 
     @Test
     public void fingerprintWithAnUnreadableStoredPinFallsBackToThePassword() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SettingPagesTest.startStores();
-        AppConfig.certType = 0;
-        AppletLib card = MainScreenTest.cardWithCerts(app, "1.3", 1);
-        InitializeAppletActivity.securityLibrary = card;
         new AuthTypeStore(app).savePin("not-encrypted".getBytes());
-        AppConfig.authType = 1;
-
-        DeleteCertInit delete = open(DeleteCertInit.class, new Intent().putExtra("position", 0));
-        delete.findViewById(R.id.cancel_btn).performClick();
-        confirm(dialog());
-        BioAuthManagerTest.fingerMatches(delete);
+        DeleteCertInit delete = deleteWithFingerprint();
 
         confirm(dialog());
         assertEquals(0, next(delete, DeleteCertMain.class).getIntExtra("position", -1));
