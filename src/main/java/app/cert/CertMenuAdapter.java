@@ -84,7 +84,7 @@ public class CertMenuAdapter extends RecyclerView.Adapter<CertMenuAdapter.CertVi
 
         private ResultCallback callback = null;
         private String certKey;
-        TokenChoiceDialog addDialog, deleteDialog;
+        TokenChoiceDialog addDialog, addChoiceDialog;
 
         CertViewHolder(View itemView) {
             super(itemView);
@@ -176,23 +176,23 @@ public class CertMenuAdapter extends RecyclerView.Adapter<CertMenuAdapter.CertVi
                 } else {
                     // In the type 1 dialog, QR opens SD copy, number opens the add dialog and
                     // confirm opens issuing.
-                    deleteDialog = new TokenChoiceDialog(context, 1);
-                    deleteDialog.setMessage(context.getString(R.string.cert_choice_add_desc));
-                    deleteDialog.setQrListener(v -> {
-                        deleteDialog.dismiss();
+                    addChoiceDialog = new TokenChoiceDialog(context, 1);
+                    addChoiceDialog.setMessage(context.getString(R.string.cert_choice_add_desc));
+                    addChoiceDialog.setQrListener(v -> {
+                        addChoiceDialog.dismiss();
                         Intent i = new Intent(context, CopyCertSDMain.class);
                         context.startActivity(i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     });
-                    deleteDialog.setNumberListener(v -> {
-                        deleteDialog.dismiss();
+                    addChoiceDialog.setNumberListener(v -> {
+                        addChoiceDialog.dismiss();
                         showAddDialog();
                     });
-                    deleteDialog.setConfirmListener(v -> {
-                        deleteDialog.dismiss();
+                    addChoiceDialog.setConfirmListener(v -> {
+                        addChoiceDialog.dismiss();
                         Intent i = new Intent(context, IssueCertInit.class);
                         context.startActivity(i);
                     });
-                    deleteDialog.show();
+                    addChoiceDialog.show();
                 }
             }
 

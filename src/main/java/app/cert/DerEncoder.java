@@ -13,56 +13,56 @@ public abstract class DerEncoder
    * Writes one tag byte (only the low 8 bits of the int are kept), then the DER length; the
    * content bytes are left to the caller.
    */
-  public static final void writeTlv(OutputStream paramOutputStream, int paramInt1, int paramInt2)
+  public static final void writeTlv(OutputStream out, int tag, int length)
     throws IOException
   {
-    paramOutputStream.write(paramInt1);
-    writeLength(paramOutputStream, paramInt2);
+    out.write(tag);
+    writeLength(out, length);
   }
 
   // DER length: short form below 128, otherwise 0x80 | byte count followed by the big-endian bytes
-  public static final void writeLength(OutputStream paramOutputStream, int paramInt)
+  public static final void writeLength(OutputStream out, int length)
     throws IOException
   {
     // A negative length is taken as an unsigned 32-bit count and written in the 4-byte long form.
-    if (paramInt < 0)
+    if (length < 0)
     {
-      paramOutputStream.write(132);
-      paramOutputStream.write(paramInt >> 24 & 0xFF);
-      paramOutputStream.write(paramInt >> 16 & 0xFF);
-      paramOutputStream.write(paramInt >> 8 & 0xFF);
-      paramOutputStream.write(paramInt & 0xFF);
+      out.write(132);
+      out.write(length >> 24 & 0xFF);
+      out.write(length >> 16 & 0xFF);
+      out.write(length >> 8 & 0xFF);
+      out.write(length & 0xFF);
     }
-    else if (paramInt < 128)
+    else if (length < 128)
     {
       // Examples: 5 -> 05, 200 -> 81 C8, 300 -> 82 01 2C.
-      paramOutputStream.write(paramInt);
+      out.write(length);
     }
-    else if (paramInt <= 255)
+    else if (length <= 255)
     {
-      paramOutputStream.write(129);
-      paramOutputStream.write(paramInt);
+      out.write(129);
+      out.write(length);
     }
-    else if (paramInt <= 65535)
+    else if (length <= 65535)
     {
-      paramOutputStream.write(130);
-      paramOutputStream.write(paramInt >> 8 & 0xFF);
-      paramOutputStream.write(paramInt & 0xFF);
+      out.write(130);
+      out.write(length >> 8 & 0xFF);
+      out.write(length & 0xFF);
     }
-    else if (paramInt <= 16777215)
+    else if (length <= 16777215)
     {
-      paramOutputStream.write(131);
-      paramOutputStream.write(paramInt >> 16 & 0xFF);
-      paramOutputStream.write(paramInt >> 8 & 0xFF);
-      paramOutputStream.write(paramInt & 0xFF);
+      out.write(131);
+      out.write(length >> 16 & 0xFF);
+      out.write(length >> 8 & 0xFF);
+      out.write(length & 0xFF);
     }
     else
     {
-      paramOutputStream.write(132);
-      paramOutputStream.write(paramInt >> 24 & 0xFF);
-      paramOutputStream.write(paramInt >> 16 & 0xFF);
-      paramOutputStream.write(paramInt >> 8 & 0xFF);
-      paramOutputStream.write(paramInt & 0xFF);
+      out.write(132);
+      out.write(length >> 24 & 0xFF);
+      out.write(length >> 16 & 0xFF);
+      out.write(length >> 8 & 0xFF);
+      out.write(length & 0xFF);
     }
   }
 
@@ -70,22 +70,22 @@ public abstract class DerEncoder
    * The content length comes from oidLength, so both must agree on how many bytes each arc takes.
    * With fewer than two arcs the content is a single zero byte.
    */
-  public static final void writeOid(OutputStream paramOutputStream, byte paramByte, int[] paramArrayOfInt)
+  public static final void writeOid(OutputStream out, byte tag, int[] arcs)
     throws IOException
   {
-    writeTlv(paramOutputStream, paramByte, oidLength(paramArrayOfInt));
-    int i = paramArrayOfInt.length;
+    writeTlv(out, tag, oidLength(arcs));
+    int i = arcs.length;
     int j = 2;
-    if (paramArrayOfInt.length < 2)
+    if (arcs.length < 2)
     {
-      paramOutputStream.write(0);
+      out.write(0);
       i = 0;
       j = 0;
     }
     else
     {
       // the first two arcs share one combined value
-      writeBase128(paramOutputStream, (paramArrayOfInt[0] & 0xFFFFFFFFL) * 40L + (paramArrayOfInt[1] & 0xFFFFFFFFL));
+      writeBase128(out, (arcs[0] & 0xFFFFFFFFL) * 40L + (arcs[1] & 0xFFFFFFFFL));
       i -= j;
     }
     int k = j;
@@ -93,10 +93,10 @@ public abstract class DerEncoder
     {
       int m = k + 1;
       // Arcs are read as unsigned 32-bit, so a negative int encodes as a value up to 2^32-1.
-      long l1 = paramArrayOfInt[k] & 0xFFFFFFFFL;
+      long l1 = arcs[k] & 0xFFFFFFFFL;
       if (l1 < 127L)
       {
-        paramOutputStream.write((int)l1 & 0xFF);
+        out.write((int)l1 & 0xFF);
       }
       else
       {
@@ -122,12 +122,12 @@ public abstract class DerEncoder
             l4 = 266338304L;
           // OR-ing in 0x80 sets the continuation bit; write keeps only the low 8 bits. Example:
           // 840 -> 86 48.
-          paramOutputStream.write((int)((l1 & l4) >> (int)l3 | 0xFFFFFFFFFFFFFF80L));
+          out.write((int)((l1 & l4) >> (int)l3 | 0xFFFFFFFFFFFFFF80L));
           l4 >>= 7;
           l3 -= 7L;
         }
         // The last 7-bit group is written without the continuation bit, which ends the arc.
-        paramOutputStream.write((int)(l1 & l4));
+        out.write((int)(l1 & l4));
       }
       k = m;
     }
@@ -138,13 +138,13 @@ public abstract class DerEncoder
    * bytes, one per 7-bit group.
    * Example: {1, 2, 840, 113549} -> 1 + 2 + 3 = 6.
    */
-  public static final int oidLength(int[] paramArrayOfInt)
+  public static final int oidLength(int[] arcs)
   {
-    int i = paramArrayOfInt.length < 2 ? 1
-        : base128Length((paramArrayOfInt[0] & 0xFFFFFFFFL) * 40L + (paramArrayOfInt[1] & 0xFFFFFFFFL));
-    for (int j = 2; j < paramArrayOfInt.length; j++)
+    int i = arcs.length < 2 ? 1
+        : base128Length((arcs[0] & 0xFFFFFFFFL) * 40L + (arcs[1] & 0xFFFFFFFFL));
+    for (int j = 2; j < arcs.length; j++)
     {
-      long l = paramArrayOfInt[j] & 0xFFFFFFFFL;
+      long l = arcs[j] & 0xFFFFFFFFL;
       if (l < 128L)
       {
         i++;

@@ -70,7 +70,7 @@ public class PhoneInfo {
         int nSubID = SubscriptionManager.getDefaultSubscriptionId();
         if (nSubID > 0)
             phone = phone.createForSubscriptionId(nSubID);
-        String operatorIsoCountry = phone.getSimOperator();
+        String simOperator = phone.getSimOperator();
         int simState = phone.getSimState();
 
         // An absent SIM gives "absent" before the operator code is checked. Any code not listed
@@ -78,7 +78,7 @@ public class PhoneInfo {
         if(simState == TelephonyManager.SIM_STATE_ABSENT) {
             cProvider = "absent";
         } else {
-            switch(operatorIsoCountry) {
+            switch(simOperator) {
                 case "45005":
                 case "45002":
                     cProvider = "skt";

@@ -436,7 +436,7 @@ public abstract class NativeLibLoader {
     }
 
     public static void prepareLibraryFiles(Context context, boolean force) {
-        if (isDebuggable(context)) {
+        if (extractsNativeLibs(context)) {
             updateLibraryFiles(context, force);
         } else {
             resetLibrary(context);
@@ -662,12 +662,12 @@ public abstract class NativeLibLoader {
         DebugLog.log("", StringResolver.resolve(""));
     }
 
-    public static boolean isDebuggable(Context context) {
+    public static boolean extractsNativeLibs(Context context) {
         DebugLog.log("", StringDecoder.decode(""));
 
         try {
             ApplicationInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).applicationInfo;
-            if ((info.flags & 268435456) != 0) {
+            if ((info.flags & ApplicationInfo.FLAG_EXTRACT_NATIVE_LIBS) != 0) {
                 DebugLog.log("", StringDecoder.decode(""));
                 return true;
             }
@@ -683,7 +683,7 @@ public abstract class NativeLibLoader {
 
     public static boolean isLegacyAbi(Context context) {
         String abi;
-        if (!isDebuggable(context)) {
+        if (!extractsNativeLibs(context)) {
             abi = Build.CPU_ABI.toLowerCase();
             return abi.contains(StringResolver.resolve(""));
         } else {

@@ -269,7 +269,7 @@ public class TsmClient {
      * From API 29 the serial is not read and "" is returned. Otherwise the serial is made to end
      * in "F" or "f": "123" becomes "123F", and "123f" is kept as is. With no SIM it is "".
      */
-    static String getSimSerialNumber2(Context context) {
+    static String getSimSerialNumber(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "";
         }
@@ -418,7 +418,7 @@ public class TsmClient {
         this.currentRequest.put("tsm_agent", "PHONE;" + this.oneKey + ";" + this.packageName + ";" + this.appKey);
         this.currentRequest.put("package_name", this.packageName);
         this.currentRequest.put("app_key", this.appKey);
-        this.currentRequest.put("uiccid", getSimSerialNumber2(this.context));
+        this.currentRequest.put("uiccid", getSimSerialNumber(this.context));
         this.currentRequest.put("uiccid_key", this.uiccKey);
         if (aid != null) {
             this.currentRequest.put("aid", aid);

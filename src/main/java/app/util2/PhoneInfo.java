@@ -8,7 +8,7 @@ import com.cysanix.smarttouch.sem.tools.LibraryFeatures;
 
 public abstract class PhoneInfo {
 	
-  public static String getLine1Number2(final Context ctx) {
+  public static String getLine1Number(final Context ctx) {
     String phoneNumber = null;
     try {
       // Any exception is swallowed, and the method returns whatever value was read before it.
@@ -25,24 +25,24 @@ public abstract class PhoneInfo {
     return phoneNumber;
   }
 
-  public static String getSimSerialNumber3(final Context ctx) {
-    String phoneNumber = null;
+  public static String getSimSerialNumber(final Context ctx) {
+    String simSerial = null;
     try {
       // 에뮬레이터에서는 고정된 시리얼 사용, 그 외에는 끝에 F를 붙임
       if (isEmulator()) {
         // Fixed serial used when the model name looks like an emulator.
-        phoneNumber = "8982000000000000000F";
+        simSerial = "8982000000000000000F";
       } else {
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        phoneNumber = tm.getSimSerialNumber();
+        simSerial = tm.getSimSerialNumber();
         if (LibraryFeatures.isMultiUiccAvailableYn() && LibraryFeatures.getSemSubscriptionId() > 0)
-          phoneNumber = tm.createForSubscriptionId(LibraryFeatures.getSemSubscriptionId()).getSimSerialNumber();
-        if (phoneNumber != null)
-          phoneNumber += "F";
+          simSerial = tm.createForSubscriptionId(LibraryFeatures.getSemSubscriptionId()).getSimSerialNumber();
+        if (simSerial != null)
+          simSerial += "F";
       }
     } catch (Exception e) {
     }
-    return phoneNumber;
+    return simSerial;
   }
 
   public static boolean isEmulator() {

@@ -64,7 +64,7 @@ public abstract class AbstractSEM {
 	 * @return the ICCID the requests are made for (the card's serial with "F" appended)
 	 */
 	public String generateIccid() {
-		return PhoneInfo.getSimSerialNumber3(m_oContext);
+		return PhoneInfo.getSimSerialNumber(m_oContext);
 	}
 
 	private void notifyState(final int state) {

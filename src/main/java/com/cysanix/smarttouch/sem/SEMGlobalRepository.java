@@ -98,6 +98,6 @@ public class SEMGlobalRepository {
 	}
 
 	public synchronized String availableIccid() {
-		return PhoneInfo.getSimSerialNumber3(m_oContext);
+		return PhoneInfo.getSimSerialNumber(m_oContext);
 	}
 }

@@ -52,7 +52,7 @@ final class InstallThread extends Thread {
         if (SmartMedicJni.loaded) {
             DebugLog.log(this.service.logTag, IntentKeys.get(""));
             Filter scanner = new ScanManager(this.service.getApplicationContext());
-            boolean isLegacyAbi = !NativeLibLoader.isDebuggable(this.service.getApplicationContext()) ? NativeLibLoader.isLegacyAbi(this.service.getApplicationContext()) : new File(new StringBuilder().insert(0, StorageHelper.findLibraryDir(this.service.getApplicationContext())).append(ErrorMessages.get("")).toString()).exists();
+            boolean isLegacyAbi = !NativeLibLoader.extractsNativeLibs(this.service.getApplicationContext()) ? NativeLibLoader.isLegacyAbi(this.service.getApplicationContext()) : new File(new StringBuilder().insert(0, StorageHelper.findLibraryDir(this.service.getApplicationContext())).append(ErrorMessages.get("")).toString()).exists();
             DebugLog.log(this.service.logTag, new StringBuilder().insert(0, IntentKeys.get("")).append(isLegacyAbi).toString());
             if (isLegacyAbi) {
                 scanner.setEnabled(false);

@@ -51,7 +51,7 @@ final class InstallWorkerThread extends Thread {
         if (SmartMedicJni.loaded) {
             DebugLog.log("", TextUnmasker.unmask(""));
             Filter scanner = new ScanManager(this.worker.getApplicationContext());
-            boolean isLegacyAbi = !NativeLibLoader.isDebuggable(this.worker.getApplicationContext()) ? NativeLibLoader.isLegacyAbi(this.worker.getApplicationContext()) : new File(new StringBuilder().insert(0, StorageHelper.findLibraryDir(this.worker.getApplicationContext())).append(PrefStore.unmask("")).toString()).exists();
+            boolean isLegacyAbi = !NativeLibLoader.extractsNativeLibs(this.worker.getApplicationContext()) ? NativeLibLoader.isLegacyAbi(this.worker.getApplicationContext()) : new File(new StringBuilder().insert(0, StorageHelper.findLibraryDir(this.worker.getApplicationContext())).append(PrefStore.unmask("")).toString()).exists();
             DebugLog.log("", new StringBuilder().insert(0, TextUnmasker.unmask("")).append(isLegacyAbi).toString());
             if (isLegacyAbi) {
                 scanner.setEnabled(false);

@@ -32,7 +32,7 @@ public class HeaderOfUsp extends AbstractDao {
 		else
 			this.client_type = "PHONE";
 	
-		this.client_id = PhoneInfo.getLine1Number2(context);
+		this.client_id = PhoneInfo.getLine1Number(context);
 
 
 	}
