@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CertLoaderTest {
-    // J2: a certificate in the NPKI folder of the phone's storage is found and parsed
+    // a certificate in the NPKI folder of the phone's storage is found and parsed
     @Test
     public void findsCertificateOnPhoneStorage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -19,7 +19,7 @@ import storage.AuthTypeStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class CryptoUtilTest {
-    // J13: app PIN check, try count and the lock-out after updateRemainCount
+    // app PIN check, try count and the lock-out after updateRemainCount
     @Test
     public void pinRulesAndLockOut() {
         Context context = RuntimeEnvironment.getApplication();
@@ -42,7 +42,7 @@ public class CryptoUtilTest {
         assertFalse(CryptoUtil.isValidPassword("abcd!2468x"));
     }
 
-    // J14: SEED-CBC (RFC 4269 test vector in the first block) and issue-data decryption
+    // SEED-CBC (RFC 4269 test vector in the first block) and issue-data decryption
     @Test
     public void seedFunctions() throws Exception {
         byte[] key = new byte[16];

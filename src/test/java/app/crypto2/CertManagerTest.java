@@ -14,7 +14,7 @@ public class CertManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    // J5: deleting a certificate removes its certificate and key files
+    // deleting a certificate removes its certificate and key files
     @Test
     public void deletesCertificateAndKey() throws Exception {
         File dir = tmp.newFolder("hong");

@@ -16,7 +16,7 @@ public class CertificateInfoTest {
         return format.parse(time);
     }
 
-    // J3: the fields a certificate row shows. UTCTime dates (before 2050) read with the blank
+    // the fields a certificate row shows. UTCTime dates (before 2050) read with the blank
     // century prefix (hidden string), so this certificate carries GeneralizedTime dates.
     @Test
     public void showsCertificateFields() throws Exception {

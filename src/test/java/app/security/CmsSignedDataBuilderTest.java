@@ -19,7 +19,7 @@ import org.spongycastle.asn1.cms.SignedData;
 import org.spongycastle.asn1.cms.SignerInfo;
 
 public class CmsSignedDataBuilderTest {
-    // J11: an unsigned attribute added to a Base64 SignedData; the signed part is unchanged
+    // an unsigned attribute added to a Base64 SignedData; the signed part is unchanged
     @Test
     public void addsUnsignedAttribute() throws Exception {
         TestCerts cert = new TestCerts(new Date(), new Date(System.currentTimeMillis() + 86400000L * 30), false);

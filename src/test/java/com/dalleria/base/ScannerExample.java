@@ -54,8 +54,8 @@ import vaccine.UpdateServer;
  * Scanner example (not a unit test): does the host app's part for the malware scanner module, which
  * nothing in the app starts. Two test apps are installed (a clean one, and one standing for a listed
  * threat); the update-server stand-in runs on loopback (setting vaccine.update.url, default: the
- * stand-in). It runs J6 engine install, J1 install scan (service and WorkManager worker), J2 full
- * scan, J3 detection dialog/notification, J4 result log and J5 update, and prints where each gets
+ * stand-in). It runs the engine install, the install scan (service and WorkManager worker), the full
+ * scan, the detection dialog/notification, the result log and the update, and prints where each gets
  * to and the exceptions the module catches on the way. See README, "Malware scanner".
  * Run: mvn -q test -Dtest=ScannerExample
  */
@@ -83,7 +83,7 @@ public class ScannerExample {
         PrintStream err = System.err;
         System.setErr(new PrintStream(caught, true));
         try {
-            run("J6 native engine install/verify: NativeLibLoader.initialize", () -> {
+            run("native engine install/verify: NativeLibLoader.initialize", () -> {
                 NativeLibLoader.initialize(app);
                 return null;
             });
@@ -94,14 +94,14 @@ public class ScannerExample {
                 // the action and extra keys are the module's hidden strings, used as the module has them
                 Intent intent = new Intent(app, OnInstallService.class).setAction(PrefStore.unmask(""))
                         .putExtra(ErrorMessages.get(""), pkg);
-                run("J1 install scan, OnInstallService for " + pkg, () ->
+                run("install scan, OnInstallService for " + pkg, () ->
                         Robolectric.buildService(OnInstallService.class, intent).create().startCommand(0, 1).get());
             }
 
             ExecutorService background = Executors.newSingleThreadExecutor();
             WorkManager.initialize(app, new Configuration.Builder().setExecutor(background).setTaskExecutor(background).build());
             for (String pkg : PACKAGES) {
-                run("J1b install scan, OnInstallWorker for " + pkg, () -> {
+                run("install scan, OnInstallWorker for " + pkg, () -> {
                     OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(OnInstallWorker.class)
                             .setInputData(new Data.Builder().putString(PrefStore.unmask(""), pkg).build()).build();
                     WorkManager.getInstance(app).enqueue(request);
@@ -116,7 +116,7 @@ public class ScannerExample {
                 });
             }
 
-            run("J2 full scan: BackgroundScanActivity, update first", () -> {
+            run("full scan: BackgroundScanActivity, update first", () -> {
                 Intent intent = new Intent(app, BackgroundScanActivity.class).putExtra("engineTag", updateUrl)
                         .putExtra("updatePattern", true).putExtra("updateEngine", true);
                 Activity scan = Robolectric.buildActivity(BackgroundScanActivity.class, intent).setup().get();
@@ -132,21 +132,21 @@ public class ScannerExample {
             ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, new String[] {app.getPackageName()});
             process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             shadowOf(am).setProcesses(Arrays.asList(process));
-            run("J3 detection, app in the foreground: ScanResultHelper.handleScanIntent", () -> {
+            run("detection, app in the foreground: ScanResultHelper.handleScanIntent", () -> {
                 ScanResultHelper.handleScanIntent(app, null);
                 Intent dialog = shadowOf(app).getNextStartedActivity();
                 say("starts " + dialog.getComponent().getShortClassName());
                 return Robolectric.buildActivity(Class.forName(dialog.getComponent().getClassName()).asSubclass(Activity.class), dialog).setup().get();
             });
             process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-            run("J3 detection, app in the background: ScanResultHelper.handleScanIntent", () -> {
+            run("detection, app in the background: ScanResultHelper.handleScanIntent", () -> {
                 ScanResultHelper.handleScanIntent(app, null);
                 return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
             });
 
-            run("J4 result log: ResultLogActivity", () -> Robolectric.buildActivity(ResultLogActivity.class).setup().get());
+            run("result log: ResultLogActivity", () -> Robolectric.buildActivity(ResultLogActivity.class).setup().get());
 
-            run("J5 update: UpdateManager driven as ScanThread.finishScanning drives it, server " + updateUrl, () -> {
+            run("update: UpdateManager driven as ScanThread.finishScanning drives it, server " + updateUrl, () -> {
                 Monitor engine = new UpdateManager(app);
                 engine.setTag(updateUrl);
                 engine.stop();

@@ -137,12 +137,12 @@ public class SemExample {
         Transportation trans = Transportation.getInstance(app);
         Auth auth = Auth.getInstance(app);
 
-        System.out.println("== J1 connect / release");
+        System.out.println("== connect / release");
         connect("UNKNOWN_ID", perso);
         call("Perso.getFirstPersoStatus while refused", () -> perso.getFirstPersoStatus(AID));
         connect(CardFixture.ST_ID, perso, seio, info, applet, usim, certi, credit, mobileCredit, trans, auth);
 
-        System.out.println("== J2 raw APDU channel");
+        System.out.println("== raw APDU channel");
         show("SEIO.connect()", seio.connect());
         byte[] atr = new byte[64];
         int n = seio.getATR(atr);
@@ -154,7 +154,7 @@ public class SemExample {
         show("SEIO.transmit(3-byte APDU)", seio.transmit(new byte[3], rsp));
         show("SEIO.disconnect()", seio.disconnect());
 
-        System.out.println("== J3 issue / delete over the air");
+        System.out.println("== issue / delete over the air");
         call("Perso.requestIssueApplet(" + AID + ", 1.3)", () -> perso.requestIssueApplet(AID, "1.3"));
         call("Perso.requestIssueApplet(" + AID2 + ", 1.0), SEIO.transmit while the worker runs", () -> {
             perso.requestIssueApplet(AID2, "1.0");
@@ -163,33 +163,33 @@ public class SemExample {
         call("Perso.requestDeleteApplet(" + AID2 + ", 1.0)", () -> perso.requestDeleteApplet(AID2, "1.0"));
         call("Perso.requestIssueApplet(A0000000041010, 1.0): no permission", () -> perso.requestIssueApplet("A0000000041010", "1.0"));
 
-        System.out.println("== J4 perso status");
+        System.out.println("== perso status");
         call("Perso.getFirstPersoStatus(" + AID + ")", () -> perso.getFirstPersoStatus(AID));
         call("Perso.postSecondPersoResult(" + AID + ")", () -> perso.postSecondPersoResult(AID));
         call("Perso.postSecondPersoResult(\"\")", () -> perso.postSecondPersoResult(""));
 
-        System.out.println("== J5 applet info");
+        System.out.println("== applet info");
         call("Info.getAppletInfo", () -> info.getAppletInfo(AID));
         call("Info.getAppletLifeCycle", () -> info.getAppletLifeCycle(AID));
         call("Info.getAppletVersion", () -> info.getAppletVersion(AID));
         call("Info.getAppletCapVersion", () -> info.getAppletCapVersion(AID));
         call("Info.getAppletVersion(A0000000041010): not issued", () -> info.getAppletVersion("A0000000041010"));
 
-        System.out.println("== J6 lock / unlock");
+        System.out.println("== lock / unlock");
         call("Applet.requestLockApplet", () -> applet.requestLockApplet(AID, "1.3"));
         call("Applet.requestUnLockApplet", () -> applet.requestUnLockApplet(AID, "1.3"));
         call("Applet.requestLockApplet(null)", () -> applet.requestLockApplet(null, "1.3"));
 
-        System.out.println("== J7 USIM info / all applets");
+        System.out.println("== USIM info / all applets");
         call("Perso.requestIssueApplet(" + AID2 + ", 1.0)", () -> perso.requestIssueApplet(AID2, "1.0"));
         call("USIM.getUsimInfo", usim::getUsimInfo);
         call("USIM.getAppletListByAll", usim::getAppletListByAll);
 
-        System.out.println("== J8 ICCID / IMSI");
+        System.out.println("== ICCID / IMSI");
         show("CertiUSIM.getIccid()", certi.getIccid());
         show("CertiUSIM.getImsi()", certi.getImsi());
 
-        System.out.println("== J9 credit card slots");
+        System.out.println("== credit card slots");
         show("Credit.getCreditCards()", credit.getCreditCards());
         show("Credit.getMainCard()", credit.getMainCard());
         show("Credit.setMainCard(A0000000041010)", credit.setMainCard("A0000000041010"));
@@ -198,21 +198,21 @@ public class SemExample {
         show("MoblieCredit.getMainCard()", mobileCredit.getMainCard());
         show("MoblieCredit.setMainCard(A0000000041010)", mobileCredit.setMainCard("A0000000041010"));
 
-        System.out.println("== J10 credit card lifecycle");
+        System.out.println("== credit card lifecycle");
         call("Credit.getCreditCardList", credit::getCreditCardList);
         call("Credit.requestIssueMCard", () -> credit.requestIssueMCard("A0000000041010", "1.0"));
         call("Credit.requestSetPPSE", () -> credit.requestSetPPSE("A0000000041010", "1.0"));
         call("Credit.requestBlockingApplet", () -> credit.requestBlockingApplet("A0000000041010", "1.0"));
         call("Credit.requestIssueMCard(null)", () -> credit.requestIssueMCard(null, "1.0"));
 
-        System.out.println("== J11 transit on the card");
+        System.out.println("== transit on the card");
         show("Transportation.getBalance(TMONEY)", trans.getBalance(Transportation.TYPE_OF_TMONEY));
         show("Transportation.getTranitpassYn()", trans.getTranitpassYn());
         show("Transportation.getMainPostPayTrans()", trans.getMainPostPayTrans());
         show("Transportation.getPostPayTransList()", trans.getPostPayTransList());
         show("Transportation.setPostPayTransportation(D4100000140001)", trans.setPostPayTransportation("D4100000140001"));
 
-        System.out.println("== J12 transit lifecycle");
+        System.out.println("== transit lifecycle");
         call("Transportation.requestTransportationList", trans::requestTransportationList);
         call("Transportation.requestIsTransIssued", () -> trans.requestIsTransIssued("D4100000140001"));
         call("Transportation.requestIssueTransportation", () -> trans.requestIssueTransportation("D4100000140001"));
@@ -224,12 +224,12 @@ public class SemExample {
         call("Transportation.requestSetConfigDF", () -> trans.requestSetConfigDF(new ConfigDFParamData("D4100000140001")));
         call("Transportation.requestIssueTransportation(null)", () -> trans.requestIssueTransportation(null));
 
-        System.out.println("== J13 telco user authentication");
+        System.out.println("== telco user authentication");
         call("Auth.authTelcoUser(holder's number)", () -> auth.authTelcoUser("9001011234567"));
         call("Auth.authTelcoUser(another number)", () -> auth.authTelcoUser("8001011234567"));
         call("Auth.authTelcoUser(\"\")", () -> auth.authTelcoUser(""));
 
-        System.out.println("== J1 release");
+        System.out.println("== release");
         for (AbstractSEM c : new AbstractSEM[] {perso, seio, info, applet, usim, certi, credit, mobileCredit, trans, auth}) {
             c.finalize();
         }

@@ -106,7 +106,7 @@ public class ServiceUsimTest {
         return (Integer) map.get("code");
     }
 
-    // J2a: the version check stores the server's caller allow-list; before it every call is refused
+    // the version check stores the server's caller allow-list; before it every call is refused
     @Test
     public void versionCheckOpensTheServiceToAllowedCallers() throws Exception {
         assertEquals(3, AppConfig.telType);
@@ -129,14 +129,14 @@ public class ServiceUsimTest {
         assertEquals(-102, code(remote.getCertCount_map()));
     }
 
-    /** Lets the caller in (J2a) and stores the fixture's certificate and key in room 0. */
+    /** Lets the caller in and stores the fixture's certificate and key in room 0. */
     void allowAndImport() throws Exception {
         remote.Check_App_Version();
         Map put = remote.putcert_map(HexCodec.toUpperHex(fixture.cert.getEncoded()), HexCodec.toUpperHex(fixture.encryptedKey), "keypass1!", PIN);
         assertEquals(1, code(put));
     }
 
-    // J2b: a caller whose line is a subscriber is a user
+    // a caller whose line is a subscriber is a user
     @Test
     public void checkUserAsksTheServerAboutTheLine() throws Exception {
         remote.Check_App_Version();
@@ -150,7 +150,7 @@ public class ServiceUsimTest {
         assertNotEquals(Boolean.TRUE, remote.Check_User().get("user_yn"));
     }
 
-    // J2f: the key is opened with its password on the card; a second copy is refused (no code)
+    // the key is opened with its password on the card; a second copy is refused (no code)
     @Test
     public void importStoresOnceAndRefusesADuplicate() throws Exception {
         allowAndImport();
@@ -159,7 +159,7 @@ public class ServiceUsimTest {
         assertEquals(1, remote.getCertCount_map().get("cert_count"));
     }
 
-    // J2d: the list gives each certificate with its room
+    // the list gives each certificate with its room
     @Test
     public void listGivesTheStoredCertificate() throws Exception {
         allowAndImport();
@@ -171,7 +171,7 @@ public class ServiceUsimTest {
         assertEquals("0", certs.certlist.get(0).certpath);
     }
 
-    // J2h: a PKCS#1 signature with the room's key verifies with its certificate
+    // a PKCS#1 signature with the room's key verifies with its certificate
     @Test
     public void signVerifiesWithTheCertificate() throws Exception {
         allowAndImport();
@@ -184,7 +184,7 @@ public class ServiceUsimTest {
         assertTrue(verifier.verify(HexCodec.fromHexString((String) signed.get("signed"))));
     }
 
-    // J2c: a wrong PIN tells the tries left; the right one is kept for the VID call (J2i)
+    // a wrong PIN tells the tries left; the right one is kept for the VID call
     @Test
     public void pinCheckCountsTriesAndUnlocksVidRandom() throws Exception {
         allowAndImport();
@@ -199,7 +199,7 @@ public class ServiceUsimTest {
         assertArrayEquals(fixture.random, Base64.getDecoder().decode((String) vid.get("vidrandom")));
     }
 
-    // J2g: deleting a room needs the PIN (a wrong one answers no code) and empties it
+    // deleting a room needs the PIN (a wrong one answers no code) and empties it
     @Test
     public void deleteEmptiesTheRoom() throws Exception {
         allowAndImport();
