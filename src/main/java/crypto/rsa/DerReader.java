@@ -2,8 +2,6 @@ package crypto.rsa;
 
 public final class DerReader {
   public DerValue readLength(final byte[] data, final int offset) {
-    DerReader derReader;
-    derReader = this;
 
     DerValue derValue;
     derValue = new DerValue();
@@ -12,7 +10,7 @@ public final class DerReader {
     firstByte = data[offset];
 
     int unsignedFirst;
-    unsignedFirst = derReader.unsignedValue((byte) firstByte);
+    unsignedFirst = unsignedValue((byte) firstByte);
 
     int endOffset;
 
@@ -21,23 +19,23 @@ public final class DerReader {
       endOffset = offset + 1;
     } else {
       int prefix;
-      prefix = derReader.unsignedValue(data[offset]);
+      prefix = unsignedValue(data[offset]);
 
       if (prefix == 129) {
         int secondByte;
-        secondByte = derReader.unsignedValue(data[offset + 1]);
+        secondByte = unsignedValue(data[offset + 1]);
 
         derValue.length = secondByte;
         endOffset = offset + 2;
       } else {
         int highByte;
-        highByte = derReader.unsignedValue(data[offset + 1]);
+        highByte = unsignedValue(data[offset + 1]);
 
         int scaled;
         scaled = highByte * 256;
 
         int lowByte;
-        lowByte = derReader.unsignedValue(data[offset + 2]);
+        lowByte = unsignedValue(data[offset + 2]);
 
         derValue.length = scaled + lowByte;
         endOffset = offset + 3;
@@ -52,8 +50,6 @@ public final class DerReader {
   }
 
   public DerValue readBoolean(final byte[] data, final int offset) throws DecodingException {
-    DerReader derReader;
-    derReader = this;
 
     DerValue derValue;
     derValue = new DerValue();
@@ -67,7 +63,7 @@ public final class DerReader {
     expectedTag = 1;
 
     if (firstByte != expectedTag) {
-      throw new DecodingException(derReader.decode(""));
+      throw new DecodingException(decode(""));
     }
 
     int lengthOffset;
@@ -113,8 +109,6 @@ public final class DerReader {
   }
 
   public DerValue readSequence(final byte[] value, final int index) throws DecodingException {
-    DerReader derReader;
-    derReader = this;
 
     byte tagByte;
     tagByte = value[index];
@@ -130,7 +124,7 @@ public final class DerReader {
     }
 
     DerValue sequenceValue;
-    sequenceValue = derReader.readLength(value, lengthOffset);
+    sequenceValue = readLength(value, lengthOffset);
 
     int consumedBefore;
     consumedBefore = sequenceValue.consumed;
@@ -144,8 +138,6 @@ public final class DerReader {
   }
 
   public DerValue readBitString(final byte[] value, final int index) throws DecodingException {
-    DerReader derReader;
-    derReader = this;
 
     byte tagByte;
     tagByte = value[index];
@@ -161,7 +153,7 @@ public final class DerReader {
     }
 
     DerValue bitStringValue;
-    bitStringValue = derReader.readLength(value, lengthOffset);
+    bitStringValue = readLength(value, lengthOffset);
 
     int consumedAfterLength;
     consumedAfterLength = bitStringValue.consumed;
@@ -207,8 +199,6 @@ public final class DerReader {
   }
 
   public DerValue readOctetString(final byte[] value, final int index) throws DecodingException {
-    DerReader derReader;
-    derReader = this;
 
     byte tagByte;
     tagByte = value[index];
@@ -220,11 +210,11 @@ public final class DerReader {
     lengthOffset = index + 1;
 
     if (tagByte != octetStringTag) {
-      throw new DecodingException(derReader.decode(""));
+      throw new DecodingException(decode(""));
     }
 
     DerValue octetString;
-    octetString = derReader.readLength(value, lengthOffset);
+    octetString = readLength(value, lengthOffset);
 
     int consumedAfterLength;
     consumedAfterLength = octetString.consumed;
@@ -260,8 +250,6 @@ public final class DerReader {
   }
 
   public DerValue readOid(final byte[] value, final int index) throws DecodingException {
-    DerReader derReader;
-    derReader = this;
 
     byte tagByte;
     tagByte = value[index];
@@ -277,7 +265,7 @@ public final class DerReader {
     }
 
     DerValue oidValue;
-    oidValue = derReader.readLength(value, lengthOffset);
+    oidValue = readLength(value, lengthOffset);
 
     int consumed;
     consumed = oidValue.consumed;
@@ -313,8 +301,6 @@ public final class DerReader {
   }
 
   public DerValue readSet(final byte[] value, final int index) throws DecodingException {
-    DerReader derReader;
-    derReader = this;
 
     byte tagByte;
     tagByte = value[index];
@@ -326,11 +312,11 @@ public final class DerReader {
     lengthOffset = index + 1;
 
     if (tagByte != setTag) {
-      throw new DecodingException(derReader.decode(""));
+      throw new DecodingException(decode(""));
     }
 
     DerValue setValue;
-    setValue = derReader.readLength(value, lengthOffset);
+    setValue = readLength(value, lengthOffset);
 
     int consumed;
     consumed = setValue.consumed;
@@ -342,8 +328,6 @@ public final class DerReader {
   }
 
   public DerValue readInteger(final byte[] value, final int index) throws DecodingException {
-    DerReader derReader;
-    derReader = this;
 
     byte tagByte;
     tagByte = value[index];
@@ -355,11 +339,11 @@ public final class DerReader {
     lengthOffset = index + 1;
 
     if (tagByte != integerTag) {
-      throw new DecodingException(derReader.decode(""));
+      throw new DecodingException(decode(""));
     }
 
     DerValue integerValue;
-    integerValue = derReader.readLength(value, lengthOffset);
+    integerValue = readLength(value, lengthOffset);
 
     int consumed;
     consumed = integerValue.consumed;
@@ -533,8 +517,6 @@ public final class DerReader {
   }
 
   public DerValue readIa5String(final byte[] value, final int index) throws DecodingException {
-    DerReader derReader;
-    derReader = this;
 
     byte tagByte;
     tagByte = value[index];
@@ -546,11 +528,11 @@ public final class DerReader {
     lengthOffset = index + 1;
 
     if (tagByte != tag) {
-      throw new DecodingException(derReader.decode(""));
+      throw new DecodingException(decode(""));
     }
 
     DerValue stringValue;
-    stringValue = derReader.readLength(value, lengthOffset);
+    stringValue = readLength(value, lengthOffset);
 
     int consumed;
     consumed = stringValue.consumed;
@@ -586,11 +568,9 @@ public final class DerReader {
   }
 
   public DerValue readContextTag(final byte[] value, final int index) throws DecodingException {
-    DerReader derReader;
-    derReader = this;
 
     int unsignedValue;
-    unsignedValue = derReader.unsignedValue(value[index]);
+    unsignedValue = unsignedValue(value[index]);
 
     int lengthOffset;
     lengthOffset = index + 1;
@@ -621,7 +601,7 @@ public final class DerReader {
     }
 
     DerValue contextValue;
-    contextValue = derReader.readLength(value, lengthOffset);
+    contextValue = readLength(value, lengthOffset);
 
     int consumed;
     consumed = contextValue.consumed;

@@ -13,11 +13,9 @@ public final class DerSequenceScanner {
     ia5Bytes = null;
     firstBytes = secondBytes;
 
-    DerSequenceScanner scanner;
-    scanner = this;
 
     int initialSequenceLength;
-    initialSequenceLength = scanner.skipSequence(data, 0);
+    initialSequenceLength = skipSequence(data, 0);
 
     totalLength = initialSequenceLength;
   }
@@ -26,11 +24,9 @@ public final class DerSequenceScanner {
     final byte[] value,
     final int index
   ) throws DecodingException {
-    DerSequenceScanner scanner;
-    scanner = this;
 
     DerReader derReader;
-    derReader = scanner.reader;
+    derReader = reader;
 
     DerValue sequenceValue;
     sequenceValue = derReader.readSequence(value, index);
@@ -52,7 +48,7 @@ public final class DerSequenceScanner {
 
     while (processing) {
       int skippedElements;
-      skippedElements = scanner.skipSequenceElement(value, lengthOffset);
+      skippedElements = skipSequenceElement(value, lengthOffset);
 
       int nextOffset;
       nextOffset = lengthOffset + skippedElements;
@@ -87,23 +83,21 @@ public final class DerSequenceScanner {
     final byte[] input,
     final int offset
   ) throws DecodingException {
-    DerSequenceScanner scanner;
-    scanner = this;
 
     DerValue derValue;
-    derValue = scanner.reader.readSequence(input, offset);
+    derValue = reader.readSequence(input, offset);
 
     int read;
     read = derValue.consumed + offset;
 
     int fieldSize;
-    fieldSize = scanner.readFirstField(input, read);
+    fieldSize = readFirstField(input, read);
 
     int next;
     next = read + fieldSize;
 
     int tlvSize;
-    tlvSize = scanner.skipTlv(input, next);
+    tlvSize = skipTlv(input, next);
 
     int consumedTotal;
     consumedTotal = next + tlvSize - offset;
@@ -115,11 +109,9 @@ public final class DerSequenceScanner {
     final byte[] value,
     final int index
   ) throws DecodingException {
-    DerSequenceScanner scanner;
-    scanner = this;
 
     DerReader derReader;
-    derReader = scanner.reader;
+    derReader = reader;
 
     int tagByte;
     tagByte = derReader.unsignedValue(value[index]);
@@ -153,7 +145,7 @@ public final class DerSequenceScanner {
 
     byte[] contentBuffer;
     contentBuffer = new byte[length];
-    scanner.ia5Bytes = contentBuffer;
+    ia5Bytes = contentBuffer;
 
     byte[] source;
     source = stringValue.content;
@@ -167,7 +159,7 @@ public final class DerSequenceScanner {
     int sourceOffset;
     sourceOffset = 0;
 
-    System.arraycopy(source, sourceOffset, scanner.ia5Bytes, destinationOffset, copyLength);
+    System.arraycopy(source, sourceOffset, ia5Bytes, destinationOffset, copyLength);
 
     endIndex = index + stringValue.consumed;
 
@@ -178,11 +170,9 @@ public final class DerSequenceScanner {
     final byte[] data,
     final int offset
   ) throws DecodingException {
-    DerSequenceScanner scanner;
-    scanner = this;
 
     DerReader derReader;
-    derReader = scanner.reader;
+    derReader = reader;
 
     DerValue derValue;
     derValue = derReader.readSequence(data, offset);
@@ -197,7 +187,7 @@ public final class DerSequenceScanner {
     start = consumed + offset;
 
     int secondFieldSize;
-    secondFieldSize = scanner.readSecondField(data, start);
+    secondFieldSize = readSecondField(data, start);
 
     int next;
     next = start + secondFieldSize;
@@ -235,7 +225,7 @@ public final class DerSequenceScanner {
 
     while (processing) {
       int fieldSize;
-      fieldSize = scanner.skipField(data, lengthOffset);
+      fieldSize = skipField(data, lengthOffset);
 
       int nextOffset;
       nextOffset = lengthOffset + fieldSize;
@@ -267,11 +257,9 @@ public final class DerSequenceScanner {
     final byte[] buffer,
     final int start
   ) throws DecodingException {
-    DerSequenceScanner scanner;
-    scanner = this;
 
     DerReader derReader;
-    derReader = scanner.reader;
+    derReader = reader;
 
     DerValue oidValue;
     oidValue = derReader.readOid(buffer, start);
@@ -281,7 +269,7 @@ public final class DerSequenceScanner {
 
     byte[] oidBytes;
     oidBytes = new byte[oidLength];
-    scanner.secondBytes = oidBytes;
+    secondBytes = oidBytes;
 
     byte[] source;
     source = oidValue.content;
@@ -289,7 +277,7 @@ public final class DerSequenceScanner {
     int oidCopyLength;
     oidCopyLength = oidValue.length;
 
-    System.arraycopy(source, 0, scanner.secondBytes, 0, oidCopyLength);
+    System.arraycopy(source, 0, secondBytes, 0, oidCopyLength);
 
     return oidValue.consumed;
   }
@@ -298,11 +286,9 @@ public final class DerSequenceScanner {
     final byte[] source,
     final int startOffset
   ) throws DecodingException {
-    DerSequenceScanner scanner;
-    scanner = this;
 
     DerReader derReader;
-    derReader = scanner.reader;
+    derReader = reader;
 
     DerValue derValue;
     derValue = derReader.readOid(source, startOffset);
@@ -312,7 +298,7 @@ public final class DerSequenceScanner {
 
     byte[] buffer;
     buffer = new byte[valueLength];
-    scanner.firstBytes = buffer;
+    firstBytes = buffer;
 
     byte[] sourceBytes;
     sourceBytes = derValue.content;
@@ -323,7 +309,7 @@ public final class DerSequenceScanner {
     int destinationOffset;
     destinationOffset = 0;
 
-    System.arraycopy(sourceBytes, 0, scanner.firstBytes, destinationOffset, length);
+    System.arraycopy(sourceBytes, 0, firstBytes, destinationOffset, length);
 
     return derValue.consumed;
   }

@@ -135,8 +135,6 @@ public final class RsaSignatureVerifier {
     int modulusLength;
     modulusLength = ModArith.bitLength(rsaPublicKey.modulus, rsaPublicKey.modulusWords);
 
-    RsaSignatureVerifier verifier;
-    verifier = this;
 
     if (signature.length != modulusLength) {
       throw new DecodingException(XorStringDecoderA.decode(""));
@@ -146,7 +144,7 @@ public final class RsaSignatureVerifier {
     signatureWords = bytesToInts(signature);
 
     int[] modPow;
-    modPow = verifier.modPowPublicChecked(rsaPublicKey, signatureWords);
+    modPow = modPowPublicChecked(rsaPublicKey, signatureWords);
 
     int emLen;
     emLen = modulusLength - 1;
@@ -155,7 +153,7 @@ public final class RsaSignatureVerifier {
     fromInts = intsToBytes(modPow, emLen);
 
     byte[] expected;
-    expected = verifier.pkcs1Encode(input, emLen);
+    expected = pkcs1Encode(input, emLen);
 
     DerReader reader;
     reader = new DerReader();
@@ -253,15 +251,13 @@ public final class RsaSignatureVerifier {
     final RsaPublicKey rsaPublicKey,
     final int[] input
   ) throws DecodingException {
-    RsaSignatureVerifier verifier;
-    verifier = this;
 
     if (input.length > rsaPublicKey.modulusWords) {
       throw new DecodingException(XorStringDecoderA.decode(""));
     }
 
     int[] result;
-    result = verifier.modPowPublic(rsaPublicKey, input);
+    result = modPowPublic(rsaPublicKey, input);
 
     return result;
   }
