@@ -20,7 +20,7 @@ public final class IoDispatcher extends CoroutineDispatcher implements Executor 
   static {
     // The parallelism can be set with the system property "kotlinx.coroutines.io.parallelism";
     // without it, the value comes from 64 and the processor count.
-    int parallelism = SystemProps.systemProp$default("kotlinx.coroutines.io.parallelism", Math.max(64, SystemProps.processors()), 0, 0, 12, null);
+    int parallelism = SystemProps.systemProp$default("kotlinx.coroutines.io.parallelism", Ranges.atLeast(64, SystemProps.processors()), 0, 0, 12, null);
     dispatcher = DefaultDispatcher.INSTANCE.limitedParallelism(parallelism);
   }
 
