@@ -341,6 +341,19 @@ public class Service_Usim extends Service {
                 byte[] data = pin.getBytes();
 
                 if (AppConfig.useKeyStore == 1) {
+                    if (AppConfig.authTypeStore == null) {
+                        AppConfig.authTypeStore = new AuthTypeStore(getApplicationContext());
+                    }
+                    String pin_password = "";
+                    try {
+                        pin_password = AppConfig.keyStoreHandler.decryptString(new String(AppConfig.authTypeStore.readPin()));
+                    } catch (Exception e) {
+                        DebugLog.logDebug(e.getMessage());
+                    }
+                    if ((pin_password == null) || (pin_password.length() < 8) || !pin_password.equals(pin)) {
+                        resultMap.put("code", -206);
+                        return resultMap;
+                    }
                     try {
                         CertificateInfo ksCert = (CertificateInfo) CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getAppContext()), getAppContext()).elementAt(nIndex);
 
@@ -901,6 +914,19 @@ public class Service_Usim extends Service {
                 byte[] data = pin.clone();
 
                 if (AppConfig.useKeyStore == 1) {
+                    if (AppConfig.authTypeStore == null) {
+                        AppConfig.authTypeStore = new AuthTypeStore(getApplicationContext());
+                    }
+                    String pin_password = "";
+                    try {
+                        pin_password = AppConfig.keyStoreHandler.decryptString(new String(AppConfig.authTypeStore.readPin()));
+                    } catch (Exception e) {
+                        DebugLog.logDebug(e.getMessage());
+                    }
+                    if ((pin_password == null) || (pin_password.length() < 8) || !pin_password.equals(new String(pin))) {
+                        resultMap.put("code", -206);
+                        return resultMap;
+                    }
                     try {
                         CertificateInfo ksCert = (CertificateInfo) CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(getApplicationContext()), getApplicationContext()).elementAt(nIndex);
 
