@@ -1780,9 +1780,8 @@ public class Service_Usim extends Service {
 
 							byte[] UserVal = CertManager.processBytes((CertificateInfo) certList.get(roomnum), vidrandom);
 							if (UserVal != null && UserVal.length == byte_password.length) {
-								// the last byte is not compared
 								ret = true;
-								for (int i = 0; i < UserVal.length - 1; i++) {
+								for (int i = 0; i < UserVal.length; i++) {
 									if (UserVal[i] != byte_password[i]) {
 										ret = false;
 										break;
@@ -1858,9 +1857,8 @@ public class Service_Usim extends Service {
 
 							DebugLog.logDebug("" + new String(UserVal) + " // " + new String(byte_password) + "]");
 							if (UserVal != null && UserVal.length == byte_password.length) {
-								// the last byte is not compared
 								ret = true;
-								for (int i = 0; i < UserVal.length - 1; i++) {
+								for (int i = 0; i < UserVal.length; i++) {
 									if (UserVal[i] != byte_password[i]) {
 										ret = false;
 										break;

@@ -2202,7 +2202,7 @@ public class Service_Usim extends Service {
                             if ((Rvalue != null) && (Rvalue.length == byteSharedNonce.length)) {
                                 int i = 0;
                                 while (true) {
-                                    if (i >= Rvalue.length - 1) {
+                                    if (i >= Rvalue.length) {
                                         ret_verifyvid = true;
                                         break;
                                     }
@@ -2303,7 +2303,7 @@ public class Service_Usim extends Service {
                             if ((Rvalue != null) && (Rvalue.length == byteSharedNonce.length)) {
                                 int i = 0;
                                 while (true) {
-                                    if (i >= Rvalue.length - 1) {
+                                    if (i >= Rvalue.length) {
                                         ret_verifyvid = true;
 
                                         resultMap.put("code", 1);
