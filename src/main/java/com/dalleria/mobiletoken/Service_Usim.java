@@ -253,7 +253,7 @@ public class Service_Usim extends Service {
 								DebugLog.logDebug("Service_Usim Check_User PinHelper Select Decrypt Pin : " + encPin.length);
 
 								if (choicepin != null) {
-									choicepin.equals("00000000");
+									Checkpin_login_flag = choicepin.equals("00000000");
 								}
 							}
 

@@ -259,7 +259,7 @@ public class Service_Usim extends Service {
                                 }
                                 DebugLog.logDebug("Service_Usim Check_User PinHelper Select Decrypt Pin : " + data.length);
                                 if (pin_password != null) {
-                                    pin_password.equals("00000000");
+                                    verifyPin = pin_password.equals("00000000");
                                 }
 
                             } else {

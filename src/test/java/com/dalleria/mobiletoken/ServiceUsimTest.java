@@ -17,8 +17,10 @@ import android.telephony.TelephonyManager;
 
 import app.AppConfig;
 import app.apdu.CardFixture;
+import app.cert.KeyStoreHandler;
 import app.crypto2.HexCodec;
 import appserver.AppServer;
+import storage.AuthTypeStore;
 import usim.card.UsimCard;
 
 
@@ -148,6 +150,24 @@ public class ServiceUsimTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("pref", 0).edit().putString("permit_date", "2000010101010000").commit();
         server.stop();
         assertNotEquals(Boolean.TRUE, remote.Check_User().get("user_yn"));
+    }
+
+    // in app storage a user still on the default PIN is told to initialise, one who changed it is not
+    @Test
+    public void checkUserInAppStorageAsksForInitOnlyWithTheDefaultPin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        remote.Check_App_Version();
+        AppConfig.certType = 1;
+        AppConfig.authTypeStore = new AuthTypeStore(app);
+        AppConfig.keyStoreHandler = new KeyStoreHandler(app);
+        try {
+            AppConfig.authTypeStore.savePin(AppConfig.keyStoreHandler.encryptString(app, PIN).getBytes());
+            assertEquals(-230, code(remote.Check_User()));
+            AppConfig.authTypeStore.savePin(AppConfig.keyStoreHandler.encryptString(app, "13572468").getBytes());
+            assertEquals(1, code(remote.Check_User()));
+        } finally {
+            AppConfig.certType = 0;
+        }
     }
 
     // the key is opened with its password on the card; a second copy is refused (no code)
