@@ -382,16 +382,16 @@ public final class ModArith {
         }
         while (row < modulusLength) {
             final int low = t[0];
-            final long factor = (long)low * inverse;
-            long carry = modulus[0] * factor + low >>> 32;
+            final long factor = low * inverse & 0xFFFFFFFFL;
+            long carry = (modulus[0] & 0xFFFFFFFFL) * factor + (low & 0xFFFFFFFFL) >>> 32;
             int col = 1;
             while (col < modulusLength) {
-                final long value = carry + (modulus[col] * factor + t[col]);
+                final long value = carry + ((modulus[col] & 0xFFFFFFFFL) * factor + (t[col] & 0xFFFFFFFFL));
                 t[col - 1] = (int)value;
                 ++col;
                 carry = value >>> 32;
             }
-            final long last = carry + t[col];
+            final long last = carry + (t[col] & 0xFFFFFFFFL);
             t[col - 1] = (int)last;
             ++row;
             t[col] = (int)(last >>> 32);

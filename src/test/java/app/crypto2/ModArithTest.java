@@ -1,0 +1,25 @@
+package app.crypto2;
+
+import static org.junit.Assert.assertEquals;
+
+import java.math.BigInteger;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
+
+import org.junit.Test;
+
+public class ModArithTest {
+    // a message shorter than the modulus raised to the public exponent, as RSA encryption does
+    @Test
+    public void powerOfAShortBaseMatchesBigInteger() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        BigInteger n = ((RSAPublicKey) generator.generateKeyPair().getPublic()).getModulus();
+        BigInteger base = new BigInteger("123456789abcdef0fedcba9876543210", 16);
+        int[] m = RsaEngine.bytesToInts(RsaEngine.intsToBytes(RsaEngine.bytesToInts(n.toByteArray()), 256));
+        int[] b = RsaEngine.bytesToInts(base.toByteArray());
+        int[] e = {65537};
+        int[] r = new ModArith().modPow(b, b.length, e, 1, m, m.length);
+        assertEquals(base.modPow(BigInteger.valueOf(65537), n), new BigInteger(1, RsaEngine.intsToBytes(r, r.length * 4)));
+    }
+}
