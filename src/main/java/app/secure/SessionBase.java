@@ -158,7 +158,7 @@ public abstract class SessionBase {
     }
 	
 	protected byte[] readLengthPrefixed(byte[] data) {
-        byte length = data[0];
+        int length = data[0] & 0xFF;
         byte[] array = new byte[length];
 
         System.arraycopy(data, 1, array, 0, array.length);
