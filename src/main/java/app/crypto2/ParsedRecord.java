@@ -185,7 +185,9 @@ public final class ParsedRecord {
     public void encode() {
         StringBuffer buffer = new StringBuffer();
         buffer.append("");
-        buffer.append(new String(this.serial));
+        if (this.serial != null) {
+            buffer.append(new String(this.serial));
+        }
         buffer.append(',');
         for (int i = 0; i < this.count; i++) {
             buffer.append("");
@@ -193,10 +195,14 @@ public final class ParsedRecord {
             buffer.append(',');
         }
         buffer.append("");
-        buffer.append(new String(this.imei));
+        if (this.imei != null) {
+            buffer.append(new String(this.imei));
+        }
         buffer.append(',');
         buffer.append("");
-        buffer.append(new String(this.revision));
+        if (this.revision != null) {
+            buffer.append(new String(this.revision));
+        }
         String str = buffer.toString();
         this.encoded = str.getBytes();
     }

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 import org.junit.Test;
+import org.spongycastle.asn1.x500.X500Name;
 
 public class CertificateInfoTest {
     private static Date utc(String time) throws Exception {
@@ -42,5 +43,12 @@ public class CertificateInfoTest {
         Date soon = new Date(now.getTime() + 10L * 24 * 60 * 60 * 1000);
         assertEquals(0, new CertificateInfo(new TestCerts(utc("20240101000000"), soon, true).der, "a").checkValidity());
         assertEquals(-1, new CertificateInfo(new TestCerts(utc("20190101000000"), utc("20200101000000"), true).der, "b").checkValidity());
+    }
+
+    // a name without an organisation or a country still parses
+    @Test
+    public void nameWithoutOrganisationParses() throws Exception {
+        byte[] name = new X500Name("OU=personal4IB,CN=" + TestCerts.CN).getEncoded();
+        assertEquals(TestCerts.CN, new String(new ParsedRecord(name, 0).getSerial()));
     }
 }
