@@ -7,7 +7,7 @@ public abstract class BerCodec implements Serializable {
 		byte[] rawData = FileUtil.intToBytes(value);
 
 		if (value == 0) {
-			return new byte[] {};
+			return new byte[] {0x02, 0x01, 0x00};
 		}
 		
 		// skip leading zero bytes of the big-endian value

@@ -36,4 +36,11 @@ public class CertManagerTest {
 
         assertEquals(-3008, CertManager.deleteCertificate(new CertificateInfo(der, dir.getPath())));
     }
+
+    // a re-encrypted key starts with its version, INTEGER 0, as the parser reads it back
+    @Test
+    public void rewrittenKeyKeepsItsZeroVersion() throws Exception {
+        byte[] key = new EnvelopeData().serialize(new byte[] {1, 2, 3}, null);
+        assertEquals(0, BerCodec.decodeInteger(key, BerCodec.decodeSequence(key, 0).consumed).value);
+    }
 }
