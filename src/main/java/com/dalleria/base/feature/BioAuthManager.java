@@ -205,7 +205,7 @@ public class BioAuthManager extends PActivity {
 		if (resultCode != RESULT_OK) {
 			return;
 		}
-		new Thread(() -> showAuthDialog()).start();
+		runOnUiThread(() -> showAuthDialog());
 	}
 
 	@Override

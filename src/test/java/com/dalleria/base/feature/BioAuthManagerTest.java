@@ -72,4 +72,12 @@ public class BioAuthManagerTest {
         assertEquals(1, AppConfig.keyStore.getStatus());
         next(bio, SettingAuth.class);
     }
+
+    // a result that comes back OK shows the success notice
+    @Test
+    public void okResultShowsTheSuccessNotice() throws Exception {
+        BioAuthManager bio = open(BioAuthManager.class, new Intent().putExtra("type", "input_auth"));
+        bio.onActivityResult(0, android.app.Activity.RESULT_OK, null);
+        assertTrue(text(dialog()).contains(RuntimeEnvironment.getApplication().getString(R.string.authsuccess_message_k)));
+    }
 }
