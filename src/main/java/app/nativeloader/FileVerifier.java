@@ -337,6 +337,7 @@ public final class FileVerifier {
 				in = new FileInputStream(certif);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return result;
 			}
 			DataInputStream dataIn = new DataInputStream(in);
 			byte[] certificatePart = new byte[size];
