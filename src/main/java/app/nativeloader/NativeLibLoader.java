@@ -218,6 +218,7 @@ public abstract class NativeLibLoader {
                 if (!reinstalledVerified) {
                     throw new Exception(StringResolver.resolve(""));
                 }
+                SmartMedicJni.loadLibrary(library.getAbsolutePath());
             }
 
             if (Config.debugLogging) {
