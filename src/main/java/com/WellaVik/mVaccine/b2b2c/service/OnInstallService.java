@@ -72,6 +72,7 @@ public final class OnInstallService extends Service {
                 this.deleteFirst = extras.getBoolean(PrefStore.unmask(""), false);
                 if (!DisplayInfo.isPackageInstalled(getApplicationContext(), packageName)) {
                     new InstallThread(this, packageName, this.notifyOnResult, this.skipCheck, this.deleteFirst, this.forceReinstall).start();
+                    return 2;
                 } else {
                     finishService();
                 }
