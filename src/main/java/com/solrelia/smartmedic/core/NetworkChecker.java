@@ -32,10 +32,10 @@ public final class NetworkChecker {
 		wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		if (wifiInfo.isConnected() || mobileInfo.isConnected()) {
+		if (wifiInfo.isConnected() || (mobileInfo != null && mobileInfo.isConnected())) {
 			return true;
 		} else {
-			if (!wifiInfo.isConnected()) {
+			if (!wifiInfo.isConnected() && mobileInfo != null) {
 				mobileInfo.isConnected();
 			}
 			return false;
