@@ -170,14 +170,14 @@ public final class ScanManager implements Filter
                 {
                   result = "error";
                 }
-                if ((result != null) && (result != "error")) {
+                if ((ScanManager.this.listener != null) && (result != null) && (result != "error")) {
                 	ScanManager.this.listener.putString(ScanManager.this.currentPackage, XorStringDecoderC.decode("").concat(result));
-                } else {
+                } else if (ScanManager.this.listener != null) {
                   ScanManager.this.listener.putString(ScanManager.this.currentPackage, "");
                 }
               }
             }
-            else
+            else if (ScanManager.this.listener != null)
             {
               ScanManager.this.listener.putString(ScanManager.this.currentPackage, "");
             }
