@@ -24,16 +24,16 @@ public abstract class DisplayInfo {
     public static DisplayManager.DisplayListener displayListener = new DisplayManager.DisplayListener() {
         @Override
         public void onDisplayAdded(int displayId) {
-            if (displayId > 0 && !DisplayInfo.getDisplayNames(DisplayInfo.context).equals("")) {
-                // the handler for this event is null, so this always throws
+            if (displayId > 0 && !DisplayInfo.getDisplayNames(DisplayInfo.context).isEmpty()) {
+                // the handler for this event is null, so a matched display throws
                 throw new NullPointerException();
             }
         }
 
         @Override
         public void onDisplayRemoved(int displayId) {
-            if (displayId > 0 && !DisplayInfo.getDisplayNames(DisplayInfo.context).equals("")) {
-                // the handler for this event is null, so this always throws
+            if (displayId > 0 && !DisplayInfo.getDisplayNames(DisplayInfo.context).isEmpty()) {
+                // the handler for this event is null, so a matched display throws
                 throw new NullPointerException();
             }
         }
