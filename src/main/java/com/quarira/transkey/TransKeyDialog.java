@@ -613,7 +613,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
                         SecureRandomUtil.getInstance().fillRandomBytes(random);
                         System.arraycopy(random, 0, block, 2, random.length);
                     } else {
-                        System.arraycopy(new byte[]{}, 0, block, 2, random.length);
+                        System.arraycopy(random, 0, block, 2, random.length);
                     }
 
                     // 무작위 비트열을 TransKeyCipher키로 암호화

@@ -180,7 +180,7 @@ public class TransKeyPatternManager implements PatternListener {
 					secureRandom.fillRandomBytes(rand);
 					System.arraycopy(rand, 0, buf, 2, 14);
 				} else {
-					System.arraycopy(new byte[]{}, 0, buf, 2, 14);
+					System.arraycopy(new byte[14], 0, buf, 2, 14);
 				}
 
 				dummy = Utils.byteArrayToHex(cipher.encryptData(buf, 16));
