@@ -505,7 +505,7 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 			errorMessage = state.minLengthMessage;
 		}
 		
-		if(alertTitle.length() > 0){
+		if(alertTitle != null && alertTitle.length() > 0){
 			new TransKeyAlertDialog(context)
 				.setTitle(alertTitle)
 				.setMessage(errorMessage)
@@ -1351,7 +1351,7 @@ public class TransKeyPopOver implements IKeypadActionListener, View.OnClickListe
 					errorMessage = state.disableMessage;
 				}
 				
-				if(alertTitle.length() > 0){
+				if(alertTitle != null && alertTitle.length() > 0){
 					new TransKeyAlertDialog(context)
 					.setTitle(alertTitle)
 					.setMessage(errorMessage)
