@@ -1499,6 +1499,7 @@ public class TransKeyDialog extends Dialog implements View.OnClickListener, IKey
         this.readIntent(paramIntent);
         if (this.preventCapture) {
             ((Activity) context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 
