@@ -16,7 +16,7 @@ public class ModArithTest {
         generator.initialize(2048);
         BigInteger n = ((RSAPublicKey) generator.generateKeyPair().getPublic()).getModulus();
         BigInteger base = new BigInteger("123456789abcdef0fedcba9876543210", 16);
-        int[] m = RsaEngine.bytesToInts(RsaEngine.intsToBytes(RsaEngine.bytesToInts(n.toByteArray()), 256));
+        int[] m = RsaEngine.bytesToIntsFrom(n.toByteArray(), 1);
         int[] b = RsaEngine.bytesToInts(base.toByteArray());
         int[] e = {65537};
         int[] r = new ModArith().modPow(b, b.length, e, 1, m, m.length);

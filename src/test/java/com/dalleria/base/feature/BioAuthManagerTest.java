@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -77,7 +78,7 @@ public class BioAuthManagerTest {
     @Test
     public void okResultShowsTheSuccessNotice() throws Exception {
         BioAuthManager bio = open(BioAuthManager.class, new Intent().putExtra("type", "input_auth"));
-        bio.onActivityResult(0, android.app.Activity.RESULT_OK, null);
+        bio.onActivityResult(0, Activity.RESULT_OK, null);
         assertTrue(text(dialog()).contains(RuntimeEnvironment.getApplication().getString(R.string.authsuccess_message_k)));
     }
 }
