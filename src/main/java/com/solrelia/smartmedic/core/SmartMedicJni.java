@@ -92,11 +92,15 @@ public final class SmartMedicJni {
 	public SmartMedicJni(Context context, EventListener listener,
 			OptionListener optionListener) {
 		this.context = context;
+		this.eventListener = listener;
+		this.optionListener = optionListener;
 	}
 
 	public SmartMedicJni(Context context, EventListener listener,
 			ScanListener scanListener) {
 		this.context = context;
+		this.eventListener = listener;
+		this.worker = scanListener;
 	}
 
 	native int nativeCheckAll(Context ctx, boolean secondScan, boolean GUIMode);
