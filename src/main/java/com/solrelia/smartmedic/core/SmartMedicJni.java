@@ -257,13 +257,11 @@ public final class SmartMedicJni {
 		return res_str;
 	}
 
+	// the engine's cancel runs beside the scan, which holds jniLock until it ends
 	public void cancelScan() {
-		jniLock.lock();
 		try {
 			nativeCheckCancel(context);
 		} catch (UnsatisfiedLinkError e) {
-		} finally {
-			jniLock.unlock();
 		}
 	}
 
@@ -278,12 +276,9 @@ public final class SmartMedicJni {
 
 	public void cancelCheck() {
 		resumeCheck(); // a paused scan must reach the engine's cancel check
-		jniLock.lock();
 		try {
 			nativeCheckCancel(context);
 		} catch (UnsatisfiedLinkError e) {
-		} finally {
-			jniLock.unlock();
 		}
 	}
 
