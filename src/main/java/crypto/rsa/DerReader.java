@@ -594,7 +594,7 @@ public final class DerReader {
     int adjustedTag;
     adjustedTag = unsignedValue;
 
-    if (octal == 8) {
+    if (octal == 4) {
       adjustedTag = unsignedValue - 128;
     } else {
       adjustedTag = unsignedValue - 160;
