@@ -10,12 +10,15 @@ public abstract class BerCodec implements Serializable {
 			return new byte[] {0x02, 0x01, 0x00};
 		}
 		
-		// skip leading zero bytes of the big-endian value
+		// skip leading zero bytes of the big-endian value, keeping one before a byte with its top bit set
 		int offset = 0;
 		for (; offset < 4; ++offset) {
 			if (rawData[offset] != 0) {
 				break;
 			}
+		}
+		if (offset > 0 && rawData[offset] < 0) {
+			--offset;
 		}
 		
 		int count = 4 - offset;
