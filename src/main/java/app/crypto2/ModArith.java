@@ -349,7 +349,7 @@ public final class ModArith {
         final int top = length << 1;
         power[top] = 1;
         final int[] digits = this.divide(power, top + 1, modulus, length);
-        System.arraycopy(digits, 0, this.quotient, 0, this.quotient.length);
+        System.arraycopy(digits, 0, this.quotient, 0, Math.min(digits.length, this.quotient.length));
         return ~inverse + 1;
     }
 
