@@ -276,7 +276,7 @@ public final class ModArith {
             }
         }
         int bitIndex;
-        for (bitIndex = exponent.length * 32 - 1; bits[bitIndex] == 0 && bitIndex > 0; --bitIndex) {}
+        for (bitIndex = exponentLength * 32 - 1; bits[bitIndex] == 0 && bitIndex > 0; --bitIndex) {}
         int windowSize;
         if (setBits > 100) {
             windowSize = 5;
