@@ -304,7 +304,9 @@ public abstract class NativeLibLoader {
                 }
 
                 try {
-                    copyStream(input, output);
+                    if (output != null) {
+                        copyStream(input, output);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
@@ -335,7 +337,9 @@ public abstract class NativeLibLoader {
                 }
 
                 try {
-                    copyStream(input, output);
+                    if (output != null) {
+                        copyStream(input, output);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
