@@ -65,7 +65,7 @@ public class RsaCipher {
 				break;
 			}
 		// sanity check
-		if (dataBegin == (src.length - 2)) throw new CardException("there is no 00 octet to separate PS");
+		if (i == (src.length - 2)) throw new CardException("there is no 00 octet to separate PS");
 		if (dataBegin < 8) throw new CardException("the length of PS is less than 8 octets");
 		byte [] result = new byte [src.length - dataBegin];
 		System.arraycopy(src, dataBegin, result, 0, src.length - dataBegin);
