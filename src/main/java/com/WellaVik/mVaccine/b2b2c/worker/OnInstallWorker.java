@@ -65,7 +65,7 @@ public final class OnInstallWorker extends Worker {
             return ListenableWorker.Result.failure();
         }
         if (!DisplayInfo.isPackageInstalled(getApplicationContext(), packageName)) {
-            new InstallWorkerThread(this, packageName, this.notifyOnResult, this.skipCheck, this.deleteFirst, this.forceInstall).start();
+            new InstallWorkerThread(this, packageName, this.notifyOnResult, this.skipCheck, this.deleteFirst, this.forceInstall).run();
         } else {
             finishWork();
         }
