@@ -153,6 +153,7 @@ final class ResultLogAdapter
           ResultLogAdapter.this.getItem((Integer)button.getTag()).put(KeyDecoder.decode(""), checked ? "" : StringDecoder.decode(""));
         }
       });
+      ((CheckBox)selectView).setChecked("".equals(item.get(KeyDecoder.decode(""))));
     }
     return view;
   }
