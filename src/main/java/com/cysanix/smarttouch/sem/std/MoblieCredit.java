@@ -54,6 +54,9 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
 	/** 등록 카드 갯수. */
 	private int							mCardCount;
 
+	/** 다음에 읽은 AID가 들어갈 cardAids 위치. */
+	private int							mAidIndex;
+
 	/** 메인 카드. */
 	private String						mMainCard;
 
@@ -166,7 +169,7 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
 		AppLog.d(">> cmdGETDATAforPaymentSysByIndex()");
 		byte[] oRecvBuffer = null;
 		boolean isSuccess = false;
-		int aidIndex = (int) status[0] - 1;	// index
+		int aidIndex = mAidIndex;	// index
 		AppLog.d("++ status : [%s]", ByteUtils.toHexString(status));
 
 		if (status[1] == BYTE_PAYMENT_SYS_NOEXIST) {
@@ -198,6 +201,7 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
 								mMainCard = cardAids[aidIndex];
 								AppLog.d("++ mCardAids[" + aidIndex + "] is MAINCARD!!");
 							}
+							mAidIndex++;
 							isSuccess = true;
 						} else {
 							AppLog.d("++ cmdGETDATAforPaymentSysByIndex-2\n"
@@ -214,6 +218,7 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
 						mMainCard = cardAids[aidIndex];
 						AppLog.d("++ mCardAids[" + aidIndex + "] is MAINCARD!!");
 					}
+					mAidIndex++;
 					isSuccess = true;
 				} else {
 					AppLog.d("++ cmdGETDATAforPaymentSysByIndex-1\n"
@@ -302,6 +307,7 @@ public class MoblieCredit extends AbstractSEM implements AbstractWorker.OnWorker
 		AppLog.d(">> getCreditCards()");
 		cardAids = null;
 		mMainCard = null;
+		mAidIndex = 0;
 
 		try {
 			// - 유효성 체크
