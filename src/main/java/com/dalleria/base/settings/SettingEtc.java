@@ -113,7 +113,8 @@ public class SettingEtc  extends PActivity implements View.OnClickListener {
                 break;
 
             case R.id.etc_imgbox5:
-                //Copy Right
+            case R.id.etc_imgbox6:
+                //Copy Right, open source: both open the license screen
                 startActivity(new Intent(SettingEtc.this, SettingLicense.class));
                 // This screen finishes when the license screen opens, so going back from
                 // SettingLicense cannot return here on its own. SettingLicense starts a new

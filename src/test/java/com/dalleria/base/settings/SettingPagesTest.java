@@ -116,10 +116,13 @@ public class SettingPagesTest {
         assertEquals("https://www.service.example/m/agree/rules.php?tel_type=3", shadowOf(web).getLastLoadedUrl());
     }
 
+    // both the copyright and the open-source image open the licence page
     @Test
     public void licencePageLoadsTheAssetOfTheCarrier() {
         AppConfig.telType = 3;
         SettingEtc etc = open(SettingEtc.class, new Intent());
+        etc.findViewById(R.id.etc_imgbox6).performClick();
+        next(etc, SettingLicense.class);
         etc.findViewById(R.id.etc_imgbox5).performClick();
         SettingLicense licence = open(SettingLicense.class, next(etc, SettingLicense.class));
 
