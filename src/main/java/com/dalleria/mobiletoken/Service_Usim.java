@@ -3702,7 +3702,7 @@ public class Service_Usim extends Service {
 	public static int[] getCertIndexBySerial(String SerialNumber) throws ApduException, ResultException {
 		ArrayList<CertificateInfo> list = new ArrayList<>();
 		DebugLog.logDebug("getUserCertificateListInUsim_Filter here list : " + list.size());
-		int[] result = new int[1];
+		int[] result = null;
 		int[] certList = null;
 		if (AppConfig.certType == 1) {
 			Vector<CertificateInfo> userCerts = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(appContext), appContext);
@@ -3735,10 +3735,9 @@ public class Service_Usim extends Service {
 						DebugLog.logDebug("ServicecertList bean : " + bean3.getFieldThree());
 						if (SerialNumber != null) {
 							if (SerialNumber.toUpperCase().equals(bean3.getFieldThree().toUpperCase())) {
-								// Every matching certificate overwrites the slot, so the last
-								// match wins. With no match the slot keeps its default 0, the same
-								// value a match at position 0 gives.
-								result[0] = certList[i2];
+								// Every matching certificate overwrites the result, so the last
+								// match wins. With no match the result stays null.
+								result = new int[]{certList[i2]};
 							}
 						}
 					}
@@ -3751,7 +3750,7 @@ public class Service_Usim extends Service {
 					DebugLog.logDebug("ServicecertList bean : " + bean4.getFieldThree());
 					if (SerialNumber != null) {
 						if (SerialNumber.toUpperCase().equals(bean4.getFieldThree().toUpperCase())) {
-							result[0] = certList[i2];
+							result = new int[]{certList[i2]};
 						}
 					}
 				}
@@ -3763,7 +3762,7 @@ public class Service_Usim extends Service {
 	public static int[] getCertIndexByIssuer(String SerialNumberInt, String SerialNumber, String CertSerialNumberStr) throws ApduException, ResultException {
 		ArrayList<CertificateInfo> list = new ArrayList<>();
 		DebugLog.logDebug("getUserCertificateListInUsim_Filter here list : " + list.size());
-		int[] result = new int[1];
+		int[] result = null;
 		int[] certList = null;
 		if (AppConfig.certType == 1) {
 			Vector<CertificateInfo> userCerts = CertStore.loadAllCertificates(CryptoUtil.getAppDataPath(appContext), appContext);
@@ -3801,7 +3800,7 @@ public class Service_Usim extends Service {
 							if (SerialNumberInt.toUpperCase().equals(bean3.getFieldTwo().toUpperCase())) {
 								if (SerialNumber.toUpperCase().equals(bean3.getVersion().toUpperCase())) {
 									if (CertSerialNumberStr.toUpperCase().equals(bean3.getFieldThree().toUpperCase())) {
-										result[0] = certList[i2];
+										result = new int[]{certList[i2]};
 									}
 								}
 							}
@@ -3820,7 +3819,7 @@ public class Service_Usim extends Service {
 						if (SerialNumberInt.toUpperCase().equals(bean4.getFieldTwo().toUpperCase())) {
 							if (SerialNumber.toUpperCase().equals(bean4.getVersion().toUpperCase())) {
 								if (CertSerialNumberStr.toUpperCase().equals(bean4.getFieldThree().toUpperCase())) {
-									result[0] = certList[i2];
+									result = new int[]{certList[i2]};
 								}
 							}
 						}

@@ -293,9 +293,9 @@ public class Service_Usim extends Service {
             DebugLog.logDebug("certList.length :: 0");
         }
         // 여기서 인증서 필터링
-        int[] resultCertList = new int[1];
-        // The result always has exactly one element. Each match overwrites it, so the last
-        // matching certificate wins. When nothing matches, the element stays 0.
+        int[] resultCertList = null;
+        // The result has one element. Each match overwrites it, so the last matching
+        // certificate wins. When nothing matches, the result stays null.
         if (certList != null && certList.length > 0) {
             CertificateInfo bean;
             for (int i = 0; i < certList.length; ++i) {
@@ -312,7 +312,7 @@ public class Service_Usim extends Service {
                         // Matching is case-insensitive against getFieldThree, and a null serial
                         // never matches.
                         if (SerialNumber != null && SerialNumber.toUpperCase().equals(bean.getFieldThree().toUpperCase())) {
-                            resultCertList[0] = certList[i]; // 조건과 같은 인덱스 추출
+                            resultCertList = new int[]{certList[i]}; // 조건과 같은 인덱스 추출
                         }
                     }
                 } else {
@@ -321,7 +321,7 @@ public class Service_Usim extends Service {
                     DebugLog.logDebug("Service certList getUserCertificateListInUsim_Filter  SerialNumber : " + SerialNumber);
                     DebugLog.logDebug("ServicecertList bean : " + bean.getFieldThree());
                     if (SerialNumber != null && SerialNumber.toUpperCase().equals(bean.getFieldThree().toUpperCase())) {
-                        resultCertList[0] = certList[i]; // 조건과 같은 인덱스 추출
+                        resultCertList = new int[]{certList[i]}; // 조건과 같은 인덱스 추출
                     }
                 }
                 continue;
@@ -335,7 +335,7 @@ public class Service_Usim extends Service {
      * Same lookup as getCertIndexBySerial, but a certificate must match all three arguments, each
      * ignoring case. SerialNumber is compared with getFieldTwo, version with getVersion, and
      * SignatureAlgorithm with getFieldThree. If any argument is null nothing matches, and the
-     * single result element stays 0.
+     * result stays null.
      */
     public static int[] getCertIndexBySerialAndOids(String SerialNumber, String version, String SignatureAlgorithm) throws ApduException, ResultException {
         DebugLog.logDebug("getUserCertificateListInUsim_Filter here list : " + (new ArrayList()).size());
@@ -360,7 +360,7 @@ public class Service_Usim extends Service {
             DebugLog.logDebug("certList.length :: 0");
         }
         // 여기서 인증서 필터링
-        int[] resultCertList = new int[1];
+        int[] resultCertList = null;
         if (certList != null && certList.length > 0) {
             CertificateInfo bean;
             for (int i = 0; i < certList.length; ++i) {
@@ -377,7 +377,7 @@ public class Service_Usim extends Service {
                         DebugLog.logDebug("ServicecertList bean : " + bean.getFieldThree());
                         if (SerialNumber != null && version != null && SignatureAlgorithm != null && SerialNumber.toUpperCase().equals(bean.getFieldTwo().toUpperCase()) &&
                                 version.toUpperCase().equals(bean.getVersion().toUpperCase()) && SignatureAlgorithm.toUpperCase().equals(bean.getFieldThree().toUpperCase())) {
-                            resultCertList[0] = certList[i]; // 조건과 같은 인덱스 추출
+                            resultCertList = new int[]{certList[i]}; // 조건과 같은 인덱스 추출
                         }
                     }
                 } else {
@@ -391,7 +391,7 @@ public class Service_Usim extends Service {
                     DebugLog.logDebug("ServicecertList bean : " + bean.getFieldThree());
                     if (SerialNumber != null && version != null && SignatureAlgorithm != null && SerialNumber.toUpperCase().equals(bean.getFieldTwo().toUpperCase()) &&
                             version.toUpperCase().equals(bean.getVersion().toUpperCase()) && SignatureAlgorithm.toUpperCase().equals(bean.getFieldThree().toUpperCase())) {
-                        resultCertList[0] = certList[i]; // 조건과 같은 인덱스 추출
+                        resultCertList = new int[]{certList[i]}; // 조건과 같은 인덱스 추출
                     }
                 }
                 continue;

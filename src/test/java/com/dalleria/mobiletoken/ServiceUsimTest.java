@@ -179,7 +179,7 @@ public class ServiceUsimTest {
         assertEquals(1, remote.getCertCount_map().get("cert_count"));
     }
 
-    // the list gives each certificate with its room
+    // the list gives each certificate with its room, a filtered list only those that match
     @Test
     public void listGivesTheStoredCertificate() throws Exception {
         allowAndImport();
@@ -189,6 +189,10 @@ public class ServiceUsimTest {
         assertEquals(1, certs.certlist.size());
         assertArrayEquals(fixture.cert.getEncoded(), certs.certlist.get(0).cert);
         assertEquals("0", certs.certlist.get(0).certpath);
+
+        // a filter that no stored certificate matches hands none back
+        assertEquals(-213, code(remote.getCertList_Filter_SubjectDn("CN=nobody")));
+        assertEquals(-213, code(remote.getCertList_Filter_map("1", "v1", "CN=nobody")));
     }
 
     // a PKCS#1 signature with the room's key verifies with its certificate
