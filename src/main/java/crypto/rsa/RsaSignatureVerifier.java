@@ -163,8 +163,9 @@ public final class RsaSignatureVerifier {
 
   // Layout: 0x01, 0xFF padding, 0x00, then the 15-byte prefix followed by the 20-byte digest.
   public byte[] pkcs1Encode(final byte[] message, final int emLength) throws DecodingException {
+    // the DER DigestInfo prefix of a SHA-1 digest
     byte[] salt;
-    salt = new byte[0];
+    salt = new byte[] {0x30, 0x21, 0x30, 0x09, 0x06, 0x05, 0x2b, 0x0e, 0x03, 0x02, 0x1a, 0x05, 0x00, 0x04, 0x14};
 
     Sha1Digest digest01;
     digest01 = new Sha1Digest();
