@@ -126,7 +126,8 @@ public abstract class CertManager {
             for (String path : (List<String>) fileList) {
                 File file = new File(path);
 
-                if (file.isFile()) {
+                // collectFilePaths lists a folder after its content, so it is empty by now
+                if (file.exists()) {
                     file.delete();
                 }
             }
