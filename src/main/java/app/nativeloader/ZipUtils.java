@@ -65,6 +65,12 @@ public final class ZipUtils {
                     e.printStackTrace();
                 }
                 parent.mkdirs();
+                if (ze.isDirectory()) {
+                    newFile.mkdirs();
+                    zis.closeEntry();
+                    ze = zis.getNextEntry();
+                    continue;
+                }
                 FileOutputStream fos = new FileOutputStream(newFile);
                 while (true) {
                     int len = zis.read(buffer);
