@@ -964,10 +964,13 @@ public class Service_Usim extends Service {
 				}
 			} catch (CryptoException e) {
 				DebugLog.logCert("Usim_Sign RSKSWException!! :: " + e.getMessage());
+				return Service_Usim.this.makeErrorMap(e.code, e.getMessage());
 			} catch (ResultException e) {
 				DebugLog.logDebug("Usim_Sign KSException : " + e.getMessage());
+				return Service_Usim.this.makeErrorMap(e.code, e.getMessage());
 			} catch (ApduException e) {
 				e.printStackTrace();
+				return Service_Usim.this.makeErrorMap(e.getStatusCode(), e.getMessage());
 			}
 
 			DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(Rvalue));
@@ -1023,6 +1026,7 @@ public class Service_Usim extends Service {
 						}
 					} catch (ResultException e) {
 						DebugLog.logDebug(e.getMessage());
+						return Service_Usim.this.makeErrorMap(e.code, e.getMessage());
 					}
 				} else {
 					Rvalue = appletLib.koscomSimpleSign(buf, roomnum, password);
@@ -1037,6 +1041,7 @@ public class Service_Usim extends Service {
 				}
 			} catch (ApduException e) {
 				e.printStackTrace();
+				return Service_Usim.this.makeErrorMap(e.getStatusCode(), e.getMessage());
 			}
 			DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(Rvalue));
 
@@ -1092,6 +1097,7 @@ public class Service_Usim extends Service {
 						}
 					} catch (ResultException e) {
 						DebugLog.logDebug(e.getMessage());
+						return Service_Usim.this.makeErrorMap(e.code, e.getMessage());
 					}
 				} else {
 					Rvalue = appletLib.signKoscomP7(buf, roomnum, 0, password);
@@ -1106,6 +1112,7 @@ public class Service_Usim extends Service {
 				}
 			} catch (ApduException e) {
 				e.printStackTrace();
+				return Service_Usim.this.makeErrorMap(e.getStatusCode(), e.getMessage());
 			}
 
 			DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(Rvalue));
@@ -1166,10 +1173,13 @@ public class Service_Usim extends Service {
 				}
 			} catch (CryptoException e) {
 				DebugLog.logCert("Usim_Sign_P1 RSKSWException!! :: " + e.getMessage());
+				return Service_Usim.this.makeErrorMap(e.code, e.getMessage());
 			} catch (ResultException e) {
 				DebugLog.logCert("Usim_Sign_P1 KSException!! :: " + e.getMessage());
+				return Service_Usim.this.makeErrorMap(e.code, e.getMessage());
 			} catch (ApduException e) {
 				e.printStackTrace();
+				return Service_Usim.this.makeErrorMap(e.getStatusCode(), e.getMessage());
 			} catch (Exception e) {
 				DebugLog.logDebug("Service_USim Usim_Sign_P1 briefSign Exception :: " + e.getMessage());
 			}
@@ -1228,6 +1238,7 @@ public class Service_Usim extends Service {
 						}
 					} catch (ResultException e) {
 						DebugLog.logDebug(e.getMessage());
+						return Service_Usim.this.makeErrorMap(e.code, e.getMessage());
 					}
 				} else {
 					Rvalue = appletLib.koscomSimpleSign(buf, roomnum, byte_password);
@@ -1297,8 +1308,10 @@ public class Service_Usim extends Service {
 				}
 			} catch (CryptoException e) {
 				DebugLog.logCert("Usim_Sign_P1_map RSKSWException!! :: " + e.getMessage());
+				return Service_Usim.this.makeErrorMap(e.code, e.getMessage());
 			} catch (ResultException e) {
 				DebugLog.logCert("Usim_Sign_P1_map KSWException!! :: " + e.getMessage());
+				return Service_Usim.this.makeErrorMap(e.code, e.getMessage());
 			} catch (ApduException e) {
 				DebugLog.logDebug("MTL_Pkcs1Sign Exception : " + e.getMessage());
 				DebugLog.logDebug("MTL_Pkcs1Sign Exception : " + e.getStatusCode());
@@ -1365,6 +1378,7 @@ public class Service_Usim extends Service {
 						}
 					} catch (ResultException e) {
 						DebugLog.logDebug(e.getMessage());
+						return Service_Usim.this.makeErrorMap(e.code, e.getMessage());
 					}
 				} else {
 					Rvalue = appletLib.signCmsP7(buf, roomnum, 0, password);
@@ -1378,6 +1392,7 @@ public class Service_Usim extends Service {
 				}
 			} catch (ApduException e) {
 				e.printStackTrace();
+				return Service_Usim.this.makeErrorMap(e.getStatusCode(), e.getMessage());
 			}
 
 			DebugLog.logDebug("전달할 서명문 : " + Base64Util.encode(Rvalue));
@@ -1433,6 +1448,7 @@ public class Service_Usim extends Service {
 						}
 					} catch (ResultException e) {
 						DebugLog.logDebug(e.getMessage());
+						return Service_Usim.this.makeErrorMap(e.code, e.getMessage());
 					}
 				} else {
 					Rvalue = appletLib.signKoscomP7(buf, roomnum, 0, byte_password);
@@ -1509,6 +1525,7 @@ public class Service_Usim extends Service {
 						}
 					} catch (ResultException e) {
 						DebugLog.logDebug(e.getMessage());
+						return Service_Usim.this.makeErrorMap(e.code, e.getMessage());
 					}
 					DebugLog.logDebug("Usim_Sign_P7_addTime CmssignedMsg :: " + Rvalue);
 				} else {
@@ -1578,6 +1595,7 @@ public class Service_Usim extends Service {
 						}
 					} catch (ResultException e) {
 						DebugLog.logDebug(e.getMessage());
+						return Service_Usim.this.makeErrorMap(e.code, e.getMessage());
 					}
 					DebugLog.logDebug("Usim_Sign_P7_addTime_map CmssignedMsg :: " + Rvalue);
 				} else {
@@ -1654,6 +1672,7 @@ public class Service_Usim extends Service {
 						}
 					} catch (ResultException e) {
 						DebugLog.logDebug(e.getMessage());
+						return Service_Usim.this.makeErrorMap(e.code, e.getMessage());
 					}
 				} else {
 					Rvalue = appletLib.signCmsP7(buf, roomnum, 0, byte_password);
@@ -1722,8 +1741,10 @@ public class Service_Usim extends Service {
 				}
 			} catch (CryptoException e) {
 				DebugLog.logCert("Usim_Sign_map RSKSWException!! :: " + e.getMessage());
+				return Service_Usim.this.makeErrorMap(e.code, e.getMessage());
 			} catch (ResultException e) {
 				DebugLog.logDebug("Usim_Sign_map KSException : " + e.getMessage());
+				return Service_Usim.this.makeErrorMap(e.code, e.getMessage());
 			} catch (ApduException e) {
 				DebugLog.logDebug("Usim_Sign_map MTL_Pkcs1SignEx Exception : " + e.getMessage());
 				DebugLog.logDebug("Usim_Sign_map MTL_Pkcs1SignEx Exception : " + e.getStatusCode());

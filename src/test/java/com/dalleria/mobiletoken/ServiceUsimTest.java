@@ -195,7 +195,7 @@ public class ServiceUsimTest {
         assertEquals(-213, code(remote.getCertList_Filter_map("1", "v1", "CN=nobody")));
     }
 
-    // a PKCS#1 signature with the room's key verifies with its certificate
+    // a PKCS#1 signature with the room's key verifies with its certificate; a wrong PIN signs nothing
     @Test
     public void signVerifiesWithTheCertificate() throws Exception {
         allowAndImport();
@@ -206,6 +206,9 @@ public class ServiceUsimTest {
         verifier.initVerify(fixture.cert.getPublicKey());
         verifier.update(data);
         assertTrue(verifier.verify(HexCodec.fromHexString((String) signed.get("signed"))));
+
+        // a wrong PIN is answered with the PIN error, not with a signature
+        assertEquals(-206, code(remote.Usim_Sign(HexCodec.toUpperHex(data), 0, "99999999".getBytes())));
     }
 
     // a wrong PIN tells the tries left; the right one is kept for the VID call
