@@ -1132,10 +1132,13 @@ public class Service_Usim extends Service {
                 }
             } catch (RSAKSWException r) {
                 DebugLog.logCert("Usim_Sign RSKSWException!! :: " + r.getMessage());
+                return Service_Usim.this.buildErrorMap(r.code, r.getMessage());
             } catch (ResultException e1) {
                 DebugLog.logDebug("Usim_Sign KSException : " + e1.getMessage());
+                return Service_Usim.this.buildErrorMap(e1.code, e1.getMessage());
             } catch (ApduException e2) {
                 e2.printStackTrace();
+                return Service_Usim.this.buildErrorMap(e2.getStatusCode(), e2.getMessage());
             }
 
             DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(SignedValue));
@@ -1209,6 +1212,7 @@ public class Service_Usim extends Service {
 
                     } catch (ResultException e) {
                         DebugLog.logDebug(e.getMessage());
+                        return Service_Usim.this.buildErrorMap(e.code, e.getMessage());
                     }
 
                 } else {
@@ -1224,6 +1228,7 @@ public class Service_Usim extends Service {
                 }
             } catch (ApduException e2) {
                 e2.printStackTrace();
+                return Service_Usim.this.buildErrorMap(e2.getStatusCode(), e2.getMessage());
             }
 
             DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(SignedValue));
@@ -1296,6 +1301,7 @@ public class Service_Usim extends Service {
                         }
                     } catch (ResultException e) {
                         DebugLog.logDebug(e.getMessage());
+                        return Service_Usim.this.buildErrorMap(e.code, e.getMessage());
                     }
 
                 } else {
@@ -1311,6 +1317,7 @@ public class Service_Usim extends Service {
                 }
             } catch (ApduException e2) {
                 e2.printStackTrace();
+                return Service_Usim.this.buildErrorMap(e2.getStatusCode(), e2.getMessage());
             }
 
             DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(SignedValue));
@@ -1394,10 +1401,13 @@ public class Service_Usim extends Service {
                 }
             } catch (RSAKSWException e) {
                 DebugLog.logCert("Usim_Sign_P1 RSKSWException!! :: " + e.getMessage());
+                return Service_Usim.this.buildErrorMap(e.code, e.getMessage());
             } catch (ResultException r) {
                 DebugLog.logCert("Usim_Sign_P1 KSException!! :: " + r.getMessage());
+                return Service_Usim.this.buildErrorMap(r.code, r.getMessage());
             } catch (ApduException e2) {
                 e2.printStackTrace();
+                return Service_Usim.this.buildErrorMap(e2.getStatusCode(), e2.getMessage());
             } catch (Exception r) {
                 DebugLog.logDebug("Service_USim Usim_Sign_P1 briefSign Exception :: " + r.getMessage());
             }
@@ -1474,6 +1484,7 @@ public class Service_Usim extends Service {
                         }
                     } catch (ResultException e) {
                         DebugLog.logDebug(e.getMessage());
+                        return Service_Usim.this.buildErrorMap(e.code, e.getMessage());
                     }
                 } else {
 
@@ -1572,8 +1583,10 @@ public class Service_Usim extends Service {
                 }
             } catch (RSAKSWException e1) {
                 DebugLog.logCert("Usim_Sign_P1_map RSKSWException!! :: " + e1.getMessage());
+                return Service_Usim.this.buildErrorMap(e1.code, e1.getMessage());
             } catch (ResultException r) {
                 DebugLog.logCert("Usim_Sign_P1_map KSWException!! :: " + r.getMessage());
+                return Service_Usim.this.buildErrorMap(r.code, r.getMessage());
             } catch (ApduException e2) {
                 DebugLog.logDebug("MTL_Pkcs1Sign Exception : " + e2.getMessage());
                 DebugLog.logDebug("MTL_Pkcs1Sign Exception : " + e2.getStatusCode());
@@ -1655,6 +1668,7 @@ public class Service_Usim extends Service {
                         }
                     } catch (ResultException e) {
                         DebugLog.logDebug(e.getMessage());
+                        return Service_Usim.this.buildErrorMap(e.code, e.getMessage());
                     }
                 } else {
 
@@ -1669,6 +1683,7 @@ public class Service_Usim extends Service {
                 }
             } catch (ApduException i) {
                 i.printStackTrace();
+                return Service_Usim.this.buildErrorMap(i.getStatusCode(), i.getMessage());
             }
 
             DebugLog.logDebug("전달할 서명문 : " + Base64Codec.encode(SignedValue));
@@ -1742,6 +1757,7 @@ public class Service_Usim extends Service {
                         }
                     } catch (ResultException e) {
                         DebugLog.logDebug(e.getMessage());
+                        return Service_Usim.this.buildErrorMap(e.code, e.getMessage());
                     }
                 } else {
 
@@ -1838,6 +1854,7 @@ public class Service_Usim extends Service {
 
                     } catch (ResultException e) {
                         DebugLog.logDebug(e.getMessage());
+                        return Service_Usim.this.buildErrorMap(e.code, e.getMessage());
                     }
 
 
@@ -1931,6 +1948,7 @@ public class Service_Usim extends Service {
                         }
                     } catch (ResultException e) {
                         DebugLog.logDebug(e.getMessage());
+                        return Service_Usim.this.buildErrorMap(e.code, e.getMessage());
                     }
                     DebugLog.logDebug("Usim_Sign_P7_addTime_map CmssignedMsg :: " + SignedValue);
                 } else {
@@ -2026,6 +2044,7 @@ public class Service_Usim extends Service {
                         }
                     } catch (ResultException e) {
                         DebugLog.logDebug(e.getMessage());
+                        return Service_Usim.this.buildErrorMap(e.code, e.getMessage());
                     }
                 } else {
 
@@ -2126,8 +2145,10 @@ public class Service_Usim extends Service {
                 }
             } catch (RSAKSWException e) {
                 DebugLog.logCert("Usim_Sign_map RSKSWException!! :: " + e.getMessage());
+                return Service_Usim.this.buildErrorMap(e.code, e.getMessage());
             } catch (ResultException r) {
                 DebugLog.logDebug("Usim_Sign_map KSException : " + r.getMessage());
+                return Service_Usim.this.buildErrorMap(r.code, r.getMessage());
             } catch (ApduException e2) {
                 DebugLog.logDebug("Usim_Sign_map MTL_Pkcs1SignEx Exception : " + e2.getMessage());
                 DebugLog.logDebug("Usim_Sign_map MTL_Pkcs1SignEx Exception : " + e2.getStatusCode());
