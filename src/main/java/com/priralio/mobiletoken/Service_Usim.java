@@ -4219,13 +4219,13 @@ public class Service_Usim extends Service {
                         throw new ApduException(-320);
                     } else {
                         appletLib.putCertAndKey(byte_cert, byte_prvKey, byte_cert_pwd, PRIVATE_NEWPWD);
+                        resultMap.put("code", Integer.valueOf(1));
                     }
 
                 }
 
 
                 DebugLog.logDebug("DEV :: MTL_PutCertAndKey SUCCESS!!!");
-                resultMap.put("code", Integer.valueOf(1));
             } catch (ApduException errorCode) {
                 DebugLog.logDebug("DEV :: MTL_PutCertAndKey Exception :: " + errorCode.getMessage());
                 DebugLog.logDebug("DEV :: MTL_PutCertAndKey Exception :: " + errorCode.getStatusCode());
