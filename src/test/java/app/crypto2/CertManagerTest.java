@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,5 +44,12 @@ public class CertManagerTest {
     public void rewrittenKeyKeepsItsZeroVersion() throws Exception {
         byte[] key = new EnvelopeData().serialize(new byte[] {1, 2, 3}, null);
         assertEquals(0, BerCodec.decodeInteger(key, BerCodec.decodeSequence(key, 0).consumed).value);
+    }
+
+    // the key's iteration count stays a positive INTEGER when its top byte has the high bit set
+    @Test
+    public void roundsWithTheHighBitSetStayPositive() throws Exception {
+        byte[] rounds = BerCodec.encodeInteger(50000);
+        assertEquals(50000, new BigInteger(Arrays.copyOfRange(rounds, 2, rounds.length)).intValue());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.math.BigInteger;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPublicKey;
+import java.util.Random;
 
 import org.junit.Test;
 
@@ -15,6 +16,18 @@ public class ModArithTest {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         BigInteger n = ((RSAPublicKey) generator.generateKeyPair().getPublic()).getModulus();
+        BigInteger base = new BigInteger("123456789abcdef0fedcba9876543210", 16);
+        int[] m = RsaEngine.bytesToIntsFrom(n.toByteArray(), 1);
+        int[] b = RsaEngine.bytesToInts(base.toByteArray());
+        int[] e = {65537};
+        int[] r = new ModArith().modPow(b, b.length, e, 1, m, m.length);
+        assertEquals(base.modPow(BigInteger.valueOf(65537), n), new BigInteger(1, RsaEngine.intsToBytes(r, r.length * 4)));
+    }
+
+    // a modulus of eight words, as the CRT prime of a small key is
+    @Test
+    public void powerModuloAShortModulusMatchesBigInteger() {
+        BigInteger n = BigInteger.probablePrime(256, new Random(7));
         BigInteger base = new BigInteger("123456789abcdef0fedcba9876543210", 16);
         int[] m = RsaEngine.bytesToIntsFrom(n.toByteArray(), 1);
         int[] b = RsaEngine.bytesToInts(base.toByteArray());

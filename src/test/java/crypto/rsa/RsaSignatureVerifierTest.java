@@ -27,4 +27,10 @@ public class RsaSignatureVerifierTest {
 
         assertEquals(0, new RsaSignatureVerifier().verify(key, data, signature));
     }
+
+    // a primitive context tag, such as [1] of a certificate's issuer unique ID, reads as its number
+    @Test
+    public void primitiveContextTagGivesItsNumber() throws Exception {
+        assertEquals(1, new DerReader().readContextTag(new byte[] {(byte) 0x81, 0x01, 0x00}, 0).contextTag);
+    }
 }
