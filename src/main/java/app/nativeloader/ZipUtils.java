@@ -103,7 +103,7 @@ public final class ZipUtils {
         }
     }
 
-    // Writes the content of every entry of the archive to the same file named entryName.
+    // Writes the content of every file entry of the archive to the same file named entryName.
     public static void unzipEntry(String zipFilePath, String destDir, String entryName) {
         File dir = new File(destDir);
         try {
@@ -137,6 +137,11 @@ public final class ZipUtils {
                     e.printStackTrace();
                 }
                 parent.mkdirs();
+                if (ze.isDirectory()) {
+                    zis.closeEntry();
+                    ze = zis.getNextEntry();
+                    continue;
+                }
                 FileOutputStream fos = new FileOutputStream(newFile);
                 while (true) {
                     int len = zis.read(buffer);
