@@ -793,7 +793,9 @@ public abstract class NativeLibLoader {
             }
 
             try {
-                copyStream(input, output);
+                if (output != null) {
+                    copyStream(input, output);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -839,7 +841,9 @@ public abstract class NativeLibLoader {
             }
 
             try {
-                copyStream(input, output);
+                if (output != null) {
+                    copyStream(input, output);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
