@@ -880,6 +880,7 @@ public class Service_Usim extends Service {
 						}
 					} catch (ResultException e) {
 						DebugLog.logDebug(e.getMessage());
+						return Service_Usim.this.makeErrorMap(e.code, e.getMessage());
 					}
 				} else {
 					Rvalue = appletLib.getVidRandom(roomnum, buf);
@@ -896,6 +897,7 @@ public class Service_Usim extends Service {
 				DebugLog.logBytes("Rvalue", Rvalue);
 			} catch (ApduException e) {
 				e.printStackTrace();
+				return Service_Usim.this.makeErrorMap(e.getStatusCode(), e.getMessage());
 			}
 
 			String sRvalue = new String(Base64Util.encode(Rvalue));
@@ -2210,8 +2212,7 @@ public class Service_Usim extends Service {
 						if (retryLib != null) {
 							count = retryLib.getCertCount();
 						} else {
-							map = Service_Usim.this.makeErrorMap(-201, "MTL_GetCertAndKeyListCount connect & select error : connect error : channel[-1]");
-							count = 0;
+							return Service_Usim.this.makeErrorMap(-201, "MTL_GetCertAndKeyListCount connect & select error : connect error : channel[-1]");
 						}
 					}
 
@@ -2222,7 +2223,7 @@ public class Service_Usim extends Service {
 					DebugLog.logDebug("Service_Usim getCertCount_map MTL_GetCertAndKeyListCount Exception : " + e.getStatusCode());
 					int errorCode = e.getStatusCode();
 					String errorMessage = e.getMessage();
-					map = Service_Usim.this.makeErrorMap(errorCode, errorMessage);
+					return Service_Usim.this.makeErrorMap(errorCode, errorMessage);
 				}
 			}
 
@@ -2280,6 +2281,7 @@ public class Service_Usim extends Service {
 				map.put("code", 1);
 			} catch (Exception e) {
 				DebugLog.logDebug("getCertList_Filter_Oid getUserCertificateListInUsim_Filter_Oid Exception : " + e.getMessage());
+				return map;
 			}
 
 			DebugLog.logDebug("Service_Usim Usim List Cnt " + listValue.length);
@@ -2409,6 +2411,7 @@ public class Service_Usim extends Service {
 				map.put("code", 1);
 			} catch (Exception e) {
 				DebugLog.logDebug("getCertList_Filter_map getCertList_Filter_Serial getUserCertificateListInUsim_Filter Exception : " + e.getMessage());
+				return map;
 			}
 
 			DebugLog.logDebug("Service_Usim Usim List Cnt " + listValue.length);
@@ -2513,6 +2516,7 @@ public class Service_Usim extends Service {
 				map.put("code", 1);
 			} catch (Exception e) {
 				DebugLog.logDebug("getCertList_Filter_map getCertList_Filter_SubjectDn getUserCertificateListInUsim_Filter Exception : " + e.getMessage());
+				return map;
 			}
 
 			DebugLog.logDebug("Service_Usim Usim List Cnt " + listValue.length);
@@ -2616,6 +2620,7 @@ public class Service_Usim extends Service {
 				map.put("code", 1);
 			} catch (Exception e) {
 				DebugLog.logDebug("getCertList_Filter_map getUserCertificateListInUsim_Filter Exception : " + e.getMessage());
+				return map;
 			}
 			DebugLog.logDebug("Service_Usim Usim List Cnt " + listValue.length);
 			int iCertCount = listValue.length;
@@ -2714,6 +2719,7 @@ public class Service_Usim extends Service {
 				DebugLog.logDebug("Service_Usim getCertList_SD_map listValue size " + listValue.size());
 			} catch (Exception e) {
 				DebugLog.logDebug("getCertList_SD_map getUserCertificateList Exception : " + e.getMessage());
+				return map;
 			}
 
 			for (int x = 0; x < listValue.size(); x++) {
@@ -2783,6 +2789,7 @@ public class Service_Usim extends Service {
 				map.put("code", 1);
 			} catch (Exception e) {
 				DebugLog.logDebug("Service_Usim getCertList_map getUserCertificateListInUsim Exception : " + e.getMessage());
+				return map;
 			}
 			DebugLog.logDebug("Service_Usim Usim List Cnt " + listValue.length);
 			int iCertCount = listValue.length;

@@ -1019,6 +1019,7 @@ public class Service_Usim extends Service {
                         }
                     } catch (ResultException e) {
                         DebugLog.logDebug(e.getMessage());
+                        return Service_Usim.this.buildErrorMap(e.code, e.getMessage());
                     }
                 } else {
 
@@ -1037,6 +1038,7 @@ public class Service_Usim extends Service {
             } catch (ApduException m) {
 
                 m.printStackTrace();
+                return Service_Usim.this.buildErrorMap(m.getStatusCode(), m.getMessage());
             }
             String nonceStr = new String(Base64Codec.encode(Rvalue));
             DebugLog.logDebug("VidRandom ::: " + nonceStr);
@@ -2712,7 +2714,7 @@ public class Service_Usim extends Service {
 
                             String errorMsg = "MTL_GetCertAndKeyListCount connect & select error : connect error : channel[-1]";
 
-                            resultMap = Service_Usim.this.buildErrorMap(ret, errorMsg);
+                            return Service_Usim.this.buildErrorMap(ret, errorMsg);
                         }
                     }
                     DebugLog.logDebug("Service_Usim getCertCount_map MTL_GetCertAndKeyListCount :: " + count);
@@ -2722,7 +2724,7 @@ public class Service_Usim extends Service {
 
                     int ret = m1.getStatusCode();
                     String errorMsg = m1.getMessage();
-                    resultMap = Service_Usim.this.buildErrorMap(ret, errorMsg);
+                    return Service_Usim.this.buildErrorMap(ret, errorMsg);
 
 
                 }
@@ -2795,6 +2797,7 @@ public class Service_Usim extends Service {
                 resultMap.put("code", 1);
             } catch (Exception error) {
                 DebugLog.logDebug("getCertList_Filter_Oid getUserCertificateListInUsim_Filter_Oid Exception : " + error.getMessage());
+                return resultMap;
             }
 
             DebugLog.logDebug("Service_Usim Usim List Cnt " + certList.length);
@@ -2813,7 +2816,7 @@ public class Service_Usim extends Service {
                         try {
                             if (AppConfig.useKeyStore == 1) {
                                 if (certManagerList != null) {
-                                    each_info.cert = ((CertificateInfo) certManagerList.get(i)).getData();
+                                    each_info.cert = ((CertificateInfo) certManagerList.get(certList[i])).getData();
                                 } else {
                                     each_info.cert = null;
                                 }
@@ -2935,6 +2938,7 @@ public class Service_Usim extends Service {
                 resultMap.put("code", 1);
             } catch (Exception error) {
                 DebugLog.logDebug("getCertList_Filter_map getCertList_Filter_Serial getUserCertificateListInUsim_Filter Exception : " + error.getMessage());
+                return resultMap;
             }
 
             DebugLog.logDebug("Service_Usim Usim List Cnt " + certList.length);
@@ -2953,7 +2957,7 @@ public class Service_Usim extends Service {
                         try {
                             if (AppConfig.useKeyStore == 1) {
                                 if (certManagerList != null) {
-                                    each_info.cert = ((CertificateInfo) certManagerList.get(i)).getData();
+                                    each_info.cert = ((CertificateInfo) certManagerList.get(certList[i])).getData();
                                 } else {
                                     each_info.cert = null;
                                 }
@@ -3051,6 +3055,7 @@ public class Service_Usim extends Service {
                 }
             } catch (Exception error) {
                 DebugLog.logDebug("getCertList_Filter_map getCertList_Filter_SubjectDn getUserCertificateListInUsim_Filter Exception : " + error.getMessage());
+                return resultMap;
             }
 
             DebugLog.logDebug("Service_Usim Usim List Cnt " + certList.length);
@@ -3070,7 +3075,7 @@ public class Service_Usim extends Service {
                         try {
                             if (AppConfig.useKeyStore == 1) {
                                 if (certManagerList != null) {
-                                    each_info.cert = ((CertificateInfo) certManagerList.get(i)).getData();
+                                    each_info.cert = ((CertificateInfo) certManagerList.get(certList[i])).getData();
                                 } else {
                                     each_info.cert = null;
                                 }
@@ -3169,6 +3174,7 @@ public class Service_Usim extends Service {
                 }
             } catch (Exception error) {
                 DebugLog.logDebug("getCertList_Filter_map getUserCertificateListInUsim_Filter Exception : " + error.getMessage());
+                return resultMap;
             }
 
             DebugLog.logDebug("Service_Usim Usim List Cnt " + certList.length);
@@ -3188,7 +3194,7 @@ public class Service_Usim extends Service {
                         try {
                             if (AppConfig.useKeyStore == 1) {
                                 if (certManagerList != null) {
-                                    each_info.cert = ((CertificateInfo) certManagerList.get(i)).getData();
+                                    each_info.cert = ((CertificateInfo) certManagerList.get(certList[i])).getData();
                                 } else {
                                     each_info.cert = null;
                                 }
@@ -3285,6 +3291,7 @@ public class Service_Usim extends Service {
                 DebugLog.logDebug("Service_Usim getCertList_SD_map listValue size " + listValue.size());
             } catch (Exception error) {
                 DebugLog.logDebug("getCertList_SD_map getUserCertificateList Exception : " + error.getMessage());
+                return resultMap;
             }
 
 
@@ -3372,6 +3379,7 @@ public class Service_Usim extends Service {
                 }
             } catch (Exception error) {
                 DebugLog.logDebug("Service_Usim getCertList_map getUserCertificateListInUsim Exception : " + error.getMessage());
+                return resultMap;
             }
 
             DebugLog.logDebug("Service_Usim Usim List Cnt " + certList.length);
@@ -3418,8 +3426,10 @@ public class Service_Usim extends Service {
             }
             resultMap.put("code", 1);
             resultMap.put("", out_getcertlist);
-            for (int i = 0; i < out_getcertlist.certlist.size(); i++) {
-                DebugLog.logDebug("Service_Usim End certpath[" + i + "] :: " + out_getcertlist.certlist.get(i).certpath);
+            if (out_getcertlist != null && out_getcertlist.certlist != null) {
+                for (int i = 0; i < out_getcertlist.certlist.size(); i++) {
+                    DebugLog.logDebug("Service_Usim End certpath[" + i + "] :: " + out_getcertlist.certlist.get(i).certpath);
+                }
             }
             DebugLog.logDebug("Service_Usim getCertList_map End");
 

@@ -224,6 +224,18 @@ public class ServiceUsimTest {
         Map vid = remote.getVidRandom_map(0);
         assertEquals(1, code(vid));
         assertArrayEquals(fixture.random, Base64.getDecoder().decode((String) vid.get("vidrandom")));
+
+        // the caller's own wrong PIN is answered with the PIN error, not with an empty random
+        assertEquals(-206, code(remote.Usim_GetVidRandom(0, "99999999".getBytes())));
+    }
+
+    // a card whose applet no longer answers is neither counted nor listed as empty
+    @Test
+    public void cardFailureIsNotAnsweredAsSuccess() throws Exception {
+        remote.Check_App_Version();
+        UsimCard.get().deleteApplet(AppConfig.appAid);
+        assertNull(remote.getCertCount_map().get("code"));
+        assertNull(remote.getCertList_Filter_Oid("1.2.410.200004.5.2.1.1").get("code"));
     }
 
     // deleting a room needs the PIN (a wrong one answers no code) and empties it
