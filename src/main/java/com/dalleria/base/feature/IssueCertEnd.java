@@ -146,11 +146,16 @@ public class IssueCertEnd extends PActivity implements View.OnClickListener{
                     certStore.saveCert(certificateInfo.getData(), priKey, tempRek,bk);
                 }catch (Exception e){
                     DebugLog.logCert("RFException"+e.getMessage());
+                    runOnUiThread(() -> showResultMessage("인증서 저장에 실패하였습니다.\n다시 시도해 주시기 바랍니다."));
+                    return;
                 }
                 result = "인증서 발급에 성공하였습니다.\n메인화면으로 넘어갑니다.";
             }
             String finalResult = result;
             runOnUiThread(() -> showResultMessage(finalResult));
+        }else{
+            hideProgress();
+            runOnUiThread(() -> showResultMessage("발급 정보가 올바르지 않습니다.\n다시 시도해 주시기 바랍니다."));
         }
     }
 
