@@ -65,6 +65,13 @@ public class SettingTermination extends PActivity {
                 case 301: {
                     if(isLoading)
                         hideProgress();
+                    break;
+                }
+                case 9000: {
+                    dialog.setMessage("아래와 같은 오류로 더이상 진행이 불가능 합니다.\n(" + msg.arg1 + "/" + msg.arg2 + ")\n문의: 1234-5678");
+                    dialog.setRightListener(v -> dialog.dismiss());
+                    dialog.show();
+                    break;
                 }
             }
         }
@@ -110,12 +117,13 @@ public class SettingTermination extends PActivity {
                             loadingActivity.initApplet();
                         AppConfig.terminated = true;
                         new Thread(new TerminationWorker()).start();
+                        return true;
                     }
 
                 } catch (UnknownFormatConversionException e) {
                     DebugLog.logCert("Setting_Termination shouldOverrideUrlLoading UnknownFormatConversionException :: " + e.getMessage());
                 }
-                return true;
+                return false;
             }
 
             @Override
@@ -274,6 +282,7 @@ public class SettingTermination extends PActivity {
                         message.arg1 = 10033;
                         message.arg2 = 0;
                         messageHandler.sendMessage(message);
+                        return;
                     }
                 } catch (ApduException e) {
                     DebugLog.logCert("Menu_Setting_Auth Thread_Initialize_App MTLException :: " + e.getMessage());

@@ -3,8 +3,10 @@ package com.dalleria.base.settings;
 import static com.dalleria.base.settings.SettingPagesTest.confirm;
 import static com.dalleria.base.settings.SettingPagesTest.dialog;
 import static com.dalleria.base.settings.SettingPagesTest.open;
+import static com.dalleria.base.settings.SettingPagesTest.text;
 import static com.dalleria.base.settings.SettingPagesTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -76,22 +79,41 @@ public class SettingResetTest {
         assertWiped();
     }
 
-    @Test
-    public void terminationPageRedirectWipesTheCardAndTheSubscriber() throws Exception {
-        SettingTermination termination = open(SettingTermination.class, new Intent());
+    /** Hands the termination page's navigation to url to the screen; true when the screen takes it. */
+    static boolean navigate(SettingTermination termination, String url) {
         WebView web = termination.findViewById(R.id.webview);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("mobileauth://"); }
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return true; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return null; }
         });
+    }
+
+    @Test
+    public void terminationPageRedirectWipesTheCardAndTheSubscriber() throws Exception {
+        SettingTermination termination = open(SettingTermination.class, new Intent());
+        // the page's own steps load in the page
+        assertFalse(navigate(termination, "https://www.mobileauth.example/m/cancel/agree.php"));
+        assertTrue(navigate(termination, "mobileauth://"));
 
         waitUntil("termination", () -> termination.isFinishing());
         assertTrue(AppConfig.terminated);
         assertEquals("", prefs.getString("permit_user", null));
         assertWiped();
+    }
+
+    // a card that can't be reset shows the error, and the screen stays
+    @Test
+    public void terminationThatCannotResetTheCardShowsTheError() throws Exception {
+        SettingTermination termination = open(SettingTermination.class, new Intent());
+        UsimCard.get().deleteApplet(AppConfig.appAid);
+        navigate(termination, "mobileauth://");
+
+        waitUntil("error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(text(dialog()).contains("(10033/"));
+        assertFalse(termination.isFinishing());
     }
 }
