@@ -296,8 +296,8 @@ public class AppletManager implements Parcelable {
     }
 
     /**
-     * Returns null only for status -201, after sending 9000 with 10026. Any other ApduException is
-     * just logged and falls through to the success message 102.
+     * Returns null after sending 9000 with 10026 and the status when the set-up throws an
+     * ApduException; otherwise sends the success message 102 and returns the client.
      */
     public AppletLib initApplet(Context context) {
         DebugLog.logDebug("[Applet] Init");
@@ -308,14 +308,12 @@ public class AppletManager implements Parcelable {
             this.mtlClient.setupApplet(AppConfig.appAid, bytes, this.usimManager);
         } catch (ApduException e) {
             DebugLog.logDebug("[Applet] MTLException :: " + e.getMessage());
-            if (e.getStatusCode() == -201) {
-                DebugLog.logDebug("[Applet] Initialize_Lib MTL Exception : " + e.getMessage());
-                message.what = 9000;
-                message.arg1 = 10026;
-                message.arg2 = e.getStatusCode();
-                this.handler.sendMessage(message);
-                return null;
-            }
+            DebugLog.logDebug("[Applet] Initialize_Lib MTL Exception : " + e.getMessage());
+            message.what = 9000;
+            message.arg1 = 10026;
+            message.arg2 = e.getStatusCode();
+            this.handler.sendMessage(message);
+            return null;
         }
         message.what = 102;
         this.handler.sendMessage(message);
