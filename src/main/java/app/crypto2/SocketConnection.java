@@ -2,6 +2,7 @@ package app.crypto2;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -84,7 +85,7 @@ public final class SocketConnection {
 		while (requested > 0) {
 			int bytesRead = input.read(buf, currentOffset, requested);
 			if (bytesRead == -1) {
-				break;
+				throw new EOFException();
 			} else {
 				requested = requested - bytesRead;
 				currentOffset += bytesRead;
