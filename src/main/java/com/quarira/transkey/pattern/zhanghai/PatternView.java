@@ -169,10 +169,10 @@ public class PatternView extends View {
                 invalidate();
                 return true;
             case MotionEvent.ACTION_MOVE:
+                boolean started = !pattern.isEmpty();
                 for (int i = 0; i < event.getHistorySize(); i++) {
                     detectAndAddCell(event.getHistoricalX(i), event.getHistoricalY(i));
                 }
-                boolean started = !pattern.isEmpty();
                 detectAndAddCell(x, y);
                 if (!started && !pattern.isEmpty() && listener != null) {
                     listener.onPatternStart();
