@@ -3,6 +3,8 @@ package storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Keeps the encrypted PIN and the remaining-try counters.
  */
@@ -19,11 +21,11 @@ public class AuthTypeStore {
 
 	/** Returns the stored (encrypted) PIN; no bytes when none is stored. */
 	public byte[] readPin() {
-		return prefs.getString(PIN, "").getBytes();
+		return prefs.getString(PIN, "").getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	public boolean savePin(byte[] pin) {
-		return prefs.edit().putString(PIN, new String(pin)).commit();
+		return prefs.edit().putString(PIN, new String(pin, StandardCharsets.ISO_8859_1)).commit();
 	}
 
 	public boolean clearPin() {
